@@ -1,0 +1,26 @@
+package nortania;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Puts the dialog file's absolute path on the clipboard of the composite's display.
+ */
+class CopyPathAction2 extends Action
+{
+  final Composite parentComposite;
+  final FilePathDialog dialog;
+
+  CopyPathAction2(final FilePathDialog dialog, final String name, final Composite parent)
+  {
+    super(name);
+
+    this.dialog = dialog;
+    this.parentComposite = parent;
+  }
+
+  @Override
+  protected void perform()
+  {
+    Clipboard.copyText(this.dialog.sourceFile.getAbsolutePath(), this.parentComposite.getDisplay());
+  }
+}

@@ -1,0 +1,11 @@
+package nortania;
+
+import java.io.File;
+
+/**
+ * Creates the exitable dialog for a file, with a flag for merge use.
+ */
+public interface DialogFactory2
+{
+  ExitableDialog createInstance(File file, boolean forMerge, DialogOptions dialogOptions);
+}

@@ -1,0 +1,10 @@
+package nortania;
+
+import java.nio.file.Path;
+
+/**
+ * Combines file-error handling and progress reporting with a per-entry write callback.
+ */
+public interface ExtractTarget extends FileErrorHandler2, ProgressListener {
+  void writeEntry(Path sourceFile, String entryName);
+}

@@ -1,0 +1,88 @@
+package nortania;
+
+import java.io.File;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Error dialog that shows two messages and a copyable file path.
+ */
+public final class FilePathDialog extends ExitableDialog
+{
+  final File sourceFile;
+  private final String leftTitle;
+  private final String rightTitle;
+  private final String filePath;
+
+  public FilePathDialog(@NotNull final String title, final String leftTitle, final String rightTitle, final File sourceFile, final boolean closable, @NotNull final DialogOptions dialogOptions)
+  {
+    super(2160, title, closable, dialogOptions);
+
+    this.leftTitle = leftTitle;
+    this.rightTitle = rightTitle;
+    this.sourceFile = sourceFile;
+    // The path text is computed once for display. The copy button copies the absolute path
+    // instead, which may differ for a relative file.
+    this.filePath = com.miratra.util.io.FileUtil.toPathString(sourceFile);
+  }
+
+  @Override
+  protected void createButtons(@NotNull final ButtonBar buttonBar)
+  {
+    final Button closeButton;
+    // Without an enabled close control, no close button is made, and force exit becomes the
+    // default button.
+    if(this.closeControl.isEnabled())
+    {
+      closeButton = buttonBar.createButton(this.closeControl, ButtonRole.CANCEL);
+    }
+    else
+    {
+      closeButton = null;
+    }
+    final Button forceButton = createForceExitButton(buttonBar);
+
+    setDefaultButton(closeButton!=null ? closeButton : forceButton);
+  }
+
+  @Override
+  @NotNull
+  protected Control createContent(@NotNull final Composite factoryTarget)
+  {
+    final Composite parent = ControlFactory2.createComposite(factoryTarget);
+
+    final Control message1Text = MessageTextFactory.create(this.leftTitle, SwtBootstrap.getUiExecutor().getPrimaryStyle(), parent);
+    final Control message2Text = MessageTextFactory.create(this.rightTitle, SwtBootstrap.getUiExecutor().getSecondaryStyle(), 400* Clipboard.getScale(parent), parent);
+
+    final Button copyButton = ButtonCreator.create(new CopyPathAction2(this, "Copy", parent), parent);
+    ButtonCollector.getInstance().register(copyButton);
+
+    final Text valueText = new Text(parent, 2056);
+    valueText.setText(this.filePath);
+
+    // Five columns by five rows. The image fills column 0 over all rows. The messages span columns
+    // 2 to 4 in rows 0 and 2. Row 4 holds the path and the copy button.
+    final TableGrid grid = TableGrid.create(parent);
+    grid.addColumn2();
+    grid.addColumnPixels();
+    grid.addFillColumn2();
+    grid.addColumnPixels2();
+    grid.addColumn2();
+    grid.addRow();
+    grid.addRowPixels2();
+    grid.addRow();
+    grid.addRowPixels2();
+    grid.addRow();
+    grid.addControl(ControlFactory2.createImageLabel(Images.getErrorImage(), parent), 0, 0, 5, 1, true, true, false, true);
+    grid.addControl(message1Text, 0, 2, 1, 3);
+    grid.addControl(message2Text, 2, 2, 1, 3);
+    grid.addControl(valueText, 4, 2, 1, 1, false, true, false, true);
+    grid.addControl(copyButton, 4, 4);
+
+    return parent;
+  }
+}

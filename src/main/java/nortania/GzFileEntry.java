@@ -1,0 +1,57 @@
+package nortania;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import lombok.SneakyThrows;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Each createStream reopens the gz file and decompresses from the start. close() holds nothing to
+ * release.
+ */
+class GzFileEntry implements ContentSource {
+	final String name;
+	final EntryInfo file;
+	final GzFileSystem owner;
+
+	GzFileEntry(GzFileSystem file, String name, EntryInfo entry) {
+		this.owner = file;
+		this.name = name;
+		this.file = entry;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	@SneakyThrows
+	public @NotNull InputStream createStream() {
+		// SneakyThrows lets an IOException from opening the file escape although createStream
+		// declares none.
+		return new GzipCompressorInputStream(Files.newInputStream(owner.path));
+	}
+
+	@Override
+	public void readInto(@NotNull Path path, @NotNull FileOperations fileOps, @NotNull PackOptions options, @NotNull Cancellation cancellation) throws IOException {
+		try (InputStream stream = createStream()) {
+			// The length passed is the entry's recorded size. The stream is closed even when the
+			// copy fails.
+			CopyAll.copy(stream, file.getSize(), path, fileOps, options, cancellation);
+		}
+	}
+
+	@Override
+	public long length() {
+		return file.getSize();
+	}
+
+	@Override
+	public void close() {
+	}
+}

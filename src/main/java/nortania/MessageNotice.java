@@ -1,0 +1,33 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The dialog shows message2, kept in the field message; the constructor's message argument goes
+ * only to the superclass.
+ */
+class MessageNotice extends Notification
+{
+	final UpdateManager updater;
+	final String message;
+
+	MessageNotice( UpdateManager updater, String id, String group, String message, NotificationKind kind, NotificationCallback messageCallback, boolean isClosable, NotificationQueue queueHandler, String message2 ) {
+		super( id, group, message, kind, messageCallback, isClosable, queueHandler );
+
+		this.updater = updater;
+		this.message = message2;
+	}
+
+	@Override
+	public void fillDialog( @NotNull MessageBuilder dialog ) {
+		if ( dialog == null )
+			$$$reportNull$$$0( 0 );
+		dialog.appendText( message );
+	}
+
+	// @formatter:off
+	private static void $$$reportNull$$$0( int i ) {
+		throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
+	}
+	// @formatter:on
+}

@@ -1,0 +1,47 @@
+package nortania;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Retry dialog for a failed operation. The Skip buttons appear only when allowSkip is set, so
+ * without them the only non-abort index is 0.
+ */
+class RetryChoiceTask extends ChoiceTask {
+    final boolean allowSkip;
+    final String title;
+    final String message;
+    final FileErrorHandler owner;
+
+    RetryChoiceTask(FileErrorHandler owner, boolean allowSkip, String title, String message) {
+        this.owner = owner;
+        this.allowSkip = allowSkip;
+        this.title = title;
+        this.message = message;
+    }
+
+    @Override
+    @NotNull
+    protected ButtonDialog createChoice() {
+        List<String> answer = new ArrayList<>();
+        answer.add("Retry");
+        // Order Retry, Skip, Skip All yields indices 0, 1, 2 as interpreted by showErrorChoice.
+        if (allowSkip) {
+            answer.add("Skip");
+            answer.add("Skip All");
+        }
+
+        ButtonDialog dialog = DialogFactory3.create(DialogKind.WARNING, owner.title, title, message, answer, 0, owner.parentShell);
+        if (dialog == null) {
+            $$$reportNull$$$0(0);
+        }
+
+        return dialog;
+    }
+
+    private static void $$$reportNull$$$0(int index) {
+        throw new IllegalStateException(String.format("@NotNull method must not return null"));
+    }
+}

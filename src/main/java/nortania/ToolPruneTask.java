@@ -1,0 +1,27 @@
+package nortania;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+
+class ToolPruneTask extends Action {
+  final ToolsPage owner;
+
+  ToolPruneTask(final ToolsPage owner, final String text) {
+    super(text);
+    this.owner = owner;
+  }
+
+  @Override
+  protected void execute() {
+    final ToolList tools = owner.toolTable.getTools();
+    // The snapshot is taken before addDefaults, so delete holds only entries not in the table
+    // before, and those are appended to the model.
+    final HashSet retain = new HashSet(tools);
+    ToolSettings.addDefaults(tools);
+    final List delete = new ArrayList(tools);
+    delete.removeAll(retain);
+    owner.toolTable.getModel().addAll((Collection) delete);
+  }
+}

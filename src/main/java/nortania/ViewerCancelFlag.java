@@ -1,0 +1,24 @@
+package nortania;
+
+/**
+ * setCancelled does nothing; isCancelled reads viewer.cancelled under the viewer's monitor, where
+ * closed() writes it.
+ */
+class ViewerCancelFlag implements Cancellation {
+    final FileViewerPanel viewer;
+
+    ViewerCancelFlag(final FileViewerPanel viewer) {
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void setCancelled(final boolean cancelled) {
+    }
+
+    @Override
+    public boolean isCancelled() {
+        synchronized (viewer) {
+            return viewer.cancelled;
+        }
+    }
+}
