@@ -1,0 +1,4 @@
+package com.miratra.nortania;
+
+public class LicenseDialog {
+}

@@ -1,0 +1,4 @@
+package nortania;
+
+public interface FileManagerCallbacks {
+}

@@ -1,0 +1,4 @@
+package com.miratra.common.io;
+
+public interface StreamSource {
+}

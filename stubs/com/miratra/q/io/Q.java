@@ -1,0 +1,4 @@
+package com.miratra.q.io;
+
+public class Q {
+}

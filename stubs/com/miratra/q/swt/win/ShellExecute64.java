@@ -1,0 +1,4 @@
+package com.miratra.q.swt.win;
+
+public class ShellExecute64 {
+}

@@ -1,0 +1,4 @@
+package com.miratra.sc.application;
+
+public class BugReporter {
+}

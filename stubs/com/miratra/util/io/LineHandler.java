@@ -1,0 +1,4 @@
+package com.miratra.util.io;
+
+public class LineHandler {
+}

@@ -1,0 +1,4 @@
+package org.eclipse.swt.custom;
+
+public class QStyledText {
+}
