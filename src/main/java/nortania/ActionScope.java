@@ -1,4 +1,9 @@
 package nortania;
 
-public class ActionScope {
+/**
+ * Where actions are registered: once for the whole program, or per window.
+ */
+public enum ActionScope {
+	GLOBAL,
+	WINDOW
 }

@@ -17,4 +17,12 @@ public interface AppComponents {
 
   @NotNull
   AppSettings getAppSettings();
+
+  /**
+   * The user-interface settings (key bindings) stored with the application settings.
+   */
+  @NotNull
+  default UiSettings getUiSettings() {
+    return UiSettings.of(getAppSettings());
+  }
 }

@@ -53,4 +53,12 @@ public final class AppSettings {
   public ColumnWidthSettings getCheckSumColumn() {
     return checkSumColumnSettings;
   }
+
+  /**
+   * The node these settings live in, for windows that keep their own values (PersistentDialog).
+   */
+  @NotNull
+  public Preferences2 getPreferences() {
+    return settings;
+  }
 }

@@ -31,7 +31,7 @@ class ArchiveCountParser extends SevenZipProcess {
       String folderString = match.group(2);
       // A later matching line overwrites counts taken from an earlier one.
       this.fileCount[0] = Integer.parseInt(fileString);
-      this.folderCount[0] = Integer.parseInt(folderString);
+      this.folderCount[0] = folderString == null ? 0 : Integer.parseInt(folderString);
     }
   }
 }

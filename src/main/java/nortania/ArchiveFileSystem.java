@@ -108,7 +108,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
   @Override
   public FileRoot resolve(EntryInfo entry) {
     Preconditions.checkTrue(entry.isNamed());
-    if (entry.isDirectory()) {
+    if (entry.isRoot()) {
       return getParent();
     }
 
@@ -150,7 +150,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
    * is reported as steps 1, 2, 8 and 9 of 10.
    */
   @Override
-  public boolean unpackInto(Set files, Path targetPath, FileOperations uiFactory, PackOptions progress,
+  public boolean unpack(Set files, Path targetPath, FileOperations uiFactory, PackOptions progress,
       Cancellation cancellation, FileErrorHandler2 writer) throws IOException {
     Set folderPaths = new LinkedHashSet();
     Set filePaths = new LinkedHashSet();

@@ -1,4 +1,15 @@
 package nortania;
 
-public class BannerStyle {
+/**
+ * How {@link VersionBanner} frames its text.
+ */
+public enum BannerStyle {
+	DEFAULT('='),
+	PLAIN(' ');
+
+	final char frameChar;
+
+	BannerStyle(char frameChar) {
+		this.frameChar = frameChar;
+	}
 }

@@ -1,4 +1,28 @@
 package nortania;
 
-public class BugReportTexts {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The texts of the bug report configuration dialog.
+ */
+public final class BugReportTexts {
+	private BugReportTexts() {
+	}
+
+	@NotNull
+	public static String getOptionKey() {
+		return "bugReport.sendAutomatically";
+	}
+
+	@NotNull
+	public static String getOptionLabel() {
+		return "Send bug reports automatically";
+	}
+
+	@NotNull
+	public static String getMessage() {
+		return "When " + UiStrings.getSecondText() + " runs into an internal error, it can send a bug report with the error's details"
+			+ " and the log to " + UiStrings.getSixthText() + ", so that the error can be fixed.\n\n"
+			+ "The report holds no file contents. You can change this choice later in the preferences.";
+	}
 }

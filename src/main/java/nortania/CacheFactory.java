@@ -1,4 +1,13 @@
 package nortania;
 
-public class CacheFactory {
+import org.jetbrains.annotations.NotNull;
+
+public final class CacheFactory {
+	private CacheFactory() {
+	}
+
+	@NotNull
+	public static Caches create(@NotNull CacheSettings settings) {
+		return new Caches(settings.getMaxEntries());
+	}
 }

@@ -1,4 +1,59 @@
 package nortania;
 
-public class Caches {
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The program's named in-memory caches. Each keeps at most the configured number of entries and
+ * drops the least recently used one first.
+ */
+public final class Caches {
+	private final int maxEntries;
+	private final Map<String, Map<Object, Object>> caches = new TreeMap<>();
+
+	Caches(int maxEntries) {
+		this.maxEntries = maxEntries;
+	}
+
+	public synchronized void register(@NotNull String name) {
+		caches.computeIfAbsent(name, n -> createCache());
+	}
+
+	/**
+	 * The cache of that name, registered on first use. It is synchronized.
+	 */
+	@NotNull
+	public synchronized Map<Object, Object> get(@NotNull String name) {
+		return caches.computeIfAbsent(name, n -> createCache());
+	}
+
+	@NotNull
+	public synchronized Set<String> getNames() {
+		return Collections.unmodifiableSet(caches.keySet());
+	}
+
+	public synchronized void clear() {
+		for (Map<Object, Object> cache : caches.values()) {
+			cache.clear();
+		}
+	}
+
+	public int getMaxEntries() {
+		return maxEntries;
+	}
+
+	@NotNull
+	private Map<Object, Object> createCache() {
+		return Collections.synchronizedMap(new LinkedHashMap<Object, Object>(16, 0.75f, true) {
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<Object, Object> eldest) {
+				return size() > maxEntries;
+			}
+		});
+	}
 }

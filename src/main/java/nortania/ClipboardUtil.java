@@ -1,4 +1,16 @@
 package nortania;
 
-public class ClipboardUtil {
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies text to the system clipboard; see {@link Clipboard#copyText}.
+ */
+public final class ClipboardUtil {
+    private ClipboardUtil() {
+    }
+
+    public static void copy(@NotNull String text, @NotNull Display display) {
+        Clipboard.copyText(text, display);
+    }
 }

@@ -1,4 +1,16 @@
 package nortania;
 
-public class CommonTexts {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Labels shared by several dialogs.
+ */
+public final class CommonTexts {
+    private CommonTexts() {
+    }
+
+    @NotNull
+    public static String getCaseSensitiveLabel() {
+        return "Case sensitive";
+    }
 }

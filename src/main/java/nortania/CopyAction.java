@@ -17,7 +17,7 @@ public final class CopyAction extends BaseAction {
     @Nullable
     public static EntryInfo getSingleDirectory(Set<EntryInfo> selection) {
         EntryInfo single = (EntryInfo) CollectionHelper.first(selection);
-        if (single != null && single.isFile()) {
+        if (single != null && (!single.isFile() || selection.size() != 1)) {
             single = null;
         }
         return single;
@@ -68,12 +68,12 @@ public final class CopyAction extends BaseAction {
                 FileErrorHandler errorListener = new FileErrorHandler("Copy", config, host.getDialogShell());
                 PathPromptDialog dialog;
                 Path initialPath;
-                // A directory as first entry gets a name prompt. It starts from the entry resolved
+                // A single selected file gets a name prompt. It starts from the entry resolved
                 // against the source directory when there is one, else from the entry's relative
                 // path.
                 if (singleSourceDir != null) {
-                    initialPath = copiedDir != null ? copiedDir.resolve(singleSourceDir) : singleSourceDir.getRelativePath();
-                    NamePromptDialog nameDialog = new NamePromptDialog(initialPath, targetFolder.resolve(singleSourceDir), "Copy",
+                    initialPath = copiedDir != null ? copiedDir.resolvePath(singleSourceDir) : singleSourceDir.getRelativePath();
+                    NamePromptDialog nameDialog = new NamePromptDialog(initialPath, targetFolder.resolvePath(singleSourceDir), "Copy",
                             "Copy file", "Select the target file name or directory.", "Copy", host.getDialogShell());
                     nameDialog.setOkAction(new CopyFileTask(this, nameDialog, initialPath, source, singleSourceDir, tabs, errorListener));
                 } else {

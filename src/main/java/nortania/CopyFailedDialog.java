@@ -18,7 +18,7 @@ class CopyFailedDialog extends ChoiceTask {
 	}
 
 	@Override
-	protected @NotNull Dialog showDialog() {
+	protected @NotNull Dialog createDialog() {
 		String text = "Copying the file " + Texts.getPathText(path) + " failed.";
 		String details = "Details: " + Texts.getErrorMessage(exception);
 		// The button order fixes the choice index that PackErrorHandler reads: 0 is "OK", 1 is

@@ -34,7 +34,7 @@ final class CreateArchivePage extends WizardPage implements InputValidator {
 	}
 
 	@Override
-	protected @NotNull Control createControl(@NotNull Composite ancestor) {
+	protected @NotNull Control createContent(@NotNull Composite ancestor) {
 		Composite parent = ControlFactory2.createComposite(ancestor);
 
 		archiveNameField = new PathField("Archive File", parent);

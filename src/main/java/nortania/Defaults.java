@@ -1,4 +1,17 @@
 package nortania;
 
-public class Defaults {
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class Defaults {
+  private Defaults() {
+  }
+
+  /**
+   * Returns value, or fallback when value is null.
+   */
+  @NotNull
+  public static <T> T orDefault(@Nullable final T value, @NotNull final T fallback) {
+    return value != null ? value : fallback;
+  }
 }

@@ -1,4 +1,13 @@
 package nortania;
 
-public class DevMode {
+/**
+ * Developer mode; the same switch as {@link PlatformFlags#developerMode}.
+ */
+public final class DevMode {
+    private DevMode() {
+    }
+
+    public static boolean isEnabled() {
+        return PlatformFlags.developerMode;
+    }
 }

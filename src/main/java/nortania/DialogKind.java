@@ -1,4 +1,11 @@
 package nortania;
 
-public class DialogKind {
+/**
+ * The message types under their dialog names.
+ */
+public final class DialogKind {
+   public static final MessageType WARNING = MessageDialog.WARNING;
+
+   private DialogKind() {
+   }
 }

@@ -1,4 +1,8 @@
 package nortania;
 
-public class DisposableTool {
+/**
+ * A menu entry for an external tool that holds resources until the tools menu is rebuilt.
+ */
+public interface DisposableTool {
+    void release();
 }

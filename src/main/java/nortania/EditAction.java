@@ -1,4 +1,32 @@
 package nortania;
 
-public class EditAction {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the file under the cursor with the first matching editor tool.
+ */
+public final class EditAction extends BaseAction {
+    private final EditTools editTools;
+    private final TaskQueue host;
+    private final ProcessEnvironment environment;
+    private final DialogOptions dialogOptions;
+
+    public EditAction(EditTools editTools, ActionContext context, TaskQueue host, ProcessEnvironment environment, DialogOptions dialogOptions) {
+        super(context);
+        this.editTools = editTools;
+        this.host = host;
+        this.environment = environment;
+        this.dialogOptions = dialogOptions;
+        init();
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull ActionContext context) {
+        return super.canExecute(context) && context.getCurrentDirectory() != null && context.getEntry() != null && context.getEntry().isFile();
+    }
+
+    @Override
+    protected void execute(@NotNull ActionContext context) {
+        throw new UnsupportedOperationException("not yet");
+    }
 }

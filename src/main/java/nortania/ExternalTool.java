@@ -45,6 +45,24 @@ public final class ExternalTool {
   }
 
   /**
+   * Reads the tool from its preferences node, with the keys ToolSettings writes: a missing pattern
+   * matches every file and missing parameters are empty.
+   */
+  ExternalTool(@NotNull Preferences2 preferences) {
+    this(findToolId(preferences.getString("id", null)),
+         preferences.getString("name", null),
+         Preconditions.checkNotNull(preferences.getString("fileNamePattern", "*")),
+         preferences.getString("command", null),
+         preferences.getString("parameters", ""),
+         preferences.getString("workingDirectory", null));
+  }
+
+  @Nullable
+  private static ToolId findToolId(@Nullable String id) {
+    return id != null ? ToolId.of("tool-" + id) : null;
+  }
+
+  /**
    * Returns the non-{@code null} identifier of this tool. It is used as key for shortcuts.
    */
   @NotNull

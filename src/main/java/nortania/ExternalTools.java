@@ -10,8 +10,8 @@ public final class ExternalTools {
   private final ExternalTool fileViewer;
   
   public ExternalTools(Preferences2 preferences) {
-    fileManager = new ExternalTool(preferences.get("fileManager"));
-    fileViewer = new ExternalTool(preferences.get("fileViewer"));
+    fileManager = new ExternalTool(preferences.getChild("fileManager"));
+    fileViewer = new ExternalTool(preferences.getChild("fileViewer"));
   }
 
   public @NotNull ExternalTool getFileManager() {

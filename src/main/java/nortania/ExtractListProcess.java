@@ -1,4 +1,19 @@
 package nortania;
 
-public class ExtractListProcess {
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs "7z x" for the entries of a list file, for a 7z view's unpack: ExtractionParser's progress,
+ * counted against the number of listed files.
+ */
+class ExtractListProcess extends ExtractionParser {
+  final ArchiveFileSystem fileSystem;
+
+  ExtractListProcess(@NotNull ArchiveFileSystem fileSystem, @NotNull String pathPrefix, @NotNull String command,
+      @NotNull ProcessEnvironment environmentProvider, @NotNull Set files, @NotNull PackOptions progress, boolean listingMode) {
+    super(null, pathPrefix, command, environmentProvider, listingMode, progress, files.size());
+    this.fileSystem = fileSystem;
+  }
 }

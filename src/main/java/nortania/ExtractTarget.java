@@ -7,4 +7,11 @@ import java.nio.file.Path;
  */
 public interface ExtractTarget extends FileErrorHandler2, ProgressListener {
   void writeEntry(Path sourceFile, String entryName);
+
+  /**
+   * Reports a failure by its message.
+   */
+  default void writeEntry(Path sourceFile, Exception failure) {
+    writeEntry(sourceFile, failure.getMessage() != null ? failure.getMessage() : failure.toString());
+  }
 }

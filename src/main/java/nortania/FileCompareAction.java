@@ -1,4 +1,24 @@
 package nortania;
 
-public class FileCompareAction {
+import java.io.File;
+
+import com.miratra.nortania.Session;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens a compare of two files side by side; missing files are asked for first.
+ */
+public final class FileCompareAction {
+    private FileCompareAction() {
+    }
+
+    /**
+     * @param baseFile the common base file, or null
+     * @param session   the session that hosts the window
+     */
+    public static void run(@Nullable File baseFile, @Nullable File leftFile, @Nullable File rightFile, @NotNull Session session,
+       @NotNull DialogOptions dialogOptions) {
+        throw new UnsupportedOperationException("not yet");
+    }
 }

@@ -33,7 +33,7 @@ public final class FileManagerSettingsPage implements PreferencesPage {
     grid.addColumnPixels2();
     grid.addFillColumn2();
 
-    grid.addComposite(LabelFactory.createLabel("Show", composite), grid.addRow(), 0);
+    grid.addControl(LabelFactory.createLabel("Show", composite), grid.addRow(), 0);
     // The first box shares the "Show" label's row; the later boxes get new rows separated by pixel
     // gaps.
     grid.addWidget(showBrackets, grid.lastRowIndex(), 2);

@@ -134,7 +134,7 @@ public final class FileViewerPanel extends PersistentDialog {
                         "Could not read " + source + ".",
                         "Details: " + e.getMessage(),
                         false,
-                        getShell());
+                        new DialogOptions(getShell()));
             } catch (final ReadAbortedException e) {
             }
         });

@@ -3,7 +3,12 @@ package nortania;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.Collections;
@@ -16,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Presents a gz file as one entry: the file name without ".gz", with the gz file's modification
- * time and a recorded size of 0.
+ * time and the size its gzip trailer records.
  */
 final class GzFileSystem extends ArchiveFileSystem2 {
 	private static final Logger2 log = LoggerFactory.getLogger("filesystem.gz");
@@ -34,9 +39,9 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 
 	@Override
 	@SneakyThrows
-	public synchronized @NotNull DiskSpace lookup(String path) {
+	public synchronized @NotNull DiskSpace getSpace(String path) {
 		// The tree is built once, under this object's lock. After an IOException nothing is
-		// cached, so the next lookup tries again.
+		// cached, so the next getSpace tries again.
 		if (this.cachedRoot == null) {
 			CachedTree cachedRoot = new CachedTree();
 			// The gzip header is read when the stream is opened, so a non-gzip file fails here and
@@ -58,12 +63,14 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 					AppBundlePath.of(name),
 					false,
 					time.toMillis(),
-					0,
+					uncompressedSize(),
 					""
 				);
 				cachedRoot.setSource(this.path);
 
 				this.cachedRoot = cachedRoot;
+			} catch (NoSuchFileException e) {
+				throw new FileNotFoundException(e.getMessage());
 			} catch (FileNotFoundException e) {
 				// A FileNotFoundException is not turned into an empty listing. SneakyThrows passes
 				// it to the caller undeclared.
@@ -81,28 +88,32 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 	}
 
 	@Override
-	public @NotNull ContentSource openEntry(EntryInfo entry, FileOperations fileOps) {
+	public @NotNull ContentSource openSource(EntryInfo entry, FileOperations fileOps) {
 		String name = entry.getName();
 		return new GzFileEntry(this, name, entry);
 	}
 
 	@Override
-	public FileRoot openDirectory(EntryInfo entry) {
+	public FileRoot resolve(EntryInfo entry) {
 		Preconditions.check(entry.getFlags());
 		if (entry.isDirectory()) {
-			return getRootDirectory();
+			return getParent();
 		} else {
 			throw new UnsupportedOperationException();
 		}
 	}
 
 	@Override
-	public @NotNull FileRoot openPath(Path path) {
-		throw new UnsupportedOperationException();
+	public @NotNull FileRoot resolve(Path path) {
+		// The gz file itself is this view's only folder; any other path is a plain directory.
+		if (path.equals(this.path)) {
+			return this;
+		}
+		return Directory.of(path);
 	}
 
 	@Override
-	public @NotNull FileRoot getRootDirectory() {
+	public @NotNull FileRoot getParent() {
 		// Only the root bundle has a directory: the folder containing the gz file.
 		if (!this.bundle.isRoot()) {
 			throw new UnsupportedOperationException();
@@ -111,11 +122,51 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 	}
 
 	@Override
-	public boolean copyInto(Set set, Path path, FileOperations fileOps, PackOptions options, Cancellation cancellation, FileErrorHandler2 handler) {
+	public boolean unpack(Set set, Path path, FileOperations fileOps, PackOptions options, Cancellation cancellation, FileErrorHandler2 handler) {
 		if (this.cachedRoot == null) {
 			throw new FileSystemException();
 		}
 
-		return true;
+		// The one entry is decompressed into path under its name; an existing file is replaced
+		// only after the handler accepts it.
+		boolean unpacked = false;
+		for (Object item : set) {
+			EntryInfo entry = (EntryInfo) item;
+			if (entry.isRoot() || entry.isDirectory()) {
+				continue;
+			}
+			Path target = path.resolve(entry.getName());
+			try {
+				if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
+					if (!handler.acceptFile(target)) {
+						return false;
+					}
+					fileOps.delete(target);
+				}
+				openSource(entry, fileOps).readInto(target, fileOps, options, cancellation);
+				unpacked = true;
+			} catch (IOException e) {
+				log.e("Failed to unpack " + target, e);
+				if (!handler.continueAfterError(target, e)) {
+					return false;
+				}
+			}
+		}
+		return unpacked;
+	}
+
+	/**
+	 * The uncompressed size from the gzip trailer (its last four bytes, modulo 4 GiB), 0 when the
+	 * file is too short to hold one.
+	 */
+	private long uncompressedSize() throws IOException {
+		try (FileChannel channel = FileChannel.open(this.path)) {
+			if (channel.size() < 18) {
+				return 0;
+			}
+			ByteBuffer trailer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+			channel.read(trailer, channel.size() - 4);
+			return trailer.getInt(0) & 0xFFFFFFFFL;
+		}
 	}
 }

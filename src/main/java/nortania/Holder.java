@@ -1,4 +1,12 @@
 package nortania;
 
-public class Holder {
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read access to a value held by someone else.
+ */
+public interface Holder<T>
+{
+	@Nullable
+	T get();
 }

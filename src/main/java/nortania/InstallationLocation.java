@@ -1,4 +1,21 @@
 package nortania;
 
-public class InstallationLocation {
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The installation of the running program.
+ */
+public final class InstallationLocation {
+	private InstallationLocation() {
+	}
+
+	/**
+	 * Same as {@link UpdateFiles#getCacheDir()}: the folder the program was started from.
+	 */
+	@NotNull
+	public static File get() {
+		return UpdateFiles.getCacheDir();
+	}
 }

@@ -23,6 +23,7 @@ import java.util.Properties;
 import com.miratra.common.io.ArchiveException;
 import com.miratra.common.io.FileUtils;
 import com.miratra.sc.application.AppProperties;
+import com.miratra.util.io.LaunchException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -755,7 +756,7 @@ public class InstallationUpdater {
             if (file.getName().startsWith("libswt-") && file.getName().endsWith(".jnilib")) {
                FileUtils.delete(file);
             }
-         } else if (file.getName().startsWith("libswt-") && !file.getName().endsWith(".so")) {
+         } else if (file.getName().startsWith("libswt-") && file.getName().endsWith(".so")) {
             FileUtils.delete(file);
          }
       }
@@ -786,7 +787,7 @@ public class InstallationUpdater {
       return builder.toString();
    }
 
-   private static Process startUpdaterProcess(ProcessBuilder pb) throws IOException {
+   static Process startUpdaterProcess(ProcessBuilder pb) throws IOException {
       FileUtils.logCommand(pb, Log.getLogger());
       traceProcessCommand((String) pb.command().get(0));
       return pb.start();
@@ -805,7 +806,7 @@ public class InstallationUpdater {
     * Adds "NAME=$NAME" only when the variable is set in this process, with a space separator. For
     * example, a set HOME adds "HOME=$HOME".
     */
-   private static void appendEnvReference(String variableName, StringBuilder builder) {
+   static void appendEnvReference(String variableName, StringBuilder builder) {
       if (System.getenv(variableName) != null) {
          if (builder.length() > 0) {
             builder.append(" ");

@@ -1,4 +1,19 @@
 package nortania;
 
-public class InternalException {
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An unchecked exception for states that cannot happen unless the program has a bug.
+ */
+public class InternalException extends RuntimeException {
+    public InternalException() {
+    }
+
+    public InternalException(@Nullable String message) {
+        super(message);
+    }
+
+    public InternalException(@Nullable String message, @Nullable Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,4 +1,8 @@
 package nortania;
 
-public class LicenseCheck {
+/**
+ * Asked by the parts that behave differently for a registered copy.
+ */
+public interface LicenseCheck {
+	boolean isLicensed();
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Arrays;
 
-import com.miratra.common.io.ProcessException;
+import com.miratra.util.io.ProcessException;
 import com.miratra.common.io.Processes;
 import com.miratra.common.io.TempFiles;
 

@@ -1,4 +1,70 @@
 package nortania;
 
-public class Log {
+import java.lang.management.ManagementFactory;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The updater's log and the facts it records about the running program; set up by
+ * {@link UpdaterLog#init}.
+ */
+public final class Log {
+    private static volatile Logger2 logger;
+    private static volatile AppInfo appInfo;
+    private static volatile String updaterName = "updater";
+
+    private Log() {
+    }
+
+    static void init(@NotNull AppInfo info, @NotNull Logger2 updateLogger, @NotNull String name) {
+        appInfo = info;
+        logger = updateLogger;
+        updaterName = name;
+    }
+
+    @NotNull
+    public static Logger2 getLogger() {
+        final Logger2 current = logger;
+        return current != null ? current : LoggerFactory.getLogger("update");
+    }
+
+    /** The build number of the running program. */
+    public static int getBuild() {
+        final AppInfo info = appInfo;
+        return (info != null ? info : AppInfo.getInstance()).getBuild();
+    }
+
+    /** What the updater scripts write into their status files to identify the program. */
+    @NotNull
+    public static String getDiagnosticInfo() {
+        return String.valueOf(getBuild());
+    }
+
+    /** The name of the updater process. */
+    @NotNull
+    public static String getUpdaterName() {
+        return updaterName;
+    }
+
+    /** The running JVM's own arguments (memory, system properties...), quoted where needed, for the updater process. */
+    @NotNull
+    public static String getJvmArgs() {
+        final List<String> arguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
+        final StringBuilder builder = new StringBuilder();
+        for (String argument : arguments) {
+            if (argument.startsWith("-agentlib:") || argument.startsWith("-javaagent:")) {
+                continue;
+            }
+            if (builder.length() > 0) {
+                builder.append(' ');
+            }
+            if (argument.indexOf(' ') >= 0 && !argument.startsWith("\"")) {
+                builder.append('"').append(argument).append('"');
+            } else {
+                builder.append(argument);
+            }
+        }
+        return builder.toString();
+    }
 }

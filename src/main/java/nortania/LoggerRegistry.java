@@ -1,4 +1,7 @@
 package nortania;
 
-public class LoggerRegistry {
+/**
+ * Same as {@link LoggerFactory}: one {@link Logger2} per area name.
+ */
+public class LoggerRegistry extends LoggerFactory {
 }

@@ -1,7 +1,7 @@
 package nortania;
 
 import com.miratra.q.io.FileUtils;
-import com.miratra.q.io.ProcessException;
+import com.miratra.util.io.ProcessException;
 import com.miratra.q.io.ProcessUtils;
 
 import java.io.File;
@@ -58,7 +58,7 @@ class MacPlatformLauncher implements PlatformLauncher {
 
         final File iconFile = new File(appDir, InstallationUpdater.updaterPrefix + "icon.icns");
         // The entry path is resolved against rootDir and must be non-null.
-        FileUtils.copyFile(new File(rootDir, Preconditions.notNull(entry.getPath())), iconFile);
+        FileUtils.copyFile(new File(rootDir, Preconditions.notNull(entry.getPath()).getPath()), iconFile);
     }
 
     /**
@@ -189,7 +189,7 @@ class MacPlatformLauncher implements PlatformLauncher {
 
         final ProcessBuilder pb = new ProcessBuilder();
         pb.command("/bin/bash");
-        pb.command(script.getAbsolutePath());
+        pb.command().add(script.getAbsolutePath());
         pb.redirectOutput(outputFile);
         pb.redirectError(errorFile);
         pb.directory(tmpDir);

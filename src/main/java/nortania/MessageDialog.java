@@ -65,6 +65,15 @@ public abstract class MessageDialog extends Dialog {
       }
    }
 
+   /**
+    * An information dialog with a single OK button. With appModal it blocks every window of the
+    * application, otherwise only its parent.
+    */
+   @NotNull
+   public static MessageDialog create(@NotNull final String title, @NotNull final String text, @Nullable final String details, final boolean appModal, @NotNull final DialogOptions options) {
+      return new ButtonDialog(appModal, INFO, title, text, details, java.util.Collections.singletonList("OK"), 0, options);
+   }
+
    protected MessageDialog(@NotNull final MessageType type, @NotNull final String title, @NotNull final String text, @Nullable final String details, @NotNull final DialogOptions options) {
       // SWT.RESIZE is added only when PlatformFlags.resizable is set.
       this(SWT.BORDER | SWT.CLOSE | SWT.TITLE | (PlatformFlags.resizable ? SWT.RESIZE : 0), type, title, text, details, options);

@@ -68,10 +68,10 @@ final class NameColumnSizer implements TableCustomizer {
 			nameSize -= FeatureFlags.isGtk() && i == lastColumn - 1 ? 1 : columns[i].getWidth();
 		}
 
-		// For example, width 900, option 150 and average char width 6 give max(300, 900) = 900.
+		// The option is in pixels: width 900 and option 150 give max(300, 150) = 300.
 		int minSize = Math.max(
 			rect.width / 3,
-			minWidthOption.getValue() * Clipboard.getAverageCharWidth(table)
+			minWidthOption.getValue()
 		);
 		if (nameSize < minSize) {
 			// Minimum size of the name column.

@@ -1,4 +1,24 @@
 package nortania;
 
-public class NamedEnum {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A constant with a name, compared by identity.
+ */
+public abstract class NamedEnum {
+   private final String name;
+
+   protected NamedEnum(@NotNull final String name) {
+      this.name = name;
+   }
+
+   @NotNull
+   public final String getName() {
+      return name;
+   }
+
+   @Override
+   public String toString() {
+      return name;
+   }
 }

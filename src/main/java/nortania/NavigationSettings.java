@@ -1,4 +1,34 @@
 package nortania;
 
-public class NavigationSettings {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The file manager's navigation settings: favorites, remembered sortings and external tools.
+ */
+public final class NavigationSettings {
+    private final Favorites favorites;
+    private final SortingSettings sortingSettings;
+    private final ToolSettings toolSettings;
+
+    public NavigationSettings(@NotNull Preferences2 settings) {
+        favorites = new Favorites(settings.getChild("favorites"));
+        sortingSettings = new SortingSettings(settings.getChild("sorting"));
+        sortingSettings.initDownloadsSorting();
+        toolSettings = new ToolSettings(settings.getChild("tools"));
+    }
+
+    @NotNull
+    public Favorites getFavorites() {
+        return favorites;
+    }
+
+    @NotNull
+    public SortingSettings getSortingSettings() {
+        return sortingSettings;
+    }
+
+    @NotNull
+    public ToolSettings getToolSettings() {
+        return toolSettings;
+    }
 }

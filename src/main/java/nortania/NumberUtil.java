@@ -1,4 +1,13 @@
 package nortania;
 
-public class NumberUtil {
+/**
+ * Same as {@link Integer#compare(int, int)}.
+ */
+public final class NumberUtil {
+    private NumberUtil() {
+    }
+
+    public static int compare(int first, int second) {
+        return Integer.compare(first, second);
+    }
 }

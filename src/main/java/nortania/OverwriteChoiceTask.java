@@ -22,7 +22,7 @@ class OverwriteChoiceTask extends ChoiceTask {
 
     @Override
     @NotNull
-    protected ButtonDialog createChoice() {
+    protected ButtonDialog createDialog() {
         // The list order gives indices 0-3 (Overwrite, Overwrite All, Skip, Skip All), and 0 is
         // the default button.
         ButtonDialog dialog = DialogFactory3.create(DialogKind.WARNING, owner.title, owner.getOverwriteQuestion(source), owner.describeOverwrite(target, source),

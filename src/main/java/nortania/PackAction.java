@@ -1,4 +1,93 @@
 package nortania;
 
-public class PackAction {
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Packs the selected entries into an archive whose path and type the user chooses. The entries
+ * keep their names at the top of the archive.
+ */
+public final class PackAction extends BaseAction {
+    private final TaskQueue host;
+    private final FileOperations fileOps;
+
+    public PackAction(ActionContext context, TaskQueue host, FileOperations fileOps) {
+        super(context);
+        this.host = host;
+        this.fileOps = fileOps;
+        init();
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull ActionContext context) {
+        return super.canExecute(context) && context.getCurrentDirectory() != null && context.getCount() > 0;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionContext context) {
+        final Directory directory = context.getCurrentDirectory();
+        if (directory == null) {
+            return;
+        }
+        final Set<Path> paths = directory.filter(context.getSelection());
+        if (paths.isEmpty()) {
+            return;
+        }
+        final Directory targetDirectory = context.getTargetDirectory();
+        final Path baseDirectory = directory.getPath();
+        // One entry names the archive, several the directory they lie in; e.g. "docs.zip".
+        final Path namePath = paths.size() == 1 ? paths.iterator().next() : baseDirectory;
+        final String baseName = namePath.getFileName() != null ? namePath.getFileName().toString() : "archive";
+        final CreateArchivePage page = new CreateArchivePage(baseName + ArchiveType.zip.extension, baseDirectory,
+                targetDirectory != null ? targetDirectory.getPath() : baseDirectory, host.getDialogOptions());
+        if (page.open(null) != WizardPage.OK) {
+            return;
+        }
+        final Path target = page.getTargetPath();
+        final ArchiveType type = page.getArchiveType();
+        final PackErrorHandler handler = new PackErrorHandler(host.getDialogOptions());
+        final Progress progress = context.getProgress();
+        host.submit("Pack", (options, cancellation) -> {
+            cancellation.setCancellable(true);
+            final boolean ok = pack(paths, target, type, options, cancellation, handler);
+            return cancelled -> {
+                if (ok) {
+                    progress.finish();
+                }
+                fileOps.release();
+            };
+        });
+    }
+
+    private boolean pack(Set<Path> paths, Path target, ArchiveType type, PackOptions options, Cancellation cancellation, PackErrorHandler handler) {
+        options.setText("Collecting files");
+        final PackContext packContext = new PackContext();
+        try {
+            for (Path path : paths) {
+                packContext.add(path);
+            }
+        } catch (IOException e) {
+            handler.reportError(target, e);
+            return false;
+        }
+        final ArchivePacker packer;
+        if (type == ArchiveType.zip) {
+            packer = new ZipPacker(packContext, options, handler);
+        } else {
+            throw new UnsupportedOperationException("not yet");
+        }
+        final boolean ok = packer.writeArchive(target, fileOps, cancellation);
+        if (!ok) {
+            // A stopped or cancelled archive is incomplete and removed.
+            try {
+                fileOps.delete(target);
+            } catch (IOException e) {
+                CopyAction.LOG.debug("Failed to delete " + target, e);
+            }
+        }
+        return ok;
+    }
 }

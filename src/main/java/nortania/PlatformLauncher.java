@@ -1,6 +1,6 @@
 package nortania;
 
-import com.miratra.q.io.ProcessException;
+import com.miratra.util.io.ProcessException;
 
 import java.io.File;
 import java.io.IOException;

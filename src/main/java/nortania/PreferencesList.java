@@ -1,4 +1,154 @@
 package nortania;
 
-public class PreferencesList {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An ordered list of settings nodes, for example one node per recent path or per tool.
+ */
+public final class PreferencesList {
+    private final Preferences2.Tree tree;
+    private final List<Preferences2> parts = new ArrayList<>();
+
+    PreferencesList(@NotNull Preferences2.Tree tree) {
+        this.tree = tree;
+    }
+
+    public boolean isEmpty() {
+        synchronized (tree) {
+            return parts.isEmpty();
+        }
+    }
+
+    public int size() {
+        synchronized (tree) {
+            return parts.size();
+        }
+    }
+
+    /** The nodes, in stored order (a copy). */
+    @NotNull
+    public List<Preferences2> getParts() {
+        synchronized (tree) {
+            return new ArrayList<>(parts);
+        }
+    }
+
+    /** Appends a new empty node. */
+    @NotNull
+    public Preferences2 add() {
+        synchronized (tree) {
+            final Preferences2 part = new Preferences2(tree);
+            parts.add(part);
+            tree.changed();
+            return part;
+        }
+    }
+
+    public void remove(@NotNull Preferences2 part) {
+        synchronized (tree) {
+            if (parts.remove(part)) {
+                tree.changed();
+            }
+        }
+    }
+
+    public void clear() {
+        synchronized (tree) {
+            if (!parts.isEmpty()) {
+                parts.clear();
+                tree.changed();
+            }
+        }
+    }
+
+    /** The first node whose value under key equals value, or null. */
+    @Nullable
+    public Preferences2 find(@NotNull String key, @Nullable String value) {
+        synchronized (tree) {
+            for (Preferences2 part : parts) {
+                if (Objects.equals(part.getString(key, null), value)) {
+                    return part;
+                }
+            }
+            return null;
+        }
+    }
+
+    public void forEachPart(@NotNull Consumer<Preferences2> consumer) {
+        for (Preferences2 part : getParts()) {
+            consumer.accept(part);
+        }
+    }
+
+    /** Reads every node; nodes the reader returns null for are skipped. */
+    @NotNull
+    public <T> List<T> load(@NotNull Function<Preferences2, T> reader) {
+        final List<T> result = new ArrayList<>();
+        synchronized (tree) {
+            for (Preferences2 part : parts) {
+                final T value = reader.apply(part);
+                if (value != null) {
+                    result.add(value);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Replaces the nodes with one new node per value, filled by the writer, and saves once. */
+    public <T> void store(@NotNull List<? extends T> values, @NotNull BiConsumer<? super T, Preferences2> writer) {
+        synchronized (tree) {
+            tree.depth++;
+            try {
+                parts.clear();
+                tree.changed();
+                for (T value : values) {
+                    final Preferences2 part = new Preferences2(tree);
+                    parts.add(part);
+                    writer.accept(value, part);
+                }
+            } finally {
+                tree.depth--;
+                if (tree.depth == 0 && tree.dirty) {
+                    tree.save();
+                }
+            }
+        }
+    }
+
+    /** Same as {@link #store(List, BiConsumer)}. */
+    public <T> void writeEach(@NotNull List<? extends T> values, @NotNull BiConsumer<? super T, Preferences2> writer) {
+        store(values, writer);
+    }
+
+    @NotNull
+    public <T> List<T> read(@NotNull PartSerializer<T> serializer) {
+        return load(serializer::fromPart);
+    }
+
+    public <T> void write(@NotNull List<? extends T> values, @NotNull PartSerializer<T> serializer) {
+        store(values, (T value, Preferences2 part) -> serializer.toPart(value, part));
+    }
+
+    void copyFrom(@NotNull PreferencesList other) {
+        parts.clear();
+        for (Preferences2 otherPart : other.parts) {
+            final Preferences2 part = new Preferences2(tree);
+            part.copyFrom(otherPart);
+            parts.add(part);
+        }
+    }
+
+    @NotNull
+    List<Preferences2> parts() {
+        return parts;
+    }
 }

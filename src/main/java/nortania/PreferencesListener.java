@@ -1,4 +1,9 @@
 package nortania;
 
-public class PreferencesListener {
+/**
+ * Told after the user's preferences have changed.
+ */
+@FunctionalInterface
+public interface PreferencesListener {
+    void preferencesChanged();
 }

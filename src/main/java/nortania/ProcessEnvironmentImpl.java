@@ -1,4 +1,7 @@
 package nortania;
 
-public class ProcessEnvironmentImpl {
+/**
+ * The same background executor as {@link DefaultProcessEnvironment}.
+ */
+public class ProcessEnvironmentImpl extends DefaultProcessEnvironment {
 }

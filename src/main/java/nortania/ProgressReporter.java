@@ -1,4 +1,7 @@
 package nortania;
 
-public class ProgressReporter {
+/**
+ * Where a long running update step reports its state: the same progress sink as {@link PackOptions}.
+ */
+public interface ProgressReporter extends PackOptions {
 }

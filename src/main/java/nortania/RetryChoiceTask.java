@@ -24,7 +24,7 @@ class RetryChoiceTask extends ChoiceTask {
 
     @Override
     @NotNull
-    protected ButtonDialog createChoice() {
+    protected ButtonDialog createDialog() {
         List<String> answer = new ArrayList<>();
         answer.add("Retry");
         // Order Retry, Skip, Skip All yields indices 0, 1, 2 as interpreted by showErrorChoice.

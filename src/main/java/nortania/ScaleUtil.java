@@ -1,4 +1,16 @@
 package nortania;
 
-public class ScaleUtil {
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The UI scale factor; see {@link Clipboard#getScaleFactor}.
+ */
+public final class ScaleUtil {
+    private ScaleUtil() {
+    }
+
+    public static int getScale(@NotNull Composite composite) {
+        return Clipboard.getScaleFactor(composite);
+    }
 }

@@ -1,4 +1,10 @@
 package nortania;
 
-public class SearchOptions {
+/**
+ * Options of a SearchSupport. The default instance is the one every window uses.
+ */
+public final class SearchOptions {
+
+    public SearchOptions() {
+    }
 }

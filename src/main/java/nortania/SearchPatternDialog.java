@@ -50,9 +50,9 @@ class SearchPatternDialog extends WizardPage implements InputValidator
     grid.addColumnPixels2();
     grid.addFillColumn2();
 
-    grid.addControl(this.patternField, grid.addRow(), 0);
+    grid.addComposite(this.patternField, grid.addRow(), 0);
     grid.addRowPixels();
-    grid.addControl(this.caseSensitiveBox, grid.addRow(), 2);
+    grid.addWidget(this.caseSensitiveBox, grid.addRow(), 2);
 
     return patternGroup;
   }

@@ -59,8 +59,9 @@ public class SevenZipProcess {
         // the version sits between the prefix and the copyright notice of the banner line
         int copyrightStart = line.indexOf(" Copyright (c) 1999-20");
         if (copyrightStart > 0) {
-          String versionString = line.substring(VERSION_PREFIX.length(), copyrightStart).trim();
-          // Keeps only the first word, e.g. "16.02 (x64) :" before the notice yields "16.02".
+          String versionString = line.substring(VERSION_PREFIX.length(), copyrightStart).trim().replaceFirst("^([^0-9\\s]\\S*\\s+)*", "");
+          // Keeps only the first word, e.g. "16.02 (x64) :" before the notice yields "16.02";
+          // words before the number ("[64] 26.02", "(z) 26.02") are dropped above.
           int endEmpty = versionString.indexOf(' ');
           if (endEmpty > 0) {
             versionString = versionString.substring(0, endEmpty);

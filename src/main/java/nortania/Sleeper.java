@@ -1,4 +1,13 @@
 package nortania;
 
-public class Sleeper {
+/**
+ * Same as {@link TimeUtil#sleep(double)}.
+ */
+public final class Sleeper {
+    private Sleeper() {
+    }
+
+    public static void sleepSeconds(double seconds) {
+        TimeUtil.sleep(seconds);
+    }
 }

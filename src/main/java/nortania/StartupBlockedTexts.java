@@ -1,4 +1,28 @@
 package nortania;
 
-public class StartupBlockedTexts {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The warning shown when an expired build is started.
+ */
+public final class StartupBlockedTexts {
+	private StartupBlockedTexts() {
+	}
+
+	@NotNull
+	public static String getTitle() {
+		return UiStrings.getSecondText();
+	}
+
+	@NotNull
+	public static String getMessage() {
+		return "This build of " + UiStrings.getSecondText() + " has expired.";
+	}
+
+	@NotNull
+	public static String getDetails() {
+		final AppInfo appInfo = AppInfo.getInstance();
+		return "Build " + appInfo.getVersionLabel() + " could be used for " + appInfo.getExpirationDays()
+			+ " days after it was built. Please install a current version.";
+	}
 }

@@ -1,4 +1,21 @@
 package nortania;
 
-public class StatisticsFlush {
+import java.util.logging.Handler;
+import java.util.logging.Logger;
+
+/**
+ * Writes out what the statistics log holds, before a report is sent.
+ */
+public final class StatisticsFlush {
+	private StatisticsFlush() {
+	}
+
+	public static void flush() {
+		for (Handler handler : Logger.getLogger("statistics").getHandlers()) {
+			handler.flush();
+		}
+		for (Handler handler : Logger.getLogger("").getHandlers()) {
+			handler.flush();
+		}
+	}
 }

@@ -1,4 +1,8 @@
 package nortania;
 
-public class StatisticsKey {
+/**
+ * Which kind of statistics a record reports.
+ */
+public enum StatisticsKey {
+	DEFAULT
 }

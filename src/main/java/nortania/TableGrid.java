@@ -181,11 +181,10 @@ public final class TableGrid {
     }
 
     /**
-     * Appends a row with GROW stretch: it only grows to fit spanning content and gets no leftover
-     * height.
+     * Appends a FILL column, the same as addFillColumn2.
      */
     public int addFillColumn(int size, @Nullable SpacingSpec spacing) {
-        return this.addRowEntry(size, Stretch.GROW, spacing);
+        return this.addFillColumn2(size, spacing);
     }
 
     /**

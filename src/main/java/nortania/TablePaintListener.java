@@ -1,4 +1,27 @@
 package nortania;
 
-public class TablePaintListener {
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Table;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * On the first paint, when the table has its real size, sends it a resize so the name column is
+ * sized; then removes itself.
+ */
+final class TablePaintListener implements Listener {
+    private final TableCustomizer sizer;
+    private final Table table;
+
+    TablePaintListener(@NotNull TableCustomizer sizer, @NotNull Table table) {
+        this.sizer = sizer;
+        this.table = table;
+    }
+
+    @Override
+    public void handleEvent(Event event) {
+        table.removeListener(SWT.Paint, this);
+        table.notifyListeners(SWT.Resize, new Event());
+    }
 }

@@ -40,7 +40,7 @@ class TarFileResource implements ContentSource {
     try {
       TarArchiveEntry entry;
       while ((entry = in.getNextTarEntry()) != null) {
-        if (entry.getName().equals(path)) {
+        if (AppBundlePath.of(entry.getName()).getPath().equals(path)) {
           if (entry.isDirectory()) {
             throw new IOException("Entry for " + path + " is directory.");
           }

@@ -3,6 +3,7 @@ package nortania;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -24,7 +25,7 @@ final class TarFileSystem extends ArchiveFileSystem2 {
   private static final Logger2 log = LoggerFactory.getLogger("filesystem.tar");
 
   /**
-   * Null until the first successful list(). Views created while it is still null build their own
+   * Null until the first successful getSpace(). Views created while it is still null build their own
    * index.
    */
   private @Nullable CachedTree index;
@@ -40,7 +41,7 @@ final class TarFileSystem extends ArchiveFileSystem2 {
 
   @Override
   @SneakyThrows
-  public synchronized @NotNull DiskSpace list(String wilcard) {
+  public synchronized @NotNull DiskSpace getSpace(String wilcard) {
     // Built lazily under the instance lock, so only one thread reads the archive for the index.
     if (index == null) {
       CachedTree idx = new CachedTree();
@@ -62,8 +63,10 @@ final class TarFileSystem extends ArchiveFileSystem2 {
         }
         idx.build(archive);
         // Assigned only after build succeeds, so a failed read leaves index null and the next
-        // list() tries again.
+        // getSpace() tries again.
         index = idx;
+      } catch (NoSuchFileException ex) {
+        throw new FileNotFoundException(ex.getMessage());
       } catch (FileNotFoundException ex) {
         throw ex;
       } catch (IOException ex) {
@@ -75,7 +78,7 @@ final class TarFileSystem extends ArchiveFileSystem2 {
   }
 
   @Override
-  public @NotNull ContentSource createResource(EntryInfo fileInfo, FileOperations operations) {
+  public @NotNull ContentSource openSource(EntryInfo fileInfo, FileOperations operations) {
     String name = fileInfo.getName();
     // The full name inside the archive, which TarFileResource compares against entry names.
     String filePath = AppBundlePath.resolve(entryPath, name).toPathString();
@@ -83,20 +86,20 @@ final class TarFileSystem extends ArchiveFileSystem2 {
   }
 
   @Override
-  public FileRoot subFileSystem(EntryInfo fileInfo) {
+  public FileRoot resolve(EntryInfo fileInfo) {
     // Callers must pass a directory entry. The root entry means moving up.
     Check.isTrue(fileInfo.isDirectory());
     if (fileInfo.isRoot()) {
       return getParent();
     }
-    // Reads index under the same lock that list() writes it with.
+    // Reads index under the same lock that getSpace() writes it with.
     synchronized (this) {
       return new TarFileSystem(archive, AppBundlePath.resolve(entryPath, fileInfo.getName()), index);
     }
   }
 
   @Override
-  public @NotNull FileRoot getFileSystemAt(Path directory) {
+  public @NotNull FileRoot resolve(Path directory) {
     try {
       // Throws IllegalArgumentException for paths of a different kind, which falls back to a plain
       // directory. With archive /a/x.tar, /a/x.tar/lib gives "lib" (inside) and /a/y gives "../y"
@@ -124,9 +127,9 @@ final class TarFileSystem extends ArchiveFileSystem2 {
 
   @Override
   @SneakyThrows
-  public boolean extractTo(Set<? extends AppBundlePath> paths, Path target, FileOperations operations,
+  public boolean unpack(Set paths, Path target, FileOperations operations,
       PackOptions options, Cancellation cancellation, FileErrorHandler2 errorHandler) {
-    // list() must have built the index first.
+    // getSpace() must have built the index first.
     if (index == null) {
       throw new FileSystemException();
     }

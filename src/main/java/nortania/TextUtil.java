@@ -1,4 +1,17 @@
 package nortania;
 
-public class TextUtil {
+import org.jetbrains.annotations.Contract;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Same as {@link Hex#isEmpty(String)}.
+ */
+public final class TextUtil {
+    private TextUtil() {
+    }
+
+    @Contract("null -> true")
+    public static boolean isEmpty(@Nullable String text) {
+        return Hex.isEmpty(text);
+    }
 }

@@ -154,7 +154,7 @@ public class ToolMenuController {
         if (!FeatureFlags.isStoreEdition()) {
             addRunnableAction(preferences, () -> callbacks.showPreferences(null, dialogParent));
         }
-        addAction(properties, new PropertiesAction(window, session, fileOps));
+        addAction(properties, new FileAttributesTask(window, session, fileOps));
         addAction(recentPath, new RecentPathAction(window, navigation.getFavorites(), components.getAppSettings(), session));
         addRunnableAction(register, () -> callbacks.register(dialogParent));
         addAction(rename, new RenameAction(window, session, context));

@@ -16,10 +16,10 @@ class ToolPruneTask extends Action {
   @Override
   protected void execute() {
     final ToolList tools = owner.toolTable.getTools();
-    // The snapshot is taken before addDefaults, so delete holds only entries not in the table
+    // The snapshot is taken before addDefaultTools, so delete holds only entries not in the table
     // before, and those are appended to the model.
     final HashSet retain = new HashSet(tools);
-    ToolSettings.addDefaults(tools);
+    ToolSettings.addDefaultTools(tools);
     final List delete = new ArrayList(tools);
     delete.removeAll(retain);
     owner.toolTable.getModel().addAll((Collection) delete);

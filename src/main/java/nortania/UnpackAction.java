@@ -263,8 +263,9 @@ public final class UnpackAction extends AttributeTask {
     boolean modern;
     try {
       // Matches the listing's summary line: group 1 is the file count and group 2 the folder
-      // count. The leading columns are matched by position only.
-      Pattern regex = Pattern.compile("^................... +\\d+ +\\d+ +(\\d+) files, (\\d+) folders$");
+      // count, which 7z leaves out when there are none. The leading columns are matched by
+      // position only.
+      Pattern regex = Pattern.compile("^................... +\\d+ +\\d+ +(\\d+) files(?:, (\\d+) folders)?$");
       SevenZipProcess count = new ArchiveCountParser(this, pathPrefix, "l", environment, regex, fileCount, folderCount);
       count.addArgument(archivePath.toString());
       count.execute();

@@ -1,4 +1,18 @@
 package nortania;
 
-public class UpdaterPaths {
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Same as {@link UpdateFiles#resolveDir(String, String)}: the folder the update sources live in.
+ */
+public final class UpdaterPaths {
+    private UpdaterPaths() {
+    }
+
+    @NotNull
+    public static File get(@NotNull String firstName, @NotNull String secondName) {
+        return UpdateFiles.resolveDir(firstName, secondName);
+    }
 }

@@ -26,9 +26,9 @@ public final class ViewerFindController extends SearchSupport {
         // setting.
         final FindInTextAction find = new FindInTextAction(
                 name,
-                ignoreCase,
+                !ignoreCase,
                 textView,
-                viewerPanel.getShell());
+                new DialogOptions(viewerPanel.getShell()));
         register(SEARCH_ACTION, find);
         register(SEARCH_NEXT_ACTION, find.createFindNextAction());
     }

@@ -1,7 +1,7 @@
 package nortania;
 
 import com.miratra.q.io.FileUtils;
-import com.miratra.q.io.ProcessException;
+import com.miratra.util.io.ProcessException;
 import com.miratra.q.io.ProcessUtils;
 import com.miratra.q.swt.win.ShellExecute64;
 

@@ -38,7 +38,7 @@ class ZipFileResource implements ContentSource {
     boolean success = false;
     ZipEntryInputStream stream;
     try {
-      // Exact name lookup using the path built by ZipFileSystem.createResource.
+      // Exact name lookup using the path built by ZipFileSystem.openSource.
       ZipArchiveEntry entry = zipFile.getEntry(path);
       if (entry == null) {
         throw new IOException("No entry for " + path + " found in " + fileSystem.archive + ".");

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -41,7 +42,7 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
   
   @Override
   @SneakyThrows
-  public synchronized @NotNull DiskSpace list(String wilcard) {
+  public synchronized @NotNull DiskSpace getSpace(String wilcard) {
     if (index == null) {
       CachedTree idx = new CachedTree();
       // ZipFile reads the central directory through random access rather than scanning every
@@ -68,8 +69,10 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
         }
         idx.build(archive);
         // Assigned only after build succeeds, so a failed read leaves index null and the next
-        // list() tries again.
+        // getSpace() tries again.
         index = idx;
+      } catch (NoSuchFileException ex) {
+        throw new FileNotFoundException(ex.getMessage());
       } catch (FileNotFoundException ex) {
         throw ex;
       } catch (IOException ex) {
@@ -81,14 +84,14 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
   }
   
   @Override
-  public @NotNull ContentSource createResource(EntryInfo fileInfo, FileOperations operations) {
+  public @NotNull ContentSource openSource(EntryInfo fileInfo, FileOperations operations) {
     String name = fileInfo.getName();
     String filePath = AppBundlePath.resolve(entryPath, name).toPathString();
     return new ZipFileResource(this, name, filePath, fileInfo);
   }
 
   @Override
-  public FileRoot subFileSystem(EntryInfo fileInfo) {
+  public FileRoot resolve(EntryInfo fileInfo) {
     Check.isTrue(fileInfo.isDirectory());
     if (fileInfo.isRoot()) {
       return getParent();
@@ -99,7 +102,7 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
   }
   
   @Override
-  public @NotNull FileRoot getFileSystemAt(Path directory) {
+  public @NotNull FileRoot resolve(Path directory) {
     try {
       Path relPath = archive.relativize(directory);
       if ((relPath.getNameCount() == 0) || !"..".equals(relPath.getName(0).toString())) {
@@ -124,9 +127,9 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
   
   @Override
   @SneakyThrows
-  public boolean extractTo(Set<? extends AppBundlePath> paths, Path target, FileOperations operations,
+  public boolean unpack(Set paths, Path target, FileOperations operations,
       PackOptions options, Cancellation cancellation, FileErrorHandler2 errorHandler) {
-    // list() must have built the index first.
+    // getSpace() must have built the index first.
     if (index == null) {
       throw new FileSystemException();
     }

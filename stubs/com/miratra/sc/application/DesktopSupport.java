@@ -1,4 +1,65 @@
+// A small working replacement of the maker's application library (com.miratra.sc.application),
+// written from its callers: hands URLs and files to the desktop (xdg-open, open, the Windows
+// shell).
 package com.miratra.sc.application;
 
-public class DesktopSupport {
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DesktopSupport {
+	private final ApplicationContext context;
+
+	private DesktopSupport(@NotNull ApplicationContext context) {
+		this.context = context;
+	}
+
+	@NotNull
+	public static DesktopSupport get(@NotNull ApplicationContext context) {
+		return new DesktopSupport(context);
+	}
+
+	/**
+	 * Opens the URL in the user's browser. The desktop's opener is started and not waited for.
+	 */
+	public static void browse(@NotNull String url) throws IOException {
+		start(url);
+	}
+
+	/**
+	 * Opens the file with the application the desktop associates with it.
+	 */
+	public void open(@NotNull File file) throws IOException {
+		start(file.getAbsolutePath());
+	}
+
+	public void openUrl(@NotNull String url) throws IOException {
+		start(url);
+	}
+
+	@NotNull
+	public ApplicationContext getContext() {
+		return context;
+	}
+
+	private static void start(@NotNull String target) throws IOException {
+		final String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+		final List<String> command = new ArrayList<>();
+		if (os.startsWith("windows")) {
+			command.add("rundll32");
+			command.add("url.dll,FileProtocolHandler");
+		}
+		else if (os.startsWith("mac")) {
+			command.add("/usr/bin/open");
+		}
+		else {
+			command.add("xdg-open");
+		}
+		command.add(target);
+		new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+	}
 }

@@ -171,6 +171,36 @@ class FileManagerHandler implements FileManagerCallbacks {
 		return dir;
 	}
 
+	@Override
+	public void showAbout(@NotNull DialogOptions dialogOptions) {
+		throw new UnsupportedOperationException("not yet");
+	}
+
+	@Override
+	public void checkForLatestBuild(@NotNull DialogOptions dialogOptions) {
+		throw new UnsupportedOperationException("not yet");
+	}
+
+	@Override
+	public void contactSupport(@NotNull DialogOptions dialogOptions) {
+		throw new UnsupportedOperationException("not yet");
+	}
+
+	@Override
+	public void licenseAgreement(@NotNull DialogOptions dialogOptions) {
+		throw new UnsupportedOperationException("not yet");
+	}
+
+	@Override
+	public void register(@NotNull DialogOptions dialogOptions) {
+		throw new UnsupportedOperationException("not yet");
+	}
+
+	@Override
+	public void refreshAll() {
+		owner.refreshAll();
+	}
+
 	@Nullable
 	private File toFile(@Nullable Path pathOrEmpty) {
 		if (pathOrEmpty != null) {

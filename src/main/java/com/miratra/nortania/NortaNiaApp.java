@@ -90,6 +90,10 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		configDir = com.miratra.sc.application.ApplicationContext.getDefaultConfigDir();
 	}
 
+	public static void main(String[] args) {
+		new NortaNiaApp(args).start();
+	}
+
 	@Override
 	protected void configureParser(@NotNull OptionParser parser) {
 		super.configureParser(parser);
@@ -372,7 +376,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 				final AppInfo appInfo = AppInfo.getInstance();
 				final int expirationDays = appInfo.getExpirationDays();
 				com.miratra.sc.application.BugReporter.install(appInfo.getVersion(), expirationDays, LoggerFactory.getRootLogger(),
-					"https://www.vendor.example/api/bugreport/nortania", processEnv, false);
+					Environment.getString("bugReportUrl", "https://www.vendor.example/api/bugreport/nortania"), processEnv, false);
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -526,9 +530,9 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 	 */
 	private boolean startSession(@NotNull Session session, @NotNull Runnable openSessionRunnable,
 		@Nullable Boolean upgradeSucceeded, @NotNull DialogOptions parentOptions) {
-		final InstallationUpdater upgrader = new InstallationUpdater(session.getInstallDir());
+		final InstallationUpdater upgrader = new InstallationUpdater(session.getProcessEnvironment());
 
-		if (upgrader.tryUpdate(session.getMainPanel().getShell(), openSessionRunnable, AppInfo.getInstance(), parentOptions)) {
+		if (upgrader.tryUpdate(new nortania.UpdateSource(), openSessionRunnable, AppInfo.getInstance(), parentOptions)) {
 			return false;
 		}
 

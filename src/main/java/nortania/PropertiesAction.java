@@ -1,4 +1,0 @@
-package nortania;
-
-public class PropertiesAction {
-}

@@ -1,4 +1,0 @@
-package com.miratra.common.io;
-
-public class ProcessException {
-}

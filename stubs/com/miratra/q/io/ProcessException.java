@@ -1,4 +1,0 @@
-package com.miratra.q.io;
-
-public class ProcessException {
-}
