@@ -53,6 +53,14 @@ public abstract class ArchiveFileSystem2 implements FileRoot {
   }
 
   /**
+   * A command line of the 7z program that setSevenZip named, for example "a" to pack.
+   */
+  @NotNull
+  static SevenZipProcess sevenZip(@NotNull final String command) {
+    return new SevenZipProcess(Preconditions.checkNotNull(sevenZipPath).get(), command, Preconditions.checkNotNull(sevenZipEnvironment));
+  }
+
+  /**
    * Opens a zip, tar, tar.gz or gz file as the root view of its content, and a 7z file once
    * setSevenZip was called; null for other files and for 7z files that 7z cannot list.
    */

@@ -30,7 +30,14 @@ public final class BrowserLauncher {
 	 * shown in a message box with the given title.
 	 */
 	public static void open(@NotNull DesktopSupport desktop, @NotNull String title, @NotNull DialogOptions dialogOptions) {
-		final String url = Environment.getString("homepageUrl", "https://www.vendor.example/nortania");
+		open(desktop, Environment.getString("homepageUrl", "https://www.vendor.example/nortania"), title, dialogOptions);
+	}
+
+	/**
+	 * Hands the URL (a web page or a mailto: address) to the desktop; a failure is shown in a
+	 * message box with the given title.
+	 */
+	public static void open(@NotNull DesktopSupport desktop, @NotNull String url, @NotNull String title, @NotNull DialogOptions dialogOptions) {
 		try {
 			desktop.openUrl(url);
 		}

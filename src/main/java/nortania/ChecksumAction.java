@@ -6,12 +6,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Computes the MD5, SHA-1 and SHA-256 checksums of the file under the cursor in the background and
- * shows them.
+ * shows them in a table whose column widths AppSettings keeps.
  */
 public final class ChecksumAction extends BaseAction {
     private static final String[] ALGORITHMS = {"MD5", "SHA-1", "SHA-256"};
@@ -48,22 +50,26 @@ public final class ChecksumAction extends BaseAction {
         host.submit(title, (progress, cancellation) -> {
             cancellation.setCancellable(true);
             progress.setText("Reading " + file);
-            String text;
-            String details;
+            final String name = OverwritePrompt.getFileNameText(file);
             try {
-                details = computeChecksums(file, progress, cancellation);
-                text = "Checksums of '" + OverwritePrompt.getFileNameText(file) + "':";
-            } catch (IOException e) {
-                details = OverwritePrompt.getErrorMessage(e);
-                text = "Reading the file '" + OverwritePrompt.getFileNameText(file) + "' failed.";
-            }
-            final String message = text;
-            final String checksums = details;
-            return cancelled -> {
-                if (!cancelled) {
-                    ApplicationImages.showMessage(title, message, checksums, false, host.getDialogOptions());
+                final List<String[]> rows = new ArrayList<>();
+                for (String line : computeChecksums(file, progress, cancellation).split("\n")) {
+                    rows.add(line.split(": ", 2));
                 }
-            };
+                return cancelled -> {
+                    if (!cancelled) {
+                        new TableDialog(title, "Checksums of '" + name + "':", new String[] {"Algorithm", "Checksum"}, rows,
+                                settings.getCheckSumColumn(), host.getDialogOptions(), "Close").open();
+                    }
+                };
+            } catch (IOException e) {
+                return cancelled -> {
+                    if (!cancelled) {
+                        ApplicationImages.showMessage(title, "Reading the file '" + name + "' failed.", OverwritePrompt.getErrorMessage(e),
+                                false, host.getDialogOptions());
+                    }
+                };
+            }
         });
     }
 

@@ -2,13 +2,11 @@ package nortania;
 
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Monitor;
-import org.eclipse.swt.widgets.Table;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -98,23 +96,6 @@ public final class Clipboard {
 			}
 		}
 		return display.getPrimaryMonitor().getBounds();
-	}
-
-	/**
-	 * Average character width of the table's font in pixels.
-	 */
-	public static int getAverageCharWidth(@NotNull final Table table)
-	{
-		final GC gc = new GC( table );
-		try
-		{
-			gc.setFont( table.getFont() );
-			return (int)Math.ceil( gc.getFontMetrics().getAverageCharacterWidth() );
-		}
-		finally
-		{
-			gc.dispose();
-		}
 	}
 
 	/**

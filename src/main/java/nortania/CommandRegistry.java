@@ -15,6 +15,7 @@ public final class CommandRegistry {
     public static final String TOOLS_MENU = "tools";
 
     private final AppContext context;
+    private final CommandSet commands = new CommandSet();
 
     /**
      * Reads nothing from the context yet: it is called while the context is being built.
@@ -59,6 +60,7 @@ public final class CommandRegistry {
     MenuBarModel createMenuBar() {
         final MenuNames names = new MenuNames();
         final MenuBarModel menuBar = new MenuBarModel();
+        commands.setKeyMap(context.getFileModel().getUiSettings().getKeyBindings().getKeymap());
 
         final MenuModel file = new MenuModel("File");
         item(file, names, ToolMenuController.open, 0, 0);
@@ -145,8 +147,8 @@ public final class CommandRegistry {
         return menuBar;
     }
 
-    private static void item(MenuModel menu, MenuNames names, ToolId id, int modifiers, int keyCode) {
-        final MenuModel.Item item = menu.addItem(id, names.getMenuItemName(id));
+    private void item(MenuModel menu, MenuNames names, ToolId id, int modifiers, int keyCode) {
+        final MenuModel.Item item = menu.addItem(id, names.getMenuItemName(id), commands);
         if (keyCode != 0) {
             item.setShortcut(modifiers, keyCode);
         }

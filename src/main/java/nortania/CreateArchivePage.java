@@ -96,7 +96,7 @@ final class CreateArchivePage extends WizardPage implements InputValidator {
 		);
 
 		TableGrid builder = TableGrid.create(parent);
-		builder.addColumn();
+		builder.addColumn2();
 		builder.addColumnPixels();
 		builder.addFillColumn();
 

@@ -102,8 +102,11 @@ public final class DialogFactory {
             this.dialogOptions = dialogOptions;
         }
 
+        /**
+         * Opens the topic's page below the help's base address in the browser.
+         */
         public void show(@NotNull HelpTopic topic) {
-            throw new UnsupportedOperationException("not yet");
+            BrowserLauncher.open(helpContext + topic.getPage());
         }
     }
 }

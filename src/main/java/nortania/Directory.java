@@ -147,16 +147,15 @@ public final class Directory implements FileRoot {
   }
 
   /**
-   * Folders below the usual Linux mount points of removable media.
+   * A folder below another one: going to the parent root leaves it.
    */
   @Override
   public boolean isRemovable() {
-    final String text = path.toString();
-    return text.startsWith("/media/") || text.startsWith("/run/media/");
+    return path.getParent() != null;
   }
 
   /**
-   * Opens a folder entry, ".." as the parent folder, and a zip, tar or gz file as an archive view;
+   * Opens a folder entry, ".." as the parent folder, and a zip, tar, gz or 7z file as an archive view;
    * null for other files and for ".." at a root.
    */
   @Override

@@ -1,5 +1,7 @@
 package nortania;
 
+import java.util.List;
+
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 
@@ -54,13 +56,19 @@ public final class DirectoryActions {
                 if (entry == null || context.getActivePanel().open(entry)) {
                     return;
                 }
-                openWithTool(entry, toolSettings, context, taskRunner);
+                openWithTool(entry, toolSettings, context, taskRunner, host.getDialogOptions());
             }
         };
     }
 
     private static void openWithTool(@NotNull EntryInfo entry, @NotNull ToolSettings toolSettings, @NotNull ActionContext context,
-       @NotNull ProcessEnvironment taskRunner) {
-        throw new UnsupportedOperationException("not yet");
+       @NotNull ProcessEnvironment taskRunner, @NotNull DialogOptions dialogOptions) {
+        final Directory directory = context.getCurrentDirectory();
+        final CommandLine command = toolSettings.findTool(entry.getName());
+        if (directory == null || command == null) {
+            ApplicationImages.showNotPossible("Open", "No tool is configured to open '" + entry.getName() + "'.", null, false, dialogOptions);
+            return;
+        }
+        Placeholder.launch(command, null, directory.getPath(), List.of(directory.getDescriptor(entry).toString()), taskRunner, dialogOptions);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The settings of one file-manager side: the folder shown last. Folders set here also count as
- * recent paths.
+ * recent paths, each time as one more use.
  */
 public final class DirectorySettings {
     private final Preferences2 settings;
@@ -37,6 +37,7 @@ public final class DirectorySettings {
     public void setLastPath(@NotNull Path path) {
         settings.setString("path", path.toString());
         recentPaths.addPath(path);
+        recentPaths.countUse(path);
     }
 
     @NotNull

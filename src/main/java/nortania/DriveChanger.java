@@ -34,7 +34,7 @@ public final class DriveChanger {
                 text += " [" + info.getFileSystemName() + "]";
             }
             if (info.getFreePercent() >= 0) {
-                text += "\t" + info.getFreePercent() + "% free";
+                text += " (" + info.getFreePercent() + "% free)";
             }
             addItem(menu, text, info.getPath());
         }

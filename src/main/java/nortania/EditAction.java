@@ -1,5 +1,7 @@
 package nortania;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -27,6 +29,14 @@ public final class EditAction extends BaseAction {
 
     @Override
     protected void execute(@NotNull ActionContext context) {
-        throw new UnsupportedOperationException("not yet");
+        final EntryInfo entry = Preconditions.checkNotNull(context.getEntry());
+        final Directory directory = Preconditions.checkNotNull(context.getCurrentDirectory());
+        final ExternalTool editor = editTools.findEditor(entry.getName());
+        if (editor == null) {
+            ApplicationImages.showNotPossible("Edit", "No editor is configured for '" + entry.getName() + "'.", null, false, dialogOptions);
+            return;
+        }
+        Placeholder.launch(editor.getCommand(), editor.getWorkingDirectory(), directory.getPath(),
+           List.of(directory.getDescriptor(entry).toString()), environment, dialogOptions);
     }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -86,8 +87,12 @@ public final class FileManagerWindow implements ActionContext {
         menuButton.setText("Menu");
         menuButton.addListener(SWT.Selection, e -> controller.popup(shell));
 
+        // Operations that write through FileOperations refresh the panels when they release it.
+        final Consumer<Set<Path>> changed = folders -> onUiThread(this::refresh);
+        context.getUiFactory().addChangeListener(changed);
         shell.addListener(SWT.Dispose, e -> {
             controller.dispose();
+            context.getUiFactory().removeChangeListener(changed);
             windows.remove(this);
         });
         shell.setSize(1100, 700);
@@ -153,7 +158,19 @@ public final class FileManagerWindow implements ActionContext {
      * Compares or synchronizes the two panels' folders with the given setup.
      */
     public void sync(@NotNull SyncSetup syncSetup, @NotNull DialogOptions dialogOptions) {
-        throw new UnsupportedOperationException("not yet");
+        comparePanels(null, isShowHidden(), syncSetup, dialogOptions);
+    }
+
+    /**
+     * Opens the directory compare of the two panels' folders, limited to the given top-level names
+     * (null: all).
+     */
+    void comparePanels(@Nullable Set<String> names, boolean hiddenFiles, @NotNull SyncSetup syncSetup, @NotNull DialogOptions dialogOptions) {
+        final Directory left = leftPanel.getDirectory();
+        final Directory right = rightPanel.getDirectory();
+        if (left != null && right != null) {
+            FolderOpenAction.compare(left.getPath(), right.getPath(), names, hiddenFiles, syncSetup, context.getListenerHub(), dialogOptions);
+        }
     }
 
     @Override
@@ -217,6 +234,11 @@ public final class FileManagerWindow implements ActionContext {
     List<?> refreshRoots() {
         roots = null;
         return getRoots();
+    }
+
+    @NotNull
+    AppComponents getComponents() {
+        return context.getFileModel();
     }
 
     @Nullable

@@ -81,7 +81,9 @@ public final class FilePanel implements Progress {
             // GTK stretches the last column; an empty one keeps the attributes column its width.
             new TableColumn(table, SWT.LEFT);
         }
-        new NameColumnSizer(new TableRegistry(table, new TableSettings(left ? "fileManager.left" : "fileManager.right")));
+        final TableRegistry registry = new TableRegistry(table, new TableSettings(left ? "fileManager.left" : "fileManager.right"));
+        new NameColumnSizer(registry);
+        new ColumnWidthSettings(left ? "leftColumns" : "rightColumns", window.getComponents().getAppSettings().getPreferences()).install(registry);
         table.addListener(SWT.Selection, e -> window.panelChanged(this));
         table.addListener(SWT.FocusIn, e -> window.setActivePanel(this));
         table.addListener(SWT.DefaultSelection, e -> window.openCurrentEntry());
@@ -300,6 +302,7 @@ public final class FilePanel implements Progress {
         sorted.sort(comparator());
         entries = sorted;
         final DateFormat dateFormat = window.getDateFormat();
+        final ViewSettings view = window.getComponents().getOptions().getViewSettings();
         table.setRedraw(false);
         table.removeAll();
         int selectIndex = 0;
@@ -307,8 +310,9 @@ public final class FilePanel implements Progress {
             final EntryInfo entry = sorted.get(i);
             final TableItem item = new TableItem(table, SWT.NONE);
             item.setData(entry);
-            item.setText(0, entry.isDirectory() && !entry.isParentEntry() ? "[" + entry.getName() + "]" : entry.getName());
-            item.setText(1, entry.isDirectory() ? "<DIR>" : entry.getSize() < 0 ? "" : formatSize(entry.getSize()));
+            item.setText(0, entry.isDirectory() && !entry.isParentEntry() && view.isShowDirsInBrackets() ? "[" + entry.getName() + "]" : entry.getName());
+            item.setText(1, entry.isDirectory() ? "<DIR>" : entry.getSize() < 0 ? "" : view.isShowCompactSize()
+               ? DirSizeAction.formatSize(entry.getSize()) : formatSize(entry.getSize()));
             item.setText(2, entry.getLastModified() > 0 ? dateFormat.format(new Date(entry.getLastModified())) : "");
             item.setText(3, entry.getAttributes());
             if (entry.getName().equals(select)) {

@@ -40,7 +40,7 @@ public class InstallationUpdater {
     */
    private static final boolean showConfirmationBeforeExec = Environment.getBooleanProperty("installation.showConfirmationBeforeExec", PlatformFlags.includeClassPath);
    private final ProcessEnvironment executor;
-   private final PlatformLauncher platform;
+   final PlatformLauncher platform;
 
    @Nullable
    public static Boolean cleanUpUpdaterFiles(File sourceDir, File updaterDir) {
@@ -305,10 +305,10 @@ public class InstallationUpdater {
                File cacheDir = UpdateFiles.resolveVersionDir(UiStrings.getFirstText(), UiStrings.getFifthText(), updateRequest.getMajorVersion());
                int oldBuild = updateRequest.getBuild();
                File cachedBuild = UpdateFiles.findCachedBuild(cacheDir, oldBuild);
-               // Only an existing cached file for the requested build allows the upgrade.
+               // Only an existing cached file of at least the running build allows the upgrade.
                if (cachedBuild != null && cachedBuild.isFile()) {
                   try {
-                     this.upgradeWithProgress(UpdateFiles.getCacheDir(), oldBuild, updateRequest.getMajorVersion(), reporter);
+                     this.upgradeWithProgress(UpdateFiles.getCacheDir(), UpdateFiles.getCachedBuild(cachedBuild), updateRequest.getMajorVersion(), reporter);
                      return null;
                   } catch (UpdateCancelledException e) {
                      Log.getLogger().info(e.getMessage());

@@ -74,7 +74,7 @@ class LinuxUpdater implements PlatformLauncher
 
 	@Override
 	@NotNull
-	public File createLauncherScript( @NotNull String javaArguments, @Nullable File smartGitPath, @NotNull File jreDirectory, @NotNull File installationDirectory, @NotNull File tempDirectory, @NotNull File resultFile, @NotNull File outputFile, File fallbackFile, File updaterFile ) throws IOException {
+	public File createLauncherScript( @NotNull String javaArguments, @Nullable File smartGitPath, @NotNull File installationDirectory, @NotNull File jreDirectory, @NotNull File tempDirectory, @NotNull File resultFile, @NotNull File outputFile, File fallbackFile, File updaterFile ) throws IOException {
 		if ( javaArguments == null )
 			$$$reportNull$$$0( 8 );
 		if ( jreDirectory == null )

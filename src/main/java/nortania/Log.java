@@ -47,7 +47,10 @@ public final class Log {
         return updaterName;
     }
 
-    /** The running JVM's own arguments (memory, system properties...), quoted where needed, for the updater process. */
+    /**
+     * The running JVM's own arguments (memory, system properties...), quoted where needed, then the
+     * main class of the updater process ({@link NortaNiaUpdater}): its command line up to the arguments.
+     */
     @NotNull
     public static String getJvmArgs() {
         final List<String> arguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
@@ -65,6 +68,6 @@ public final class Log {
                 builder.append(argument);
             }
         }
-        return builder.toString();
+        return builder.append(builder.length() > 0 ? " " : "").append(NortaNiaUpdater.class.getName()).toString();
     }
 }

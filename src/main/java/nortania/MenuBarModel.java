@@ -109,10 +109,9 @@ public final class MenuBarModel {
             return;
         }
         for (MenuModel.Item item : items) {
-            final CommandSet commands = item.getCommands();
-            final List<Shortcut> shortcuts = commands != null ? commands.getShortcuts(item) : item.getShortcuts();
-            // The item's first own shortcut is its menu accelerator, which the menu handles.
-            final Shortcut accelerator = item.getShortcuts().isEmpty() ? null : item.getShortcuts().get(0);
+            final List<Shortcut> shortcuts = item.resolveShortcuts();
+            // The item's first shortcut is its menu accelerator, which the menu handles.
+            final Shortcut accelerator = shortcuts.isEmpty() ? null : shortcuts.get(0);
             for (Shortcut shortcut : shortcuts) {
                 if (!shortcut.equals(accelerator) && shortcut.matches(event)) {
                     final Action action = actions.get(item.getId());

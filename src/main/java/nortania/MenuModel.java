@@ -175,5 +175,13 @@ public class MenuModel {
         public List<Shortcut> getShortcuts() {
             return Collections.unmodifiableList(shortcuts);
         }
+
+        /**
+         * The shortcuts in force: the key map's replacements where the item has commands.
+         */
+        @NotNull
+        public List<Shortcut> resolveShortcuts() {
+            return commands != null ? commands.getShortcuts(this) : getShortcuts();
+        }
     }
 }

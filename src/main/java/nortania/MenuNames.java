@@ -63,7 +63,7 @@ public final class MenuNames {
         put("selectAdd", "Select...");
         put("selectInvert", "Invert Selection");
         put("selectRemove", "Deselect...");
-        put("select", "Select/Deselect");
+        put("select", "Select All");
         put("showHidden", "Show Hidden Files");
         put("unpack", "Unpack...");
         put("viewer", "View");

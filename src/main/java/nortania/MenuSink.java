@@ -72,8 +72,9 @@ public final class MenuSink {
         }
         final Action action = added.get(added.size() - 1);
         final String shortcutText;
-        if (!entry.getShortcuts().isEmpty()) {
-            final Shortcut shortcut = entry.getShortcuts().get(0);
+        final List<Shortcut> shortcuts = entry.resolveShortcuts();
+        if (!shortcuts.isEmpty()) {
+            final Shortcut shortcut = shortcuts.get(0);
             item.setAccelerator(shortcut.getAccelerator());
             shortcutText = "\t" + shortcut.getText();
         } else {

@@ -14,7 +14,12 @@ public final class NavigationSettings {
         favorites = new Favorites(settings.getChild("favorites"));
         sortingSettings = new SortingSettings(settings.getChild("sorting"));
         sortingSettings.initDownloadsSorting();
+        // Nothing is stored under "tools" before the first start, which gets the platform's default tools.
+        final boolean firstStart = !settings.getChild("tools").contains("7zipExecutable");
         toolSettings = new ToolSettings(settings.getChild("tools"));
+        if (firstStart) {
+            toolSettings.buildToolMap();
+        }
     }
 
     @NotNull

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Set;
 
+import com.miratra.util.io.ProcessException;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -63,6 +64,19 @@ public final class PackAction extends BaseAction {
     }
 
     private boolean pack(Set<Path> paths, Path target, ArchiveType type, PackOptions options, Cancellation cancellation, PackErrorHandler handler) {
+        final boolean ok = type == ArchiveType.sevenZ ? pack7z(paths, target, options, handler) : packEntries(paths, target, type, options, cancellation, handler);
+        if (!ok) {
+            // A stopped or cancelled archive is incomplete and removed.
+            try {
+                fileOps.delete(target);
+            } catch (IOException e) {
+                CopyAction.LOG.debug("Failed to delete " + target, e);
+            }
+        }
+        return ok;
+    }
+
+    private boolean packEntries(Set<Path> paths, Path target, ArchiveType type, PackOptions options, Cancellation cancellation, PackErrorHandler handler) {
         options.setText("Collecting files");
         final PackContext packContext = new PackContext();
         try {
@@ -77,17 +91,27 @@ public final class PackAction extends BaseAction {
         if (type == ArchiveType.zip) {
             packer = new ZipPacker(packContext, options, handler);
         } else {
-            throw new UnsupportedOperationException("not yet");
+            packer = new TarGzPacker(packContext, options, handler);
         }
-        final boolean ok = packer.writeArchive(target, fileOps, cancellation);
-        if (!ok) {
-            // A stopped or cancelled archive is incomplete and removed.
-            try {
-                fileOps.delete(target);
-            } catch (IOException e) {
-                CopyAction.LOG.debug("Failed to delete " + target, e);
-            }
+        return packer.writeArchive(target, fileOps, cancellation);
+    }
+
+    /**
+     * Runs "7z a" on the selected paths; 7z stores each by its name at the top of the archive.
+     */
+    private boolean pack7z(Set<Path> paths, Path target, PackOptions options, PackErrorHandler handler) {
+        options.setText("Packing " + target);
+        final SevenZipProcess process = ArchiveFileSystem2.sevenZip("a");
+        process.addArgument(target.toString());
+        for (Path path : paths) {
+            process.addArgument(path.toString());
         }
-        return ok;
+        try {
+            process.execute();
+            return true;
+        } catch (ProcessException e) {
+            handler.reportError(target, new IOException(e.getMessage(), e));
+            return false;
+        }
     }
 }

@@ -1,11 +1,22 @@
 package nortania;
 
+import java.io.File;
 import java.nio.file.FileSystems;
+import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.nio.file.Paths;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+import com.miratra.util.io.InputMode;
+import com.miratra.util.io.LaunchException;
+import com.miratra.util.io.OutputMode;
+import com.miratra.util.io.ProcessLauncher;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The menu action of one external tool: runs the tool on the window's selection and is offered in
@@ -76,12 +87,49 @@ public class Placeholder extends Action implements DisposableTool {
 
     @Override
     protected boolean isEnabled() {
-        return !released && window.getCurrentEntry() != null;
+        return !released && window.getCurrentEntry() != null && window.getCurrentDirectory() != null;
     }
 
+    /**
+     * Runs the tool once per selected entry when its command uses FILE, else once for the whole
+     * selection.
+     */
     @Override
     protected void run() {
-        throw new UnsupportedOperationException("not yet");
+        final Directory directory = window.getCurrentDirectory();
+        if (directory == null) {
+            return;
+        }
+        final List<String> selection = new ArrayList<>();
+        for (Path path : directory.filter(window.getSelection())) {
+            selection.add(path.toString());
+        }
+        if (!tool.getCommand().getVariables().contains(FILE.getName())) {
+            launch(tool.getCommand(), tool.getWorkingDirectory(), directory.getPath(), selection, taskRunner, dialogParent);
+            return;
+        }
+        for (String file : selection) {
+            launch(tool.getCommand(), tool.getWorkingDirectory(), directory.getPath(), List.of(file), taskRunner, dialogParent);
+        }
+    }
+
+    /**
+     * Starts command on the task runner with FILE and SELECTION replaced by files and DIRECTORY by
+     * directory, in workingDirectory or else in directory; a failure is shown in an error dialog.
+     */
+    static void launch(@NotNull CommandLine command, @Nullable String workingDirectory, @NotNull Path directory,
+       @NotNull List<String> files, @NotNull ProcessEnvironment taskRunner, @NotNull DialogOptions dialogOptions) {
+        final Map<String, List<String>> values = Map.of(FILE.getName(), files, DIRECTORY.getName(), List.of(directory.toString()),
+           SELECTION.getName(), files);
+        final File folder = new File(workingDirectory != null ? workingDirectory : directory.toString());
+        taskRunner.submit(() -> {
+            try {
+                ProcessLauncher.launch(command.getArguments(values), folder, null, OutputMode.DEFAULT, OutputMode.DEFAULT, InputMode.DEFAULT,
+                   false, null, null, taskRunner);
+            } catch (ParseException | LaunchException e) {
+                ErrorDialog.show("Tools", "Failed to launch '" + command + "'.", "Details: " + e.getMessage(), false, dialogOptions);
+            }
+        });
     }
 
     @Override

@@ -137,6 +137,7 @@ public final class RecentPaths {
       return;
     }
     pathCounts.put(path, count + 1);
+    save();
   }
 
   /**

@@ -82,7 +82,8 @@ public class RootLister {
               }
             }
           }
-        } catch (final ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
+        } catch (final ClassNotFoundException | NoSuchFieldException | IllegalAccessException
+            | java.lang.reflect.InaccessibleObjectException e) {
           Directory.LOG.debug("Failed to read file stores");
         }
       }

@@ -117,7 +117,7 @@ public class SelectAction extends BaseAction {
     /**
      * Asks for the file name pattern.
      */
-    private static final class PatternPrompt extends Dialog {
+    static final class PatternPrompt extends Dialog {
         private final String message;
         @Nullable
         String pattern;

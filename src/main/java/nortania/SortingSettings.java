@@ -38,8 +38,8 @@ public class SortingSettings {
    * Checks if the given file root has a sorting setting available.
    */
   public boolean hasSorting(FileRoot fileRoot) {
-    String id = fileRoot.getName();
-    // File roots are keyed by getName() in the "path" field of each list entry.
+    String id = fileRoot.getPath().toString();
+    // File roots are keyed by their path in the "path" field of each list entry.
     return sortingSettings.find("path", id) != null;
   }
 
@@ -47,7 +47,7 @@ public class SortingSettings {
    * Returns the sorting setting of a file root.
    */
   public List<SortKey> getSorting(FileRoot fileRoot) {
-    String id = fileRoot.getName();
+    String id = fileRoot.getPath().toString();
 
     // Only one key is ever stored, so the result is always a single-element list. With no own
     // entry, "default" is used; with neither, sorting is by Name ascending.
@@ -67,7 +67,7 @@ public class SortingSettings {
    * Saves the sorting setting for a file root, or as default sorting if the file root has none of its own.
    */
   public void setSorting(FileRoot fileRoot, List<SortKey> sorting) {
-    String id = fileRoot.getName();
+    String id = fileRoot.getPath().toString();
     String sortString = sortingString(sorting);
 
     // Never creates an own entry for the root; without one, this overwrites the shared default.
@@ -89,7 +89,7 @@ public class SortingSettings {
    */
   @Nullable
   public List<SortKey> swapSorting(FileRoot fileRoot, List<SortKey> sortKeys) {
-    String id = fileRoot.getName();
+    String id = fileRoot.getPath().toString();
     String sortString = sortingString(sortKeys);
 
     // Toggles between an own entry and the default: removing an own entry returns the default

@@ -29,6 +29,7 @@ public final class SwtBootstrap
 	private static String version;
 	private static TaskQueue taskQueue;
 	private static AppState appState;
+	private static volatile Thread disposingThread;
 
 	static
 	{
@@ -187,6 +188,12 @@ public final class SwtBootstrap
 		if ( display == null )
 		{
 			return;
+		}
+
+		// Off the SWT thread the caller exits next with its own code; runEventLoop waits for that.
+		if ( !isSwtThread() )
+		{
+			disposingThread = Thread.currentThread();
 		}
 
 		// Disables all shells first so users cannot act while shutdown tasks run; only then is the
@@ -375,6 +382,19 @@ public final class SwtBootstrap
 			catch ( final Throwable e )
 			{
 				ErrorHandler.handle( e );
+			}
+		}
+
+		// Lets the thread that disposed the display reach its System.exit before the caller's.
+		final Thread disposer = disposingThread;
+		if ( disposer != null )
+		{
+			try
+			{
+				disposer.join( 10_000 );
+			}
+			catch ( final InterruptedException ignored )
+			{
 			}
 		}
 	}

@@ -173,11 +173,13 @@ public class ToolMenuController {
         addAction(select, SelectAction.createSelect(window));
         addAction(showHidden, new ShowHiddenAction(toolbarPanel));
         addAction(unpack, new UnpackAction(window, toolSettings, session, taskRunner, context));
-        addAction(viewer, new ViewerAction(window, fileOps, session));
+        addAction(viewer, new ViewerAction(window, fileOps, session, context));
         MenuNames labels = host.getActions();
         // The provider reads the fixed actions and the current tools each time it is asked, so it
         // sees later rebuilds.
         addAction(ExternalToolsAction.ID, new ExternalToolsAction(new MenuItemProvider(this, labels), components.getOptions(), dialogParent));
+        // The context menu lists the tools before any popup has shown the tools menu.
+        rebuildToolsMenu();
         // Added last, after every action exists. dispose() removes it again.
         host.addListener(this);
     }
@@ -217,15 +219,12 @@ public class ToolMenuController {
     }
 
     /**
-     * Replaces the external tool entries in the tools menu with fresh placeholders and keeps every
-     * other item. Does nothing until popup() has supplied the menu.
+     * Replaces the external tool placeholders with fresh ones, and their entries in the tools menu
+     * once popup() has supplied the menu, keeping every other item.
      */
     void rebuildToolsMenu() {
-        if (toolsMenu == null) {
-            return;
-        }
         ButtonCollector collector = ButtonCollector.create();
-        int itemCount = toolsMenu.getItemCount();
+        int itemCount = toolsMenu != null ? toolsMenu.getItemCount() : 0;
         // Walks from the last index down, so disposing an item does not shift the indices still to
         // visit.
         while (itemCount-- > 0) {
@@ -246,14 +245,20 @@ public class ToolMenuController {
             // Any other item is kept and collected together with the new ones.
             collector.collect(item);
         }
-        // The old placeholders were released above. From here the set holds only the tools
-        // reported next.
+        // Placeholders made without a menu are released here. From here the set holds only the
+        // tools reported next.
+        for (DisposableTool tool : (Set<DisposableTool>) tools) {
+            tool.release();
+        }
         tools.clear();
         host.forEachTool((ToolId toolId, ExternalTool tool) -> {
             Placeholder placeholder = new Placeholder(tool, window, taskRunner, dialogParent);
             tools.add(placeholder);
             placeholder.setToolId(toolId);
             host.register(placeholder);
+            if (toolsMenu == null) {
+                return;
+            }
             MenuItem item = ButtonCreator.create(placeholder, toolsMenu);
             // This tag lets the next rebuild find, release and dispose this item.
             item.setData("miratra.tool", placeholder);

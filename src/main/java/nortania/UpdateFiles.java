@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -170,12 +171,26 @@ public final class UpdateFiles {
    }
 
    /**
-    * The jars the updater process runs on, taken from the served build's control file and the
-    * update sources.
+    * The jars the updater process runs on: the content files in the update sources of the served
+    * build's ".jar" entries, with the build's version text.
     */
    @NotNull
    public static UpdateResult<List<File>> loadUpdaterJars(@NotNull File controlFile, @NotNull File sourceDir, @NotNull Properties installProperties) throws IOException {
-      throw new UnsupportedOperationException("not yet");
+      final AppBundle bundle;
+      try (InputStream stream = new FileInputStream(controlFile)) {
+         bundle = AppBundle.read(stream);
+      }
+      final List<File> jars = new ArrayList<>();
+      for (BundleEntry entry : bundle.getEntries()) {
+         final File jar = new File(sourceDir, entry.getFileName());
+         if (entry.getPath().getPath().endsWith(".jar")) {
+            if (!jar.isFile()) {
+               throw new IOException("'" + jar.getAbsolutePath() + "' does not exist.");
+            }
+            jars.add(jar);
+         }
+      }
+      return new UpdateResult<>(bundle.getVersion(), jars);
    }
 
    private static Properties load(File file) throws IOException {

@@ -1,5 +1,8 @@
 package nortania;
 
+import java.io.IOException;
+import java.util.Properties;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -62,6 +65,63 @@ public class UpdateManager
 
 	public void setChangelogUrl(@Nullable String changelogUrl) {
 		this.changelogUrl = changelogUrl;
+	}
+
+	/**
+	 * Asks the update server for a build newer than request's (off the UI thread) and offers to
+	 * download it, or tells that there is none or that the server could not be asked.
+	 */
+	public void check(@NotNull UpdateRequest request) {
+		final Properties answer;
+		try {
+			answer = updateSource.ask(request);
+		}
+		catch (IOException e) {
+			Log.getLogger().warn("Checking for updates failed: " + e);
+			show(new MessageNotice(this, "update-check", "update", "Could not check for updates.", NotificationKind.ERROR, null, true, notificationQueue,
+					String.valueOf(e.getMessage())));
+			return;
+		}
+		if (answer.getProperty("build") == null) {
+			show(new MessageNotice(this, "update-check", "update", "No update available.", NotificationKind.INFO, null, true, notificationQueue,
+					"You are using the latest version " + formatVersion(request.getMajorVersion(), request.getBuild()) + "."));
+			return;
+		}
+
+		final int build = Integer.parseInt(answer.getProperty("build").trim());
+		final String version = answer.getProperty("version", "");
+		final String majorVersion = answer.getProperty("majorVersion", request.getMajorVersion());
+		changelogUrl = answer.getProperty("changelog");
+		// Another major version has its own update cache, which only an upgrade now installs.
+		final boolean upgradeNow = !majorVersion.equals(request.getMajorVersion());
+		show(new DownloadOptionsNotice(this, "update-check", "update", "Version " + formatVersion(version, build) + " is available.", NotificationKind.INFO, null,
+				true, notificationQueue, null, "It is downloaded in the background; you are notified when it is ready.", answer.getProperty("url"),
+				() -> download(answer.getProperty("control"), version, build, majorVersion, upgradeNow), 60));
+	}
+
+	/**
+	 * Downloads the build into the update cache in the background and then shows how that ended
+	 * ({@link UpdateFetchTask}).
+	 */
+	void download(@NotNull String controlName, @NotNull String version, int build, @NotNull String majorVersion, boolean upgradeNow) {
+		show(new RestartLaterNotice(this, "update-fetch-" + version, "update", "Downloading version " + formatVersion(version, build) + "...", NotificationKind.INFO,
+				null, true, notificationQueue));
+		environmentProvider.getProcessEnvironment().execute(() -> {
+			UpdateException error = null;
+			try {
+				updateSource.download(controlName, majorVersion);
+			}
+			catch (IOException e) {
+				Log.getLogger().warn("Downloading " + controlName + " failed: " + e);
+				error = new UpdateException("Download failed.", "download failed", String.valueOf(e.getMessage()), e, true, false);
+			}
+			SwtBootstrap.asyncExec(new UpdateFetchTask(this, error, version, build, upgradeNow, majorVersion));
+		});
+	}
+
+	private void show(Notification notification) {
+		currentNotification = notification;
+		notification.show();
 	}
 
 	/**

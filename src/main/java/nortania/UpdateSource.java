@@ -1,10 +1,15 @@
 package nortania;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
+import java.util.Properties;
 
 import com.miratra.common.io.FileUtils;
 
@@ -41,6 +46,45 @@ public class UpdateSource {
    @NotNull
    public String getServerUrl() {
       return serverUrl;
+   }
+
+   /**
+    * Asks the update server for a build newer than request's. The answer names its "build",
+    * "version", "majorVersion" and "control" (the name of its control file on the server); it is
+    * empty when there is none.
+    */
+   @NotNull
+   public Properties ask(@NotNull UpdateRequest request) throws IOException {
+      final Properties answer = new Properties();
+      try (InputStream stream = open("?build=" + request.getBuild() + "&majorVersion=" + request.getMajorVersion())) {
+         answer.load(stream);
+      }
+      return answer;
+   }
+
+   /**
+    * Downloads the build whose control file the server names controlName into the update cache of
+    * majorVersion: first the content files, then the control file, so only a complete build is
+    * offered.
+    */
+   public void download(@NotNull String controlName, @NotNull String majorVersion) throws IOException {
+      final byte[] control;
+      try (InputStream stream = open(controlName)) {
+         control = stream.readAllBytes();
+      }
+      final AppBundle bundle = AppBundle.read(new ByteArrayInputStream(control));
+      final File cacheDir = new File(sourceDir, majorVersion);
+      FileUtils.createDirectories(cacheDir);
+      for (BundleEntry entry : bundle.getEntries()) {
+         try (InputStream stream = open(entry.getFileName())) {
+            Files.copy(stream, new File(sourceDir, entry.getFileName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+         }
+      }
+      Files.write(new File(cacheDir, bundle.getBuild() + ".control").toPath(), control);
+   }
+
+   private InputStream open(String path) throws IOException {
+      return new URL(serverUrl + (serverUrl.endsWith("/") ? "" : "/") + path).openStream();
    }
 
    /**

@@ -8,11 +8,13 @@ import org.jetbrains.annotations.NotNull;
 public final class ViewerAction extends BaseAction {
     private final FileOperations fileOps;
     private final TaskQueue host;
+    private final AppContext appContext;
 
-    public ViewerAction(ActionContext context, FileOperations fileOps, TaskQueue host) {
+    public ViewerAction(ActionContext context, FileOperations fileOps, TaskQueue host, AppContext appContext) {
         super(context);
         this.fileOps = fileOps;
         this.host = host;
+        this.appContext = appContext;
         init();
     }
 
@@ -23,6 +25,9 @@ public final class ViewerAction extends BaseAction {
 
     @Override
     protected void execute(@NotNull ActionContext context) {
-        throw new UnsupportedOperationException("not yet");
+        final EntryInfo entry = context.getEntry();
+        if (entry != null) {
+            new FileViewerPanel(context.getRoot().openSource(entry, fileOps), null, true, appContext).open();
+        }
     }
 }

@@ -1,6 +1,6 @@
 // A small working replacement of the maker's application library (com.miratra.sc.application),
-// written from its callers: hands URLs and files to the desktop (xdg-open, open, the Windows
-// shell).
+// written from its callers: hands URLs and files to the desktop (xdg-open, or the command that
+// -DdesktopOpener names; open, the Windows shell).
 package com.miratra.sc.application;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public final class DesktopSupport {
 			command.add("/usr/bin/open");
 		}
 		else {
-			command.add("xdg-open");
+			command.add(System.getProperty("desktopOpener", "xdg-open"));
 		}
 		command.add(target);
 		new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();

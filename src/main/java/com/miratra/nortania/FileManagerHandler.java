@@ -1,6 +1,7 @@
 package com.miratra.nortania;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -11,9 +12,13 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.q.io.IoUtils;
+
+import lombok.SneakyThrows;
 import nortania.ActionId;
 import nortania.ActionMap;
 import nortania.AppInfo;
+import nortania.ApplicationImages;
 import nortania.BrowserLauncher;
 import nortania.CompareSelectionAction;
 import nortania.DateFormatProvider;
@@ -24,9 +29,12 @@ import nortania.FileManagerCallbacks;
 import nortania.FileMergeAction;
 import nortania.FolderOpenAction;
 import nortania.HelpTopic;
+import nortania.LicenseInfo;
+import nortania.LicenseManager;
 import nortania.PreferencesListener;
 import nortania.ProcessEnvironment;
 import nortania.TaskLauncher;
+import nortania.UiStrings;
 import nortania.UpdateCheckAction;
 import nortania.WelcomeAction;
 
@@ -173,27 +181,35 @@ class FileManagerHandler implements FileManagerCallbacks {
 
 	@Override
 	public void showAbout(@NotNull DialogOptions dialogOptions) {
-		throw new UnsupportedOperationException("not yet");
+		ApplicationImages.showMessage("About " + UiStrings.getSecondText(), UiStrings.getFirstText() + " " + AppInfo.getInstance().getVersionLabel(),
+			"Support: " + UiStrings.getThirdText() + "\nSales: " + UiStrings.getFourthText() + "\n\u00A9 " + UiStrings.getFifthText(), false, dialogOptions);
 	}
 
 	@Override
 	public void checkForLatestBuild(@NotNull DialogOptions dialogOptions) {
-		throw new UnsupportedOperationException("not yet");
+		UpdateCheckAction.run(taskRunner, dialogOptions);
 	}
 
 	@Override
 	public void contactSupport(@NotNull DialogOptions dialogOptions) {
-		throw new UnsupportedOperationException("not yet");
+		BrowserLauncher.open(com.miratra.sc.application.DesktopSupport.get(appContext), "mailto:" + UiStrings.getThirdText(), "Contact Support", dialogOptions);
 	}
 
 	@Override
+	@SneakyThrows
 	public void licenseAgreement(@NotNull DialogOptions dialogOptions) {
-		throw new UnsupportedOperationException("not yet");
+		// The agreement ships with the program, so it can always be read.
+		try (InputStream stream = FileManagerHandler.class.getResourceAsStream("/nortania/license-agreement.txt")) {
+			ApplicationImages.showMessage("License Agreement", UiStrings.getSecondText() + " License Agreement", IoUtils.readString(stream, "UTF-8"), false, dialogOptions);
+		}
 	}
 
 	@Override
 	public void register(@NotNull DialogOptions dialogOptions) {
-		throw new UnsupportedOperationException("not yet");
+		final LicenseManager licenseManager = dialogFactory.getLicenseManager();
+		final LicenseInfo licenseInfo = dialogFactory.getLicenseInfo();
+		// Here Exit only closes the dialog.
+		new LicenseDialog(null, licenseManager, licenseInfo, licenseManager.check(licenseInfo, false), appContext, settings, dialogFactory).run();
 	}
 
 	@Override

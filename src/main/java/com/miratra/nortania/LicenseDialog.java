@@ -29,8 +29,8 @@ import nortania.SwtBootstrap;
 import nortania.UiStrings;
 
 /**
- * Shown at start while the licence needs registration. The user may request a licence (the
- * licence request page opens in the browser), import a licence file (it is copied into the
+ * Shown at start while the licence needs registration, and by the Register command. The user
+ * may request a licence (the licence request page opens in the browser), import a licence file (it is copied into the
  * settings directory and checked) or exit. {@link #run()} returns false on exit; it returns true
  * only once a check no longer needs registration.
  */
@@ -48,7 +48,7 @@ final class LicenseDialog extends ChoiceTask {
 	private final DialogFactory dialogFactory;
 	private LicenseState state;
 
-	LicenseDialog(@NotNull NortaNiaApp app, @NotNull LicenseManager licenseManager, @NotNull LicenseInfo licenseInfo, @NotNull LicenseState state,
+	LicenseDialog(@Nullable NortaNiaApp app, @NotNull LicenseManager licenseManager, @NotNull LicenseInfo licenseInfo, @NotNull LicenseState state,
 		@NotNull ApplicationContext appContext, @NotNull Settings settings, @NotNull DialogFactory dialogFactory) {
 		this.app = app;
 		this.licenseManager = licenseManager;

@@ -8,19 +8,23 @@ import java.text.DateFormat;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import nortania.AppComponents;
 import nortania.AppContext;
 import nortania.AppSettings;
+import nortania.ArchiveFileSystem2;
 import nortania.Caches;
 import nortania.ColorScheme;
 import nortania.DialogFactory;
 import nortania.DialogOptions;
 import nortania.Environment;
 import nortania.FileManagerWindow;
+import nortania.FileMergeAction;
 import nortania.FileOptions;
+import nortania.FolderOpenAction;
 import nortania.LicenseCheck;
 import nortania.LicenseManager;
 import nortania.Logger2;
@@ -74,6 +78,7 @@ public final class Session {
 	private final FileManagerHandler handler;
 	private AppContext context;
 	private FileManagerWindow mainWindow;
+	private boolean exitWithLastWindow;
 
 	public Session(@NotNull com.miratra.sc.application.ApplicationContext appContext, @NotNull LicenseManager licenseManager,
 		@NotNull DialogFactory dialogFactory, @NotNull LicenseCheck licenseCheck, @NotNull Settings settings, @NotNull Caches caches,
@@ -95,6 +100,8 @@ public final class Session {
 		handler = new FileManagerHandler(this, settings, processEnv, appContext, dialogFactory,
 			() -> DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT), Paths.get("").toAbsolutePath());
 		activeListener = new SessionCloseListener(this);
+		// The preferences dialog's view options show in the panels.
+		settings.addChangeListener(this::refreshAll);
 		SwtBootstrap.syncExec(this::createMainWindow);
 	}
 
@@ -129,6 +136,7 @@ public final class Session {
 			}
 		};
 		context = new AppContext(appSettings, settings.getPreferences(), handler, components, display);
+		ArchiveFileSystem2.setSevenZip(navigation.getToolSettings()::get7zipPath, () -> tempFolder, processEnv);
 		mainWindow = new FileManagerWindow(context, display, processEnv, this::exit);
 		mainWindow.getShell().addListener(org.eclipse.swt.SWT.Dispose, e -> {
 			if (FileManagerWindow.getWindows().isEmpty()) {
@@ -156,15 +164,38 @@ public final class Session {
 				break;
 			case 2:
 				if (files.get(0).isDirectory() && files.get(1).isDirectory()) {
-					handler.openFolder(files.get(0).toPath(), dialogOptions);
+					FolderOpenAction.compare(files.get(0).toPath(), files.get(1).toPath(), null, true,
+						settings.getPreferences().getSyncSetup(), handler, dialogOptions);
 				} else {
 					handler.compareFiles(files.get(0).toPath(), files.get(1).toPath(), dialogOptions);
 				}
 				break;
 			default:
-				handler.mergeFiles(files.get(0).toPath(), files.get(1).toPath(), dialogOptions);
+				FileMergeAction.run(files.get(2), files.get(0), files.get(1), this, dialogOptions);
 				break;
 		}
+		if (!files.isEmpty() && !exitWithLastWindow) {
+			// Without the main window open, the application ends when its last window closes.
+			exitWithLastWindow = true;
+			display.addFilter(org.eclipse.swt.SWT.Dispose, e -> {
+				if (e.widget instanceof Shell && !display.isDisposed()) {
+					display.asyncExec(this::exitWhenIdle);
+				}
+			});
+			exitWhenIdle();
+		}
+	}
+
+	private void exitWhenIdle() {
+		if (display.isDisposed() || mainWindow.getShell().isDisposed()) {
+			return;
+		}
+		for (Shell shell : display.getShells()) {
+			if (shell.isVisible()) {
+				return;
+			}
+		}
+		exit();
 	}
 
 	/**

@@ -1,35 +1,26 @@
 package com.miratra.nortania;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * --help through the main: the usage text and the option list, without a display.
+ * --help through the main (in a child JVM, as the texts are set once in a JVM): the usage text and the
+ * option list, without a display.
  */
 class HelpTest {
 	@TempDir
 	File home;
 
 	@Test
-	void helpPrintsUsageAndOptions() {
-		final String oldHome = System.getProperty("user.home");
-		final PrintStream oldOut = System.out;
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setProperty("user.home", home.getAbsolutePath());
-		System.setOut(new PrintStream(out, true));
-		try {
-			NortaNiaApp.main(new String[] {"--help"});
-		} finally {
-			System.setOut(oldOut);
-			System.setProperty("user.home", oldHome);
-		}
-		final String text = out.toString();
+	void helpPrintsUsageAndOptions() throws Exception {
+		assertEquals(0, StartTest.exitCode(StartTest.start(home, "", List.of(), "--help")));
+		final String text = StartTest.output(home);
 		assertTrue(text.startsWith("Usage: nortania [OPTION]... [--] [FILE]..."), text);
 		assertTrue(text.contains("File Merge       : <left-file> <right-file> <merge-file>"), text);
 		assertTrue(text.contains("--write-default-theme-file"), text);

@@ -26,6 +26,7 @@ import nortania.DefaultProcessEnvironment;
 import nortania.DialogFactory;
 import nortania.DisplayResources;
 import nortania.ImageRegistry;
+import nortania.InternalException;
 import nortania.LicenseCallback;
 import nortania.LicenseManager;
 import nortania.LicenseManagerFactory;
@@ -49,6 +50,12 @@ public final class TestSession {
 	public TestSession(File home) throws Exception {
 		this.home = home;
 		System.setProperty("user.home", home.getAbsolutePath());
+		try {
+			// names the application (so its settings folder) and sets the texts, as the start does
+			new NortaNiaApp(new String[0]);
+		} catch (InternalException textsSetBefore) {
+			// the texts are set once in a JVM; the name is set all the same
+		}
 		display = display();
 		appContext = ApplicationContext.create(AppInfo.getInstance().getSettingsDirName(), ApplicationContext.getDefaultConfigDir());
 		appContext.getSettingsDir().mkdirs();
@@ -71,6 +78,9 @@ public final class TestSession {
 	/** The one display of the test thread, created as the start creates it. */
 	public static Display display() {
 		final Display current = Display.getCurrent();
+		// a test that closed its last window left the display's disposal queued: it happens first
+		while (current != null && !current.isDisposed() && current.readAndDispatch()) {
+		}
 		if (current != null && !current.isDisposed()) {
 			return current;
 		}

@@ -1,0 +1,239 @@
+package nortania;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.nortania.TestSession;
+
+/**
+ * Job 15 in the file manager window of a session: browsing into, copying out of, unpacking and packing
+ * archives of a tree the test makes; the archives to read are made by tar and the real 7z.
+ */
+class ArchiveJobsTest {
+	static final Map<String, String> TREE = Map.of("a.txt", "alpha", "sub/b.txt", "beta");
+	@TempDir
+	static Path dir;
+	static Path tree;
+	static TestSession test;
+	static FileManagerWindow window;
+	static int acts;
+	static boolean stuck;
+
+	@BeforeAll
+	static void start() throws Exception {
+		tree = dir.resolve("tree");
+		Files.createDirectories(tree.resolve("sub"));
+		for (Map.Entry<String, String> file : TREE.entrySet()) {
+			Files.writeString(tree.resolve(file.getKey()), file.getValue());
+		}
+		run(tree, "7z", "a", "-tzip", "../t.zip", "a.txt", "sub");
+		run(tree, "7z", "a", "../t.7z", "a.txt", "sub");
+		run(tree, "7z", "a", "-tgzip", "../a.txt.gz", "a.txt");
+		run(tree, "tar", "cf", "../t.tar", ".");
+		run(tree, "tar", "czf", "../t.tar.gz", ".");
+		test = new TestSession(Files.createDirectories(dir.resolve("home")).toFile());
+		window = test.session.getMainWindow();
+		window.open();
+	}
+
+	@AfterAll
+	static void close() {
+		window.getShell().close();
+	}
+
+	@Test
+	void browseViewAndCopyOutOfEachFormat() throws Exception {
+		for (String name : List.of("t.zip", "t.tar", "t.tar.gz", "t.7z", "a.txt.gz")) {
+			final FilePanel left = window.getLeftPanel();
+			left.navigateTo(dir);
+			open(left, name);
+			final FileRoot archive = left.getRoot();
+			assertInstanceOf(ArchiveFileSystem2.class, archive, name);
+			final Path out = Files.createDirectories(dir.resolve("out-" + name));
+			window.getRightPanel().navigateTo(out);
+			if (name.endsWith(".gz") && !name.startsWith("t.")) {
+				assertEquals(Set.of("..", "a.txt"), names(left));
+				select(left, "a.txt");
+				act(ToolMenuController.copyTo, "Copy", "Copy");
+				assertEquals(Map.of("a.txt", "alpha"), files(out), name);
+			} else {
+				assertEquals(Set.of("..", "a.txt", "sub"), names(left), name);
+				open(left, "sub");
+				assertEquals(Set.of("..", "b.txt"), names(left), name);
+				open(left, "..");
+				assertEquals(archive.getPath(), left.getRoot().getPath());
+				select(left, "a.txt", "sub");
+				act(ToolMenuController.copyTo, "Unpack", "Unpack");
+				assertEquals(TREE, files(out), name);
+			}
+			for (Object entry : archive.getSpace(null).getItems()) {
+				if (((EntryInfo) entry).getName().equals("a.txt")) {
+					assertEquals(5, ((EntryInfo) entry).getSize(), name);
+					assertEquals("alpha", new String(archive.openSource((EntryInfo) entry, new FileOperations(test.processEnv)).createStream().readAllBytes()), name);
+				}
+			}
+			open(left, "..");
+			assertEquals(dir, left.getRoot().getPath(), name);
+		}
+		// An archive that is gone leaves the panel where it was.
+		for (String gone : List.of("gone.zip", "gone.tar", "gone.gz")) {
+			window.getLeftPanel().navigateTo(ArchiveFileSystem2.open(dir.resolve(gone)));
+			assertEquals(dir, window.getLeftPanel().getRoot().getPath(), gone);
+		}
+	}
+
+	@Test
+	void unpackEachFormat() throws Exception {
+		for (String name : List.of("t.zip", "t.tar.gz", "t.7z")) {
+			final Path out = Files.createDirectories(dir.resolve("unpack-" + name));
+			window.getRightPanel().navigateTo(out);
+			window.getLeftPanel().navigateTo(dir);
+			select(window.getLeftPanel(), name);
+			act(ToolMenuController.unpack, "Unpack", "Unpack");
+			assertEquals(TREE, files(out), name);
+		}
+	}
+
+	/** The switches that keep 7z from asking (-aos -bb2) go to 7-Zip after 9.20, whatever words its banner puts before the version. */
+	@Test
+	void sevenZipVersionFromItsBanner() {
+		for (String banner : List.of("7-Zip (z) 26.02 (x64) : Copyright (c) 1999-2026 Igor Pavlov : 2026-01-01", "7-Zip 9.20  Copyright (c) 1999-2010 Igor Pavlov  2010-11-18")) {
+			final SevenZipProcess process = new SevenZipProcess("7z", "l", test.processEnv);
+			process.parseOutput(banner);
+			assertEquals(!banner.contains("9.20"), process.hasModernSwitches(), banner);
+		}
+	}
+
+	@Test
+	void packTheSelectionIntoEachType() throws Exception {
+		final String[] types = {"zip", "tar.gz", "7z"};
+		for (int i = 0; i < types.length; i++) {
+			final int type = i;
+			final int[] fieldWidth = {0};
+			whenOpen("Create archive", 50, shell -> {
+				for (Control control : TestSession.controls(shell)) {
+					if (control instanceof Combo && ((Combo) control).getItemCount() == 3) {
+						((Combo) control).select(type);
+						control.notifyListeners(SWT.Selection, new Event());
+					} else if (control instanceof PathField) {
+						fieldWidth[0] = control.getSize().x;
+					}
+				}
+				TestSession.pressWhenOpen(test.display, "Create archive", "Pack");
+			});
+			window.getLeftPanel().navigateTo(tree);
+			select(window.getLeftPanel(), "a.txt", "sub");
+			act(ToolMenuController.pack, "", "");
+			assertTrue(fieldWidth[0] > 100, "archive name field squeezed: " + fieldWidth[0]);
+			final Path packed = tree.resolve("tree." + types[i]);
+			final Path out = Files.createDirectories(dir.resolve("packed-" + types[i]));
+			if (type == 1) {
+				run(out, "tar", "xzf", packed.toString());
+			} else {
+				run(out, "7z", "x", packed.toString());
+			}
+			assertEquals(TREE, files(out), types[i]);
+		}
+	}
+
+	static void run(Path folder, String... command) throws Exception {
+		assertEquals(0, new ProcessBuilder(command).directory(folder.toFile()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+	}
+
+	static void select(FilePanel panel, String... names) {
+		final Table table = panel.getTable();
+		table.deselectAll();
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (Arrays.asList(names).contains(((EntryInfo) table.getItem(i).getData()).getName())) {
+				table.select(i);
+			}
+		}
+		window.setActivePanel(panel);
+	}
+
+	/** Opens the entry in the panel as a double click does. */
+	static void open(FilePanel panel, String name) {
+		select(panel, name);
+		assertTrue(panel.open(panel.getCurrentEntry()), name);
+	}
+
+	static Set<String> names(FilePanel panel) {
+		final Set<String> names = new TreeSet<>();
+		for (int i = 0; i < panel.getTable().getItemCount(); i++) {
+			names.add(((EntryInfo) panel.getTable().getItem(i).getData()).getName());
+		}
+		return names;
+	}
+
+	/** Runs the window's action as its menu item does, answers its dialog, and waits for its task to end. */
+	static void act(ToolId id, String title, String button) {
+		final int act = ++acts;
+		// A run that leaves a window open (an error, a question) fails: after eight seconds every window but the main one is closed.
+		test.display.timerExec(8000, () -> {
+			for (Shell shell : test.display.getShells()) {
+				if (acts == act && shell != window.getShell()) {
+					stuck = true;
+					shell.dispose();
+				}
+			}
+		});
+		if (!title.isEmpty()) {
+			TestSession.pressWhenOpen(test.display, title, button);
+		}
+		final Action action = window.getController().getActions().get(id);
+		action.updateEnabledState();
+		action.invoke();
+		assertTrue(TestSession.pump(() -> Arrays.stream(test.display.getShells()).noneMatch(s -> s != window.getShell() && s.isVisible()), 10000));
+		assertFalse(stuck, "a window was left open");
+		acts++;
+	}
+
+	static void whenOpen(String title, int tries, java.util.function.Consumer<Shell> answer) {
+		test.display.timerExec(100, () -> {
+			for (Shell shell : test.display.getShells()) {
+				if (shell.isVisible() && title.equals(shell.getText())) {
+					answer.accept(shell);
+					return;
+				}
+			}
+			if (tries > 0) {
+				whenOpen(title, tries - 1, answer);
+			}
+		});
+	}
+
+	/** Each file below folder by its relative path, with its text. */
+	static Map<String, String> files(Path folder) throws Exception {
+		final Map<String, String> files = new TreeMap<>();
+		try (Stream<Path> walk = Files.walk(folder)) {
+			for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+				files.put(folder.relativize(file).toString(), Files.readString(file));
+			}
+		}
+		return files;
+	}
+}

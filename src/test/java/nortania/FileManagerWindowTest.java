@@ -1,0 +1,187 @@
+package nortania;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.nortania.CommandLineOptions;
+import com.miratra.nortania.TestSession;
+
+/**
+ * Behind the licence check: the file manager window browses, navigates, keeps what the user set
+ * across a restart, and its preferences and customize dialogs change the window.
+ */
+class FileManagerWindowTest {
+	@TempDir
+	File home;
+
+	private FileManagerWindow window;
+
+	private FileManagerWindow open() throws Exception {
+		final TestSession test = new TestSession(home);
+		test.session.open(new CommandLineOptions());
+		window = test.session.getMainWindow();
+		window.setActivePanel(window.getLeftPanel());
+		assertTrue(TestSession.pump(() -> window.getLeftPanel().getTable().getColumn(1).getWidth() > 0, 5000));
+		return window;
+	}
+
+	private Path dir(String name) throws Exception {
+		return Files.createDirectories(home.toPath().resolve(name));
+	}
+
+	private void run(ToolId id) {
+		final Action action = window.getController().getActions().get(id);
+		action.updateEnabledState();
+		action.invoke();
+	}
+
+	private static List<String> names(FilePanel panel) {
+		final List<String> names = new ArrayList<>();
+		for (TableItem item : panel.getTable().getItems()) {
+			names.add(item.getText(0));
+		}
+		return names;
+	}
+
+	@AfterEach
+	void closeAll() {
+		final Display display = window.getShell().getDisplay();
+		run(ToolMenuController.exit);
+		assertTrue(TestSession.pump(display::isDisposed, 5000));
+	}
+
+	@Test
+	void browseAndNavigate() throws Exception {
+		final Path a = dir("a");
+		Files.createDirectories(a.resolve("sub"));
+		Files.write(a.resolve("f.txt"), new byte[5]);
+		Files.write(a.resolve("g.txt"), new byte[1]);
+		Files.write(a.resolve(".hidden"), new byte[3]);
+		final FilePanel left = open().getLeftPanel();
+		left.navigateTo(a);
+		assertEquals(List.of("..", "sub", ".hidden", "f.txt", "g.txt"), names(left));
+		run(ToolMenuController.showHidden);
+		assertEquals(List.of("..", "sub", "f.txt", "g.txt"), names(left));
+		left.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("..", "sub", "g.txt", "f.txt"), names(left));
+		left.getTable().setSelection(1);
+		run(ToolMenuController.open);
+		assertEquals(a.resolve("sub"), left.getRoot().getPath());
+		run(ToolMenuController.goToPrev);
+		assertEquals(a, left.getRoot().getPath());
+		run(ToolMenuController.goToNext);
+		run(ToolMenuController.goToParent);
+		assertEquals(a, left.getRoot().getPath());
+		run(ToolMenuController.goTo);
+		left.getPathText().setText(dir("b").toString());
+		left.getPathText().notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals(dir("b"), left.getRoot().getPath());
+		run(ToolMenuController.newWindow);
+		assertEquals(2, FileManagerWindow.getWindows().size());
+		FileManagerWindow.getWindows().get(1).getController().getActions().get(ToolMenuController.close).invoke();
+		assertEquals(1, FileManagerWindow.getWindows().size());
+	}
+
+	@Test
+	void whatTheUserSetSurvivesARestart() throws Exception {
+		final Path a = dir("a");
+		Files.write(a.resolve("big"), new byte[9]);
+		Files.write(a.resolve("small"), new byte[1]);
+		Files.write(a.resolve(".hidden"), new byte[1]);
+		final Path otherA = dir("b/a");
+		Files.write(otherA.resolve("big"), new byte[9]);
+		Files.write(otherA.resolve("small"), new byte[1]);
+		FilePanel left = open().getLeftPanel();
+		left.navigateTo(a);
+		left.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
+		run(ToolMenuController.rememberSortingForDir);
+		run(ToolMenuController.showHidden);
+		left.getTable().getColumn(2).setWidth(150);
+		final Menu[] shown = new Menu[1];
+		window.getShell().getDisplay().addFilter(SWT.Show, e -> shown[0] = e.widget instanceof Menu ? (Menu) e.widget : shown[0]);
+		run(ToolMenuController.favorite);
+		assertTrue(TestSession.pump(() -> shown[0] != null, 5000));
+		shown[0].getItem(0).notifyListeners(SWT.Selection, new Event());
+		shown[0].setVisible(false);
+		left.navigateTo(otherA);
+		assertEquals(List.of("..", "big", "small"), names(left));
+		closeAll();
+
+		left = open().getLeftPanel();
+		assertEquals(otherA, left.getRoot().getPath());
+		assertEquals(150, left.getTable().getColumn(2).getWidth());
+		left.navigateTo(a);
+		assertEquals(List.of("..", "small", "big"), names(left));
+		assertTrue(window.getComponents().getAppSettings().getRecentPaths().getPaths().containsAll(List.of(a, otherA)));
+		assertEquals(List.of(a), window.getComponents().getNavigation().getFavorites().getPaths());
+	}
+
+	@Test
+	void preferencesAndCustomizeChangeTheWindow() throws Exception {
+		Files.createDirectories(dir("a").resolve("sub"));
+		final FilePanel left = open().getLeftPanel();
+		left.navigateTo(dir("a"));
+		final Display display = window.getShell().getDisplay();
+		display.timerExec(500, () -> {
+			for (Control control : TestSession.controls(find(display, "Preferences"))) {
+				if (control instanceof Button && ((Button) control).getText().replace("&", "").startsWith("Directories")) {
+					((Button) control).setSelection(true);
+				}
+			}
+			TestSession.pressWhenOpen(display, "Preferences", "OK");
+		});
+		run(ToolMenuController.preferences);
+		assertTrue(TestSession.pump(() -> names(left).contains("[sub]"), 5000));
+
+		display.timerExec(500, () -> {
+			for (Control control : TestSession.controls(find(display, "Customize"))) {
+				if (control instanceof Table) {
+					for (TableItem item : ((Table) control).getItems()) {
+						if (item.getText().equals("Go > Go To...")) {
+							((Table) control).setSelection(item);
+						}
+					}
+				} else if (control instanceof Text) {
+					final Event key = new Event();
+					key.keyCode = 'j';
+					key.stateMask = SWT.CTRL;
+					control.notifyListeners(SWT.KeyDown, key);
+				}
+			}
+			TestSession.pressWhenOpen(display, "Customize", "OK");
+		});
+		run(ToolMenuController.customize);
+		final MenuItem go = window.getShell().getMenuBar().getItem(2);
+		assertEquals(SWT.CTRL | 'j', go.getMenu().getItem(0).getAccelerator());
+	}
+
+	private static Shell find(Display display, String title) {
+		for (Shell shell : display.getShells()) {
+			if (title.equals(shell.getText())) {
+				return shell;
+			}
+		}
+		throw new AssertionError(title);
+	}
+}
