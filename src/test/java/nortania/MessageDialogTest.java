@@ -27,21 +27,18 @@ class MessageDialogTest {
 
     @Test
     void messageWithDetailsShowsThemAndReturnsThePressedButton() {
-        final Display display = SwtBootstrap.createDisplay("MessageDialogTest", null);
-        try {
-            final List<String> shownDetails = new ArrayList<>();
-            // Overwrite is dangerous here, so Cancel is the default: pressing Overwrite must win.
-            pressWhenOpen(display, "Overwrite", shownDetails, 100);
-            assertTrue(ApplicationImages.ask(TITLE, "Overwrite the file 'a.txt'?", DETAILS, "Overwrite", true, new DialogOptions(null)));
-            assertEquals(List.of(DETAILS), shownDetails);
+        // The display of the test JVM, kept: message types hold its icons.
+        final Display display = com.miratra.nortania.TestSession.display();
+        final List<String> shownDetails = new ArrayList<>();
+        // Overwrite is dangerous here, so Cancel is the default: pressing Overwrite must win.
+        pressWhenOpen(display, "Overwrite", shownDetails, 100);
+        assertTrue(ApplicationImages.ask(TITLE, "Overwrite the file 'a.txt'?", DETAILS, "Overwrite", true, new DialogOptions(null)));
+        assertEquals(List.of(DETAILS), shownDetails);
 
-            shownDetails.clear();
-            pressWhenOpen(display, "Cancel", shownDetails, 100);
-            assertFalse(ApplicationImages.ask(TITLE, "Overwrite the file 'a.txt'?", DETAILS, "Overwrite", false, new DialogOptions(null)));
-            assertEquals(List.of(DETAILS), shownDetails);
-        } finally {
-            SwtBootstrap.disposeDisplay();
-        }
+        shownDetails.clear();
+        pressWhenOpen(display, "Cancel", shownDetails, 100);
+        assertFalse(ApplicationImages.ask(TITLE, "Overwrite the file 'a.txt'?", DETAILS, "Overwrite", false, new DialogOptions(null)));
+        assertEquals(List.of(DETAILS), shownDetails);
     }
 
     /**

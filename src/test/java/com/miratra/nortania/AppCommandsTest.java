@@ -60,6 +60,7 @@ class AppCommandsTest {
 			assertTrue(TestSession.pump(() -> answer(shell, null, "\u00D7").contains("Could not check for updates."), 5000));
 			assertTrue(TestSession.pump(() -> answer(shell, null, "none").isEmpty(), 5000));
 			shell.close();
+			assertTrue(TestSession.pump(test.display::isDisposed, 5000));
 		} finally {
 			List.of("desktopOpener", "helpUrl", "updateServerUrl").forEach(System::clearProperty);
 		}

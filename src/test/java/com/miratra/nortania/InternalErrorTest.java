@@ -42,6 +42,7 @@ class InternalErrorTest {
 			clipboard.dispose();
 			java.util.logging.Logger.getLogger("").removeHandler(log);
 			test.session.getMainWindow().getShell().close();
+			TestSession.pump(test.display::isDisposed, 5000);
 		}
 	}
 

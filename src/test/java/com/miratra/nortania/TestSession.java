@@ -56,6 +56,9 @@ public final class TestSession {
 		} catch (InternalException textsSetBefore) {
 			// the texts are set once in a JVM; the name is set all the same
 		}
+		// a test that closed its last window left the display's disposal queued: it happens first
+		for (Display current = Display.getCurrent(); current != null && !current.isDisposed() && current.readAndDispatch();) {
+		}
 		display = display();
 		appContext = ApplicationContext.create(AppInfo.getInstance().getSettingsDirName(), ApplicationContext.getDefaultConfigDir());
 		appContext.getSettingsDir().mkdirs();
@@ -78,9 +81,6 @@ public final class TestSession {
 	/** The one display of the test thread, created as the start creates it. */
 	public static Display display() {
 		final Display current = Display.getCurrent();
-		// a test that closed its last window left the display's disposal queued: it happens first
-		while (current != null && !current.isDisposed() && current.readAndDispatch()) {
-		}
 		if (current != null && !current.isDisposed()) {
 			return current;
 		}
