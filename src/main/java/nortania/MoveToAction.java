@@ -14,16 +14,27 @@ import org.jetbrains.annotations.NotNull;
  * other panel. Where a plain move is not possible, for example to another file system, the entry
  * is copied and the original deleted.
  */
-public final class MoveToAction extends BaseAction {
+public class MoveToAction extends BaseAction {
     private final TaskQueue host;
-    private final FileOperations fileOps;
+    protected final FileOperations fileOps;
     private final Settings config;
+    private final String title;
+    private final String verb;
+    private final String message;
 
     public MoveToAction(ActionContext context, TaskQueue host, AppContext app) {
+        this(context, host, app, "Move", "Moving", "Specify the target path where the moved files should be stored.");
+    }
+
+    /** Creates the action with its dialog title, progress verb and prompt message. */
+    protected MoveToAction(ActionContext context, TaskQueue host, AppContext app, String title, String verb, String message) {
         super(context);
         this.host = host;
         fileOps = app.getUiFactory();
         config = app.getListenerHub();
+        this.title = title;
+        this.verb = verb;
+        this.message = message;
         init();
     }
 
@@ -43,27 +54,29 @@ public final class MoveToAction extends BaseAction {
         if (paths.isEmpty()) {
             return;
         }
-        final String title = "Move";
-        final String sourceText = paths.size() == 1 ? "Moving '" + paths.iterator().next().getFileName() + "'" : "Moving " + paths.size() + " items";
+        final String sourceText = paths.size() == 1 ? verb + " '" + paths.iterator().next().getFileName() + "'" : verb + " " + paths.size() + " items";
         final PathPromptDialog dialog = new PathPromptDialog(directory.getPath(), targetDirectory.getPath(), true, title, sourceText,
-                "Specify the target path where the moved files should be stored.", title, host.getDialogOptions());
+                message, title, host.getDialogOptions());
         final Progress progress = context.getProgress();
         dialog.setOkAction(new PromptAction() {
             @Override
             protected void execute() {
-                final Path target = dialog.getResultPath();
-                final FileErrorHandler handler = new FileErrorHandler(title, config, host.getDialogOptions());
-                host.submit(title, (options, cancellation) -> {
-                    cancellation.setCancellable(true);
-                    final boolean ok = moveAll(paths, target, options, cancellation, handler);
-                    return cancelled -> {
-                        if (ok) {
-                            progress.finish();
-                        }
-                        fileOps.release();
-                    };
-                });
+                process(paths, dialog.getResultPath(), new FileErrorHandler(title, config, host.getDialogOptions()), progress);
             }
+        });
+    }
+
+    /** Handles the confirmed paths and target, then finishes progress and releases fileOps. */
+    protected void process(Set<Path> paths, Path target, FileErrorHandler handler, Progress progress) {
+        host.submit(title, (options, cancellation) -> {
+            cancellation.setCancellable(true);
+            final boolean ok = moveAll(paths, target, options, cancellation, handler);
+            return cancelled -> {
+                if (ok) {
+                    progress.finish();
+                }
+                fileOps.release();
+            };
         });
     }
 
