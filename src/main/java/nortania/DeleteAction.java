@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Deletes the selected entries of the current directory, with their contents, after a
  * confirmation. Each failure asks whether to retry, skip or stop.
  */
-public final class DeleteAction extends BaseAction {
+public final class DeleteAction extends SelectionAction {
     private final TaskQueue host;
     private final FileOperations fileOps;
     private final Settings config;
@@ -29,20 +29,7 @@ public final class DeleteAction extends BaseAction {
     }
 
     @Override
-    protected boolean canExecute(@NotNull ActionContext context) {
-        return super.canExecute(context) && context.getCurrentDirectory() != null && context.getCount() > 0;
-    }
-
-    @Override
-    protected void execute(@NotNull ActionContext context) {
-        final Directory directory = context.getCurrentDirectory();
-        if (directory == null) {
-            return;
-        }
-        final Set<Path> paths = directory.filter(context.getSelection());
-        if (paths.isEmpty()) {
-            return;
-        }
+    protected void execute(@NotNull ActionContext context, @NotNull Directory directory, @NotNull Set<Path> paths) {
         final String title = "Delete";
         final String text = paths.size() == 1
                 ? "Should '" + OverwritePrompt.getFileNameText(paths.iterator().next()) + "' be deleted?"

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
  * Moves the selected entries of the current directory to the trash: the recycle bin on Windows,
  * the user's trash on macOS, and the home trash of the freedesktop.org specification elsewhere.
  */
-public final class DeleteToTrashAction extends BaseAction {
+public final class DeleteToTrashAction extends SelectionAction {
     private final TaskQueue host;
     private final ColorScheme colors;
     private final FileOperations fileOps;
@@ -36,20 +36,7 @@ public final class DeleteToTrashAction extends BaseAction {
     }
 
     @Override
-    protected boolean canExecute(@NotNull ActionContext context) {
-        return super.canExecute(context) && context.getCurrentDirectory() != null && context.getCount() > 0;
-    }
-
-    @Override
-    protected void execute(@NotNull ActionContext context) {
-        final Directory directory = context.getCurrentDirectory();
-        if (directory == null) {
-            return;
-        }
-        final Set<Path> paths = directory.filter(context.getSelection());
-        if (paths.isEmpty()) {
-            return;
-        }
+    protected void execute(@NotNull ActionContext context, @NotNull Directory directory, @NotNull Set<Path> paths) {
         final String title = "Delete to Trash";
         host.submit(title, (options, cancellation) -> {
             cancellation.setCancellable(true);

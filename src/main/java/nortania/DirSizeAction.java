@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Adds up the sizes of the files below the selected entries in the background and shows the
  * total with the number of files and directories.
  */
-public final class DirSizeAction extends BaseAction {
+public final class DirSizeAction extends SelectionAction {
     private final TaskQueue host;
 
     public DirSizeAction(ActionContext context, TaskQueue host) {
@@ -25,20 +25,7 @@ public final class DirSizeAction extends BaseAction {
     }
 
     @Override
-    protected boolean canExecute(@NotNull ActionContext context) {
-        return super.canExecute(context) && context.getCurrentDirectory() != null && context.getCount() > 0;
-    }
-
-    @Override
-    protected void execute(@NotNull ActionContext context) {
-        final Directory directory = context.getCurrentDirectory();
-        if (directory == null) {
-            return;
-        }
-        final Set<Path> paths = directory.filter(context.getSelection());
-        if (paths.isEmpty()) {
-            return;
-        }
+    protected void execute(@NotNull ActionContext context, @NotNull Directory directory, @NotNull Set<Path> paths) {
         final String title = "Directory Size";
         host.submit(title, (options, cancellation) -> {
             cancellation.setCancellable(true);

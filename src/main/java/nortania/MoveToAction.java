@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * other panel. Where a plain move is not possible, for example to another file system, the entry
  * is copied and the original deleted.
  */
-public class MoveToAction extends BaseAction {
+public class MoveToAction extends SelectionAction {
     private final TaskQueue host;
     protected final FileOperations fileOps;
     private final Settings config;
@@ -40,18 +40,13 @@ public class MoveToAction extends BaseAction {
 
     @Override
     protected boolean canExecute(@NotNull ActionContext context) {
-        return super.canExecute(context) && context.getCurrentDirectory() != null && context.getCount() > 0 && context.getTargetDirectory() != null;
+        return super.canExecute(context) && context.getTargetDirectory() != null;
     }
 
     @Override
-    protected void execute(@NotNull ActionContext context) {
-        final Directory directory = context.getCurrentDirectory();
+    protected void execute(@NotNull ActionContext context, @NotNull Directory directory, @NotNull Set<Path> paths) {
         final Directory targetDirectory = context.getTargetDirectory();
-        if (directory == null || targetDirectory == null) {
-            return;
-        }
-        final Set<Path> paths = directory.filter(context.getSelection());
-        if (paths.isEmpty()) {
+        if (targetDirectory == null) {
             return;
         }
         final String sourceText = paths.size() == 1 ? verb + " '" + paths.iterator().next().getFileName() + "'" : verb + " " + paths.size() + " items";

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Packs the selected entries into an archive whose path and type the user chooses. The entries
  * keep their names at the top of the archive.
  */
-public final class PackAction extends BaseAction {
+public final class PackAction extends SelectionAction {
     private final TaskQueue host;
     private final FileOperations fileOps;
 
@@ -23,20 +23,7 @@ public final class PackAction extends BaseAction {
     }
 
     @Override
-    protected boolean canExecute(@NotNull ActionContext context) {
-        return super.canExecute(context) && context.getCurrentDirectory() != null && context.getCount() > 0;
-    }
-
-    @Override
-    protected void execute(@NotNull ActionContext context) {
-        final Directory directory = context.getCurrentDirectory();
-        if (directory == null) {
-            return;
-        }
-        final Set<Path> paths = directory.filter(context.getSelection());
-        if (paths.isEmpty()) {
-            return;
-        }
+    protected void execute(@NotNull ActionContext context, @NotNull Directory directory, @NotNull Set<Path> paths) {
         final Directory targetDirectory = context.getTargetDirectory();
         final Path baseDirectory = directory.getPath();
         // One entry names the archive, several the directory they lie in; e.g. "docs.zip".
