@@ -90,6 +90,15 @@ public class Action {
         updateEnabledState();
     }
 
+    /**
+     * Ends what init() started: the action's window is gone, so its state is not asked again.
+     */
+    public final void untrack() {
+        synchronized (tracked) {
+            tracked.remove(this);
+        }
+    }
+
     private static void scheduleRefresh(Display display) {
         if (refreshPending || display.isDisposed()) {
             return;

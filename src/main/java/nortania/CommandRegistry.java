@@ -128,6 +128,8 @@ public final class CommandRegistry {
         tools.addSeparator();
         item(tools, names, ToolMenuController.compareFiles, 0, 0);
         item(tools, names, ToolMenuController.compareDirs, 0, 0);
+        item(tools, names, ToolMenuController.compareSelected, 0, 0);
+        item(tools, names, ToolMenuController.syncSelected, 0, 0);
         item(tools, names, ToolMenuController.mergeFiles, 0, 0);
         tools.addSeparator();
         item(tools, names, ExternalToolsAction.ID, SWT.MOD1 | SWT.SHIFT, 'a');
@@ -136,6 +138,9 @@ public final class CommandRegistry {
         menuBar.add(tools);
 
         final MenuModel help = new MenuModel("Help");
+        item(help, names, ToolMenuController.help, 0, 0);
+        item(help, names, ToolMenuController.openBrowser, 0, 0);
+        help.addSeparator();
         item(help, names, ToolMenuController.about, 0, 0);
         item(help, names, ToolMenuController.register, 0, 0);
         item(help, names, ToolMenuController.licenseAgreement, 0, 0);

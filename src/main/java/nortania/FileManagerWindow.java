@@ -72,8 +72,7 @@ public final class FileManagerWindow implements ActionContext {
         rightChanger = new DriveChanger(this, rightPanel);
 
         controller = new ToolMenuController(this, leftChanger, rightChanger, context, queue, taskRunner, toolbar);
-        final MainMenuBuilder menus = context.getCommandRegistry().createMenuBuilder();
-        menus.getMenuBar().install(controller.getActions(), null, shell);
+        controller.installMenuBar(context.getCommandRegistry().createMenuBar(), shell);
 
         for (ToolId id : new ToolId[] {ToolMenuController.goToPrev, ToolMenuController.goToNext, ToolMenuController.goToParent,
            ToolMenuController.refresh, ToolMenuController.showHidden, ToolMenuController.viewer, ToolMenuController.copyTo,

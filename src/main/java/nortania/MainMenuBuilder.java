@@ -175,7 +175,7 @@ public final class MainMenuBuilder {
         if (dialog.open() == 0) {
             changed.forEach(registry.getContext().getFileModel().getUiSettings().getKeyBindings()::setShortcuts);
             for (FileManagerWindow window : FileManagerWindow.getWindows()) {
-                registry.createMenuBar().install(window.getController().getActions(), null, window.getShell());
+                window.getController().installMenuBar(registry.createMenuBar(), window.getShell());
             }
         }
     }

@@ -23,6 +23,7 @@ public final class MenuNames {
         put("close", "Close Window");
         put("compareDirs", "Compare Directories");
         put("compareFiles", "Compare Files");
+        put("compareSelected", "Compare Selected");
         put("contactSupport", "Contact Support...");
         put("copyDir", "Copy Directory Path");
         put("copyName", "Copy Name");
@@ -42,12 +43,14 @@ public final class MenuNames {
         put("gotoNext", "Forward");
         put("gotoParent", "Go to Parent Root");
         put("gotoPrev", "Back");
+        put("help", "Help");
         put("licenseAgreement", "License Agreement");
         put("link", "Create Link...");
         put("mergeFiles", "Merge Files");
         put("moveTo", "Move...");
         put("newWindow", "New Window");
         put("open", "Open");
+        put("openBrowser", "Open Browser");
         put("pack", "Pack...");
         put("paste", "Paste");
         put("preferences", "Preferences...");
@@ -65,6 +68,7 @@ public final class MenuNames {
         put("selectRemove", "Deselect...");
         put("select", "Select All");
         put("showHidden", "Show Hidden Files");
+        put("syncSelected", "Sync Selected");
         put("unpack", "Unpack...");
         put("viewer", "View");
         put("externalTools", "External Tools...");

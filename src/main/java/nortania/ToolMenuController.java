@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -33,6 +35,7 @@ public class ToolMenuController {
     public static final ToolId close = ToolId.of("close");
     public static final ToolId compareDirs = ToolId.of("compareDirs");
     public static final ToolId compareFiles = ToolId.of("compareFiles");
+    public static final ToolId compareSelected = ToolId.of("compareSelected");
     public static final ToolId contactSupport = ToolId.of("contactSupport");
     public static final ToolId copyDir = ToolId.of("copyDir");
     public static final ToolId copyName = ToolId.of("copyName");
@@ -52,12 +55,14 @@ public class ToolMenuController {
     public static final ToolId goToNext = ToolId.of("gotoNext");
     public static final ToolId goToParent = ToolId.of("gotoParent");
     public static final ToolId goToPrev = ToolId.of("gotoPrev");
+    public static final ToolId help = ToolId.of("help");
     public static final ToolId licenseAgreement = ToolId.of("licenseAgreement");
     public static final ToolId link = ToolId.of("link");
     public static final ToolId mergeFiles = ToolId.of("mergeFiles");
     public static final ToolId moveTo = ToolId.of("moveTo");
     public static final ToolId newWindow = ToolId.of("newWindow");
     public static final ToolId open = ToolId.of("open");
+    public static final ToolId openBrowser = ToolId.of("openBrowser");
     public static final ToolId pack = ToolId.of("pack");
     public static final ToolId paste = ToolId.of("paste");
     public static final ToolId preferences = ToolId.of("preferences");
@@ -75,6 +80,7 @@ public class ToolMenuController {
     public static final ToolId selectRemove = ToolId.of("selectRemove");
     public static final ToolId select = ToolId.of("select");
     public static final ToolId showHidden = ToolId.of("showHidden");
+    public static final ToolId syncSelected = ToolId.of("syncSelected");
     public static final ToolId unpack = ToolId.of("unpack");
     public static final ToolId viewer = ToolId.of("viewer");
 
@@ -119,6 +125,7 @@ public class ToolMenuController {
         addAction(checksum, new ChecksumAction(components.getAppSettings(), components.getOptions(), window, fileOps, session));
         addAction(compareDirs, new CompareDirsAction(window, callbacks, dialogParent));
         addAction(compareFiles, new CompareFilesAction(window, callbacks, dialogParent));
+        addRunnableAction(compareSelected, () -> callbacks.compareSelected(dialogParent));
         addRunnableAction(contactSupport, () -> callbacks.contactSupport(dialogParent));
         addAction(mergeFiles, new ToolRunAction(callbacks, dialogParent));
         addAction(close, session.closeAction());
@@ -142,6 +149,7 @@ public class ToolMenuController {
         addAction(goToNext, new ForwardHistoryButton(window));
         addAction(goToParent, new NavigateAction(window));
         addAction(goToPrev, new BackHistoryButton(window));
+        addRunnableAction(help, () -> callbacks.showHelp(dialogParent));
         if (!FeatureFlags.isStoreEdition()) {
             addRunnableAction(licenseAgreement, () -> callbacks.licenseAgreement(dialogParent));
         }
@@ -149,6 +157,7 @@ public class ToolMenuController {
         addAction(moveTo, new MoveToAction(window, session, context));
         addAction(newWindow, new NewWindowAction(context));
         addAction(open, DirectoryActions.createOpen(navigation.getToolSettings(), context.getRefresher(), window, session, taskRunner));
+        addRunnableAction(openBrowser, () -> callbacks.openBrowser(dialogParent));
         addAction(pack, new PackAction(window, session, fileOps));
         addAction(paste, new PasteAction(window, session.getShell().getDisplay()));
         if (!FeatureFlags.isStoreEdition()) {
@@ -172,14 +181,13 @@ public class ToolMenuController {
         addAction(selectRemove, new SelectAction(false, window, dialogParent));
         addAction(select, SelectAction.createSelect(window));
         addAction(showHidden, new ShowHiddenAction(toolbarPanel));
+        addRunnableAction(syncSelected, () -> callbacks.syncSelected(dialogParent));
         addAction(unpack, new UnpackAction(window, toolSettings, session, taskRunner, context));
         addAction(viewer, new ViewerAction(window, fileOps, session, context));
         MenuNames labels = host.getActions();
         // The provider reads the fixed actions and the current tools each time it is asked, so it
         // sees later rebuilds.
         addAction(ExternalToolsAction.ID, new ExternalToolsAction(new MenuItemProvider(this, labels), components.getOptions(), dialogParent));
-        // The context menu lists the tools before any popup has shown the tools menu.
-        rebuildToolsMenu();
         // Added last, after every action exists. dispose() removes it again.
         host.addListener(this);
     }
@@ -190,6 +198,9 @@ public class ToolMenuController {
 
     public void dispose() {
         host.removeListener(this);
+        for (Action action : (Collection<Action>) actions.getAll()) {
+            action.untrack();
+        }
     }
 
     /**
@@ -207,6 +218,26 @@ public class ToolMenuController {
     }
 
     /**
+     * Builds the main menu as the shell's menu bar. Its tools submenu is handed over and filled as
+     * in popup(), and again whenever it shows, so that it lists the current tools.
+     */
+    public void installMenuBar(@NotNull MenuBarModel menuBar, @NotNull Shell shell) {
+        menuBar.install(actions, null, shell);
+        final List<MenuModel> menus = menuBar.getMenus();
+        for (int index = 0; index < menus.size(); index++) {
+            if (CommandRegistry.TOOLS_MENU.equals(menus.get(index).getId())) {
+                final Menu menu = shell.getMenuBar().getItem(index).getMenu();
+                final Listener handOver = event -> {
+                    toolsMenu = menu;
+                    rebuildToolsMenu();
+                };
+                menu.addListener(SWT.Show, handOver);
+                handOver.handleEvent(null);
+            }
+        }
+    }
+
+    /**
      * Registers the fixed actions first, then the current tool placeholders.
      */
     void registerActions() {
@@ -219,12 +250,15 @@ public class ToolMenuController {
     }
 
     /**
-     * Replaces the external tool placeholders with fresh ones, and their entries in the tools menu
-     * once popup() has supplied the menu, keeping every other item.
+     * Replaces the external tool entries in the tools menu with fresh placeholders and keeps every
+     * other item. Does nothing until popup() has supplied the menu.
      */
     void rebuildToolsMenu() {
+        if (toolsMenu == null) {
+            return;
+        }
         ButtonCollector collector = ButtonCollector.create();
-        int itemCount = toolsMenu != null ? toolsMenu.getItemCount() : 0;
+        int itemCount = toolsMenu.getItemCount();
         // Walks from the last index down, so disposing an item does not shift the indices still to
         // visit.
         while (itemCount-- > 0) {
@@ -245,20 +279,14 @@ public class ToolMenuController {
             // Any other item is kept and collected together with the new ones.
             collector.collect(item);
         }
-        // Placeholders made without a menu are released here. From here the set holds only the
-        // tools reported next.
-        for (DisposableTool tool : (Set<DisposableTool>) tools) {
-            tool.release();
-        }
+        // The old placeholders were released above. From here the set holds only the tools
+        // reported next.
         tools.clear();
         host.forEachTool((ToolId toolId, ExternalTool tool) -> {
             Placeholder placeholder = new Placeholder(tool, window, taskRunner, dialogParent);
             tools.add(placeholder);
             placeholder.setToolId(toolId);
             host.register(placeholder);
-            if (toolsMenu == null) {
-                return;
-            }
             MenuItem item = ButtonCreator.create(placeholder, toolsMenu);
             // This tag lets the next rebuild find, release and dispose this item.
             item.setData("miratra.tool", placeholder);
