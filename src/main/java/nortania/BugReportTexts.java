@@ -23,6 +23,6 @@ public final class BugReportTexts {
 	public static String getMessage() {
 		return "When " + UiStrings.getSecondText() + " runs into an internal error, it can send a bug report with the error's details"
 			+ " and the log to " + UiStrings.getSixthText() + ", so that the error can be fixed.\n\n"
-			+ "The report holds no file contents. You can change this choice later in the preferences.";
+			+ "The report holds no file contents.";
 	}
 }

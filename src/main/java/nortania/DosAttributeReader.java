@@ -57,6 +57,7 @@ final class DosAttributeReader extends AttributeReader {
 			for (Map.Entry<String, Boolean> entry : changed.entrySet()) {
 				Files.setAttribute(path, "dos:" + entry.getKey(), entry.getValue(), LinkOption.NOFOLLOW_LINKS);
 			}
+			fileOps.touched(path);
 		};
 	}
 }

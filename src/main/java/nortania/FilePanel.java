@@ -37,6 +37,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FilePanel implements Progress {
     static final String[] COLUMNS = {"Name", "Size", "Time", "Attributes"};
+    private static final String EXTENSION = "Ext";
     private static final Logger2 LOG = LoggerFactory.getLogger("filemanager");
 
     private final FileManagerWindow window;
@@ -81,6 +82,7 @@ public final class FilePanel implements Progress {
             // GTK stretches the last column; an empty one keeps the attributes column its width.
             new TableColumn(table, SWT.LEFT);
         }
+        showExtensionColumn(window.getComponents().getOptions().getViewSettings().isShowExtensionSeparately());
         final TableRegistry registry = new TableRegistry(table, new TableSettings(left ? "fileManager.left" : "fileManager.right"));
         new NameColumnSizer(registry);
         new ColumnWidthSettings(left ? "leftColumns" : "rightColumns", window.getComponents().getAppSettings().getPreferences()).install(registry);
@@ -211,9 +213,10 @@ public final class FilePanel implements Progress {
 
     /**
      * Opens a folder or archive entry in this panel; false for entries that are not containers.
+     * Inside an archive only folders are containers.
      */
     public boolean open(@NotNull EntryInfo entry) {
-        final FileRoot target = root.resolve(entry);
+        final FileRoot target = entry.isNamed() || root instanceof Directory ? root.resolve(entry) : null;
         if (target == null) {
             return false;
         }
@@ -303,18 +306,25 @@ public final class FilePanel implements Progress {
         entries = sorted;
         final DateFormat dateFormat = window.getDateFormat();
         final ViewSettings view = window.getComponents().getOptions().getViewSettings();
+        final int ext = view.isShowExtensionSeparately() ? 1 : 0;
         table.setRedraw(false);
+        showExtensionColumn(ext == 1);
         table.removeAll();
         int selectIndex = 0;
         for (int i = 0; i < sorted.size(); i++) {
             final EntryInfo entry = sorted.get(i);
             final TableItem item = new TableItem(table, SWT.NONE);
             item.setData(entry);
-            item.setText(0, entry.isDirectory() && !entry.isParentEntry() && view.isShowDirsInBrackets() ? "[" + entry.getName() + "]" : entry.getName());
-            item.setText(1, entry.isDirectory() ? "<DIR>" : entry.getSize() < 0 ? "" : view.isShowCompactSize()
+            final String extension = ext == 1 ? extensionOf(entry) : "";
+            final String name = extension.isEmpty() ? entry.getName() : entry.getName().substring(0, entry.getName().length() - extension.length() - 1);
+            item.setText(0, entry.isDirectory() && !entry.isParentEntry() && view.isShowDirsInBrackets() ? "[" + name + "]" : name);
+            if (ext == 1) {
+                item.setText(1, extension);
+            }
+            item.setText(1 + ext, entry.isDirectory() ? "<DIR>" : entry.getSize() < 0 ? "" : view.isShowCompactSize()
                ? DirSizeAction.formatSize(entry.getSize()) : formatSize(entry.getSize()));
-            item.setText(2, entry.getLastModified() > 0 ? dateFormat.format(new Date(entry.getLastModified())) : "");
-            item.setText(3, entry.getAttributes());
+            item.setText(2 + ext, entry.getLastModified() > 0 ? dateFormat.format(new Date(entry.getLastModified())) : "");
+            item.setText(3 + ext, entry.getAttributes());
             if (entry.getName().equals(select)) {
                 selectIndex = i;
             }
@@ -323,6 +333,28 @@ public final class FilePanel implements Progress {
             table.setSelection(selectIndex);
         }
         table.setRedraw(true);
+    }
+
+    /**
+     * Shows the extension column after the name column, or drops it, as the view settings say.
+     */
+    private void showExtensionColumn(boolean show) {
+        if (show && !EXTENSION.equals(table.getColumn(1).getText())) {
+            final TableColumn column = new TableColumn(table, SWT.LEFT, 1);
+            column.setText(EXTENSION);
+            column.setWidth(60);
+            column.addListener(SWT.Selection, e -> sortBy(EXTENSION));
+        } else if (!show && EXTENSION.equals(table.getColumn(1).getText())) {
+            table.getColumn(1).dispose();
+        }
+    }
+
+    /**
+     * A file's name after its last dot, "" for folders and for names without one (".profile").
+     */
+    private static String extensionOf(EntryInfo entry) {
+        final int dot = entry.getName().lastIndexOf('.');
+        return entry.isDirectory() || dot <= 0 ? "" : entry.getName().substring(dot + 1);
     }
 
     private static String formatSize(long size) {
@@ -341,6 +373,9 @@ public final class FilePanel implements Progress {
                 break;
             case "Attributes":
                 byKey = Comparator.comparing(EntryInfo::getAttributes);
+                break;
+            case EXTENSION:
+                byKey = Comparator.comparing(FilePanel::extensionOf, String.CASE_INSENSITIVE_ORDER);
                 break;
             default:
                 byKey = Comparator.comparing(EntryInfo::getName, String.CASE_INSENSITIVE_ORDER);

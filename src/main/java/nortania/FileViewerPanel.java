@@ -131,7 +131,7 @@ public final class FileViewerPanel extends PersistentDialog {
             } catch (final IOException e) {
                 ApplicationImages.showError(
                         "Viewer",
-                        "Could not read " + source + ".",
+                        "Could not read " + source.getName() + ".",
                         "Details: " + e.getMessage(),
                         false,
                         new DialogOptions(getShell()));

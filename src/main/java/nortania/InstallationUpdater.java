@@ -237,12 +237,15 @@ public class InstallationUpdater {
       SwtBootstrap.checkNotSwtThread();
 
       try {
+         InstanceManager.setInstallingUpdate(true);
          this.performUpgrade(installationDir, build, majorVersion, progressReporter);
       } catch (UpdateCancelledException e) {
          throw e;
       } catch (UpdateException e) {
          logUpdaterFailure(e);
          throw e;
+      } finally {
+         InstanceManager.setInstallingUpdate(false);
       }
    }
 

@@ -15,13 +15,16 @@ import com.miratra.sc.application.ApplicationContext;
 /**
  * Keeps one instance per settings directory: the lock file and the command server's port file
  * lie in the settings directory. A second start either asks the running instance to exit (it
- * does so only while it shows no window) or hands its command line over: no path goes to
- * {@link OpenCommand}, paths go to {@link CompareCommands}.
+ * does so only while it shows no window or installs an update, whose launcher starts the new
+ * build) or hands its command line over: no path goes to {@link OpenCommand}, paths go to
+ * {@link CompareCommands}.
  */
 public final class InstanceManager {
 	static final String LOCK_FILE_NAME = "lock";
 	static final String PORT_FILE_NAME = "command-server.port";
 	static final String BUSY = "busy";
+
+	private static volatile boolean installingUpdate;
 
 	private InstanceManager() {
 	}
@@ -75,6 +78,13 @@ public final class InstanceManager {
 		return CommandServer.OK.equals(CommandServer.send(getPortFile(appContext), command, options.toArguments()));
 	}
 
+	/**
+	 * Set while the updater installs a build: the new build's start then takes over.
+	 */
+	static void setInstallingUpdate(boolean installing) {
+		installingUpdate = installing;
+	}
+
 	@NotNull
 	private static String exitIfIdle(@NotNull CommandServer server) {
 		final Object visible = SwtBootstrap.evaluateSync(() -> {
@@ -89,7 +99,7 @@ public final class InstanceManager {
 			}
 			return Boolean.FALSE;
 		}, null);
-		if (Boolean.TRUE.equals(visible)) {
+		if (Boolean.TRUE.equals(visible) && !installingUpdate) {
 			return BUSY;
 		}
 

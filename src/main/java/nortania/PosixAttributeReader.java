@@ -61,6 +61,9 @@ final class PosixAttributeReader extends AttributeReader {
 	public AttributeApplier getApplier() {
 		final Set<PosixFilePermission> chosen = EnumSet.noneOf(PosixFilePermission.class);
 		chosen.addAll(permissions);
-		return (path, fileOps) -> Files.setPosixFilePermissions(path, chosen);
+		return (path, fileOps) -> {
+			Files.setPosixFilePermissions(path, chosen);
+			fileOps.touched(path);
+		};
 	}
 }

@@ -104,12 +104,17 @@ public final class UpdateFiles {
 
    /**
     * The installation of the running program, which downloaded builds are installed into: the
-    * folder of its jar (or its classes folder).
+    * folder of its jar (or its classes folder); on macOS the application bundle (".app") holding it.
     */
    @NotNull
    public static File getCacheDir() {
       try {
          final File location = new File(UpdateFiles.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+         for (File bundle = location; FeatureFlags.isMac() && bundle != null; bundle = bundle.getParentFile()) {
+            if (bundle.getName().endsWith(".app")) {
+               return bundle;
+            }
+         }
          return location.isFile() ? location.getParentFile() : location;
       } catch (URISyntaxException | SecurityException | NullPointerException e) {
          return new File(System.getProperty("user.dir"));
@@ -117,13 +122,9 @@ public final class UpdateFiles {
    }
 
    /**
-    * Whether the running program can update itself: it runs from an installed jar and the
-    * updater.enabled property does not switch it off.
+    * Whether the running program can update itself: it runs from an installed jar.
     */
    public static boolean isUpdateSupported() {
-      if (!Environment.getBoolean("updater.enabled", true)) {
-         return false;
-      }
       try {
          return new File(UpdateFiles.class.getProtectionDomain().getCodeSource().getLocation().toURI()).isFile();
       } catch (URISyntaxException | SecurityException | NullPointerException e) {

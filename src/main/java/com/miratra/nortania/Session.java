@@ -95,7 +95,7 @@ public final class Session {
 		this.processEnv = processEnv;
 		helpContext = Environment.getString("helpUrl", "https://www.vendor.example/help/nortania/");
 		settingsDialog = new SettingsDialog(settings);
-		statistics = new Statistics(settings, processEnv);
+		statistics = new Statistics(processEnv);
 		monitorProvider = () -> mainWindow;
 		handler = new FileManagerHandler(this, settings, processEnv, appContext, dialogFactory,
 			() -> DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT), Paths.get("").toAbsolutePath());

@@ -22,17 +22,15 @@ import nortania.ProcessEnvironment;
 import nortania.StatisticsRecord;
 
 /**
- * Sends usage reports to the statistics server while the user has statistics enabled. The server
- * address is the Environment property statisticsServerUrl.
+ * Sends usage reports to the statistics server. The server address is the Environment property
+ * statisticsServerUrl.
  */
 final class Statistics {
 	private static final Logger2 LOG = LoggerFactory.getLogger("statistics");
 
-	private final Settings settings;
 	private final ProcessEnvironment processEnv;
 
-	Statistics(@NotNull Settings settings, @NotNull ProcessEnvironment processEnv) {
-		this.settings = settings;
+	Statistics(@NotNull ProcessEnvironment processEnv) {
 		this.processEnv = processEnv;
 	}
 
@@ -48,13 +46,9 @@ final class Statistics {
 	}
 
 	/**
-	 * Sends the record with the parameters in the background; nothing is sent while statistics
-	 * are disabled.
+	 * Sends the record with the parameters in the background.
 	 */
 	void send(@NotNull File installDir, @NotNull StatisticsRecord record, @NotNull Map<String, String> parameters) {
-		if (!settings.getPreferences().getStatistics().isEnabled()) {
-			return;
-		}
 		final Map<String, String> query = new LinkedHashMap<>();
 		query.put("key", String.valueOf(record.getKey()));
 		query.put("version", AppInfo.getInstance().getVersion());
