@@ -57,8 +57,8 @@ class MacPlatformLauncher implements PlatformLauncher {
         }
 
         final File iconFile = new File(appDir, InstallationUpdater.updaterPrefix + "icon.icns");
-        // The entry's content file lies in rootDir, the update sources.
-        FileUtils.copyFile(new File(rootDir, entry.getFileName()), iconFile);
+        // The entry path is resolved against rootDir and must be non-null.
+        FileUtils.copyFile(new File(rootDir, Preconditions.notNull(entry.getPath())), iconFile);
     }
 
     /**

@@ -52,10 +52,11 @@ public final class Preconditions {
         return value;
     }
 
-    @Contract("null -> fail; _ -> param1")
+    /** The path's text, after checking that the path is not null. */
+    @Contract("null -> fail")
     @NotNull
-    public static <T> T notNull(@Nullable T value) {
-        return checkNotNull(value);
+    public static String notNull(@Nullable AppBundlePath path) {
+        return checkNotNull(path).getPath();
     }
 
     /** An exception nobody expected: see {@link ErrorHandler#handle(Throwable)}. */

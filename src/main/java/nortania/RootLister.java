@@ -82,8 +82,7 @@ public class RootLister {
               }
             }
           }
-        } catch (final ClassNotFoundException | NoSuchFieldException | IllegalAccessException
-            | java.lang.reflect.InaccessibleObjectException e) {
+        } catch (final ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
           Directory.LOG.debug("Failed to read file stores");
         }
       }
