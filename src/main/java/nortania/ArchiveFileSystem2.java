@@ -83,19 +83,6 @@ public abstract class ArchiveFileSystem2 implements FileRoot {
     return null;
   }
 
-  /**
-   * Like open(Path), and 7z files through the 7z program at sevenZipPath; null when the file is
-   * no archive or 7z cannot list it.
-   */
-  @Nullable
-  public static FileRoot open(@NotNull final Path file, @NotNull final String sevenZipPath, @NotNull final TempFolderSupplier tempFolders,
-      @NotNull final ProcessEnvironment environment) {
-    if (isSevenZip(file)) {
-      return ArchiveFileSystem.create(file, sevenZipPath, tempFolders, environment);
-    }
-    return open(file);
-  }
-
   public static boolean isZip(@NotNull final Path file) {
     final String name = lowerName(file);
     return name.endsWith(".zip") || name.endsWith(".jar");

@@ -21,11 +21,6 @@ public abstract class BaseAction extends UiAction {
         this.context = context;
     }
 
-    @NotNull
-    public ActionContext getContext() {
-        return context;
-    }
-
     @Override
     protected void init() {
         context.addChangeListener(this::updateEnabledState);

@@ -8,10 +8,6 @@ public final class CacheSettings {
 
 	private final int maxEntries;
 
-	public CacheSettings() {
-		this(DEFAULT_MAX_ENTRIES);
-	}
-
 	public CacheSettings(int maxEntries) {
 		this.maxEntries = Math.max(1, maxEntries);
 	}

@@ -3,7 +3,6 @@ package nortania;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,29 +21,6 @@ public final class Caches {
 
 	public synchronized void register(@NotNull String name) {
 		caches.computeIfAbsent(name, n -> createCache());
-	}
-
-	/**
-	 * The cache of that name, registered on first use. It is synchronized.
-	 */
-	@NotNull
-	public synchronized Map<Object, Object> get(@NotNull String name) {
-		return caches.computeIfAbsent(name, n -> createCache());
-	}
-
-	@NotNull
-	public synchronized Set<String> getNames() {
-		return Collections.unmodifiableSet(caches.keySet());
-	}
-
-	public synchronized void clear() {
-		for (Map<Object, Object> cache : caches.values()) {
-			cache.clear();
-		}
-	}
-
-	public int getMaxEntries() {
-		return maxEntries;
 	}
 
 	@NotNull

@@ -19,15 +19,11 @@ public final class ChecksumAction extends BaseAction {
     private static final String[] ALGORITHMS = {"MD5", "SHA-1", "SHA-256"};
 
     private final AppSettings settings;
-    private final FileOptions options;
-    private final FileOperations fileOps;
     private final TaskQueue host;
 
     public ChecksumAction(AppSettings settings, FileOptions options, ActionContext context, FileOperations fileOps, TaskQueue host) {
         super(context);
         this.settings = settings;
-        this.options = options;
-        this.fileOps = fileOps;
         this.host = host;
         init();
     }

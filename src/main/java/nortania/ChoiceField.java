@@ -38,11 +38,6 @@ public class ChoiceField extends Composite implements FieldEvent {
 		combo.addListener(SWT.Selection, e -> fireChanged());
 	}
 
-	@NotNull
-	public Combo getControl() {
-		return combo;
-	}
-
 	public void setItems(@NotNull final List<String> items) {
 		combo.setItems(items.toArray(new String[0]));
 		if (!items.isEmpty()) {
@@ -55,10 +50,6 @@ public class ChoiceField extends Composite implements FieldEvent {
 	 */
 	public int getSelectionIndex() {
 		return combo.getSelectionIndex();
-	}
-
-	public void setSelectionIndex(final int index) {
-		combo.select(index);
 	}
 
 	/**

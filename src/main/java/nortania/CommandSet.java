@@ -28,11 +28,6 @@ public final class CommandSet implements ActionMap {
         this.keyMap = keyMap;
     }
 
-    @Nullable
-    public KeyMap getKeyMap() {
-        return keyMap;
-    }
-
     /**
      * The shortcuts of a menu item after the key map's replacements.
      */

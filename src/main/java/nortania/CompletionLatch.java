@@ -32,8 +32,4 @@ public final class CompletionLatch {
          }
       }
    }
-
-   public synchronized boolean isOpen() {
-      return open;
-   }
 }

@@ -38,9 +38,4 @@ public class DefaultProcessEnvironment implements ProcessEnvironment {
             }
         });
     }
-
-    /** Stops accepting work; running tasks finish. */
-    public void shutdown() {
-        executor.shutdown();
-    }
 }

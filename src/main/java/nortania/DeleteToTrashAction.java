@@ -24,13 +24,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DeleteToTrashAction extends SelectionAction {
     private final TaskQueue host;
-    private final ColorScheme colors;
     private final FileOperations fileOps;
 
     public DeleteToTrashAction(ActionContext context, TaskQueue host, ColorScheme colors, FileOperations fileOps) {
         super(context);
         this.host = host;
-        this.colors = colors;
         this.fileOps = fileOps;
         init();
     }

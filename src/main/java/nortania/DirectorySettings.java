@@ -39,9 +39,4 @@ public final class DirectorySettings {
         recentPaths.addPath(path);
         recentPaths.countUse(path);
     }
-
-    @NotNull
-    public RecentPaths getRecentPaths() {
-        return recentPaths;
-    }
 }

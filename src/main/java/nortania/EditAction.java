@@ -9,14 +9,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class EditAction extends BaseAction {
     private final EditTools editTools;
-    private final TaskQueue host;
     private final ProcessEnvironment environment;
     private final DialogOptions dialogOptions;
 
     public EditAction(EditTools editTools, ActionContext context, TaskQueue host, ProcessEnvironment environment, DialogOptions dialogOptions) {
         super(context);
         this.editTools = editTools;
-        this.host = host;
         this.environment = environment;
         this.dialogOptions = dialogOptions;
         init();

@@ -1,7 +1,6 @@
 package nortania;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,11 +21,6 @@ public final class EditTools {
         editors.add(tool);
       }
     });
-  }
-
-  @NotNull
-  public List<ExternalTool> getEditors() {
-    return Collections.unmodifiableList(editors);
   }
 
   /**

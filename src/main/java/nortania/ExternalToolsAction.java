@@ -17,12 +17,10 @@ public final class ExternalToolsAction extends UiAction {
     public static final ToolId ID = ToolId.of("externalTools");
 
     private final ActionSource source;
-    private final FileOptions options;
     private final DialogOptions dialogOptions;
 
     public ExternalToolsAction(ActionSource source, FileOptions options, DialogOptions dialogOptions) {
         this.source = source;
-        this.options = options;
         this.dialogOptions = dialogOptions;
     }
 

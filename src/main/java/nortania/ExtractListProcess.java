@@ -9,11 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * counted against the number of listed files.
  */
 class ExtractListProcess extends ExtractionParser {
-  final ArchiveFileSystem fileSystem;
-
   ExtractListProcess(@NotNull ArchiveFileSystem fileSystem, @NotNull String pathPrefix, @NotNull String command,
       @NotNull ProcessEnvironment environmentProvider, @NotNull Set files, @NotNull PackOptions progress, boolean listingMode) {
     super(null, pathPrefix, command, environmentProvider, listingMode, progress, files.size());
-    this.fileSystem = fileSystem;
   }
 }

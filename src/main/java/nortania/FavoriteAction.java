@@ -13,16 +13,12 @@ import org.jetbrains.annotations.NotNull;
  * or removes it.
  */
 public final class FavoriteAction extends BaseAction {
-    private final FileManagerCallbacks callbacks;
     private final Favorites favorites;
-    private final DialogOptions dialogOptions;
 
     public FavoriteAction(@NotNull FileManagerCallbacks callbacks, @NotNull Favorites favorites, @NotNull ActionContext context,
        @NotNull DialogOptions dialogOptions) {
         super(context);
-        this.callbacks = callbacks;
         this.favorites = favorites;
-        this.dialogOptions = dialogOptions;
         init();
     }
 

@@ -60,8 +60,4 @@ public final class Favorites {
             return null;
         });
     }
-
-    public void setPaths(@NotNull List<Path> paths) {
-        settings.getList("paths").store(paths, (path, part) -> part.setString("path", path.toString()));
-    }
 }

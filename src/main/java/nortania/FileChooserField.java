@@ -20,9 +20,6 @@ import com.miratra.common.io.FileDialogs;
  * path into the input. The chooser starts at the input's path, else at the file given to setFile.
  */
 public class FileChooserField {
-	@Nullable
-	private static ProcessEnvironment environment;
-
 	private final FileDialogs dialogs;
 	private final boolean directory;
 	@Nullable
@@ -31,15 +28,9 @@ public class FileChooserField {
 	private Button button;
 
 	/**
-	 * Keeps the application's background executor for the choosers (getEnvironment).
+	 * The choosers run on the UI thread and keep nothing of the background executor.
 	 */
 	public static void register(@NotNull final ProcessEnvironment processEnvironment) {
-		environment = processEnvironment;
-	}
-
-	@Nullable
-	public static ProcessEnvironment getEnvironment() {
-		return environment;
 	}
 
 	/**
@@ -52,11 +43,6 @@ public class FileChooserField {
 
 	public void setFile(@Nullable final File file) {
 		this.file = file;
-	}
-
-	@Nullable
-	public File getFile() {
-		return file;
 	}
 
 	/**

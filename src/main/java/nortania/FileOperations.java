@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.CopyOption;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -23,17 +22,10 @@ import org.jetbrains.annotations.NotNull;
 public class FileOperations {
   static final Logger2 LOG = LoggerFactory.getLogger("fileops");
 
-  private final ProcessEnvironment environment;
   private final Set<Path> changed = new LinkedHashSet<>();
   private final List<Consumer<Set<Path>>> listeners = new ArrayList<>();
 
   public FileOperations(@NotNull final ProcessEnvironment environment) {
-    this.environment = environment;
-  }
-
-  @NotNull
-  public ProcessEnvironment getEnvironment() {
-    return environment;
   }
 
   public void createDirectory(@NotNull final Path dir) throws IOException {
@@ -78,10 +70,6 @@ public class FileOperations {
     final OutputStream stream = Files.newOutputStream(file);
     touched(file);
     return stream;
-  }
-
-  public boolean exists(@NotNull final Path path) {
-    return Files.exists(path, LinkOption.NOFOLLOW_LINKS);
   }
 
   /**

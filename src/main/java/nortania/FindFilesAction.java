@@ -19,16 +19,10 @@ public final class FindFilesAction extends BaseAction {
     private static final Logger2 LOG = LoggerFactory.getLogger("findFiles");
 
     private final TaskQueue host;
-    private final ProcessEnvironment environment;
-    private final ActionMap actions;
-    private final FileManagerCallbacks callbacks;
 
     public FindFilesAction(ActionContext context, TaskQueue host, ProcessEnvironment environment, ActionMap actions, FileManagerCallbacks callbacks) {
         super(context);
         this.host = host;
-        this.environment = environment;
-        this.actions = actions;
-        this.callbacks = callbacks;
         init();
     }
 

@@ -12,8 +12,4 @@ public class InternalException extends RuntimeException {
     public InternalException(@Nullable String message) {
         super(message);
     }
-
-    public InternalException(@Nullable String message, @Nullable Throwable cause) {
-        super(message, cause);
-    }
 }

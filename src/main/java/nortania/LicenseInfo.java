@@ -13,9 +13,6 @@ public class LicenseInfo {
 	@Nullable
 	private String licenseText;
 
-	public LicenseInfo() {
-	}
-
 	public LicenseInfo(@Nullable String licensee, @Nullable String licenseText) {
 		this.licensee = licensee;
 		this.licenseText = licenseText;
@@ -26,16 +23,8 @@ public class LicenseInfo {
 		return licensee;
 	}
 
-	public void setLicensee(@Nullable String licensee) {
-		this.licensee = licensee;
-	}
-
 	@Nullable
 	public String getLicenseText() {
 		return licenseText;
-	}
-
-	public void setLicenseText(@Nullable String licenseText) {
-		this.licenseText = licenseText;
 	}
 }

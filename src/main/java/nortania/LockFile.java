@@ -57,10 +57,6 @@ public final class LockFile {
 		return true;
 	}
 
-	public synchronized boolean isLocked() {
-		return lock != null && lock.isValid();
-	}
-
 	public synchronized void release() {
 		if (lock == null) {
 			return;

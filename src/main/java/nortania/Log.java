@@ -12,15 +12,13 @@ import org.jetbrains.annotations.NotNull;
 public final class Log {
     private static volatile Logger2 logger;
     private static volatile AppInfo appInfo;
-    private static volatile String updaterName = "updater";
 
     private Log() {
     }
 
-    static void init(@NotNull AppInfo info, @NotNull Logger2 updateLogger, @NotNull String name) {
+    static void init(@NotNull AppInfo info, @NotNull Logger2 updateLogger) {
         appInfo = info;
         logger = updateLogger;
-        updaterName = name;
     }
 
     @NotNull
@@ -39,12 +37,6 @@ public final class Log {
     @NotNull
     public static String getDiagnosticInfo() {
         return String.valueOf(getBuild());
-    }
-
-    /** The name of the updater process. */
-    @NotNull
-    public static String getUpdaterName() {
-        return updaterName;
     }
 
     /**

@@ -18,15 +18,6 @@ public final class Logger2 {
         this.logger = logger;
     }
 
-    @NotNull
-    public String getName() {
-        return logger.getName();
-    }
-
-    public boolean isDebugEnabled() {
-        return logger.isLoggable(Level.FINE);
-    }
-
     public void debug(@Nullable String message) {
         log(Level.FINE, message, null);
     }
@@ -68,11 +59,6 @@ public final class Logger2 {
         debug(message);
     }
 
-    /** Short form of {@link #debug(String, Throwable)}. */
-    public void d(@Nullable String message, @Nullable Throwable throwable) {
-        debug(message, throwable);
-    }
-
     /** Short form of {@link #error(String)}. */
     public void e(@Nullable String message) {
         error(message);
@@ -90,10 +76,6 @@ public final class Logger2 {
 
     public void removeHandler(@NotNull Handler handler) {
         logger.removeHandler(handler);
-    }
-
-    public void setLevel(@Nullable Level level) {
-        logger.setLevel(level);
     }
 
     private void log(@NotNull Level level, @Nullable String message, @Nullable Throwable throwable) {

@@ -1,7 +1,6 @@
 package nortania;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +20,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The menus of one file manager window: the main menu bar model, the labels, the dispatcher that
@@ -74,16 +72,6 @@ public final class MainMenuBuilder {
         if (action instanceof Placeholder && names.findMenuItemName(id) == null && action.getLabel() != null) {
             names.setMenuItemName(id, action.getLabel());
         }
-    }
-
-    @Nullable
-    public Action getRegistered(@NotNull ToolId id) {
-        return registered.get(id);
-    }
-
-    @NotNull
-    public Collection<Action> getRegistered() {
-        return registered.values();
     }
 
     /**

@@ -47,11 +47,6 @@ public class MenuModel {
         return title;
     }
 
-    @Nullable
-    public String getId() {
-        return id;
-    }
-
     /**
      * Adds an item for the action registered under id; the label replaces the action's own.
      */
@@ -60,17 +55,6 @@ public class MenuModel {
         final Item item = new Item(id, label, commands);
         entries.add(item);
         return item;
-    }
-
-    @NotNull
-    public Item addItem(@NotNull ToolId id, @Nullable String label) {
-        return addItem(id, label, null);
-    }
-
-    @NotNull
-    public MenuModel addMenu(@NotNull MenuModel submenu) {
-        entries.add(submenu);
-        return submenu;
     }
 
     public void addSeparator() {
@@ -148,11 +132,6 @@ public class MenuModel {
         @Nullable
         public String getLabel() {
             return label;
-        }
-
-        @Nullable
-        public CommandSet getCommands() {
-            return commands;
         }
 
         /**

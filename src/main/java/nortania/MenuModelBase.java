@@ -10,10 +10,6 @@ public abstract class MenuModelBase extends MenuModel {
         super();
     }
 
-    protected MenuModelBase(String title) {
-        super(title);
-    }
-
     @Override
     protected abstract void populate(@NotNull MenuSink sink);
 }

@@ -39,11 +39,6 @@ public final class MenuSink {
         return new MenuSink(menu, actions, popup);
     }
 
-    @NotNull
-    public Menu getMenu() {
-        return menu;
-    }
-
     /**
      * Adds the action as the menu's default item, shown emphasized.
      */

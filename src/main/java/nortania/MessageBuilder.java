@@ -30,10 +30,6 @@ public final class MessageBuilder
 		return this;
 	}
 
-	public boolean isEmpty() {
-		return text.length() == 0;
-	}
-
 	/**
 	 * The content in the markup of an SWT Link.
 	 */

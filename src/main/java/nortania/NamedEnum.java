@@ -12,11 +12,6 @@ public abstract class NamedEnum {
       this.name = name;
    }
 
-   @NotNull
-   public final String getName() {
-      return name;
-   }
-
    @Override
    public String toString() {
       return name;

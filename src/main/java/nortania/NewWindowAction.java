@@ -6,10 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Opens another file manager window.
  */
 public final class NewWindowAction extends UiAction {
-    private final AppContext context;
-
     public NewWindowAction(@NotNull AppContext context) {
-        this.context = context;
     }
 
     @Override

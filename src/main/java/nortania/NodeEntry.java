@@ -17,7 +17,6 @@ import org.jetbrains.annotations.NotNull;
 class NodeEntry implements ContentSource {
   final ArchiveFileSystem fileSystem;
   final String name;
-  final FileOperations operations;
   final String file;
   final EntryInfo entry;
 
@@ -25,7 +24,6 @@ class NodeEntry implements ContentSource {
       @NotNull EntryInfo entry) {
     this.fileSystem = fileSystem;
     this.name = name;
-    this.operations = operations;
     this.file = file;
     this.entry = entry;
   }

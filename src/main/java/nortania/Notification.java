@@ -15,7 +15,6 @@ public abstract class Notification
 	private static final String DISMISS = "dismiss";
 
 	private final String id;
-	private final String group;
 	private final String message;
 	private final NotificationKind kind;
 	@Nullable
@@ -27,7 +26,6 @@ public abstract class Notification
 	protected Notification(@NotNull String id, @NotNull String group, @NotNull String message, @NotNull NotificationKind kind, @Nullable NotificationCallback callback,
 			boolean closable, @NotNull NotificationQueue queue) {
 		this.id = id;
-		this.group = group;
 		this.message = message;
 		this.kind = kind;
 		this.callback = callback;
@@ -138,11 +136,6 @@ public abstract class Notification
 	@NotNull
 	public String getId() {
 		return id;
-	}
-
-	@NotNull
-	public String getGroup() {
-		return group;
 	}
 
 	@NotNull

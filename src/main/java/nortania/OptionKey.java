@@ -26,15 +26,6 @@ public abstract class OptionKey {
         return annotation.def();
     }
 
-    public boolean needsRestart() {
-        return annotation.needsRestart();
-    }
-
-    @NotNull
-    public String getDescription() {
-        return annotation.desc();
-    }
-
     /** The value set for the key, or null when none is set or it is not a number. */
     @Nullable
     public Integer getConfiguredValue() {

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,18 +23,5 @@ public final class PackContext {
 	 */
 	public void add(@NotNull final Path path) throws IOException {
 		Files.walkFileTree(path, new FileTreeVisitor(this));
-	}
-
-	@NotNull
-	public List<FileEntry> getEntries() {
-		return Collections.unmodifiableList(entries);
-	}
-
-	public int getFileCount() {
-		return fileCount;
-	}
-
-	public int getDirectoryCount() {
-		return directoryCount;
 	}
 }

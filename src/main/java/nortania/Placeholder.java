@@ -50,11 +50,6 @@ public class Placeholder extends Action implements DisposableTool {
         updateEnabledState();
     }
 
-    @NotNull
-    public ExternalTool getTool() {
-        return tool;
-    }
-
     /**
      * True when the entry under the cursor is a file whose name matches the tool's pattern; tools
      * whose command needs more than the file and its directory never apply.

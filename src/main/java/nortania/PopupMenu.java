@@ -50,11 +50,6 @@ public final class PopupMenu implements QueuedTask {
         this.menu = menu;
     }
 
-    @Nullable
-    public Menu getMenu() {
-        return menu;
-    }
-
     /**
      * Opens the menu at the pointer.
      */

@@ -12,8 +12,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Preferences implements UserPreferences {
     public static final String THEME_AUTO = "auto";
-    public static final String THEME_LIGHT = "light";
-    public static final String THEME_DARK = "dark";
 
     private final Preferences2 node;
     private final Runnable changeListener;
@@ -33,8 +31,8 @@ public final class Preferences implements UserPreferences {
         themeManager = new ThemeManager(settingsDir, this::isCustomTheme);
         final Preferences2 license = node.getChild("license");
         licenseInfo = new LicenseInfo(license.getString("licensee", null), license.getString("licenseText", null));
-        networkSettings = new NetworkSettings(node.getChild("network"), changeListener);
-        syncSetup = new SyncSetup(node.getChild("sync"), changeListener);
+        networkSettings = new NetworkSettings();
+        syncSetup = new SyncSetup(node.getChild("sync"));
         statistics = new StatisticsSettings(node.getChild("statistics"), changeListener);
     }
 
@@ -56,29 +54,15 @@ public final class Preferences implements UserPreferences {
         return node.getBoolean("customTheme", false);
     }
 
-    public void setCustomTheme(boolean customTheme) {
-        node.setBoolean("customTheme", customTheme);
-        changeListener.run();
-    }
-
     @NotNull
     public ThemeManager getThemeManager() {
         return themeManager;
     }
 
-    /** The registration data as entered; {@link #storeLicenseInfo()} saves changes made to it. */
+    /** The registration data as entered. */
     @NotNull
     public LicenseInfo getLicenseInfo() {
         return licenseInfo;
-    }
-
-    public void storeLicenseInfo() {
-        final Preferences2 license = node.getChild("license");
-        license.write(() -> {
-            license.setString("licensee", licenseInfo.getLicensee());
-            license.setString("licenseText", licenseInfo.getLicenseText());
-            return null;
-        });
     }
 
     @NotNull

@@ -86,22 +86,6 @@ public final class Preferences2 {
         setInt(key, value);
     }
 
-    public long getLong(@NotNull String key, long defaultValue) {
-        final String value = getString(key, null);
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
-    public void setLong(@NotNull String key, long value) {
-        setString(key, Long.toString(value));
-    }
-
     /** Only "true" and "false" count; anything else yields the default. */
     public boolean getBoolean(@NotNull String key, boolean defaultValue) {
         final String value = getString(key, null);
@@ -116,10 +100,6 @@ public final class Preferences2 {
 
     public void setBoolean(@NotNull String key, boolean value) {
         setString(key, Boolean.toString(value));
-    }
-
-    public void putBoolean(@NotNull String key, boolean value) {
-        setBoolean(key, value);
     }
 
     /** Whether a value, child node or list of this name exists. */
@@ -159,13 +139,6 @@ public final class Preferences2 {
         }
     }
 
-    @NotNull
-    public List<String> getChildNames() {
-        synchronized (tree) {
-            return new ArrayList<>(children.keySet());
-        }
-    }
-
     /** The list of this name, created empty when missing. */
     @NotNull
     public PreferencesList getList(@NotNull String name) {
@@ -178,25 +151,6 @@ public final class Preferences2 {
     @NotNull
     public PreferencesList get(@NotNull String name) {
         return getList(name);
-    }
-
-    @NotNull
-    public List<String> getListNames() {
-        synchronized (tree) {
-            return new ArrayList<>(lists.keySet());
-        }
-    }
-
-    /** Removes every value, child and list. */
-    public void clear() {
-        synchronized (tree) {
-            if (!values.isEmpty() || !children.isEmpty() || !lists.isEmpty()) {
-                values.clear();
-                children.clear();
-                lists.clear();
-                tree.changed();
-            }
-        }
     }
 
     // transactions
@@ -220,13 +174,6 @@ public final class Preferences2 {
                     tree.save();
                 }
             }
-        }
-    }
-
-    /** Hands the tree to the save hook now. */
-    public void flush() {
-        synchronized (tree) {
-            tree.save();
         }
     }
 

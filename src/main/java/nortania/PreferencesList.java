@@ -27,12 +27,6 @@ public final class PreferencesList {
         }
     }
 
-    public int size() {
-        synchronized (tree) {
-            return parts.size();
-        }
-    }
-
     /** The nodes, in stored order (a copy). */
     @NotNull
     public List<Preferences2> getParts() {
@@ -55,15 +49,6 @@ public final class PreferencesList {
     public void remove(@NotNull Preferences2 part) {
         synchronized (tree) {
             if (parts.remove(part)) {
-                tree.changed();
-            }
-        }
-    }
-
-    public void clear() {
-        synchronized (tree) {
-            if (!parts.isEmpty()) {
-                parts.clear();
                 tree.changed();
             }
         }

@@ -1,16 +1,10 @@
 package nortania;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * The on-OK callback of a path or name prompt (see AbstractAction).
  */
 public abstract class PromptAction extends AbstractAction {
     protected PromptAction() {
         super();
-    }
-
-    protected PromptAction(@Nullable String label) {
-        super(label);
     }
 }

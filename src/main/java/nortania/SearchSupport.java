@@ -14,7 +14,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SearchSupport {
     private final CommandSet commands;
-    private final SearchOptions options;
     private final Map<ActionId, Action> actions = new LinkedHashMap<>();
     private final ActionMap actionMap = new ActionMap() {
         @Override
@@ -35,7 +34,6 @@ public class SearchSupport {
      */
     public SearchSupport(@NotNull CommandSet commands, @NotNull SearchOptions options, @NotNull KeyMap keymap) {
         this.commands = commands;
-        this.options = options;
         commands.setKeyMap(keymap);
     }
 
@@ -53,11 +51,6 @@ public class SearchSupport {
     @NotNull
     public ActionMap getActions() {
         return actionMap;
-    }
-
-    @NotNull
-    public SearchOptions getOptions() {
-        return options;
     }
 
     /**

@@ -26,11 +26,6 @@ public abstract class SettingDefinition {
         return annotation.def();
     }
 
-    @NotNull
-    public String getDescription() {
-        return annotation.desc();
-    }
-
     /** The value set for the key, or null when none is set. */
     @Nullable
     public Boolean getConfiguredValue() {

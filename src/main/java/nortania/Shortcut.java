@@ -5,7 +5,6 @@ import java.util.Objects;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * A key combination: SWT modifier masks plus one key code. Letters are kept lower case, as SWT
@@ -23,17 +22,6 @@ public final class Shortcut {
     @NotNull
     public static Shortcut of(int modifiers, int keyCode) {
         return new Shortcut(modifiers, keyCode);
-    }
-
-    /**
-     * Splits an SWT accelerator (modifiers or-ed with the key code) into a shortcut; 0 gives null.
-     */
-    @Nullable
-    public static Shortcut fromAccelerator(int accelerator) {
-        if (accelerator == 0) {
-            return null;
-        }
-        return new Shortcut(accelerator & SWT.MODIFIER_MASK, accelerator & SWT.KEY_MASK);
     }
 
     public int getModifiers() {

@@ -7,27 +7,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One statistics report: its kind, optional details and the values collected for it.
+ * One statistics report: its kind and the values collected for it.
  */
 public final class StatisticsRecord {
 	private final StatisticsKey key;
-	@Nullable
-	private final String details;
 	private final Map<String, String> values = new LinkedHashMap<>();
 
 	public StatisticsRecord(@NotNull StatisticsKey key, @Nullable String details) {
 		this.key = key;
-		this.details = details;
 	}
 
 	@NotNull
 	public StatisticsKey getKey() {
 		return key;
-	}
-
-	@Nullable
-	public String getDetails() {
-		return details;
 	}
 
 	public void put(@NotNull String name, @NotNull String value) {

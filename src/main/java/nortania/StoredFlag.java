@@ -20,11 +20,6 @@ public final class StoredFlag {
 	}
 
 	@NotNull
-	public String getKey() {
-		return key;
-	}
-
-	@NotNull
 	public String getLabel() {
 		return label;
 	}

@@ -11,11 +11,9 @@ import org.jetbrains.annotations.NotNull;
  * sized; then removes itself.
  */
 final class TablePaintListener implements Listener {
-    private final TableCustomizer sizer;
     private final Table table;
 
     TablePaintListener(@NotNull TableCustomizer sizer, @NotNull Table table) {
-        this.sizer = sizer;
         this.table = table;
     }
 

@@ -16,8 +16,6 @@ import org.jetbrains.annotations.Nullable;
  * closed window is skipped.
  */
 public class TaskQueue implements DisposedCheck {
-    private static final Logger2 LOG = LoggerFactory.getLogger("q.taskQueue");
-
     /**
      * Ends the application from a window (the Exit command).
      */

@@ -19,17 +19,11 @@ public final class TempFolder implements TempFolderSupplier {
 
     @Nullable
     private File folder;
-    @Nullable
-    private Caches caches;
-    @Nullable
-    private ProcessEnvironment environment;
 
     /** Takes the folder into use and has it deleted at exit. */
     public synchronized void init(@NotNull File folder, @NotNull Caches caches, @NotNull ProcessEnvironment environment) {
         Preconditions.checkState(this.folder == null);
         this.folder = folder;
-        this.caches = caches;
-        this.environment = environment;
         Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(folder.toPath()), "delete-temp-folder"));
     }
 
@@ -42,16 +36,6 @@ public final class TempFolder implements TempFolderSupplier {
     @Override
     public Path getObject() {
         return getFolder().toPath();
-    }
-
-    @Nullable
-    public synchronized Caches getCaches() {
-        return caches;
-    }
-
-    @Nullable
-    public synchronized ProcessEnvironment getEnvironment() {
-        return environment;
     }
 
     private static void delete(@NotNull Path folder) {

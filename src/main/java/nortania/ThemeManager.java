@@ -27,7 +27,6 @@ public final class ThemeManager {
 
     private final File settingsDir;
     private final BooleanSupplier customTheme;
-    private Properties current = new Properties();
 
     ThemeManager(@NotNull File settingsDir, @NotNull BooleanSupplier customTheme) {
         this.settingsDir = settingsDir;
@@ -47,16 +46,7 @@ public final class ThemeManager {
                 LOG.error("Failed to load theme " + themeFile, e);
             }
         }
-        synchronized (this) {
-            current = properties;
-        }
         display.setData(DISPLAY_DATA_KEY, properties);
-    }
-
-    /** A property of the applied theme, or null. */
-    @Nullable
-    public synchronized String getProperty(@NotNull String key) {
-        return current.getProperty(key);
     }
 
     @NotNull

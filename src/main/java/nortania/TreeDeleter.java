@@ -13,11 +13,9 @@ import org.jetbrains.annotations.NotNull;
  * failed delete is logged and the walk goes on, so as much as possible is removed.
  */
 class TreeDeleter extends SimpleFileVisitor<Path> {
-  final ArchiveFileSystem fileSystem;
   final FileOperations operations;
 
   TreeDeleter(@NotNull ArchiveFileSystem fileSystem, @NotNull FileOperations operations) {
-    this.fileSystem = fileSystem;
     this.operations = operations;
   }
 

@@ -58,15 +58,6 @@ public class UpdateManager
 		this.updateSource = updateSource;
 	}
 
-	@NotNull
-	public UpdateSource getUpdateSource() {
-		return updateSource;
-	}
-
-	public void setChangelogUrl(@Nullable String changelogUrl) {
-		this.changelogUrl = changelogUrl;
-	}
-
 	/**
 	 * Asks the update server for a build newer than request's (off the UI thread) and offers to
 	 * download it, or tells that there is none or that the server could not be asked.

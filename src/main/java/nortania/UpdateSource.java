@@ -43,11 +43,6 @@ public class UpdateSource {
       this.sourceDir = sourceDir;
    }
 
-   @NotNull
-   public String getServerUrl() {
-      return serverUrl;
-   }
-
    /**
     * Asks the update server for a build newer than request's. The answer names its "build",
     * "version", "majorVersion" and "control" (the name of its control file on the server); it is

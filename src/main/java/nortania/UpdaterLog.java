@@ -10,6 +10,6 @@ public final class UpdaterLog {
     }
 
     public static void init(@NotNull AppInfo appInfo, @NotNull Logger2 logger, @NotNull String updaterName) {
-        Log.init(appInfo, logger, updaterName);
+        Log.init(appInfo, logger);
     }
 }

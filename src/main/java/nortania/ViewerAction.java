@@ -7,13 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ViewerAction extends BaseAction {
     private final FileOperations fileOps;
-    private final TaskQueue host;
     private final AppContext appContext;
 
     public ViewerAction(ActionContext context, FileOperations fileOps, TaskQueue host, AppContext appContext) {
         super(context);
         this.fileOps = fileOps;
-        this.host = host;
         this.appContext = appContext;
         init();
     }

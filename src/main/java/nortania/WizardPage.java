@@ -28,7 +28,6 @@ public abstract class WizardPage extends ButtonBarUtil {
 	public static final int OK = 0;
 	public static final int CANCEL = -1;
 
-	private final String helpId;
 	private final String heading;
 	private final String description;
 	private final ButtonAction okAction;
@@ -46,15 +45,9 @@ public abstract class WizardPage extends ButtonBarUtil {
 	protected WizardPage(final int style, @NotNull final String helpId, @NotNull final String title, @NotNull final String description,
 			@NotNull final DialogOptions options) {
 		super(style, title, options);
-		this.helpId = helpId;
 		this.heading = title;
 		this.description = description;
 		this.okAction = new ButtonAction(this, "OK", OK);
-	}
-
-	@NotNull
-	public String getHelpId() {
-		return helpId;
 	}
 
 	/**

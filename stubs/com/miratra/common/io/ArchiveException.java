@@ -16,8 +16,4 @@ public class ArchiveException extends Exception {
 	public ArchiveException(@Nullable String message, @Nullable Throwable cause) {
 		super(message, cause);
 	}
-
-	public ArchiveException(@Nullable Throwable cause) {
-		super(cause);
-	}
 }

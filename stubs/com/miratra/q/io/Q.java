@@ -16,11 +16,6 @@ public final class Q {
 		this.file = file.getAbsoluteFile();
 	}
 
-	@NotNull
-	public File getFile() {
-		return file;
-	}
-
 	@Override
 	public boolean equals(Object other) {
 		return other instanceof Q && file.equals(((Q)other).file);

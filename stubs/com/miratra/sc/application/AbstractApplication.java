@@ -48,12 +48,6 @@ public abstract class AbstractApplication {
 	private final String[] arguments;
 	private OptionParser parser;
 	private OptionSpec<Void> helpOption;
-	@Nullable
-	private ProcessEnvironment processEnvironment;
-	@Nullable
-	private LicenseCheck licenseCheck;
-	@Nullable
-	private Caches caches;
 
 	protected AbstractApplication(@NotNull String name, @NotNull String[] arguments) {
 		this.name = name;
@@ -80,11 +74,6 @@ public abstract class AbstractApplication {
 			return;
 		}
 		run(set);
-	}
-
-	@NotNull
-	protected String getName() {
-		return name;
 	}
 
 	/**
@@ -155,13 +144,10 @@ public abstract class AbstractApplication {
 		return SwtBootstrap.createDisplay(name, logHandles ? handleLoggerName : null);
 	}
 
+	/**
+	 * Nothing of this library runs in the background, so it keeps no executor.
+	 */
 	protected void initProcessEnvironment(@NotNull ProcessEnvironment processEnvironment) {
-		this.processEnvironment = processEnvironment;
-	}
-
-	@Nullable
-	protected ProcessEnvironment getProcessEnvironment() {
-		return processEnvironment;
 	}
 
 	/**
@@ -313,12 +299,6 @@ public abstract class AbstractApplication {
 		for (Object cacheName : cacheNames) {
 			caches.register(String.valueOf(cacheName));
 		}
-		this.caches = caches;
-	}
-
-	@Nullable
-	protected Caches getCaches() {
-		return caches;
 	}
 
 	protected void applyLicense(@NotNull LicenseHolder holder, @Nullable LicenseInfo licenseInfo) {
@@ -326,16 +306,9 @@ public abstract class AbstractApplication {
 	}
 
 	/**
-	 * Keeps the licence check for the running program and logs its state.
+	 * Logs the state of the running program's licence check.
 	 */
 	protected void initLicenseCheck(@NotNull LicenseHolder holder, @NotNull LicenseCheck licenseCheck, @NotNull Caches caches) {
-		this.licenseCheck = licenseCheck;
-		this.caches = caches;
 		LoggerFactory.getLogger("license").info(holder.getProductName() + " " + holder.getMajorVersion() + (licenseCheck.isLicensed() ? ": registered" : ": not registered"));
-	}
-
-	@Nullable
-	protected LicenseCheck getLicenseCheck() {
-		return licenseCheck;
 	}
 }

@@ -9,8 +9,6 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -23,11 +21,10 @@ import nortania.ProcessEnvironment;
 
 /**
  * Listens on the root logger: every error logged with an exception becomes a report (version,
- * Java, OS, message and stack trace). The last reports are kept; while sending is switched on
- * (the user's choice), each report is also posted to the bug report URL in the background.
+ * Java, OS, message and stack trace). While sending is switched on (the user's choice), each
+ * report is posted to the bug report URL in the background.
  */
 public final class BugReporter extends Handler {
-	private static final int MAX_KEPT_REPORTS = 10;
 	private static volatile boolean sendReports;
 	private static BugReporter installed;
 
@@ -36,7 +33,6 @@ public final class BugReporter extends Handler {
 	private final String url;
 	private final ProcessEnvironment processEnv;
 	private final boolean dryRun;
-	private final List<String> reports = new ArrayList<>();
 
 	private BugReporter(String version, int expirationDays, String url, ProcessEnvironment processEnv, boolean dryRun) {
 		this.version = version;
@@ -66,14 +62,6 @@ public final class BugReporter extends Handler {
 		sendReports = send;
 	}
 
-	/**
-	 * The last reports, oldest first.
-	 */
-	@NotNull
-	public static synchronized List<String> getReports() {
-		return installed != null ? installed.copyReports() : new ArrayList<>();
-	}
-
 	@Override
 	public void publish(LogRecord record) {
 		if (record.getThrown() == null || record.getLevel().intValue() < Level.SEVERE.intValue()) {
@@ -90,20 +78,14 @@ public final class BugReporter extends Handler {
 		writer.flush();
 		final String report = text.toString();
 
-		synchronized (this) {
-			reports.add(report);
-			if (reports.size() > MAX_KEPT_REPORTS) {
-				reports.remove(0);
-			}
-		}
 		if (sendReports && !dryRun) {
 			processEnv.execute(() -> send(report));
 		}
 	}
 
 	/**
-	 * Files a report made elsewhere (the updater's failures, through nortania.ErrorReporter): kept
-	 * like the others and sent while sending is switched on. Dropped while no reporter is installed.
+	 * Files a report made elsewhere (the updater's failures, through nortania.ErrorReporter): sent
+	 * like the others while sending is switched on. Dropped while no reporter is installed.
 	 */
 	public static void report(@NotNull String report) {
 		final BugReporter reporter;
@@ -113,19 +95,9 @@ public final class BugReporter extends Handler {
 		if (reporter == null) {
 			return;
 		}
-		synchronized (reporter) {
-			reporter.reports.add(report);
-			if (reporter.reports.size() > MAX_KEPT_REPORTS) {
-				reporter.reports.remove(0);
-			}
-		}
 		if (sendReports && !reporter.dryRun) {
 			reporter.processEnv.execute(() -> reporter.send(report));
 		}
-	}
-
-	private synchronized List<String> copyReports() {
-		return new ArrayList<>(reports);
 	}
 
 	private void send(String report) {

@@ -1,9 +1,8 @@
 // A small working replacement of the maker's application library (com.miratra.sc.application),
-// written from its callers: hands URLs and files to the desktop (xdg-open, or the command that
+// written from its callers: hands URLs to the desktop (xdg-open, or the command that
 // -DdesktopOpener names; open, the Windows shell).
 package com.miratra.sc.application;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,15 +11,12 @@ import java.util.Locale;
 import org.jetbrains.annotations.NotNull;
 
 public final class DesktopSupport {
-	private final ApplicationContext context;
-
-	private DesktopSupport(@NotNull ApplicationContext context) {
-		this.context = context;
+	private DesktopSupport() {
 	}
 
 	@NotNull
 	public static DesktopSupport get(@NotNull ApplicationContext context) {
-		return new DesktopSupport(context);
+		return new DesktopSupport();
 	}
 
 	/**
@@ -30,20 +26,8 @@ public final class DesktopSupport {
 		start(url);
 	}
 
-	/**
-	 * Opens the file with the application the desktop associates with it.
-	 */
-	public void open(@NotNull File file) throws IOException {
-		start(file.getAbsolutePath());
-	}
-
 	public void openUrl(@NotNull String url) throws IOException {
 		start(url);
-	}
-
-	@NotNull
-	public ApplicationContext getContext() {
-		return context;
 	}
 
 	private static void start(@NotNull String target) throws IOException {

@@ -19,12 +19,10 @@ import nortania.StartupProperties;
  */
 public final class PropertiesFile {
 	private final File propertiesFile;
-	private final File vmOptionsFile;
-	private StartupProperties properties = new StartupProperties(new Properties());
+	private final StartupProperties properties = new StartupProperties();
 
 	public PropertiesFile(@NotNull ApplicationContext context, @NotNull String propertiesFileName, @NotNull String vmOptionsFileName) {
 		propertiesFile = new File(context.getSettingsDir(), propertiesFileName);
-		vmOptionsFile = new File(context.getSettingsDir(), vmOptionsFileName);
 	}
 
 	public void load() {
@@ -42,27 +40,10 @@ public final class PropertiesFile {
 				System.setProperty(key, loaded.getProperty(key));
 			}
 		}
-		properties = new StartupProperties(loaded);
 	}
 
-	/**
-	 * The properties read by the last {@link #load()}; empty before.
-	 */
 	@NotNull
 	public StartupProperties getProperties() {
 		return properties;
-	}
-
-	@NotNull
-	public File getFile() {
-		return propertiesFile;
-	}
-
-	/**
-	 * The launcher's JVM options file; it is read by the launcher, not here.
-	 */
-	@NotNull
-	public File getVmOptionsFile() {
-		return vmOptionsFile;
 	}
 }

@@ -14,10 +14,6 @@ public class LaunchException extends java.io.IOException {
     this.category = category;
   }
 
-  public LaunchException(@NotNull final String category, @Nullable final String message) {
-    this(category, message, null);
-  }
-
   @NotNull
   public String getCategory() {
     return category;

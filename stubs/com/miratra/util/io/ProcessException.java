@@ -13,8 +13,4 @@ public class ProcessException extends com.miratra.common.io.ArchiveException {
   public ProcessException(@Nullable final String message, @Nullable final Throwable cause) {
     super(message, cause);
   }
-
-  public ProcessException(@Nullable final Throwable cause) {
-    super(cause);
-  }
 }

@@ -40,23 +40,17 @@ final class LicenseDialog extends ChoiceTask {
 	private static final int REQUEST = 0;
 	private static final int IMPORT = 1;
 
-	private final NortaNiaApp app;
 	private final LicenseManager licenseManager;
 	private final LicenseInfo licenseInfo;
 	private final ApplicationContext appContext;
-	private final Settings settings;
-	private final DialogFactory dialogFactory;
 	private LicenseState state;
 
 	LicenseDialog(@Nullable NortaNiaApp app, @NotNull LicenseManager licenseManager, @NotNull LicenseInfo licenseInfo, @NotNull LicenseState state,
 		@NotNull ApplicationContext appContext, @NotNull Settings settings, @NotNull DialogFactory dialogFactory) {
-		this.app = app;
 		this.licenseManager = licenseManager;
 		this.licenseInfo = licenseInfo;
 		this.state = state;
 		this.appContext = appContext;
-		this.settings = settings;
-		this.dialogFactory = dialogFactory;
 	}
 
 	/**

@@ -26,7 +26,6 @@ import nortania.ProcessEnvironment;
 public final class LogFileHandler extends Handler {
 	private static final long MAX_SIZE_AT_OPEN = 1024 * 1024;
 
-	private final NortaNiaApp app;
 	private final ProcessEnvironment processEnv;
 	private final List<String> pending = new ArrayList<>();
 	@Nullable
@@ -34,7 +33,6 @@ public final class LogFileHandler extends Handler {
 	private boolean writing;
 
 	LogFileHandler(@NotNull NortaNiaApp app, @NotNull ProcessEnvironment processEnv) {
-		this.app = app;
 		this.processEnv = processEnv;
 		setFormatter(new SimpleFormatter());
 	}

@@ -28,8 +28,6 @@ public final class Settings {
 	private static final Logger2 LOG = LoggerFactory.getLogger("settings");
 
 	private final PreferencesStore store;
-	private final TreeSet<String> cacheNames;
-	private final File settingsDir;
 	private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
 	private final Preferences preferences;
 	private final Workspace workspace = new Workspace();
@@ -45,8 +43,6 @@ public final class Settings {
 	}
 
 	public Settings(@NotNull TreeSet<String> cacheNames, @NotNull File settingsDir) {
-		this.cacheNames = cacheNames;
-		this.settingsDir = settingsDir;
 		store = new PreferencesStore(new File(settingsDir, FILE_NAME));
 		try {
 			store.load();
@@ -60,27 +56,6 @@ public final class Settings {
 			}
 		}
 		preferences = new Preferences(getNode("preferences"), settingsDir, this::fireChanged);
-	}
-
-	@NotNull
-	public File getSettingsDir() {
-		return settingsDir;
-	}
-
-	@NotNull
-	public File getSettingsFile() {
-		return store.getFile();
-	}
-
-	@NotNull
-	public TreeSet<String> getCacheNames() {
-		return cacheNames;
-	}
-
-	/** The whole settings tree. */
-	@NotNull
-	public Preferences2 getRoot() {
-		return store.getRoot();
 	}
 
 	/** A top-level node of the settings tree, created when missing. */
@@ -125,10 +100,6 @@ public final class Settings {
 	/** The listener is run after each change of the user's preferences. */
 	public void addChangeListener(@NotNull Runnable listener) {
 		changeListeners.add(listener);
-	}
-
-	public void removeChangeListener(@NotNull Runnable listener) {
-		changeListeners.remove(listener);
 	}
 
 	/** Tells the change listeners that the preferences changed. */

@@ -14,12 +14,10 @@ import nortania.UiStrings;
  * use, in front of the main window.
  */
 final class StartupNotice {
-	private final NortaNiaApp app;
 	private final Display display;
 	private final Session session;
 
 	StartupNotice(@NotNull NortaNiaApp app, @NotNull Display display, @NotNull Session session) {
-		this.app = app;
 		this.display = display;
 		this.session = session;
 	}

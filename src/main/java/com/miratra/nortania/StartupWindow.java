@@ -13,14 +13,7 @@ import nortania.FileManagerWindow;
  * it with the program's title and icons from the start.
  */
 final class StartupWindow {
-	private final NortaNiaApp app;
-	private final Session session;
-	private final DialogOptions parentOptions;
-
 	StartupWindow(@NotNull NortaNiaApp app, @NotNull Session session, @NotNull DialogOptions parentOptions) {
-		this.app = app;
-		this.session = session;
-		this.parentOptions = parentOptions;
 	}
 
 	void open(@NotNull String title, @NotNull FileManagerWindow mainWindow, @NotNull Display display) {
