@@ -19,9 +19,6 @@ import java.util.regex.Pattern;
 import com.sun.net.httpserver.HttpServer;
 
 public final class UpdateServer {
-	private UpdateServer() {
-	}
-
 	/**
 	 * Starts serving folder on a free port of 127.0.0.1; its URL is "http://127.0.0.1:PORT/".
 	 */

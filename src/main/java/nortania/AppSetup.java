@@ -15,9 +15,6 @@ import com.miratra.nortania.LogFileHandler;
 public final class AppSetup {
 	public static final String LOG_FILE_NAME = "log.txt";
 
-	private AppSetup() {
-	}
-
 	/**
 	 * Opens the log file in the settings directory and adds its handler to the root logger.
 	 */

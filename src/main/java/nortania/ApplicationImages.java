@@ -19,9 +19,6 @@ public final class ApplicationImages {
     private static final int[] ICON_SIZES = {16, 32, 48, 64, 128};
     private static Image[] icons;
 
-    private ApplicationImages() {
-    }
-
     /**
      * A question with the okLabel button and Cancel; true when okLabel was pressed. For a
      * dangerous action Cancel is the default button.

@@ -6,9 +6,6 @@ import org.jetbrains.annotations.Contract;
  * Same as {@link Preconditions#check(boolean)}.
  */
 public final class Assert {
-    private Assert() {
-    }
-
     @Contract("false -> fail")
     public static void isTrue(boolean condition) {
         Preconditions.check(condition);

@@ -10,9 +10,6 @@ import com.miratra.sc.application.DesktopSupport;
  * Opens web pages in the user's browser.
  */
 public final class BrowserLauncher {
-	private BrowserLauncher() {
-	}
-
 	/**
 	 * Opens the URL; a failure is logged.
 	 */

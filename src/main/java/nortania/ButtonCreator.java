@@ -13,9 +13,6 @@ import org.jetbrains.annotations.NotNull;
  * follow its changes and invoke it when selected.
  */
 public final class ButtonCreator {
-   private ButtonCreator() {
-   }
-
    @NotNull
    public static Button create(@NotNull final Action action, @NotNull final Composite parent) {
       final Button button = new Button(parent, SWT.PUSH);

@@ -3,9 +3,6 @@ package nortania;
 import org.jetbrains.annotations.NotNull;
 
 public final class CacheFactory {
-	private CacheFactory() {
-	}
-
 	@NotNull
 	public static Caches create(@NotNull CacheSettings settings) {
 		return new Caches(settings.getMaxEntries());

@@ -23,10 +23,6 @@ public final class Clipboard {
 
 	private static volatile int scaleFactor;
 
-	private Clipboard()
-	{
-	}
-
 	/**
 	 * Determines the scale factor from the display; called once the display exists.
 	 */

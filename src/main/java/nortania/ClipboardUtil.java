@@ -7,9 +7,6 @@ import org.jetbrains.annotations.NotNull;
  * Copies text to the system clipboard; see {@link Clipboard#copyText}.
  */
 public final class ClipboardUtil {
-    private ClipboardUtil() {
-    }
-
     public static void copy(@NotNull String text, @NotNull Display display) {
         Clipboard.copyText(text, display);
     }

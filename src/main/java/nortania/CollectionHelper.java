@@ -10,9 +10,6 @@ import org.jetbrains.annotations.Nullable;
  * Helpers for collections.
  */
 public final class CollectionHelper {
-    private CollectionHelper() {
-    }
-
     /** The first element in iteration order, or null for an empty collection. */
     @Nullable
     public static <T> T first(@NotNull Collection<T> collection) {

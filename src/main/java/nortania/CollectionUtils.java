@@ -9,9 +9,6 @@ import org.jetbrains.annotations.NotNull;
  * Helpers for lists.
  */
 public final class CollectionUtils {
-    private CollectionUtils() {
-    }
-
     /** Replaces the target's elements with the source's. */
     public static <T> void setAll(@NotNull List<T> target, @NotNull Collection<? extends T> source) {
         if (target == source) {

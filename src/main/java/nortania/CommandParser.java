@@ -16,9 +16,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommandParser {
 
-  private CommandParser() {
-  }
-
   /**
    * @param variables values for ${NAME} variables, or {@code null} to keep them as written. An
    *                  argument that is exactly one variable becomes one argument per value; inside

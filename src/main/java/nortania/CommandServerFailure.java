@@ -5,9 +5,6 @@ package nortania;
  * files to this instance.
  */
 public final class CommandServerFailure {
-	private CommandServerFailure() {
-	}
-
 	public static void report() {
 		ApplicationImages.showError(UiStrings.getSecondText(), "The command server could not be started.",
 			"Another start of " + UiStrings.getSecondText() + " will not be able to pass its files to this instance. See the log file for details.",

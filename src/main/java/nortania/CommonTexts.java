@@ -6,9 +6,6 @@ import org.jetbrains.annotations.NotNull;
  * Labels shared by several dialogs.
  */
 public final class CommonTexts {
-    private CommonTexts() {
-    }
-
     @NotNull
     public static String getCaseSensitiveLabel() {
         return "Case sensitive";

@@ -10,9 +10,6 @@ import org.jetbrains.annotations.NotNull;
  * panels' folders limited to the selected names.
  */
 public final class CompareSelectionAction {
-    private CompareSelectionAction() {
-    }
-
     /**
      * @param window    the file manager window whose selections are compared
      * @param syncSetup the compare and sync options

@@ -17,9 +17,6 @@ import org.jetbrains.annotations.Nullable;
  * Creates the plain controls the dialogs are built from.
  */
 public final class ControlFactory2 {
-   private ControlFactory2() {
-   }
-
    /**
     * A composite without layout inside parent; the caller lays it out.
     */

@@ -8,9 +8,6 @@ import org.jetbrains.annotations.Nullable;
  * Debug switches; the same as {@link Environment#getProperty(String, String)}.
  */
 public final class DebugSettings {
-    private DebugSettings() {
-    }
-
     @Contract("_, !null -> !null")
     @Nullable
     public static String get(@NotNull String name, @Nullable String defaultValue) {

@@ -11,9 +11,6 @@ import org.jetbrains.annotations.NotNull;
 public final class DebugSupport {
     public static final boolean enabled = Environment.getBoolean("ui.layout.debug", false);
 
-    private DebugSupport() {
-    }
-
     /**
      * The control's class and, for labels and buttons, its text.
      */

@@ -4,9 +4,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class Defaults {
-  private Defaults() {
-  }
-
   /**
    * Returns value, or fallback when value is null.
    */

@@ -4,9 +4,6 @@ package nortania;
  * Developer mode; the same switch as {@link PlatformFlags#developerMode}.
  */
 public final class DevMode {
-    private DevMode() {
-    }
-
     public static boolean isEnabled() {
         return PlatformFlags.developerMode;
     }

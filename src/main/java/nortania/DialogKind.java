@@ -5,7 +5,4 @@ package nortania;
  */
 public final class DialogKind {
    public static final MessageType WARNING = MessageDialog.WARNING;
-
-   private DialogKind() {
-   }
 }

@@ -9,9 +9,6 @@ import org.jetbrains.annotations.NotNull;
  * The open and go-to actions of the file manager.
  */
 public final class DirectoryActions {
-    private DirectoryActions() {
-    }
-
     /**
      * Moves the keyboard focus to the active panel's path field with its text selected; typing a
      * path and Enter goes there.

@@ -9,9 +9,6 @@ import org.jetbrains.annotations.NotNull;
  * open windows first, and system setting changes (theme, fonts) are logged.
  */
 public final class DisplayHooks {
-	private DisplayHooks() {
-	}
-
 	public static void install(@NotNull Display display) {
 		final Logger2 logger = LoggerFactory.getLogger("gui.swt");
 		display.addListener(SWT.Close, event -> {

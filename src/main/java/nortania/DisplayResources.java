@@ -7,9 +7,6 @@ import org.jetbrains.annotations.NotNull;
  * What all windows share for the display; their fonts come from UiExecutor.
  */
 public final class DisplayResources {
-	private DisplayResources() {
-	}
-
 	public static void init(@NotNull Display display) {
 	}
 }

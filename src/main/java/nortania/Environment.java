@@ -12,9 +12,6 @@ public final class Environment {
     public static final String USER_HOME = System.getProperty("user.home");
     public static final String USER_NAME = System.getProperty("user.name");
 
-    private Environment() {
-    }
-
     @Nullable
     public static String getProperty(@NotNull String name) {
         return System.getProperty(name);

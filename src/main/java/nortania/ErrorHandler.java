@@ -18,9 +18,6 @@ public final class ErrorHandler {
     private static final Logger2 LOG = LoggerFactory.getLogger("error");
     private static boolean showing;
 
-    private ErrorHandler() {
-    }
-
     public static void handle(@NotNull Throwable throwable) {
         LOG.error("Unexpected error: " + throwable, throwable);
         for (Handler handler : Logger.getLogger("").getHandlers()) {

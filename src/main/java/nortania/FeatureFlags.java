@@ -11,9 +11,6 @@ import org.eclipse.swt.SWT;
 public final class FeatureFlags {
     private static final String OS_NAME = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
 
-    private FeatureFlags() {
-    }
-
     public static boolean isWindows() {
         return OS_NAME.startsWith("windows");
     }

@@ -12,9 +12,6 @@ import org.jetbrains.annotations.Nullable;
  * stands for the file of the other side's name in it.
  */
 public final class FileCompareAction {
-    private FileCompareAction() {
-    }
-
     /**
      * @param baseFile not used: a compare has no base file
      * @param session   the session that hosts the window

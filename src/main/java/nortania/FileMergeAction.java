@@ -11,9 +11,6 @@ import org.jetbrains.annotations.Nullable;
  * Opens a merge of a left and a right file into a merge file; missing files are asked for first.
  */
 public final class FileMergeAction {
-    private FileMergeAction() {
-    }
-
     /**
      * @param mergeFile the file the merge is saved into, or null
      * @param session   the session that hosts the window

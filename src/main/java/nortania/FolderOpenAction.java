@@ -27,9 +27,6 @@ import org.jetbrains.annotations.Nullable;
  * Opens a directory compare for a folder, asking for the second folder.
  */
 public final class FolderOpenAction {
-    private FolderOpenAction() {
-    }
-
     /**
      * The second folder suggested is the other panel's one of the file manager window the request
      * came from.

@@ -15,9 +15,6 @@ public final class Hex {
     private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
     private static final String[] SIZE_UNITS = {"KB", "MB", "GB", "TB", "PB", "EB"};
 
-    private Hex() {
-    }
-
     /** Appends the byte as unsigned upper-case hex, left-padded with zeros to the width. */
     public static void appendPadded(byte value, int width, @NotNull StringBuilder builder) {
         appendPadded(value & 0xFFL, width, builder);

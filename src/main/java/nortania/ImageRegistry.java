@@ -17,9 +17,6 @@ import org.jetbrains.annotations.Nullable;
 public final class ImageRegistry {
 	private static final Map<String, Image> images = new HashMap<>();
 
-	private ImageRegistry() {
-	}
-
 	/**
 	 * The splash image; it can be had before {@link #load()}.
 	 */

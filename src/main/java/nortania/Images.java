@@ -10,9 +10,6 @@ import org.jetbrains.annotations.Nullable;
  * null without a display.
  */
 public final class Images {
-   private Images() {
-   }
-
    @Nullable
    public static Image error() {
       return getSystemImage(SWT.ICON_ERROR);

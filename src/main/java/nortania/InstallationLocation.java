@@ -8,9 +8,6 @@ import org.jetbrains.annotations.NotNull;
  * The installation of the running program.
  */
 public final class InstallationLocation {
-	private InstallationLocation() {
-	}
-
 	/**
 	 * Same as {@link UpdateFiles#getCacheDir()}: the folder the program was started from.
 	 */

@@ -6,9 +6,6 @@ import org.jetbrains.annotations.NotNull;
  * Comparisons of numbers and of dotted version strings.
  */
 public final class IntComparator {
-    private IntComparator() {
-    }
-
     public static int compare(int first, int second) {
         return Integer.compare(first, second);
     }

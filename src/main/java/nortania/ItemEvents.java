@@ -8,9 +8,6 @@ import org.jetbrains.annotations.NotNull;
  * Questions about item paint events.
  */
 public final class ItemEvents {
-    private ItemEvents() {
-    }
-
     /**
      * A selected cell is decorated only while its control has the focus.
      */

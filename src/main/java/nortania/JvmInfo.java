@@ -6,9 +6,6 @@ import java.lang.management.ManagementFactory;
  * Logs which Java runs the program and with which arguments.
  */
 public final class JvmInfo {
-	private JvmInfo() {
-	}
-
 	public static void log() {
 		final Logger2 logger = LoggerFactory.getLogger("nortania.system");
 		logger.info("Java: " + System.getProperty("java.vendor") + " " + System.getProperty("java.version") + " (" + System.getProperty("java.home") + ")");

@@ -8,7 +8,4 @@ import org.eclipse.swt.SWT;
  */
 public final class KeyModifiers {
     public static final int MOD1 = SWT.MOD1;
-
-    private KeyModifiers() {
-    }
 }

@@ -10,9 +10,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LabelFactory {
 
-  private LabelFactory() {
-  }
-
   @NotNull
   public static Label createLabel(@NotNull String text, @NotNull Composite parent) {
     final Label label = new Label(parent, SWT.LEFT);

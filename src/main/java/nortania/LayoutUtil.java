@@ -14,9 +14,6 @@ public final class LayoutUtil {
     private static final String SIZE_HINT = "q.layout.sizeHint";
     private static final String MARGINS = "q.layout.margins";
 
-    private LayoutUtil() {
-    }
-
     /**
      * The size the control should have regardless of what it computes, e.g. the wrapped size of
      * a message; null when none was set.

@@ -13,9 +13,6 @@ public final class Log {
     private static volatile Logger2 logger;
     private static volatile AppInfo appInfo;
 
-    private Log() {
-    }
-
     static void init(@NotNull AppInfo info, @NotNull Logger2 updateLogger) {
         appInfo = info;
         logger = updateLogger;

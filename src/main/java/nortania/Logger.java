@@ -5,7 +5,4 @@ package nortania;
  */
 final class Logger {
 	static final Logger2 log = LoggerFactory.getLogger("pack");
-
-	private Logger() {
-	}
 }

@@ -15,9 +15,6 @@ public final class MarkupRenderer
 	private static final Pattern TAG = Pattern.compile("<(/?)([a-zA-Z]+)([^>]*)>");
 	private static final Pattern HREF = Pattern.compile("href\\s*=\\s*[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE);
 
-	private MarkupRenderer() {
-	}
-
 	public static void render(@NotNull String markup, @NotNull MessageBuilder builder) {
 		final Matcher matcher = TAG.matcher(markup);
 		int position = 0;

@@ -4,9 +4,6 @@ package nortania;
  * Limits a value to a range: clamp(min, value, max).
  */
 public final class MathUtil {
-    private MathUtil() {
-    }
-
     public static int clamp(int min, int value, int max) {
         return Math.max(min, Math.min(max, value));
     }

@@ -16,9 +16,6 @@ import org.jetbrains.annotations.NotNull;
  * details text.
  */
 public final class MessageTextFactory {
-   private MessageTextFactory() {
-   }
-
    /**
     * A message label at its natural size.
     */

@@ -7,9 +7,6 @@ import org.jetbrains.annotations.NotNull;
  * they are.
  */
 public final class Messages {
-    private Messages() {
-    }
-
     @NotNull
     public static String getCancel() {
         return "Cancel";

@@ -10,9 +10,6 @@ import org.jetbrains.annotations.NotNull;
  * Tells network shares from local drives (Windows).
  */
 public final class NetworkShares {
-    private NetworkShares() {
-    }
-
     /**
      * True for UNC paths and for drives whose type is remote.
      */

@@ -20,9 +20,6 @@ import com.miratra.common.io.FileUtils;
  * are read back at the next start.
  */
 public final class NortaNiaUpdater {
-    private NortaNiaUpdater() {
-    }
-
     public static void main(String[] args) throws IOException {
         // as NortaNiaApp does: the updater's files are named after these
         UiStrings.initTexts("NortaNia", "NortaNia", "product@vendor.example", "sales@vendor.example", "vendor", "vendor");

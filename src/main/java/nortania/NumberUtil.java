@@ -4,9 +4,6 @@ package nortania;
  * Same as {@link Integer#compare(int, int)}.
  */
 public final class NumberUtil {
-    private NumberUtil() {
-    }
-
     public static int compare(int first, int second) {
         return Integer.compare(first, second);
     }

@@ -9,9 +9,6 @@ import org.jetbrains.annotations.NotNull;
  * Questions about paint events.
  */
 public final class PaintEvents {
-    private PaintEvents() {
-    }
-
     /**
      * On GTK a selected row of an unfocused control keeps a light selection background, so its
      * text is drawn in the list foreground instead of the selection foreground.

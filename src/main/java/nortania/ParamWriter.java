@@ -8,9 +8,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ParamWriter {
 
-  private ParamWriter() {
-  }
-
   /**
    * Stores value under key, or removes the key when value is {@code null}, so that reading it back
    * gives the default again.

@@ -11,9 +11,6 @@ public final class PlatformFlags {
     /** Message dialogs may be resized. */
     public static final boolean resizable = Environment.getBoolean("ui.messageDialogs.resizable", false);
 
-    private PlatformFlags() {
-    }
-
     /** When set, a new start does not ask a running instance to exit. */
     public static boolean isExitBlocked() {
         return Environment.getBoolean("exitBlocked", false);

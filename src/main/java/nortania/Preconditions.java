@@ -9,9 +9,6 @@ import org.jetbrains.annotations.Nullable;
  * {@link InternalException}.
  */
 public final class Preconditions {
-    private Preconditions() {
-    }
-
     @Contract("false -> fail")
     public static void check(boolean condition) {
         if (!condition) {

@@ -9,9 +9,6 @@ import org.jetbrains.annotations.Nullable;
  * returns is shown afterwards on the UI thread, against the dialog options' window.
  */
 public final class ProgressDialogs {
-   private ProgressDialogs() {
-   }
-
    /**
     * Work done under a progress window; it runs in the background.
     */

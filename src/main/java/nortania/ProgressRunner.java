@@ -7,9 +7,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ProgressRunner
 {
-	private ProgressRunner() {
-	}
-
 	/**
 	 * Same as {@link ProgressDialogs#runWithProgress(ProgressDialogs.Task, ProcessEnvironment, ProgressOptions, boolean, boolean, DialogOptions)}.
 	 */

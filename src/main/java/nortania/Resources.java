@@ -10,10 +10,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Resources
 {
-	private Resources()
-	{
-	}
-
 	/**
 	 * The resource named relative to the class (absolute with a leading '/'), as the class's own
 	 * loader finds it; null when it does not exist.

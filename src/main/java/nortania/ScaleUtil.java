@@ -7,9 +7,6 @@ import org.jetbrains.annotations.NotNull;
  * The UI scale factor; see {@link Clipboard#getScaleFactor}.
  */
 public final class ScaleUtil {
-    private ScaleUtil() {
-    }
-
     public static int getScale(@NotNull Composite composite) {
         return Clipboard.getScaleFactor(composite);
     }

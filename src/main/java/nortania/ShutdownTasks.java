@@ -6,10 +6,6 @@ package nortania;
  */
 public final class ShutdownTasks
 {
-	private ShutdownTasks()
-	{
-	}
-
 	public static void run()
 	{
 	}

@@ -4,9 +4,6 @@ package nortania;
  * Same as {@link TimeUtil#sleep(double)}.
  */
 public final class Sleeper {
-    private Sleeper() {
-    }
-
     public static void sleepSeconds(double seconds) {
         TimeUtil.sleep(seconds);
     }

@@ -14,7 +14,4 @@ public final class StandardCommands {
      * The platform's close-window key: Ctrl+W, Command+W on macOS.
      */
     public static final Shortcut CLOSE_KEY = Shortcut.of(SWT.MOD1, 'w');
-
-    private StandardCommands() {
-    }
 }

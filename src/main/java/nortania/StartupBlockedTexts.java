@@ -6,9 +6,6 @@ import org.jetbrains.annotations.NotNull;
  * The warning shown when an expired build is started.
  */
 public final class StartupBlockedTexts {
-	private StartupBlockedTexts() {
-	}
-
 	@NotNull
 	public static String getTitle() {
 		return UiStrings.getSecondText();

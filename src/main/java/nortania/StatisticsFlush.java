@@ -7,9 +7,6 @@ import java.util.logging.Logger;
  * Writes out what the statistics log holds, before a report is sent.
  */
 public final class StatisticsFlush {
-	private StatisticsFlush() {
-	}
-
 	public static void flush() {
 		for (Handler handler : Logger.getLogger("statistics").getHandlers()) {
 			handler.flush();

@@ -9,9 +9,6 @@ import org.jetbrains.annotations.NotNull;
  * tasks: they go to the ProcessEnvironment directly.
  */
 public final class TaskExecution {
-    private TaskExecution() {
-    }
-
     public static void install(@NotNull Executor taskExecutor) {
     }
 }

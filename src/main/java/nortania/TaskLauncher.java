@@ -9,9 +9,6 @@ import org.jetbrains.annotations.Nullable;
  * Runs an action taken from an action map for a request that came from outside the window.
  */
 public final class TaskLauncher {
-    private TaskLauncher() {
-    }
-
     /**
      * Runs the action registered under actionId (if it is enabled), then afterTask. The arguments
      * are handed to actions that accept them; the monitor is the window the action runs in.

@@ -7,9 +7,6 @@ import org.jetbrains.annotations.Nullable;
  * Same as {@link Hex#isEmpty(String)}.
  */
 public final class TextUtil {
-    private TextUtil() {
-    }
-
     @Contract("null -> true")
     public static boolean isEmpty(@Nullable String text) {
         return Hex.isEmpty(text);

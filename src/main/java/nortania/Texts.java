@@ -11,9 +11,6 @@ import org.jetbrains.annotations.NotNull;
  * Paths and errors as dialogs show them; see {@link OverwritePrompt}'s helpers of the same names.
  */
 public final class Texts {
-	private Texts() {
-	}
-
 	@NotNull
 	public static String getPathText(@NotNull Path path) {
 		return OverwritePrompt.getPathText(path);

@@ -6,9 +6,6 @@ import org.eclipse.swt.widgets.Display;
  * Checks of the calling thread.
  */
 public final class ThreadUtil {
-    private ThreadUtil() {
-    }
-
     /** Fails unless called on the UI thread of a display. */
     public static void checkSwtThread() {
         if (Display.getCurrent() == null) {

@@ -4,9 +4,6 @@ package nortania;
  * Sleeping for a number of seconds.
  */
 public final class TimeUtil {
-    private TimeUtil() {
-    }
-
     /** Sleeps; an interrupt ends the sleep early and stays set on the thread. */
     public static void sleep(double seconds) {
         if (seconds <= 0) {

@@ -8,9 +8,6 @@ import org.jetbrains.annotations.NotNull;
  * Same as {@link UpdateFiles#resolveDir(String, String)}: the folder the update sources live in.
  */
 public final class UpdaterPaths {
-    private UpdaterPaths() {
-    }
-
     @NotNull
     public static File get(@NotNull String firstName, @NotNull String secondName) {
         return UpdateFiles.resolveDir(firstName, secondName);

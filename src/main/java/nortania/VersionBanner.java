@@ -6,9 +6,6 @@ import org.jetbrains.annotations.NotNull;
  * Writes a framed line to the log, so each start is easy to find.
  */
 public final class VersionBanner {
-	private VersionBanner() {
-	}
-
 	public static void print(@NotNull String text, @NotNull Logger2 logger, @NotNull BannerStyle style) {
 		final String frame = String.valueOf(style.frameChar).repeat(text.length() + 4);
 		logger.info(frame);

@@ -16,9 +16,6 @@ import org.jetbrains.annotations.Nullable;
  * Shows the welcome dialog, which suggests a second path (from the clipboard) and starts a compare.
  */
 public final class WelcomeAction {
-    private WelcomeAction() {
-    }
-
     /**
      * @param firstPath the path given on the command line, or null
      * @param session   the session that hosts the window

@@ -8,10 +8,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class Win32Support
 {
-	private Win32Support()
-	{
-	}
-
 	public static void init(@NotNull final Display display)
 	{
 		if ( Display.isSystemDarkTheme() )

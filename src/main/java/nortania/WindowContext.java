@@ -8,9 +8,6 @@ import org.jetbrains.annotations.NotNull;
  * The window the user works in right now, as far as titles go.
  */
 public final class WindowContext {
-   private WindowContext() {
-   }
-
    /**
     * The title of the active window, or the application's name when none is active; so windows
     * opened for it carry the same title. May be called from any thread.

@@ -20,9 +20,6 @@ import nortania.Logger2;
  * name.
  */
 public class FileUtils {
-	protected FileUtils() {
-	}
-
 	/**
 	 * Copies source to target, replacing target, and keeps the last-modified time.
 	 */

@@ -15,9 +15,6 @@ import org.jetbrains.annotations.NotNull;
 import nortania.ProcessEnvironment;
 
 public final class Processes {
-	private Processes() {
-	}
-
 	/**
 	 * Runs the command with closed input and waits for it. Standard output and standard error are
 	 * read together, in the background through environment, and returned when the command exits with

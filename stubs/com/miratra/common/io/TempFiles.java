@@ -8,9 +8,6 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 public final class TempFiles {
-	private TempFiles() {
-	}
-
 	/**
 	 * Same as {@link FileUtils#createTempFile(String, String, File)}.
 	 */

@@ -6,6 +6,4 @@ package com.miratra.q.io;
  * Same as {@link com.miratra.common.io.FileUtils}; its static helpers are inherited.
  */
 public final class FileUtils extends com.miratra.common.io.FileUtils {
-	private FileUtils() {
-	}
 }

@@ -9,9 +9,6 @@ import java.nio.charset.Charset;
 import org.jetbrains.annotations.NotNull;
 
 public final class IoUtils {
-	private IoUtils() {
-	}
-
 	/**
 	 * Reads the stream to its end as text in the named charset.
 	 */

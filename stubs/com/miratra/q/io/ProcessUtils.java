@@ -11,9 +11,6 @@ import org.jetbrains.annotations.NotNull;
 import nortania.ProcessEnvironment;
 
 public final class ProcessUtils {
-	private ProcessUtils() {
-	}
-
 	/**
 	 * Same as {@link Processes#run(List, ProcessEnvironment)}.
 	 */

@@ -7,9 +7,6 @@ import org.jetbrains.annotations.NotNull;
 public final class AppProperties {
 	private static final String SOURCE_DIR_KEY = "application.settingsDir";
 
-	private AppProperties() {
-	}
-
 	/**
 	 * The system property that points the settings directory somewhere else than its default place
 	 * (a portable installation). The updater hands it on to the process it starts.

@@ -8,9 +8,6 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 public final class FileUtil {
-  private FileUtil() {
-  }
-
   /**
    * The file's path for display: the canonical path when it can be read, else the path as given
    * (which may be relative).

@@ -15,9 +15,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ProcessLauncher {
-  private ProcessLauncher() {
-  }
-
   /**
    * Starts command (program first) and returns at once. Its output streams are read and dropped
    * on the executor (or threads of their own when it is null); input, if given, is written to the

@@ -19,9 +19,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ProcessRunner {
-  private ProcessRunner() {
-  }
-
   /**
    * Runs command (program first) and returns its exit code.
    *

@@ -11,9 +11,6 @@ import nortania.ErrorHandler;
  * error handler.
  */
 final class DisplayInitializer {
-	private DisplayInitializer() {
-	}
-
 	static void init(@NotNull Display display) {
 		Display.setAppVersion(AppInfo.getInstance().getVersion());
 		display.setRuntimeExceptionHandler(ErrorHandler::handle);

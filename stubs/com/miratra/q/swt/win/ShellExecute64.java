@@ -13,9 +13,6 @@ import org.jetbrains.annotations.Nullable;
  * (including a declined elevation prompt for the "runas" verb) is a failure.
  */
 public final class ShellExecute64 {
-	private ShellExecute64() {
-	}
-
 	/**
 	 * Opens file with its default verb; true when it was started.
 	 */
