@@ -1,9 +1,8 @@
 package nortania;
 
 /**
- * Where actions are registered: once for the whole program, or per window.
+ * Where actions are registered: once for the whole program.
  */
 public enum ActionScope {
-	GLOBAL,
-	WINDOW
+	GLOBAL
 }

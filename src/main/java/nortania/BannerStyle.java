@@ -4,8 +4,7 @@ package nortania;
  * How {@link VersionBanner} frames its text.
  */
 public enum BannerStyle {
-	DEFAULT('='),
-	PLAIN(' ');
+	DEFAULT('=');
 
 	final char frameChar;
 

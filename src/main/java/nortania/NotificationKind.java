@@ -8,7 +8,6 @@ import org.eclipse.swt.SWT;
 public enum NotificationKind
 {
 	INFO(SWT.ICON_INFORMATION),
-	WARNING(SWT.ICON_WARNING),
 	ERROR(SWT.ICON_ERROR);
 
 	private final int systemIcon;
