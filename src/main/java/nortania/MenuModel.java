@@ -47,6 +47,11 @@ public class MenuModel {
         return title;
     }
 
+    @Nullable
+    public String getId() {
+        return id;
+    }
+
     /**
      * Adds an item for the action registered under id; the label replaces the action's own.
      */
