@@ -54,11 +54,6 @@ public class Action {
         scope = actionScope;
     }
 
-    @Nullable
-    public static ActionScope getScope() {
-        return scope;
-    }
-
     /**
      * Re-evaluates the enabled state of every action that called init().
      */
@@ -217,11 +212,6 @@ public class Action {
 
     public void setToolId(@Nullable ToolId toolId) {
         this.toolId = toolId;
-    }
-
-    @Nullable
-    public ActionDispatcher getDispatcher() {
-        return dispatcher;
     }
 
     public void setDispatcher(@Nullable ActionDispatcher dispatcher) {

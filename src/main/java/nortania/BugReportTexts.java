@@ -6,9 +6,6 @@ import org.jetbrains.annotations.NotNull;
  * The texts of the bug report configuration dialog.
  */
 public final class BugReportTexts {
-	private BugReportTexts() {
-	}
-
 	@NotNull
 	public static String getOptionKey() {
 		return "bugReport.sendAutomatically";

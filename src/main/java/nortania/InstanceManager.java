@@ -26,9 +26,6 @@ public final class InstanceManager {
 
 	private static volatile boolean installingUpdate;
 
-	private InstanceManager() {
-	}
-
 	@NotNull
 	public static File getLockFile(@NotNull ApplicationContext appContext) {
 		return new File(appContext.getSettingsDir(), LOCK_FILE_NAME);

@@ -9,9 +9,6 @@ public final class UpdateCheckAction {
     /** The notices of all checks, shown one at a time. */
     private static final NotificationQueue notices = new NotificationQueue();
 
-    private UpdateCheckAction() {
-    }
-
     public static void run(@NotNull ProcessEnvironment taskRunner, @NotNull DialogOptions dialogOptions) {
         final UpdateManager manager = new UpdateManager(() -> taskRunner, new UpdateManager.RestartHandler() {
             @Override

@@ -21,9 +21,6 @@ import org.jetbrains.annotations.Nullable;
 public final class UpdateFiles {
    private static final String CONTROL_SUFFIX = ".control";
 
-   private UpdateFiles() {
-   }
-
    /**
     * The folder below which the updater keeps its files for the application appName:
     * %LOCALAPPDATA%\appName on Windows, ~/Library/Application Support/appName on macOS,

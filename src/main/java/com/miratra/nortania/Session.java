@@ -65,13 +65,6 @@ public final class Session {
 
 	final Statistics statistics;
 
-	private final com.miratra.sc.application.ApplicationContext appContext;
-	private final LicenseManager licenseManager;
-	private final DialogFactory dialogFactory;
-	private final LicenseCheck licenseCheck;
-	private final Caches caches;
-	@Nullable
-	private final StartupProperties defaultTheme;
 	private final Path tempFolder;
 	private final Display display;
 	private final ProcessEnvironment processEnv;
@@ -83,13 +76,7 @@ public final class Session {
 	public Session(@NotNull com.miratra.sc.application.ApplicationContext appContext, @NotNull LicenseManager licenseManager,
 		@NotNull DialogFactory dialogFactory, @NotNull LicenseCheck licenseCheck, @NotNull Settings settings, @NotNull Caches caches,
 		@Nullable StartupProperties defaultTheme, @NotNull Path tempFolder, @NotNull Display display, @NotNull ProcessEnvironment processEnv) {
-		this.appContext = appContext;
-		this.licenseManager = licenseManager;
-		this.dialogFactory = dialogFactory;
-		this.licenseCheck = licenseCheck;
 		this.settings = settings;
-		this.caches = caches;
-		this.defaultTheme = defaultTheme;
 		this.tempFolder = tempFolder;
 		this.display = display;
 		this.processEnv = processEnv;
@@ -259,16 +246,6 @@ public final class Session {
 	@NotNull
 	public FileManagerHandler getHandler() {
 		return handler;
-	}
-
-	@NotNull
-	public DialogFactory getDialogFactory() {
-		return dialogFactory;
-	}
-
-	@NotNull
-	public Path getTempFolder() {
-		return tempFolder;
 	}
 
 	/**
