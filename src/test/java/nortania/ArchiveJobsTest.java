@@ -1,27 +1,21 @@
 package nortania;
 
+import static com.miratra.nortania.TestSession.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,8 +34,6 @@ class ArchiveJobsTest {
 	static Path tree;
 	static TestSession test;
 	static FileManagerWindow window;
-	static int acts;
-	static boolean stuck;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -50,11 +42,11 @@ class ArchiveJobsTest {
 		for (Map.Entry<String, String> file : TREE.entrySet()) {
 			Files.writeString(tree.resolve(file.getKey()), file.getValue());
 		}
-		run(tree, "7z", "a", "-tzip", "../t.zip", "a.txt", "sub");
-		run(tree, "7z", "a", "../t.7z", "a.txt", "sub");
-		run(tree, "7z", "a", "-tgzip", "../a.txt.gz", "a.txt");
-		run(tree, "tar", "cf", "../t.tar", ".");
-		run(tree, "tar", "czf", "../t.tar.gz", ".");
+		exec(tree, "7z", "a", "-tzip", "../t.zip", "a.txt", "sub");
+		exec(tree, "7z", "a", "../t.7z", "a.txt", "sub");
+		exec(tree, "7z", "a", "-tgzip", "../a.txt.gz", "a.txt");
+		exec(tree, "tar", "cf", "../t.tar", ".");
+		exec(tree, "tar", "czf", "../t.tar.gz", ".");
 		test = new TestSession(Files.createDirectories(dir.resolve("home")).toFile());
 		window = test.session.getMainWindow();
 		window.open();
@@ -76,18 +68,22 @@ class ArchiveJobsTest {
 			final Path out = Files.createDirectories(dir.resolve("out-" + name));
 			window.getRightPanel().navigateTo(out);
 			if (name.endsWith(".gz") && !name.startsWith("t.")) {
-				assertEquals(Set.of("..", "a.txt"), names(left));
+				assertEquals(List.of("..", "a.txt"), names(left));
 				select(left, "a.txt");
-				act(ToolMenuController.copyTo, "Copy", "Copy");
+				pressWhenOpen("Copy", "Copy");
+				run(window, ToolMenuController.copyTo);
+				settle();
 				assertEquals(Map.of("a.txt", "alpha"), files(out), name);
 			} else {
-				assertEquals(Set.of("..", "a.txt", "sub"), names(left), name);
+				assertEquals(List.of("..", "sub", "a.txt"), names(left), name);
 				open(left, "sub");
-				assertEquals(Set.of("..", "b.txt"), names(left), name);
+				assertEquals(List.of("..", "b.txt"), names(left), name);
 				open(left, "..");
 				assertEquals(archive.getPath(), left.getRoot().getPath());
 				select(left, "a.txt", "sub");
-				act(ToolMenuController.copyTo, "Unpack", "Unpack");
+				pressWhenOpen("Unpack", "Unpack");
+				run(window, ToolMenuController.copyTo);
+				settle();
 				assertEquals(TREE, files(out), name);
 			}
 			for (Object entry : archive.getSpace(null).getItems()) {
@@ -113,7 +109,9 @@ class ArchiveJobsTest {
 			window.getRightPanel().navigateTo(out);
 			window.getLeftPanel().navigateTo(dir);
 			select(window.getLeftPanel(), name);
-			act(ToolMenuController.unpack, "Unpack", "Unpack");
+			pressWhenOpen("Unpack", "Unpack");
+			run(window, ToolMenuController.unpack);
+			settle();
 			assertEquals(TREE, files(out), name);
 		}
 	}
@@ -134,8 +132,8 @@ class ArchiveJobsTest {
 		for (int i = 0; i < types.length; i++) {
 			final int type = i;
 			final int[] fieldWidth = {0};
-			whenOpen("Create archive", 50, shell -> {
-				for (Control control : TestSession.controls(shell)) {
+			answer("Create archive", "Pack", shell -> {
+				for (Control control : controls(shell)) {
 					if (control instanceof Combo && ((Combo) control).getItemCount() == 3) {
 						((Combo) control).select(type);
 						control.notifyListeners(SWT.Selection, new Event());
@@ -143,87 +141,31 @@ class ArchiveJobsTest {
 						fieldWidth[0] = control.getSize().x;
 					}
 				}
-				TestSession.pressWhenOpen(test.display, "Create archive", "Pack");
 			});
 			window.getLeftPanel().navigateTo(tree);
 			select(window.getLeftPanel(), "a.txt", "sub");
-			act(ToolMenuController.pack, "", "");
+			run(window, ToolMenuController.pack);
+			settle();
 			assertTrue(fieldWidth[0] > 100, "archive name field squeezed: " + fieldWidth[0]);
 			final Path packed = tree.resolve("tree." + types[i]);
 			final Path out = Files.createDirectories(dir.resolve("packed-" + types[i]));
 			if (type == 1) {
-				run(out, "tar", "xzf", packed.toString());
+				exec(out, "tar", "xzf", packed.toString());
 			} else {
-				run(out, "7z", "x", packed.toString());
+				exec(out, "7z", "x", packed.toString());
 			}
 			assertEquals(TREE, files(out), types[i]);
 		}
 	}
 
-	static void run(Path folder, String... command) throws Exception {
+	static void exec(Path folder, String... command) throws Exception {
 		assertEquals(0, new ProcessBuilder(command).directory(folder.toFile()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
-	}
-
-	static void select(FilePanel panel, String... names) {
-		final Table table = panel.getTable();
-		table.deselectAll();
-		for (int i = 0; i < table.getItemCount(); i++) {
-			if (Arrays.asList(names).contains(((EntryInfo) table.getItem(i).getData()).getName())) {
-				table.select(i);
-			}
-		}
-		window.setActivePanel(panel);
 	}
 
 	/** Opens the entry in the panel as a double click does. */
 	static void open(FilePanel panel, String name) {
 		select(panel, name);
 		assertTrue(panel.open(panel.getCurrentEntry()), name);
-	}
-
-	static Set<String> names(FilePanel panel) {
-		final Set<String> names = new TreeSet<>();
-		for (int i = 0; i < panel.getTable().getItemCount(); i++) {
-			names.add(((EntryInfo) panel.getTable().getItem(i).getData()).getName());
-		}
-		return names;
-	}
-
-	/** Runs the window's action as its menu item does, answers its dialog, and waits for its task to end. */
-	static void act(ToolId id, String title, String button) {
-		final int act = ++acts;
-		// A run that leaves a window open (an error, a question) fails: after eight seconds every window but the main one is closed.
-		test.display.timerExec(8000, () -> {
-			for (Shell shell : test.display.getShells()) {
-				if (acts == act && shell != window.getShell()) {
-					stuck = true;
-					shell.dispose();
-				}
-			}
-		});
-		if (!title.isEmpty()) {
-			TestSession.pressWhenOpen(test.display, title, button);
-		}
-		final Action action = window.getController().getActions().get(id);
-		action.updateEnabledState();
-		action.invoke();
-		assertTrue(TestSession.pump(() -> Arrays.stream(test.display.getShells()).noneMatch(s -> s != window.getShell() && s.isVisible()), 10000));
-		assertFalse(stuck, "a window was left open");
-		acts++;
-	}
-
-	static void whenOpen(String title, int tries, java.util.function.Consumer<Shell> answer) {
-		test.display.timerExec(100, () -> {
-			for (Shell shell : test.display.getShells()) {
-				if (shell.isVisible() && title.equals(shell.getText())) {
-					answer.accept(shell);
-					return;
-				}
-			}
-			if (tries > 0) {
-				whenOpen(title, tries - 1, answer);
-			}
-		});
 	}
 
 	/** Each file below folder by its relative path, with its text. */

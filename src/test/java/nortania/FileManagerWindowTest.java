@@ -1,12 +1,12 @@
 package nortania;
 
+import static com.miratra.nortania.TestSession.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -16,7 +16,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -42,7 +41,7 @@ class FileManagerWindowTest {
 		test.session.open(new CommandLineOptions());
 		window = test.session.getMainWindow();
 		window.setActivePanel(window.getLeftPanel());
-		assertTrue(TestSession.pump(() -> window.getLeftPanel().getTable().getColumn(1).getWidth() > 0, 5000));
+		assertTrue(pump(() -> window.getLeftPanel().getTable().getColumn(1).getWidth() > 0, 5000));
 		return window;
 	}
 
@@ -50,25 +49,11 @@ class FileManagerWindowTest {
 		return Files.createDirectories(home.toPath().resolve(name));
 	}
 
-	private void run(ToolId id) {
-		final Action action = window.getController().getActions().get(id);
-		action.updateEnabledState();
-		action.invoke();
-	}
-
-	private static List<String> names(FilePanel panel) {
-		final List<String> names = new ArrayList<>();
-		for (TableItem item : panel.getTable().getItems()) {
-			names.add(item.getText(0));
-		}
-		return names;
-	}
-
 	@AfterEach
 	void closeAll() {
 		final Display display = window.getShell().getDisplay();
-		run(ToolMenuController.exit);
-		assertTrue(TestSession.pump(display::isDisposed, 5000));
+		run(window, ToolMenuController.exit);
+		assertTrue(pump(display::isDisposed, 5000));
 	}
 
 	@Test
@@ -81,23 +66,23 @@ class FileManagerWindowTest {
 		final FilePanel left = open().getLeftPanel();
 		left.navigateTo(a);
 		assertEquals(List.of("..", "sub", ".hidden", "f.txt", "g.txt"), names(left));
-		run(ToolMenuController.showHidden);
+		run(window, ToolMenuController.showHidden);
 		assertEquals(List.of("..", "sub", "f.txt", "g.txt"), names(left));
 		left.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("..", "sub", "g.txt", "f.txt"), names(left));
 		left.getTable().setSelection(1);
-		run(ToolMenuController.open);
+		run(window, ToolMenuController.open);
 		assertEquals(a.resolve("sub"), left.getRoot().getPath());
-		run(ToolMenuController.goToPrev);
+		run(window, ToolMenuController.goToPrev);
 		assertEquals(a, left.getRoot().getPath());
-		run(ToolMenuController.goToNext);
-		run(ToolMenuController.goToParent);
+		run(window, ToolMenuController.goToNext);
+		run(window, ToolMenuController.goToParent);
 		assertEquals(a, left.getRoot().getPath());
-		run(ToolMenuController.goTo);
+		run(window, ToolMenuController.goTo);
 		left.getPathText().setText(dir("b").toString());
 		left.getPathText().notifyListeners(SWT.DefaultSelection, new Event());
 		assertEquals(dir("b"), left.getRoot().getPath());
-		run(ToolMenuController.newWindow);
+		run(window, ToolMenuController.newWindow);
 		assertEquals(2, FileManagerWindow.getWindows().size());
 		FileManagerWindow.getWindows().get(1).getController().getActions().get(ToolMenuController.close).invoke();
 		assertEquals(1, FileManagerWindow.getWindows().size());
@@ -115,13 +100,13 @@ class FileManagerWindowTest {
 		FilePanel left = open().getLeftPanel();
 		left.navigateTo(a);
 		left.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
-		run(ToolMenuController.rememberSortingForDir);
-		run(ToolMenuController.showHidden);
+		run(window, ToolMenuController.rememberSortingForDir);
+		run(window, ToolMenuController.showHidden);
 		left.getTable().getColumn(2).setWidth(150);
 		final Menu[] shown = new Menu[1];
 		window.getShell().getDisplay().addFilter(SWT.Show, e -> shown[0] = e.widget instanceof Menu ? (Menu) e.widget : shown[0]);
-		run(ToolMenuController.favorite);
-		assertTrue(TestSession.pump(() -> shown[0] != null, 5000));
+		run(window, ToolMenuController.favorite);
+		assertTrue(pump(() -> shown[0] != null, 5000));
 		shown[0].getItem(0).notifyListeners(SWT.Selection, new Event());
 		shown[0].setVisible(false);
 		left.navigateTo(otherA);
@@ -142,20 +127,18 @@ class FileManagerWindowTest {
 		Files.createDirectories(dir("a").resolve("sub"));
 		final FilePanel left = open().getLeftPanel();
 		left.navigateTo(dir("a"));
-		final Display display = window.getShell().getDisplay();
-		display.timerExec(500, () -> {
-			for (Control control : TestSession.controls(find(display, "Preferences"))) {
-				if (control instanceof Button && ((Button) control).getText().replace("&", "").startsWith("Directories")) {
-					((Button) control).setSelection(true);
+		answer("Preferences", "OK", shell -> {
+			for (Button button : controls(shell, Button.class)) {
+				if (button.getText().replace("&", "").startsWith("Directories")) {
+					button.setSelection(true);
 				}
 			}
-			TestSession.pressWhenOpen(display, "Preferences", "OK");
 		});
-		run(ToolMenuController.preferences);
-		assertTrue(TestSession.pump(() -> names(left).contains("[sub]"), 5000));
+		run(window, ToolMenuController.preferences);
+		assertTrue(pump(() -> names(left).contains("[sub]"), 5000));
 
-		display.timerExec(500, () -> {
-			for (Control control : TestSession.controls(find(display, "Customize"))) {
+		answer("Customize", "OK", shell -> {
+			for (Control control : controls(shell)) {
 				if (control instanceof Table) {
 					for (TableItem item : ((Table) control).getItems()) {
 						if (item.getText().equals("Go > Go To...")) {
@@ -169,19 +152,9 @@ class FileManagerWindowTest {
 					control.notifyListeners(SWT.KeyDown, key);
 				}
 			}
-			TestSession.pressWhenOpen(display, "Customize", "OK");
 		});
-		run(ToolMenuController.customize);
+		run(window, ToolMenuController.customize);
 		final MenuItem go = window.getShell().getMenuBar().getItem(2);
 		assertEquals(SWT.CTRL | 'j', go.getMenu().getItem(0).getAccelerator());
-	}
-
-	private static Shell find(Display display, String title) {
-		for (Shell shell : display.getShells()) {
-			if (title.equals(shell.getText())) {
-				return shell;
-			}
-		}
-		throw new AssertionError(title);
 	}
 }

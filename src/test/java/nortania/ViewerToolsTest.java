@@ -1,31 +1,27 @@
 package nortania;
 
+import static com.miratra.nortania.TestSession.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,7 +46,7 @@ class ViewerToolsTest {
 	Path dir;
 	Path script;
 	Path out;
-	final Deque<Object[]> steps = new ArrayDeque<>();
+	FilePanel panel;
 
 	@BeforeEach
 	void open() throws Exception {
@@ -77,8 +73,9 @@ class ViewerToolsTest {
 		display = test.display;
 		test.session.open(new CommandLineOptions());
 		window = test.session.getMainWindow();
-		window.getLeftPanel().navigateTo(dir);
-		window.setActivePanel(window.getLeftPanel());
+		panel = window.getLeftPanel();
+		panel.navigateTo(dir);
+		window.setActivePanel(panel);
 	}
 
 	@AfterEach
@@ -86,7 +83,7 @@ class ViewerToolsTest {
 		for (Shell shell : display.getShells()) {
 			shell.dispose();
 		}
-		TestSession.pump(display::isDisposed, 5000);
+		pump(display::isDisposed, 5000);
 	}
 
 	@Test
@@ -94,27 +91,23 @@ class ViewerToolsTest {
 		final ToolSettings tools = toolSettings();
 		assertEquals("xdg-open", tools.getTools().get(0).getCommand().getCommand(), "Linux defaults on the first start");
 		final Path work = Files.createDirectories(home.toPath().resolve("work"));
-		answer("Preferences", shell -> {
-			final Table table = (Table) TestSession.controls(shell).stream().filter(c -> c instanceof Table).reduce((a, b) -> b).get();
+		answer("Preferences", "Add", shell -> {
+			final Table table = controls(shell, Table.class).stream().reduce((a, b) -> b).get();
 			table.setSelection(0);
 			table.notifyListeners(SWT.Selection, new Event());
 			press(shell, "Remove");
 			press(shell, "Add Defaults");
-			press(shell, "Add");
 		});
-		answer("Add tool", shell -> {
-			type(shell, "Record", "*.txt", script.toString(), "\"--file=${FILE}\" ${DIRECTORY}", work.toString());
-			press(shell, "Add");
-		});
-		answer("Preferences", shell -> press(shell, "OK"));
-		invoke(ToolMenuController.preferences);
+		pressWhenOpen("Add tool", "Add", "Record", "*.txt", script.toString(), "\"--file=${FILE}\" ${DIRECTORY}", work.toString());
+		pressWhenOpen("Preferences", "OK");
+		run(window, ToolMenuController.preferences);
 		final List<String> names = new ArrayList<>();
 		tools.getTools().forEach(tool -> names.add(tool.getName()));
 		assertEquals(Arrays.asList("Open File", "Record"), names.subList(names.indexOf("Open File"), names.size()), "removed, restored, added");
 
-		select("c.log");
+		select(panel, "c.log");
 		assertEquals(null, contextItem("Record"));
-		select("a.txt");
+		select(panel, "a.txt");
 		contextItem("Record").notifyListeners(SWT.Selection, new Event());
 		assertEquals(Arrays.asList(work.toString(), "--file=" + dir.resolve("a.txt"), dir.toString()), output());
 	}
@@ -122,36 +115,33 @@ class ViewerToolsTest {
 	@Test
 	void openAndEditRunTheirTools() throws Exception {
 		toolSettings().setTools(List.of(new ExternalTool(null, "Record", "*.txt", script.toString(), "open ${FILE}", null)));
-		select("a.txt");
-		invoke(ToolMenuController.open);
+		select(panel, "a.txt");
+		run(window, ToolMenuController.open);
 		assertEquals(Arrays.asList(dir.toString(), "open", dir.resolve("a.txt").toString()), output());
-		invoke(ToolMenuController.edit);
+		run(window, ToolMenuController.edit);
 		assertEquals(Arrays.asList(dir.toString(), "edit", dir.resolve("a.txt").toString()), output());
-		select("c.log");
-		answer("Open", shell -> press(shell, "OK"));
-		invoke(ToolMenuController.open);
-		assertTrue(steps.isEmpty(), "told that no tool opens c.log");
+		select(panel, "c.log");
+		pressWhenOpen("Open", "OK");
+		run(window, ToolMenuController.open);
+		// told that no tool opens c.log
+		settle();
 	}
 
 	@Test
 	void viewerShowsTextAndHexAndFindsWithTheCaseRuleAsked() {
-		select("c.log");
+		select(panel, "c.log");
 		assertEquals("0  00 01 41 42 43" + " ".repeat(36) + "··ABC\n", view("c.log").getText());
 		final StyledText text = view("a.txt");
 		assertEquals("xx ALPHA alpha Alpha\n", text.getText());
 		final Menu edit = text.getShell().getMenuBar().getItem(1).getMenu();
-		answer("Search", shell -> {
+		answer("Search", "OK", shell -> {
 			type(shell, "alpha");
-			final Button caseSensitive = (Button) TestSession.controls(shell).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).findFirst().get();
+			final Button caseSensitive = controls(shell, Button.class).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).findFirst().get();
 			caseSensitive.setSelection(true);
-			press(shell, "OK");
 		});
 		edit.getItem(0).notifyListeners(SWT.Selection, new Event());
 		assertEquals(new Point(9, 14), text.getSelection());
-		answer("Search", shell -> {
-			TestSession.controls(shell).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).forEach(c -> ((Button) c).setSelection(false));
-			press(shell, "OK");
-		});
+		answer("Search", "OK", shell -> controls(shell, Button.class).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).forEach(c -> c.setSelection(false)));
 		edit.getItem(0).notifyListeners(SWT.Selection, new Event());
 		assertEquals(new Point(15, 20), text.getSelection());
 	}
@@ -161,16 +151,15 @@ class ViewerToolsTest {
 	}
 
 	private StyledText view(String name) {
-		select(name);
-		invoke(ToolMenuController.viewer);
-		final Shell viewer = Arrays.stream(display.getShells()).filter(s -> name.equals(s.getText())).findFirst().get();
-		final StyledText text = (StyledText) TestSession.controls(viewer).stream().filter(c -> c instanceof StyledText).findFirst().get();
-		assertTrue(TestSession.pump(() -> !text.getText().isEmpty(), 5000));
+		select(panel, name);
+		run(window, ToolMenuController.viewer);
+		final StyledText text = controls(shown(name), StyledText.class).get(0);
+		assertTrue(pump(() -> !text.getText().isEmpty(), 5000));
 		return text;
 	}
 
 	private List<String> output() throws Exception {
-		assertTrue(TestSession.pump(() -> Files.exists(out), 5000));
+		assertTrue(pump(() -> Files.exists(out), 5000));
 		final List<String> lines = Files.readAllLines(out);
 		Files.delete(out);
 		return lines;
@@ -181,70 +170,5 @@ class ViewerToolsTest {
 		final Menu menu = new Menu(window.getShell(), SWT.POP_UP);
 		window.getController().createMenuModel().fill(menu, window.getController().getActions(), null);
 		return Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").equals(label)).findFirst().orElse(null);
-	}
-
-	private void select(String name) {
-		final Table table = window.getActivePanel().getTable();
-		for (int i = 0; i < table.getItemCount(); i++) {
-			if (((EntryInfo) table.getItem(i).getData()).getName().equals(name)) {
-				table.setSelection(i);
-			}
-		}
-		table.notifyListeners(SWT.Selection, new Event());
-	}
-
-	private void invoke(ToolId id) {
-		final Action action = window.getController().getActions().get(id);
-		action.updateEnabledState();
-		action.invoke();
-	}
-
-	/**
-	 * Once the dialog titled title is on top, does there what the user does; steps run in order. After
-	 * ten seconds every window is closed, which ends any dialog.
-	 */
-	private void answer(String title, Consumer<Shell> action) {
-		if (steps.isEmpty()) {
-			poll(200);
-		}
-		steps.add(new Object[] {title, action});
-	}
-
-	@SuppressWarnings("unchecked")
-	private void poll(int tries) {
-		display.timerExec(50, () -> {
-			for (Shell shell : display.getShells()) {
-				final Object[] step = steps.peek();
-				if (step != null && shell.isVisible() && shell.getText().equals(step[0])
-					&& Arrays.stream(shell.getShells()).noneMatch(Shell::isVisible)) {
-					steps.poll();
-					((Consumer<Shell>) step[1]).accept(shell);
-					break;
-				}
-			}
-			if (!steps.isEmpty() && tries > 0) {
-				poll(tries - 1);
-			} else if (!steps.isEmpty()) {
-				Arrays.stream(display.getShells()).forEach(Shell::dispose);
-			}
-		});
-	}
-
-	private static void press(Shell shell, String label) {
-		for (Control control : TestSession.controls(shell)) {
-			if (control instanceof Button && label.equals(((Button) control).getText().replace("&", ""))) {
-				shell.getDisplay().asyncExec(() -> control.notifyListeners(SWT.Selection, new Event()));
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label + " in " + shell.getText());
-	}
-
-	private static void type(Shell shell, String... texts) {
-		final List<Control> fields = new ArrayList<>(TestSession.controls(shell));
-		fields.removeIf(control -> !(control instanceof Text));
-		for (int i = 0; i < texts.length; i++) {
-			((Text) fields.get(i)).setText(texts[i]);
-		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.miratra.nortania;
 
+import static com.miratra.nortania.TestSession.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,9 +15,6 @@ import java.util.TreeMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -27,16 +24,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import nortania.Action;
 import nortania.Clipboard;
 import nortania.CommandServer;
 import nortania.CompareCommands;
 import nortania.DialogOptions;
-import nortania.EntryInfo;
 import nortania.FileManagerWindow;
 import nortania.InstanceManager;
 import nortania.SwtBootstrap;
-import nortania.ToolId;
 import nortania.ToolMenuController;
 
 /**
@@ -58,7 +52,7 @@ class CompareTest {
 		final Path left = write("left/a.txt", "one\ntwo\nthree\nfour\n");
 		write("right/a.txt", "one\nTWO\nthree\nfour\nfive\n");
 		test.session.open(options(left.getParent().toString(), home + "/right/a.txt"));
-		final Shell shell = find("File Compare");
+		final Shell shell = shown("File Compare");
 		final List<StyledText> texts = controls(shell, StyledText.class);
 		assertEquals(List.of(1), marked(texts.get(0)));
 		assertEquals(List.of(1, 4), marked(texts.get(1)));
@@ -66,7 +60,7 @@ class CompareTest {
 		press(shell, "Next Difference");
 		assertEquals("Difference 2 of 2", status(shell));
 		shell.close();
-		assertTrue(TestSession.pump(() -> test.session.getMainWindow().getShell().isDisposed(), 5000));
+		assertTrue(pump(() -> test.session.getMainWindow().getShell().isDisposed(), 5000));
 	}
 
 	@Test
@@ -80,11 +74,11 @@ class CompareTest {
 		write("r/sub/inner.txt", "i");
 		Files.createDirectories(home.toPath().resolve("l/sub"));
 		test.session.open(options(home + "/l", home + "/r"));
-		final Table table = controls(find("Directory Compare"), Table.class).get(0);
+		final Table table = controls(shown("Directory Compare"), Table.class).get(0);
 		assertEquals(Map.of(".hidden", "only left", "diff.txt", "different", "same.txt", "equal", "sub/inner.txt", "only right"), rows(table));
 		table.setSelection(1);
 		table.notifyListeners(SWT.DefaultSelection, event(table.getItem(1)));
-		assertEquals(List.of(0), marked(controls(find("File Compare"), StyledText.class).get(1)));
+		assertEquals(List.of(0), marked(controls(shown("File Compare"), StyledText.class).get(1)));
 	}
 
 	@Test
@@ -93,7 +87,7 @@ class CompareTest {
 		write("l.txt", "1\n2\n3\n4\n5\n");
 		write("r.txt", "1\nTWO\n3\n4\nFIVE\n");
 		test.session.open(options(home + "/l.txt", home + "/r.txt", home + "/m.txt"));
-		final Shell shell = find("File Merge");
+		final Shell shell = shown("File Merge");
 		press(shell, "Take Right");
 		press(shell, "Next Difference");
 		press(shell, "Take Left");
@@ -107,10 +101,10 @@ class CompareTest {
 		final Path first = write("first.txt", "a\n");
 		final Path second = write("second.txt", "b\n");
 		Clipboard.copyText(second.toString(), test.display);
-		TestSession.pressWhenOpen(test.display, "Welcome", "Compare");
+		pressWhenOpen("Welcome", "Compare");
 		test.session.open(options(first.toString()));
 		final List<String> labels = new ArrayList<>();
-		controls(find("File Compare"), Label.class).forEach(label -> labels.add(label.getText()));
+		controls(shown("File Compare"), Label.class).forEach(label -> labels.add(label.getText()));
 		assertTrue(labels.containsAll(List.of(first.toString(), second.toString())), labels.toString());
 	}
 
@@ -123,7 +117,7 @@ class CompareTest {
 		write("y/a", "2");
 		try {
 			assertTrue(InstanceManager.sendToRunningInstance(options(home + "/x/a", home + "/y/a"), test.appContext));
-			find("File Compare");
+			shown("File Compare");
 		} finally {
 			server.stop();
 		}
@@ -146,17 +140,17 @@ class CompareTest {
 		test.session.getHandler().syncSelected(dialogOptions);
 		assertEquals(Map.of("a.txt", "different", "b.txt", "only left"), rowsOf("Directory Compare"));
 
-		select(window.getLeftPanel().getTable(), "sub");
-		select(window.getRightPanel().getTable(), "sub");
+		select(window.getLeftPanel(), "sub");
+		select(window.getRightPanel(), "sub");
 		test.session.getHandler().compareSelected(dialogOptions);
 		assertEquals(Map.of("sub/.h", "only right"), rowsOf("Directory Compare"));
 
-		select(window.getLeftPanel().getTable(), "a.txt");
-		TestSession.pressWhenOpen(test.display, "Directory Compare", "Compare");
-		invoke(window, ToolMenuController.compareDirs);
+		select(window.getLeftPanel(), "a.txt");
+		pressWhenOpen("Directory Compare", "Compare");
+		run(window, ToolMenuController.compareDirs);
 		assertEquals(Map.of("a.txt", "different", "b.txt", "only left", "sub/.h", "only right"), rowsOf("Directory Compare"));
-		invoke(window, ToolMenuController.compareFiles);
-		assertEquals(List.of(0), marked(controls(find("File Compare"), StyledText.class).get(0)));
+		run(window, ToolMenuController.compareFiles);
+		assertEquals(List.of(0), marked(controls(shown("File Compare"), StyledText.class).get(0)));
 	}
 
 	private Path write(String relative, String content) throws Exception {
@@ -169,31 +163,6 @@ class CompareTest {
 
 	private static CommandLineOptions options(String... paths) {
 		return CommandLineOptions.fromArguments(List.of(paths));
-	}
-
-	/** The visible window whose title starts with title. */
-	private static Shell find(String title) {
-		final Shell[] found = new Shell[1];
-		TestSession.pump(() -> {
-			for (Shell shell : Display.getCurrent().getShells()) {
-				if (shell.isVisible() && shell.getText().startsWith(title)) {
-					found[0] = shell;
-				}
-			}
-			return found[0] != null;
-		}, 5000);
-		assertNotNull(found[0], title);
-		return found[0];
-	}
-
-	private static <T> List<T> controls(Shell shell, Class<T> type) {
-		final List<T> into = new ArrayList<>();
-		for (Control control : TestSession.controls(shell)) {
-			if (type.isInstance(control)) {
-				into.add(type.cast(control));
-			}
-		}
-		return into;
 	}
 
 	private static List<Integer> marked(StyledText text) {
@@ -211,14 +180,6 @@ class CompareTest {
 		return labels.get(labels.size() - 1).getText();
 	}
 
-	private static void press(Shell shell, String label) {
-		for (Button button : controls(shell, Button.class)) {
-			if (label.equals(button.getText())) {
-				button.notifyListeners(SWT.Selection, new Event());
-			}
-		}
-	}
-
 	private static Event event(TableItem item) {
 		final Event event = new Event();
 		event.item = item;
@@ -227,7 +188,7 @@ class CompareTest {
 
 	/** The rows of the directory compare window, which is closed then. */
 	private static Map<String, String> rowsOf(String title) {
-		final Shell shell = find(title);
+		final Shell shell = shown(title);
 		final Map<String, String> rows = rows(controls(shell, Table.class).get(0));
 		shell.dispose();
 		return rows;
@@ -239,19 +200,5 @@ class CompareTest {
 			rows.put(item.getText(0), item.getText(1));
 		}
 		return rows;
-	}
-
-	private static void select(Table table, String name) {
-		for (TableItem item : table.getItems()) {
-			if (((EntryInfo) item.getData()).getName().equals(name)) {
-				table.setSelection(item);
-			}
-		}
-	}
-
-	private static void invoke(FileManagerWindow window, ToolId id) {
-		final Action action = window.getController().getActions().get(id);
-		action.updateEnabledState();
-		action.invoke();
 	}
 }

@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,8 +30,8 @@ class InternalErrorTest {
 		AppSetup.installLogHandler(test.appContext.getSettingsDir(), log);
 		final Clipboard clipboard = new Clipboard(test.display);
 		try {
-			TestSession.pressWhenOpen(test.display, "Internal Error", "Copy");
-			TestSession.pressWhenOpen(test.display, "Internal Error", "Close");
+			TestSession.pressWhenOpen("Internal Error", "Copy");
+			TestSession.pressWhenOpen("Internal Error", "Close");
 			test.session.getMainWindow().getQueue().execute(() -> {
 				throw new IllegalStateException("boom");
 			});
@@ -60,8 +59,8 @@ class InternalErrorTest {
 		public static void main(String[] args) throws Exception {
 			final TestSession test = new TestSession(new File(args[0]));
 			AppSetup.installLogHandler(test.appContext.getSettingsDir(), new LogFileHandler(null, test.processEnv));
-			TestSession.pressWhenOpen(Display.getCurrent(), "Internal Error", "Force Exit");
-			System.out.println("dialog opens");
+			// printed once the dialog shows, before its Force Exit is pressed
+			TestSession.answer("Internal Error", "Force Exit", shell -> System.out.println("dialog opens"));
 			ErrorHandler.handle(new IllegalStateException("boom"));
 			System.exit(3);
 		}

@@ -272,7 +272,7 @@ class StartTest {
 				test.processEnv, false);
 			assertTrue(test.settings.getPreferences().isBugReportConfigPending());
 			new StoredFlag(BugReportTexts.getOptionKey(), "", false).set(true);
-			TestSession.pressWhenOpen(test.display, "NortaNia Bug Reports", "OK");
+			TestSession.pressWhenOpen("NortaNia Bug Reports", "OK");
 			new BugReportDialog(null, test.settings).show();
 			assertFalse(test.settings.getPreferences().isBugReportConfigPending());
 			assertEquals(Boolean.TRUE, test.settings.getPreferences().isSendBugReports());
