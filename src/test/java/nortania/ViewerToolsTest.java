@@ -110,6 +110,11 @@ class ViewerToolsTest {
 		select(panel, "a.txt");
 		contextItem("Record").notifyListeners(SWT.Selection, new Event());
 		assertEquals(Arrays.asList(work.toString(), "--file=" + dir.resolve("a.txt"), dir.toString()), output());
+		// the menu bar's Tools menu, as it opens
+		final Menu bar = window.getShell().getMenuBar().getItem(4).getMenu();
+		bar.notifyListeners(SWT.Show, new Event());
+		item(bar, "Record").notifyListeners(SWT.Selection, new Event());
+		assertEquals(Arrays.asList(work.toString(), "--file=" + dir.resolve("a.txt"), dir.toString()), output());
 	}
 
 	@Test
@@ -169,6 +174,10 @@ class ViewerToolsTest {
 	private MenuItem contextItem(String label) {
 		final Menu menu = new Menu(window.getShell(), SWT.POP_UP);
 		window.getController().createMenuModel().fill(menu, window.getController().getActions(), null);
+		return item(menu, label);
+	}
+
+	private static MenuItem item(Menu menu, String label) {
 		return Arrays.stream(menu.getItems()).filter(item -> item.getText().replace("&", "").equals(label)).findFirst().orElse(null);
 	}
 }

@@ -243,11 +243,6 @@ public final class Session {
 		return context;
 	}
 
-	@NotNull
-	public FileManagerHandler getHandler() {
-		return handler;
-	}
-
 	/**
 	 * The background executor the session's work runs on.
 	 */

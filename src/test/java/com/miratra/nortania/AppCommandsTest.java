@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import nortania.DialogOptions;
 
 /**
  * Behind the licence check: the application commands of the file manager; the desktop hand-over is
@@ -51,8 +50,8 @@ class AppCommandsTest {
 			assertTrue(answer(shell, "Register...", "Exit").contains("No licence has been registered."));
 
 			menu(shell.getMenuBar(), "Contact Support...");
-			test.session.getHandler().showHelp(new DialogOptions(shell));
-			test.session.getHandler().openBrowser(new DialogOptions(shell));
+			menu(shell.getMenuBar(), "Help");
+			menu(shell.getMenuBar(), "Open Browser");
 			final Set<String> expected = Set.of("mailto:product@vendor.example", "http://127.0.0.1:9/help/index.html", "https://www.vendor.example/nortania");
 			assertTrue(TestSession.pump(() -> expected.equals(lines(opened)), 5000), lines(opened)::toString);
 

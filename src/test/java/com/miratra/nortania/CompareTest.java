@@ -27,7 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 import nortania.Clipboard;
 import nortania.CommandServer;
 import nortania.CompareCommands;
-import nortania.DialogOptions;
 import nortania.FileManagerWindow;
 import nortania.InstanceManager;
 import nortania.SwtBootstrap;
@@ -136,13 +135,12 @@ class CompareTest {
 		window.getToolbar().setShowHidden(false);
 		window.getLeftPanel().navigateTo(home.toPath().resolve("l"));
 		window.getRightPanel().navigateTo(home.toPath().resolve("r"));
-		final DialogOptions dialogOptions = new DialogOptions(window.getShell());
-		test.session.getHandler().syncSelected(dialogOptions);
+		run(window, ToolMenuController.syncSelected);
 		assertEquals(Map.of("a.txt", "different", "b.txt", "only left"), rowsOf("Directory Compare"));
 
 		select(window.getLeftPanel(), "sub");
 		select(window.getRightPanel(), "sub");
-		test.session.getHandler().compareSelected(dialogOptions);
+		run(window, ToolMenuController.compareSelected);
 		assertEquals(Map.of("sub/.h", "only right"), rowsOf("Directory Compare"));
 
 		select(window.getLeftPanel(), "a.txt");
