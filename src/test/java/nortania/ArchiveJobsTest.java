@@ -103,6 +103,18 @@ class ArchiveJobsTest {
 	}
 
 	@Test
+	void enterOnAFileInsideAnArchiveGoesToTheOpenAction() {
+		final FilePanel left = window.getLeftPanel();
+		left.navigateTo(dir);
+		open(left, "t.zip");
+		select(left, "a.txt");
+		pressWhenOpen("Open", "OK");
+		left.getTable().notifyListeners(SWT.DefaultSelection, new Event());
+		settle();
+		assertEquals(dir.resolve("t.zip"), left.getRoot().getPath());
+	}
+
+	@Test
 	void unpackEachFormat() throws Exception {
 		for (String name : List.of("t.zip", "t.tar.gz", "t.7z")) {
 			final Path out = Files.createDirectories(dir.resolve("unpack-" + name));

@@ -123,19 +123,39 @@ class FileManagerWindowTest {
 	}
 
 	@Test
+	void closingASecondWindowLeavesTheFirstWorking() throws Exception {
+		open();
+		run(window, ToolMenuController.newWindow);
+		final FileManagerWindow second = FileManagerWindow.getWindows().get(1);
+		run(second, ToolMenuController.close);
+		assertTrue(pump(second.getShell()::isDisposed, 5000));
+		// what every click and key does: the actions of the windows still open are asked again
+		Action.refreshAll();
+		run(window, ToolMenuController.select);
+		assertEquals(1, FileManagerWindow.getWindows().size());
+	}
+
+	@Test
 	void preferencesAndCustomizeChangeTheWindow() throws Exception {
 		Files.createDirectories(dir("a").resolve("sub"));
+		Files.write(dir("a").resolve("z.a"), new byte[1]);
+		Files.write(dir("a").resolve("y.b"), new byte[1]);
 		final FilePanel left = open().getLeftPanel();
 		left.navigateTo(dir("a"));
+		assertEquals("Size", left.getTable().getColumn(1).getText());
 		answer("Preferences", "OK", shell -> {
 			for (Button button : controls(shell, Button.class)) {
-				if (button.getText().replace("&", "").startsWith("Directories")) {
+				if (button.getText().replace("&", "").matches("(Directories|Extension).*")) {
 					button.setSelection(true);
 				}
 			}
 		});
 		run(window, ToolMenuController.preferences);
 		assertTrue(pump(() -> names(left).contains("[sub]"), 5000));
+		assertEquals(List.of("..", "[sub]", "y", "z"), names(left));
+		left.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("..", "[sub]", "z", "y"), names(left));
+		assertEquals("a", left.getTable().getItem(2).getText(1));
 
 		answer("Customize", "OK", shell -> {
 			for (Control control : controls(shell)) {

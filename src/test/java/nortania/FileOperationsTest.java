@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -181,6 +182,9 @@ class FileOperationsTest {
 			}));
 		run(properties);
 		assertTrue(pump(() -> file.toFile().canExecute(), 5000));
+		// the panel shows the new permissions without a Refresh
+		assertTrue(pump(() -> Stream.of(panel.getTable().getItems()).anyMatch(item -> item.getText(0).equals("p.txt") && item.getText(3).startsWith("rwx")), 5000),
+			() -> Stream.of(panel.getTable().getItems()).map(item -> item.getText(0) + " " + item.getText(3)).toList().toString());
 		final StringBuilder shown = new StringBuilder();
 		answer("Checksum", "Close", shell -> shown.append(texts(shell)));
 		run(checksum);
