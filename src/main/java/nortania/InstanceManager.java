@@ -78,7 +78,7 @@ public final class InstanceManager {
 	/**
 	 * Set while the updater installs a build: the new build's start then takes over.
 	 */
-	static void setInstallingUpdate(boolean installing) {
+	public static void setInstallingUpdate(boolean installing) {
 		installingUpdate = installing;
 	}
 

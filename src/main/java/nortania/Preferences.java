@@ -33,7 +33,7 @@ public final class Preferences implements UserPreferences {
         licenseInfo = new LicenseInfo(license.getString("licensee", null), license.getString("licenseText", null));
         networkSettings = new NetworkSettings();
         syncSetup = new SyncSetup(node.getChild("sync"));
-        statistics = new StatisticsSettings(node.getChild("statistics"), changeListener);
+        statistics = new StatisticsSettings(node.getChild("statistics"));
     }
 
     /** "auto" (follow the system), "light" or "dark". */

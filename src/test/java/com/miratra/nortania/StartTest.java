@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +66,10 @@ class StartTest {
 			final TestSession test = new TestSession(new File(System.getProperty("user.home")));
 			new LockFile(InstanceManager.getLockFile(test.appContext)).tryLock(true);
 			serve(test);
+			if (Boolean.getBoolean("installing")) {
+				test.session.getMainWindow().open();
+				InstanceManager.setInstallingUpdate(true);
+			}
 			SwtBootstrap.runEventLoop();
 			return;
 		}
@@ -292,7 +297,6 @@ class StartTest {
 		final HttpServer server = receive(requests);
 		System.setProperty("statisticsServerUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/stats");
 		try {
-			test.settings.getPreferences().getStatistics().setEnabled(true);
 			test.session.startStatistics(false);
 			test.session.startStatistics(true);
 			final String both = requests.poll(10, TimeUnit.SECONDS) + requests.poll(10, TimeUnit.SECONDS);
@@ -305,12 +309,38 @@ class StartTest {
 
 	@Test
 	void secondStartAsksTheRunningInstanceToExitAndTakesTheLock() throws Exception {
-		final Process first = start(home, "", List.of("-Dfirst=true"));
+		assertEquals(List.of(0, 1), firstAndSecondStart("-Dfirst=true"));
+	}
+
+	@Test
+	void anInstanceInstallingAnUpdateExitsWithItsWindowOpen() throws Exception {
+		assertEquals(List.of(0, 1), firstAndSecondStart("-Dfirst=true", "-Dinstalling=true"));
+	}
+
+	@Test
+	void anInstanceWithAWindowOpenStaysWhenAskedToExit() throws Exception {
+		final TestSession test = new TestSession(home);
+		final CommandServer server = InstanceManager.startCommandServer(test.appContext, test.processEnv);
+		test.session.open(new CommandLineOptions());
+		final FutureTask<Boolean> exit = new FutureTask<>(() -> InstanceManager.exitRunningInstance(test.appContext));
+		new Thread(exit).start();
+		try {
+			assertTrue(TestSession.pump(exit::isDone, 10000));
+			assertFalse(exit.get());
+		} finally {
+			test.session.getMainWindow().getShell().setVisible(false);
+			server.stop();
+		}
+	}
+
+	/** The exit codes of a first instance started with firstArgs and of a second start, which exits its licence dialog. */
+	private List<Integer> firstAndSecondStart(String... firstArgs) throws Exception {
+		final Process first = start(home, "", List.of(firstArgs));
 		final File portFile = new File(settingsDir(), "command-server.port");
 		for (int i = 0; i < 200 && !portFile.isFile(); i++) {
 			Thread.sleep(50);
 		}
 		final Process second = start(home, LICENCE + "=Exit", List.of());
-		assertEquals(List.of(0, 1), List.of(exitCode(first), exitCode(second)));
+		return List.of(exitCode(first), exitCode(second));
 	}
 }
