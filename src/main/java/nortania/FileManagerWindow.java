@@ -94,6 +94,11 @@ public final class FileManagerWindow implements ActionContext {
             context.getUiFactory().removeChangeListener(changed);
             windows.remove(this);
         });
+        // The window the user works in comes last.
+        shell.addListener(SWT.Activate, e -> {
+            windows.remove(this);
+            windows.add(this);
+        });
         shell.setSize(1100, 700);
         windows.add(this);
     }

@@ -47,6 +47,7 @@ public final class FilePanel implements Progress {
     private final Text pathText;
     private final Label spaceLabel;
     private final Table table;
+    private final NameColumnSizer sizer;
     private final Deque<FileRoot> back = new ArrayDeque<>();
     private final Deque<FileRoot> forward = new ArrayDeque<>();
     private FileRoot root;
@@ -84,7 +85,7 @@ public final class FilePanel implements Progress {
         }
         showExtensionColumn(window.getComponents().getOptions().getViewSettings().isShowExtensionSeparately());
         final TableRegistry registry = new TableRegistry(table, new TableSettings(left ? "fileManager.left" : "fileManager.right"));
-        new NameColumnSizer(registry);
+        sizer = new NameColumnSizer(registry);
         new ColumnWidthSettings(left ? "leftColumns" : "rightColumns", window.getComponents().getAppSettings().getPreferences()).install(registry);
         table.addListener(SWT.Selection, e -> window.panelChanged(this));
         table.addListener(SWT.FocusIn, e -> window.setActivePanel(this));
@@ -134,7 +135,8 @@ public final class FilePanel implements Progress {
 
     public void setSorting(@NotNull List<SortKey> sorting) {
         this.sorting = sorting.isEmpty() ? Collections.singletonList(new SortKey("Name", false)) : sorting;
-        fill(entries, null);
+        final EntryInfo current = getCurrentEntry();
+        fill(entries, current != null ? current.getName() : null);
     }
 
     /**
@@ -301,12 +303,16 @@ public final class FilePanel implements Progress {
     }
 
     private void fill(List<EntryInfo> listed, @Nullable String select) {
+        final ViewSettings view = window.getComponents().getOptions().getViewSettings();
+        final int ext = view.isShowExtensionSeparately() ? 1 : 0;
+        if (ext == 0 && EXTENSION.equals(sorting.get(0).getName())) {
+            // The column sorted by is gone: sorted as by default.
+            sorting = Collections.singletonList(new SortKey("Name", false));
+        }
         final List<EntryInfo> sorted = new ArrayList<>(listed);
         sorted.sort(comparator());
         entries = sorted;
         final DateFormat dateFormat = window.getDateFormat();
-        final ViewSettings view = window.getComponents().getOptions().getViewSettings();
-        final int ext = view.isShowExtensionSeparately() ? 1 : 0;
         table.setRedraw(false);
         showExtensionColumn(ext == 1);
         table.removeAll();
@@ -346,7 +352,12 @@ public final class FilePanel implements Progress {
             column.addListener(SWT.Selection, e -> sortBy(EXTENSION));
         } else if (!show && EXTENSION.equals(table.getColumn(1).getText())) {
             table.getColumn(1).dispose();
+        } else {
+            return;
         }
+        // At the next paint, when the other columns have their widths again, the name column takes
+        // the width they leave.
+        table.addListener(SWT.Paint, new TablePaintListener(sizer, table));
     }
 
     /**

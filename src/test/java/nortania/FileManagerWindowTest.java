@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -78,13 +80,12 @@ class FileManagerWindowTest {
 		run(window, ToolMenuController.goToNext);
 		run(window, ToolMenuController.goToParent);
 		assertEquals(a, left.getRoot().getPath());
+		assertEquals("sub", left.getCurrentEntry().getName());
 		run(window, ToolMenuController.goTo);
 		left.getPathText().setText(dir("b").toString());
 		left.getPathText().notifyListeners(SWT.DefaultSelection, new Event());
 		assertEquals(dir("b"), left.getRoot().getPath());
-		run(window, ToolMenuController.newWindow);
-		assertEquals(2, FileManagerWindow.getWindows().size());
-		FileManagerWindow.getWindows().get(1).getController().getActions().get(ToolMenuController.close).invoke();
+		newWindow(window).getController().getActions().get(ToolMenuController.close).invoke();
 		assertEquals(1, FileManagerWindow.getWindows().size());
 	}
 
@@ -125,8 +126,7 @@ class FileManagerWindowTest {
 	@Test
 	void closingASecondWindowLeavesTheFirstWorking() throws Exception {
 		open();
-		run(window, ToolMenuController.newWindow);
-		final FileManagerWindow second = FileManagerWindow.getWindows().get(1);
+		final FileManagerWindow second = newWindow(window);
 		run(second, ToolMenuController.close);
 		assertTrue(pump(second.getShell()::isDisposed, 5000));
 		// what every click and key does: the actions of the windows still open are asked again
@@ -143,6 +143,10 @@ class FileManagerWindowTest {
 		final FilePanel left = open().getLeftPanel();
 		left.navigateTo(dir("a"));
 		assertEquals("Size", left.getTable().getColumn(1).getText());
+		final Table table = left.getTable();
+		// the name column takes the width the other columns leave
+		assertTrue(pump(() -> Stream.of(table.getColumns()).mapToInt(TableColumn::getWidth).sum() == table.getClientArea().width, 5000));
+		final int nameWidth = table.getColumn(0).getWidth();
 		answer("Preferences", "OK", shell -> {
 			for (Button button : controls(shell, Button.class)) {
 				if (button.getText().replace("&", "").matches("(Directories|Extension).*")) {
@@ -156,6 +160,14 @@ class FileManagerWindowTest {
 		left.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of("..", "[sub]", "z", "y"), names(left));
 		assertEquals("a", left.getTable().getItem(2).getText(1));
+		// narrower for the Ext column (GTK tells 0 while it lays the columns out again)
+		assertTrue(pump(() -> table.getColumn(0).getWidth() > 0 && table.getColumn(0).getWidth() < nameWidth, 5000));
+		answer("Preferences", "OK", shell -> controls(shell, Button.class).stream()
+			.filter(button -> button.getText().replace("&", "").startsWith("Extension")).forEach(button -> button.setSelection(false)));
+		run(window, ToolMenuController.preferences);
+		assertTrue(pump(() -> names(left).contains("y.b"), 5000));
+		assertEquals(List.of("..", "[sub]", "y.b", "z.a"), names(left));
+		assertTrue(pump(() -> table.getColumn(0).getWidth() == nameWidth, 5000));
 
 		answer("Customize", "OK", shell -> {
 			for (Control control : controls(shell)) {

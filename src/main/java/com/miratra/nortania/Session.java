@@ -125,8 +125,10 @@ public final class Session {
 		context = new AppContext(appSettings, settings.getPreferences(), handler, components, display);
 		ArchiveFileSystem2.setSevenZip(navigation.getToolSettings()::get7zipPath, () -> tempFolder, processEnv);
 		mainWindow = new FileManagerWindow(context, display, processEnv, this::exit);
-		mainWindow.getShell().addListener(org.eclipse.swt.SWT.Dispose, e -> {
-			if (FileManagerWindow.getWindows().isEmpty()) {
+		// The session ends with the last file manager window, whichever window that is.
+		display.addFilter(org.eclipse.swt.SWT.Dispose, e -> {
+			final java.util.List<FileManagerWindow> windows = FileManagerWindow.getWindows();
+			if (windows.size() == 1 && windows.get(0).getShell() == e.widget) {
 				end();
 			}
 		});
@@ -231,11 +233,12 @@ public final class Session {
 	}
 
 	/**
-	 * The main window, which holds the two panels.
+	 * The file manager window the user works in: the last active one still open.
 	 */
 	@NotNull
 	public FileManagerWindow getMainPanel() {
-		return mainWindow;
+		final java.util.List<FileManagerWindow> windows = FileManagerWindow.getWindows();
+		return windows.isEmpty() ? mainWindow : windows.get(windows.size() - 1);
 	}
 
 	@NotNull

@@ -151,6 +151,36 @@ class CompareTest {
 		assertEquals(List.of(0), marked(controls(shown("File Compare"), StyledText.class).get(0)));
 	}
 
+	@Test
+	void eachWindowComparesItsOwnSelectionAndTheLastWindowClosedEndsTheSession() throws Exception {
+		final TestSession test = new TestSession(home);
+		write("a/x.txt", "a");
+		write("b/x.txt", "bb");
+		write("l/sub/f", "f");
+		write("r/sub/g", "g");
+		test.session.open(new CommandLineOptions());
+		final FileManagerWindow first = test.session.getMainWindow();
+		first.getLeftPanel().navigateTo(home.toPath().resolve("a"));
+		first.getRightPanel().navigateTo(home.toPath().resolve("b"));
+		final FileManagerWindow second = newWindow(first);
+		second.getLeftPanel().navigateTo(home.toPath().resolve("l"));
+		second.getRightPanel().navigateTo(home.toPath().resolve("r"));
+		select(second.getLeftPanel(), "sub");
+		select(second.getRightPanel(), "sub");
+		second.getShell().notifyListeners(SWT.Activate, new Event());
+		run(second, ToolMenuController.compareSelected);
+		assertEquals(Map.of("sub/f", "only left", "sub/g", "only right"), rowsOf("Directory Compare"));
+		first.getShell().notifyListeners(SWT.Activate, new Event());
+		run(first, ToolMenuController.syncSelected);
+		assertEquals(Map.of("x.txt", "different"), rowsOf("Directory Compare"));
+
+		run(first, ToolMenuController.close);
+		run(second, ToolMenuController.compareSelected);
+		assertEquals(Map.of("sub/f", "only left", "sub/g", "only right"), rowsOf("Directory Compare"));
+		run(second, ToolMenuController.exit);
+		assertTrue(pump(test.display::isDisposed, 5000));
+	}
+
 	private Path write(String relative, String content) throws Exception {
 		final Path path = home.toPath().resolve(relative);
 		Files.createDirectories(path.getParent());

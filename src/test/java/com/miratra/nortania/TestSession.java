@@ -47,6 +47,7 @@ import nortania.ProcessEnvironment;
 import nortania.SwtBootstrap;
 import nortania.TaskExecution;
 import nortania.ToolId;
+import nortania.ToolMenuController;
 
 /**
  * Test fixture: creates the Session with the real classes, as NortaNiaApp.startApp does behind the
@@ -219,6 +220,12 @@ public final class TestSession {
 			dropped = null;
 			throw new AssertionError(id + " held by " + holding);
 		}
+	}
+
+	/** The window New Window opens from window. */
+	public static FileManagerWindow newWindow(FileManagerWindow window) {
+		run(window, ToolMenuController.newWindow);
+		return FileManagerWindow.getWindows().stream().filter(other -> other != window).findFirst().orElseThrow();
 	}
 
 	/** Selects the entries of panel named names (none: clears the selection) and makes it the active panel, as clicks would. */
