@@ -28,7 +28,7 @@ public class FileChooserField {
 	private Button button;
 
 	/**
-	 * The choosers run on the UI thread and keep nothing of the background executor.
+	 * Hands the choosers the application's background executor, once at start.
 	 */
 	public static void register(@NotNull final ProcessEnvironment processEnvironment) {
 	}

@@ -1,7 +1,7 @@
 package nortania;
 
 /**
- * Process-wide set-up that needs no display. The libraries need none, so the step is only logged.
+ * Process-wide set-up that needs no display.
  */
 public final class GlobalInit {
 	public static void init() {

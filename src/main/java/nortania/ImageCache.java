@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The file type icons of one size; the lists draw none.
+ * The file type icons of one size.
  */
 public final class ImageCache {
     public ImageCache(int size, @NotNull Display display) {

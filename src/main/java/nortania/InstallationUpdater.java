@@ -237,15 +237,16 @@ public class InstallationUpdater {
       SwtBootstrap.checkNotSwtThread();
 
       try {
+         // Once the install succeeded, the new build's start takes over whenever it comes.
          InstanceManager.setInstallingUpdate(true);
          this.performUpgrade(installationDir, build, majorVersion, progressReporter);
       } catch (UpdateCancelledException e) {
+         InstanceManager.setInstallingUpdate(false);
          throw e;
       } catch (UpdateException e) {
+         InstanceManager.setInstallingUpdate(false);
          logUpdaterFailure(e);
          throw e;
-      } finally {
-         InstanceManager.setInstallingUpdate(false);
       }
    }
 

@@ -3,7 +3,7 @@ package nortania;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Handed to the DialogFactory at start for the registration commands; nothing asks it for anything.
+ * The registration commands' callback on the licence manager, handed to the DialogFactory at start.
  */
 public final class LicenseCallback {
 	public LicenseCallback(@NotNull LicenseManager licenseManager) {

@@ -57,8 +57,8 @@ class MacPlatformLauncher implements PlatformLauncher {
         }
 
         final File iconFile = new File(appDir, InstallationUpdater.updaterPrefix + "icon.icns");
-        // The entry path is resolved against rootDir and must be non-null.
-        FileUtils.copyFile(new File(rootDir, Preconditions.notNull(entry.getPath())), iconFile);
+        // The entry's content lies in rootDir under its file name, which must be non-null.
+        FileUtils.copyFile(new File(rootDir, Preconditions.notNull(entry.getFileName())), iconFile);
     }
 
     /**

@@ -49,11 +49,10 @@ public final class Preconditions {
         return value;
     }
 
-    /** The path's text, after checking that the path is not null. */
-    @Contract("null -> fail")
+    @Contract("null -> fail; _ -> param1")
     @NotNull
-    public static String notNull(@Nullable AppBundlePath path) {
-        return checkNotNull(path).getPath();
+    public static <T> T notNull(@Nullable T value) {
+        return checkNotNull(value);
     }
 
     /** An exception nobody expected: see {@link ErrorHandler#handle(Throwable)}. */

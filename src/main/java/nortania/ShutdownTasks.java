@@ -1,8 +1,7 @@
 package nortania;
 
 /**
- * Work that has to happen while the display still exists when the application shuts down; no
- * such work is registered.
+ * Work that has to happen while the display still exists when the application shuts down.
  */
 public final class ShutdownTasks
 {

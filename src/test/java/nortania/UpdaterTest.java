@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -61,6 +63,8 @@ class UpdaterTest {
 	void end() {
 		server.stop(0);
 		System.clearProperty("updateServerUrl");
+		// an install run to its end leaves it set, as for the new build's start
+		InstanceManager.setInstallingUpdate(false);
 		for (Control close; (close = shown("\u00D7")) != null; ) {
 			close.notifyListeners(SWT.Selection, new Event());
 		}
@@ -81,10 +85,7 @@ class UpdaterTest {
 	void installRunsTheLinuxLauncherAndTheNextStartReadsTheOutcome() throws Exception {
 		serve(3601);
 		new UpdateSource().download("3601.control", "3.6");
-		final File install = new File(home, "install");
-		new File(install, "lib").mkdirs();
-		Files.writeString(new File(install, "build.properties").toPath(), "build=3600\n");
-		Files.writeString(new File(install, "lib/nortania.jar").toPath(), "old");
+		final File install = installation(home);
 		final File start = new File(UpdateFiles.resolveSourceDir(UiStrings.getFirstText(), ""), "nortania-3601.sh");
 		final File log = new File(home, "updater-log.txt");
 
@@ -101,6 +102,49 @@ class UpdaterTest {
 		assertTrue(new File(install, "started").isFile());
 		assertEquals(Boolean.TRUE, cleanUp(log));
 		assertTrue(Files.readString(log.toPath()).contains("Done"));
+	}
+
+	@Test
+	void anInstanceThatInstalledAnUpdateGrantsALaterExitRequestWithItsWindowOpen() throws Exception {
+		serve(3601);
+		final File out = new File(home, "out.txt");
+		final Process instance = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--add-opens", "java.base/sun.nio.fs=ALL-UNNAMED",
+			"-Duser.home=" + home, "-DupdateServerUrl=" + System.getProperty("updateServerUrl"), "-cp", System.getProperty("java.class.path"),
+			UpdaterTest.class.getName()).redirectErrorStream(true).redirectOutput(out).start();
+		assertTrue(instance.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, instance.exitValue(), Files.readString(out.toPath()));
+	}
+
+	/**
+	 * Child JVM: an instance behind the licence check with its window open installs build 3601; once
+	 * the install returned, an exit request reaches its command server. Exits with 0 when it agreed.
+	 */
+	public static void main(String[] args) throws Exception {
+		final TestSession test = new TestSession(new File(System.getProperty("user.home")));
+		InstanceManager.startCommandServer(test.appContext, test.processEnv);
+		test.session.getMainWindow().open();
+		new UpdateSource().download("3601.control", "3.6");
+		final File install = installation(test.home);
+		new Thread(() -> {
+			try {
+				upgrade(install);
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.exit(3);
+			}
+			if (!InstanceManager.exitRunningInstance(test.appContext)) {
+				System.exit(2);
+			}
+		}).start();
+		SwtBootstrap.runEventLoop();
+	}
+
+	@Test
+	void theMacLauncherCopiesTheIconTheCacheHoldsUnderItsFileName() throws Exception {
+		Files.writeString(new File(served, "icon-3601.icns").toPath(), "icon");
+		final AppBundle bundle = AppBundle.read(new ByteArrayInputStream("build=3601\nentry=icon-3601.icns Contents/Resources/icon.icns\n".getBytes()));
+		new MacPlatformLauncher().copyIcon(bundle, home, served);
+		assertEquals("icon", Files.readString(new File(home, InstallationUpdater.updaterPrefix + "icon.icns").toPath()));
 	}
 
 	@Test
@@ -132,6 +176,15 @@ class UpdaterTest {
 		Files.writeString(new File(served, build + ".control").toPath(), "version=3.6." + (build - 3600) + "\nbuild=" + build
 			+ "\nprimaryArch=bin/nortania.sh\nsecondaryArch=bin/nortania.sh\nentry=nortania-" + build + ".jar lib/nortania.jar\nentry=nortania-" + build
 			+ ".sh bin/nortania.sh\n");
+	}
+
+	/** An installation of build 3600 below home. */
+	private static File installation(File home) throws Exception {
+		final File install = new File(home, "install");
+		new File(install, "lib").mkdirs();
+		Files.writeString(new File(install, "build.properties").toPath(), "build=3600\n");
+		Files.writeString(new File(install, "lib/nortania.jar").toPath(), "old");
+		return install;
 	}
 
 	private static void upgrade(File install) throws Exception {

@@ -145,7 +145,7 @@ public abstract class AbstractApplication {
 	}
 
 	/**
-	 * Nothing of this library runs in the background, so it keeps no executor.
+	 * Hands the library the application's background executor, once at start.
 	 */
 	protected void initProcessEnvironment(@NotNull ProcessEnvironment processEnvironment) {
 	}

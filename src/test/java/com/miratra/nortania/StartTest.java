@@ -66,10 +66,6 @@ class StartTest {
 			final TestSession test = new TestSession(new File(System.getProperty("user.home")));
 			new LockFile(InstanceManager.getLockFile(test.appContext)).tryLock(true);
 			serve(test);
-			if (Boolean.getBoolean("installing")) {
-				test.session.getMainWindow().open();
-				InstanceManager.setInstallingUpdate(true);
-			}
 			SwtBootstrap.runEventLoop();
 			return;
 		}
@@ -310,11 +306,6 @@ class StartTest {
 	@Test
 	void secondStartAsksTheRunningInstanceToExitAndTakesTheLock() throws Exception {
 		assertEquals(List.of(0, 1), firstAndSecondStart("-Dfirst=true"));
-	}
-
-	@Test
-	void anInstanceInstallingAnUpdateExitsWithItsWindowOpen() throws Exception {
-		assertEquals(List.of(0, 1), firstAndSecondStart("-Dfirst=true", "-Dinstalling=true"));
 	}
 
 	@Test
