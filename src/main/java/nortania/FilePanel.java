@@ -38,6 +38,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FilePanel implements Progress {
     static final String[] COLUMNS = {"Name", "Size", "Time", "Attributes"};
     private static final String EXTENSION = "Ext";
+    private static final List<SortKey> DEFAULT_SORTING = Collections.singletonList(new SortKey("Name", false));
     private static final Logger2 LOG = LoggerFactory.getLogger("filemanager");
 
     private final FileManagerWindow window;
@@ -52,7 +53,7 @@ public final class FilePanel implements Progress {
     private final Deque<FileRoot> forward = new ArrayDeque<>();
     private FileRoot root;
     private List<EntryInfo> entries = Collections.emptyList();
-    private List<SortKey> sorting = Collections.singletonList(new SortKey("Name", false));
+    private List<SortKey> sorting = DEFAULT_SORTING;
 
     FilePanel(@NotNull FileManagerWindow window, @NotNull Composite parent, boolean left, @NotNull FileRoot start) {
         this.window = window;
@@ -134,7 +135,7 @@ public final class FilePanel implements Progress {
     }
 
     public void setSorting(@NotNull List<SortKey> sorting) {
-        this.sorting = sorting.isEmpty() ? Collections.singletonList(new SortKey("Name", false)) : sorting;
+        this.sorting = sorting.isEmpty() ? DEFAULT_SORTING : sorting;
         final EntryInfo current = getCurrentEntry();
         fill(entries, current != null ? current.getName() : null);
     }
@@ -307,7 +308,7 @@ public final class FilePanel implements Progress {
         final int ext = view.isShowExtensionSeparately() ? 1 : 0;
         if (ext == 0 && EXTENSION.equals(sorting.get(0).getName())) {
             // The column sorted by is gone: sorted as by default.
-            sorting = Collections.singletonList(new SortKey("Name", false));
+            sorting = DEFAULT_SORTING;
         }
         final List<EntryInfo> sorted = new ArrayList<>(listed);
         sorted.sort(comparator());

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Table;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * On the first paint, when the table has its real size, sends it a resize so the name column is
- * sized; then removes itself.
+ * On the next paint, when the table and its columns have their real sizes, sends it a resize so
+ * the name column is sized; then removes itself.
  */
 final class TablePaintListener implements Listener {
     private final Table table;

@@ -127,6 +127,10 @@ public final class Session {
 		mainWindow = new FileManagerWindow(context, display, processEnv, this::exit);
 		// The session ends with the last file manager window, whichever window that is.
 		display.addFilter(org.eclipse.swt.SWT.Dispose, e -> {
+			// Every widget's disposal passes here: only shells are looked at.
+			if (!(e.widget instanceof Shell)) {
+				return;
+			}
 			final java.util.List<FileManagerWindow> windows = FileManagerWindow.getWindows();
 			if (windows.size() == 1 && windows.get(0).getShell() == e.widget) {
 				end();
