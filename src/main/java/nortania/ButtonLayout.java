@@ -81,7 +81,7 @@ abstract class ButtonLayout {
                table.addFillColumn(spacingSize * scaleFactor);
                pendingSpacing = false;
             } else {
-               table.addColumn2(metrics.getButtonSpacing());
+               table.addColumn2(metrics.getButtonSpacing() * scaleFactor);
             }
          }
          // Only push buttons get the minimum width, which is 80 scaled pixels (for example 160 at

@@ -232,7 +232,7 @@ public final class CellTextRenderer
 					dummy.gc = event.gc;
 					dummy.display = event.display;
 
-					measure( featuresOfTextFile, 0, dummy );
+					measure( featuresOfTextFile, x, dummy );
 				}
 			}
 

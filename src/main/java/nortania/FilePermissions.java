@@ -1,5 +1,6 @@
 package nortania;
 
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -50,7 +51,7 @@ public class FilePermissions {
 			}
 
 			return ((PosixFileAttributes) attrs2).permissions();
-		} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+		} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | InaccessibleObjectException e) {
 			return null;
 		}
 	}

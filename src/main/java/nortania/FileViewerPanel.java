@@ -169,7 +169,7 @@ public final class FileViewerPanel extends PersistentDialog {
         final byte[] buffer = new byte[lineSize];
         try (final InputStream stream = new BufferedInputStream(source.createStream(), 65536)) {
             while (true) {
-                final int read = stream.read(buffer);
+                final int read = stream.readNBytes(buffer, 0, buffer.length);
                 if (read > 0) {
                     Hex.appendPadded(position, offsetLength, text);
                     text.append("  ");
@@ -199,7 +199,7 @@ public final class FileViewerPanel extends PersistentDialog {
                     }
                 }
 
-                // A short read, or -1 at end of stream, ends the dump.
+                // Only the end of the stream gives a short read, and it ends the dump.
                 if (read < buffer.length) {
                     break;
                 }

@@ -46,7 +46,7 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 			CachedTree cachedRoot = new CachedTree();
 			// The gzip header is read when the stream is opened, so a non-gzip file fails here and
 			// yields an empty result.
-			try (InputStream stream = new GzipCompressorInputStream(Files.newInputStream(this.path))) {
+			try (InputStream file = Files.newInputStream(this.path); InputStream stream = new GzipCompressorInputStream(file)) {
 				Path fileName = this.path.getFileName();
 				if (fileName == null) {
 					throw new IOException("File name expected");
@@ -76,7 +76,7 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 				// it to the caller undeclared.
 				throw e;
 			} catch (IOException e) {
-				log.e("Could not read gz file " + this.path);
+				log.e("Could not read gz file " + this.path, e);
 				return new DiskSpace(
 					Collections.emptyList(),
 					null

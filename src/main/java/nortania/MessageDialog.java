@@ -59,7 +59,7 @@ public abstract class MessageDialog extends Dialog {
       } else if (type == QUESTION) {
          return "question";
       } else if (type == SUCCESS) {
-         return "question";
+         return "success";
       } else {
          throw new FileSystemException();
       }

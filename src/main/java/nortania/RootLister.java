@@ -2,6 +2,7 @@ package nortania;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.nio.file.FileStore;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -82,7 +83,7 @@ public class RootLister {
               }
             }
           }
-        } catch (final ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
+        } catch (final ClassNotFoundException | NoSuchFieldException | IllegalAccessException | InaccessibleObjectException e) {
           Directory.LOG.debug("Failed to read file stores");
         }
       }

@@ -132,6 +132,7 @@ public final class SwtBootstrap
 			if ( abortOnOutdatedVersion )
 			{
 				System.err.println( "Outdated SWT version detected! Aborting." );
+				displayHolder.replace( result );
 				disposeDisplay();
 				System.exit( -1 );
 			}

@@ -56,7 +56,7 @@ final class TarFileSystem extends ArchiveFileSystem2 {
             continue;
           }
           long lastModified = entry.getLastModifiedDate().getTime();
-          long size = entry.getSize();
+          long size = entry.getRealSize();
           // Stored in the nine-character POSIX form, for example "rwxr-xr-x".
           String attributes = PosixFilePermissions.toString(FilePermissions.fromBits(entry.getMode()));
           idx.add(path, directory, lastModified, size, attributes);
@@ -70,7 +70,7 @@ final class TarFileSystem extends ArchiveFileSystem2 {
       } catch (FileNotFoundException ex) {
         throw ex;
       } catch (IOException ex) {
-        log.error("Could not read tar.gz file " + archive);
+        log.error("Could not read tar.gz file " + archive, ex);
         return new DiskSpace(Collections.emptyList(), null);
       }
     }

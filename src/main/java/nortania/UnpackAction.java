@@ -1,6 +1,7 @@
 package nortania;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
@@ -135,7 +136,7 @@ public final class UnpackAction extends AttributeTask {
     int folderCount = 0;
     int fileCount = 0;
     long totalBytes = 0;
-    try (ZipFile archive = new ZipFile(FileChannel.open(archivePath))) {
+    try (FileChannel channel = FileChannel.open(archivePath); ZipFile archive = new ZipFile(channel)) {
       Enumeration<ZipArchiveEntry> entries = archive.getEntries();
       while (entries.hasMoreElements()) {
         ZipArchiveEntry zipEntry = entries.nextElement();
@@ -176,8 +177,10 @@ public final class UnpackAction extends AttributeTask {
             return false;
           }
         } else {
-          if (visitor.visitFile(archive.getInputStream(zipEntry), relativePath, null, zipEntry.getSize(), null) == ErrorChoice.ABORT) {
-            return false;
+          try (InputStream in = archive.getInputStream(zipEntry)) {
+            if (visitor.visitFile(in, relativePath, null, zipEntry.getSize(), null) == ErrorChoice.ABORT) {
+              return false;
+            }
           }
         }
       }

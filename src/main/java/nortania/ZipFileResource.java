@@ -47,10 +47,10 @@ class ZipFileResource implements ContentSource {
       if (fileInfo.isDirectory()) {
         throw new IOException("Entry for " + path + " is directory.");
       }
-      // from here on the returned stream owns the zip file and closes it
-      success = true;
       InputStream inputStream = zipFile.getInputStream(entry);
       stream = new ZipEntryInputStream(this, inputStream, zipFile);
+      // from here on the returned stream owns the zip file and closes it
+      success = true;
     } finally {
       if (!success) {
         zipFile.close();

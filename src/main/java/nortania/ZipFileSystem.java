@@ -47,7 +47,7 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
       CachedTree idx = new CachedTree();
       // ZipFile reads the central directory through random access rather than scanning every
       // entry.
-      try (ZipFile zipFile = new ZipFile(FileChannel.open(archive))) {
+      try (FileChannel channel = FileChannel.open(archive); ZipFile zipFile = new ZipFile(channel)) {
         Enumeration<ZipArchiveEntry> en = zipFile.getEntries();
         while (en.hasMoreElements()) {
           ZipArchiveEntry entry = en.nextElement();
@@ -76,7 +76,7 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
       } catch (FileNotFoundException ex) {
         throw ex;
       } catch (IOException ex) {
-        log.error("Could not read zip file " + archive);
+        log.error("Could not read zip file " + archive, ex);
         return new DiskSpace(Collections.emptyList(), null);
       }
     }

@@ -60,6 +60,11 @@ class ZipPacker extends ArchivePacker {
 				}
 			} catch (IOException e) {
 				Logger.log.e("Failed to close archive " + targetPath, e);
+				// A packed archive whose end could not be written is incomplete.
+				if (success) {
+					handler.reportError(targetPath, e);
+					return false;
+				}
 			}
 		}
 	}

@@ -2,9 +2,13 @@ package nortania;
 
 import static com.miratra.nortania.TestSession.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -168,6 +172,35 @@ class ArchiveJobsTest {
 			}
 			assertEquals(TREE, files(out), types[i]);
 		}
+	}
+
+	/** A zip whose end cannot be written (a full disk when it is closed) is not packed, and the user is told. */
+	@Test
+	void packingFailsWhenTheArchiveCannotBeClosed() throws Exception {
+		final PackContext files = new PackContext();
+		files.add(tree.resolve("a.txt"));
+		final FileOperations fullDisk = new FileOperations(test.processEnv) {
+			@Override
+			public OutputStream openOutput(Path file) {
+				return new FilterOutputStream(super.openOutput(file)) {
+					@Override
+					public void close() throws IOException {
+						super.close();
+						throw new IOException("No space left on device");
+					}
+				};
+			}
+		};
+		final StringBuilder shown = new StringBuilder();
+		answer("Pack", "OK", shell -> shown.append(texts(shell)));
+		assertFalse(new ZipPacker(files, new PackOptions() {
+			public void setText(String text) {
+			}
+
+			public void setProgress(int done, int total) {
+			}
+		}, new PackErrorHandler(new DialogOptions(null))).writeArchive(dir.resolve("full.zip"), fullDisk, () -> false));
+		assertTrue(shown.toString().contains("No space left on device"), shown.toString());
 	}
 
 	static void exec(Path folder, String... command) throws Exception {
