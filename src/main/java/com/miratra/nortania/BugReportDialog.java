@@ -31,7 +31,7 @@ class BugReportDialog extends ChoiceTask {
 		final int style = 2144;
 		// The flag defaults to false. It is passed both as the dialog's initial value and as the
 		// flag object itself.
-		final StoredFlag preferencesFile = new StoredFlag(BugReportTexts.getOptionKey(), BugReportTexts.getOptionLabel(), false);
-		return new BugReportConfigDialog(this, style, key, preferencesFile.get(), BugReportTexts.getMessage(), parentOptions, preferencesFile);
+		final StoredFlag flag = new StoredFlag(BugReportTexts.getOptionKey(), BugReportTexts.getOptionLabel(), false);
+		return new BugReportConfigDialog(this, style, key, flag.get(), BugReportTexts.getMessage(), parentOptions, flag);
 	}
 }
