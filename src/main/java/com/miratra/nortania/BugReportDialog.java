@@ -1,5 +1,6 @@
 package com.miratra.nortania;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 import nortania.BugReportTexts;
@@ -28,7 +29,7 @@ class BugReportDialog extends ChoiceTask {
 	protected Dialog createDialog() {
 		final DialogOptions parentOptions = SwtBootstrap.getAppState().getDialogOptions();
 		final String key = "fcBugReportConfiguration";
-		final int style = 2144;
+		final int style = SWT.DIALOG_TRIM;
 		// The flag defaults to false. It is passed both as the dialog's initial value and as the
 		// flag object itself.
 		final StoredFlag flag = new StoredFlag(BugReportTexts.getOptionKey(), BugReportTexts.getOptionLabel(), false);
