@@ -99,10 +99,10 @@ class FileManagerHandler implements FileManagerCallbacks {
 	}
 
 	@Override
-	public void runTask(@NotNull ActionId actionId, @NotNull Map map, @NotNull ActionMap actionMap, @NotNull DialogOptions dialogOptions,
+	public void runTask(@NotNull ActionId actionId, @NotNull Map arguments, @NotNull ActionMap actionMap, @NotNull DialogOptions dialogOptions,
 		@NotNull Runnable afterTask) {
 		// The monitor is fetched from the owner on every call rather than cached.
-		TaskLauncher.run(actionId, map, actionMap, owner.monitorProvider.get(), dialogOptions, afterTask);
+		TaskLauncher.run(actionId, arguments, actionMap, owner.monitorProvider.get(), dialogOptions, afterTask);
 	}
 
 	@Override
