@@ -148,8 +148,7 @@ class FileManagerHandler implements FileManagerCallbacks {
 	@Override
 	@NotNull
 	public DateFormat getDateFormat() {
-		DateFormat format = dateFormatProvider.getDateFormat();
-		return format;
+		return dateFormatProvider.getDateFormat();
 	}
 
 	@Override
@@ -175,8 +174,7 @@ class FileManagerHandler implements FileManagerCallbacks {
 	@Override
 	@NotNull
 	public Path getWorkingDirectory() {
-		final Path dir = workingDirectory;
-		return dir;
+		return workingDirectory;
 	}
 
 	@Override
