@@ -152,7 +152,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 
 		// The splash needs the display created above. Its PackOptions carries the progress and
 		// status text shown during startApp.
-		PackOptions packOptions = com.miratra.sc.application.SplashScreen.show(ImageRegistry.getSplashImage(), display, 1);
+		PackOptions splash = com.miratra.sc.application.SplashScreen.show(ImageRegistry.getSplashImage(), display, 1);
 
 		ProcessEnvironment processEnv = new DefaultProcessEnvironment();
 
@@ -168,7 +168,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		// display and exits with -1 on the UI thread.
 		processEnv.execute(() -> {
 			try {
-				startApp(appContext, accelerators, processEnv, display, packOptions);
+				startApp(appContext, accelerators, processEnv, display, splash);
 				return;
 			} catch (IOException e) {
 				new FatalFailureDialog(this, e).open();
@@ -189,9 +189,9 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 	}
 
 	private void startApp(com.miratra.sc.application.ApplicationContext appContext, LicenseManager accelerators, ProcessEnvironment processEnv, Display display,
-		PackOptions packOptions) throws IOException {
+		PackOptions splash) throws IOException {
 		// Progress advances through 1, 3, 4, 6 and 9 of 10 as the steps below complete.
-		packOptions.setText("Trying to find a running instance...");
+		splash.setText("Trying to find a running instance...");
 
 		final File lockFile = InstanceManager.getLockFile(appContext);
 		final LockFile lockManager = new LockFile(lockFile);
@@ -206,13 +206,13 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			// try to get lock again
 			locked = lockManager.tryLock(true);
 		}
-		packOptions.setProgress(1, 10);
+		splash.setProgress(1, 10);
 
 		// With no lock, the command line is handed to the running instance. Exit code 0 means it
 		// was accepted; otherwise the error with the lock file path is shown and the code is -1.
 		if (!locked) {
 			// lock file could not be acquired => try to connect to running instance
-			packOptions.setText("Trying to connect to running instance...");
+			splash.setText("Trying to connect to running instance...");
 			boolean success = InstanceManager.sendToRunningInstance(options, appContext);
 			if (!success) {
 				ApplicationImages.showError(UiStrings.getSecondText(), "It seems that " + UiStrings.getSecondText() + " is already running.",
@@ -229,15 +229,15 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		}
 
 		// no running instance found => continue startup
-		packOptions.setText("Setting up log...");
+		splash.setText("Setting up log...");
 		// Logging is set up only after the lock is held, so a second instance never reaches it.
 		setupLogging(appContext, processEnv);
 		UpdaterLog.init(AppInfo.getInstance(), LoggerFactory.getLogger("nortania.update"), "NortaNiaUpdater");
-		packOptions.setProgress(3, 10);
+		splash.setProgress(3, 10);
 
 		startDeadlockDetection(display, LoggerFactory.getLogger("deadlock-detection"));
 
-		packOptions.setText("Loading settings...");
+		splash.setText("Loading settings...");
 		// The same set is handed to Settings and later to initCaches.
 		TreeSet settingsSet = new TreeSet();
 		Settings settings = new Settings(settingsSet, appContext);
@@ -253,7 +253,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			// passed.
 			settingsTheme.getThemeManager().apply(display, "auto".equals(themeMode) || settingsTheme.isCustomTheme() ? themeFile : null);
 		});
-		packOptions.setProgress(4, 10);
+		splash.setProgress(4, 10);
 
 		Caches
 			caches =
@@ -305,7 +305,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		// info.
 		applySettings(serializerAccess, settings.getPreferences().getLicenseInfo(), fileSystemAccess, caches);
 
-		packOptions.setText("Installing command server...");
+		splash.setText("Installing command server...");
 
 		CommandServer commandServer;
 
@@ -320,7 +320,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			return;
 		}
 
-		packOptions.setProgress(6, 10);
+		splash.setProgress(6, 10);
 
 		final Session session = new Session(appContext, accelerators, dialogFactory, fileSystemAccess, settings,
 			caches, defaultTheme, tempFolder, display, processEnv);
@@ -337,7 +337,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			commandServer.addHandler(new OpenCommand(session.getMainWindow()));
 			commandServer.addHandler(new PingCommand());
 			CompareCommands.register(commandServer, session);
-			packOptions.setProgress(9, 10);
+			splash.setProgress(9, 10);
 		}
 
 		// Wrapped in syncExec so the same runnable can open the session here or be handed to the
