@@ -239,19 +239,19 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 
 		splash.setText("Loading settings...");
 		// The same set is handed to Settings and later to initCaches.
-		TreeSet settingsSet = new TreeSet();
-		Settings settings = new Settings(settingsSet, appContext);
+		TreeSet cacheNames = new TreeSet();
+		Settings settings = new Settings(cacheNames, appContext);
 		AppSetup.applyPreferences(settings.getPreferences());
 		SwtBootstrap.syncExec(() -> {
-			final Preferences settingsTheme = settings.getPreferences();
-			final String themeMode = settingsTheme.getThemeMode();
+			final Preferences preferences = settings.getPreferences();
+			final String themeMode = preferences.getThemeMode();
 			final String themeFile = resolveThemeFile(display, themeMode,
 				"sync-light-theme.properties",
 				"sync-dark-theme.properties",
 				"sync-dark-default-theme.properties");
 			// A theme file is passed only in "auto" mode or with a custom theme; otherwise null is
 			// passed.
-			settingsTheme.getThemeManager().apply(display, "auto".equals(themeMode) || settingsTheme.isCustomTheme() ? themeFile : null);
+			preferences.getThemeManager().apply(display, "auto".equals(themeMode) || preferences.isCustomTheme() ? themeFile : null);
 		});
 		splash.setProgress(4, 10);
 
@@ -259,7 +259,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			caches =
 			CacheFactory.create(settings.getCacheSettings());
 
-		initCaches(caches, settingsSet);
+		initCaches(caches, cacheNames);
 
 		Path tempFolder;
 		try {
