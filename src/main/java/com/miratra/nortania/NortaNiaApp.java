@@ -108,12 +108,12 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		checkJavaVersion("1.8");
 
 		com.miratra.sc.application.ApplicationContext appContext = com.miratra.sc.application.ApplicationContext.create(AppInfo.getInstance().getSettingsDirName(), configDir);
-		final PropertiesFile settingsFile = new PropertiesFile(appContext, "nortania.properties", "nortania.vmoptions");
+		final PropertiesFile propertiesFile = new PropertiesFile(appContext, "nortania.properties", "nortania.vmoptions");
 
 		// The license manager is created before initSettings, because initSettings gives it the
 		// settings directory and may import a license while migrating.
 		LicenseManager accelerators = LicenseManagerFactory.create(appContext.getDataDir(), AppInfo.getInstance());
-		initSettings(appContext, settingsFile, accelerators);
+		initSettings(appContext, propertiesFile, accelerators);
 
 		// Help output and theme writing both return before options.read, logging and display
 		// creation, so they need no display.
@@ -434,7 +434,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 	 * runs only for a newly created directory. Properties are loaded afterwards, so migrated files
 	 * are already in place.
 	 */
-	private void initSettings(com.miratra.sc.application.ApplicationContext appContext, PropertiesFile propertiesPortable, LicenseStore fileSystemAccess) {
+	private void initSettings(com.miratra.sc.application.ApplicationContext appContext, PropertiesFile propertiesFile, LicenseStore fileSystemAccess) {
 		File settingsDir = appContext.getSettingsDir();
 		fileSystemAccess.setSettingsDir(settingsDir);
 
@@ -449,8 +449,8 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			}
 		}
 
-		propertiesPortable.load();
-		defaultTheme = propertiesPortable.getProperties();
+		propertiesFile.load();
+		defaultTheme = propertiesFile.getProperties();
 	}
 
 	private boolean migrateSettings(com.miratra.sc.application.ApplicationContext appContext, File settingsDir, LicenseStore fileSystemAccess) {
