@@ -79,7 +79,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 	private final CommandLineOptions options = new CommandLineOptions();
 	private final File configDir;
 	private OptionSpecBuilder writeThemeOption;
-	private StartupProperties defaultTheme;
+	private StartupProperties startupProperties;
 
 	public NortaNiaApp(@NotNull String[] arguments) {
 		super("nortania", arguments);
@@ -323,7 +323,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		splash.setProgress(6, 10);
 
 		final Session session = new Session(appContext, accelerators, dialogFactory, fileSystemAccess, settings,
-			caches, defaultTheme, tempFolder, display, processEnv);
+			caches, startupProperties, tempFolder, display, processEnv);
 
 		if (FeatureFlags.isWindows()) {
 			// Windows only. The startup window is opened synchronously on the UI thread, before
@@ -450,7 +450,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		}
 
 		propertiesFile.load();
-		defaultTheme = propertiesFile.getProperties();
+		startupProperties = propertiesFile.getProperties();
 	}
 
 	private boolean migrateSettings(com.miratra.sc.application.ApplicationContext appContext, File settingsDir, LicenseStore fileSystemAccess) {

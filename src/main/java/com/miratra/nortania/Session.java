@@ -75,7 +75,7 @@ public final class Session {
 
 	public Session(@NotNull com.miratra.sc.application.ApplicationContext appContext, @NotNull LicenseManager licenseManager,
 		@NotNull DialogFactory dialogFactory, @NotNull LicenseCheck licenseCheck, @NotNull Settings settings, @NotNull Caches caches,
-		@Nullable StartupProperties defaultTheme, @NotNull Path tempFolder, @NotNull Display display, @NotNull ProcessEnvironment processEnv) {
+		@Nullable StartupProperties startupProperties, @NotNull Path tempFolder, @NotNull Display display, @NotNull ProcessEnvironment processEnv) {
 		this.settings = settings;
 		this.tempFolder = tempFolder;
 		this.display = display;
