@@ -6,7 +6,6 @@ package com.miratra.sc.application;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
@@ -98,7 +97,7 @@ public abstract class AbstractApplication {
 
 	private void printOptionsHelp(@NotNull PrintStream out) {
 		try {
-			parser.printHelpOn((OutputStream)out);
+			parser.printHelpOn(out);
 		}
 		catch (IOException e) {
 			throw new IllegalStateException(e);
