@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -28,12 +29,12 @@ public final class UpdateServer {
 			final String name = exchange.getRequestURI().getPath().substring(1);
 			final File file = new File(folder, name);
 			byte[] body = new byte[0];
-			int status = 200;
+			int status = HttpURLConnection.HTTP_OK;
 			if (name.isEmpty()) {
 				body = answer(folder, exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
 			}
 			else if (name.contains("/") || !file.isFile()) {
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 			}
 			else {
 				body = Files.readAllBytes(file.toPath());
