@@ -111,9 +111,9 @@ class ViewerToolsTest {
 		contextItem("Record").notifyListeners(SWT.Selection, new Event());
 		assertEquals(Arrays.asList(work.toString(), "--file=" + dir.resolve("a.txt"), dir.toString()), output());
 		// the menu bar's Tools menu, as it opens
-		final Menu bar = window.getShell().getMenuBar().getItem(4).getMenu();
-		bar.notifyListeners(SWT.Show, new Event());
-		item(bar, "Record").notifyListeners(SWT.Selection, new Event());
+		final Menu toolsMenu = window.getShell().getMenuBar().getItem(4).getMenu();
+		toolsMenu.notifyListeners(SWT.Show, new Event());
+		item(toolsMenu, "Record").notifyListeners(SWT.Selection, new Event());
 		assertEquals(Arrays.asList(work.toString(), "--file=" + dir.resolve("a.txt"), dir.toString()), output());
 	}
 
