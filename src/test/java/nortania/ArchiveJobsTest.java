@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.miratra.nortania.TestSession;
 
 /**
- * Job 15 in the file manager window of a session: browsing into, copying out of, unpacking and packing
+ * In the file manager window of a session: browsing into, copying out of, unpacking and packing
  * archives of a tree the test makes; the archives to read are made by tar and the real 7z.
  */
 class ArchiveJobsTest {

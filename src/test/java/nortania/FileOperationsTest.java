@@ -32,7 +32,7 @@ import com.miratra.nortania.CommandLineOptions;
 import com.miratra.nortania.TestSession;
 
 /**
- * Jobs 13 and 14 behind the licence check: the main window's actions run as from its menus on
+ * Behind the licence check: the main window's actions run as from its menus on
  * folders the test made (left panel active), dialogs answered as by a user, the disk checked.
  */
 class FileOperationsTest {

@@ -33,7 +33,7 @@ import com.miratra.nortania.TestSession;
 import com.miratra.sc.application.ApplicationContext;
 
 /**
- * Jobs 16 and 17 behind the licence check: the viewer on files the test made; a tool the test made
+ * Behind the licence check: the viewer on files the test made; a tool the test made
  * (a script writing its working folder and arguments to a file) defined on the tools page, listed
  * for a matching entry and run; open and edit run their tools.
  */
