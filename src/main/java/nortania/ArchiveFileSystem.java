@@ -208,7 +208,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
       try {
         // The list file lives in the application temp folder and is deleted in the finally block,
         // even when extraction fails.
-        Path listFilePath = Files.createTempFile((Path) tempFolders.getObject(), "unpack-" + archivePath.getFileName().toString(), ".txt");
+        Path listFilePath = Files.createTempFile(tempFolders.getObject(), "unpack-" + archivePath.getFileName().toString(), ".txt");
         try {
           writeListFile(filePaths, listFilePath);
 

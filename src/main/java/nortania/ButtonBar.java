@@ -71,17 +71,17 @@ public final class ButtonBar {
    @NotNull
    public Button createTextButton(@NotNull final String label) {
       // Text buttons and links are filed under OTHER without the parent check.
-      return (Button) createControl(composite -> ControlFactory2.createTextButton(label, (Composite) composite));
+      return (Button) createControl(composite -> ControlFactory2.createTextButton(label, composite));
    }
 
    @NotNull
    public Link createLink(@NotNull final String label, @NotNull final Listener listener) {
-      return (Link) createControl(composite -> ControlFactory2.createLink(label, listener, (Composite) composite));
+      return (Link) createControl(composite -> ControlFactory2.createLink(label, listener, composite));
    }
 
    @NotNull
    private Control createControl(@NotNull final ControlFactory factory) {
-      final Control control = (Control) factory.createComponent(getButtonComposite());
+      final Control control = factory.createComponent(getButtonComposite());
       registerControl(control, ButtonRole.OTHER);
       return control;
    }
@@ -90,7 +90,7 @@ public final class ButtonBar {
    public Control addControl(@NotNull final ControlFactory factory) {
       // Only one custom control can be added.
       Preconditions.check(lastControl == null);
-      return lastControl = (Control) factory.createComponent(getButtonComposite());
+      return lastControl = factory.createComponent(getButtonComposite());
    }
 
    @NotNull
@@ -139,7 +139,7 @@ public final class ButtonBar {
 
    @NotNull
    private Control layoutButtons(final ButtonLayout buttonLayout) {
-      final Composite composite = (Composite) Preconditions.check(buttonComposite);
+      final Composite composite = Preconditions.check(buttonComposite);
       final TableGrid table = TableGrid.create(composite);
       table.addRow();
       // layout must come first: it collects the tab order as it places controls, and applyTabOrder

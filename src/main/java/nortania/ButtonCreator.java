@@ -46,7 +46,7 @@ public final class ButtonCreator {
       update.run();
       final Runnable listener = () -> {
          if (!SwtBootstrap.isSwtThread()) {
-            SwtBootstrap.asyncExec(update, (DisposedCheck) widget::isDisposed);
+            SwtBootstrap.asyncExec(update, widget::isDisposed);
          } else if (!widget.isDisposed()) {
             update.run();
          }
