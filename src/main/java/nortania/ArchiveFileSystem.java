@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ArchiveFileSystem extends ArchiveFileSystem2 {
   static final Logger2 LOG = LoggerFactory.getLogger("filesystem.7z");
 
-  private final CachedTree changeSet;
+  private final CachedTree tree;
   final String checksum;
   final String pathPrefix;
   final TempFolderSupplier tempFolders;
@@ -43,16 +43,16 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
       LOG.error("Failed to create hash", ex);
       return null;
     }
-    CachedTree changes = new CachedTree();
-    SevenZipProcess process = new HashingProcess(pathPrefix, "l", environmentProvider, hash, changes);
+    CachedTree tree = new CachedTree();
+    SevenZipProcess process = new HashingProcess(pathPrefix, "l", environmentProvider, hash, tree);
     process.addArgument(archivePath.toString());
     try {
       process.execute();
       // An empty listing counts as unreadable, and finish is never called on it.
-      if (changes.isEmpty()) {
+      if (tree.isEmpty()) {
         return null;
       }
-      changes.finish(archivePath);
+      tree.finish(archivePath);
     } catch (ProcessException ex) {
       LOG.error("Failed to read " + archivePath, ex);
       return null;
@@ -61,14 +61,14 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
     // The checksum is derived from the listing output, so an identical listing gives an identical
     // checksum.
     String checksum = Hex.encode(hash.digest(), false);
-    return new ArchiveFileSystem(archivePath, RelativePath.ROOT, changes, checksum, pathPrefix, tempFolderSupplier, environmentProvider);
+    return new ArchiveFileSystem(archivePath, RelativePath.ROOT, tree, checksum, pathPrefix, tempFolderSupplier, environmentProvider);
   }
 
-  private ArchiveFileSystem(Path archivePath, RelativePath relativePath, CachedTree changeSet, String hash,
+  private ArchiveFileSystem(Path archivePath, RelativePath relativePath, CachedTree tree, String checksum,
       String pathPrefix, TempFolderSupplier tempFolderSupplier, ProcessEnvironment environmentProvider) {
     super(archivePath, relativePath);
-    this.changeSet = changeSet;
-    this.checksum = hash;
+    this.tree = tree;
+    this.checksum = checksum;
     this.pathPrefix = pathPrefix;
     this.tempFolders = tempFolderSupplier;
     this.environment = environmentProvider;
@@ -76,9 +76,9 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
 
   @Override
   @NotNull
-  public DiskSpace getSpace(@Nullable String entryName) {
+  public DiskSpace getSpace(@Nullable String pattern) {
     // A missing entry becomes an IllegalStateException instead of a null return.
-    DiskSpace info = changeSet.lookup(relativePath, entryName);
+    DiskSpace info = tree.lookup(relativePath, pattern);
     if (info == null) {
       throwNullReturn(0);
     }
@@ -87,10 +87,10 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
 
   @Override
   @NotNull
-  public ContentSource openSource(EntryInfo entry, FileOperations uiFactory) {
+  public ContentSource openSource(EntryInfo entry, FileOperations operations) {
     String name = entry.getName();
     String file = RelativePath.of(relativePath, name).asString();
-    return new NodeEntry(this, name, uiFactory, file, entry);
+    return new NodeEntry(this, name, operations, file, entry);
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
     }
 
     synchronized (this) {
-      return new ArchiveFileSystem(archivePath, relativePath.parent(), changeSet, checksum, pathPrefix, tempFolders, environment);
+      return new ArchiveFileSystem(archivePath, relativePath.parent(), tree, checksum, pathPrefix, tempFolders, environment);
     }
   }
 
@@ -113,7 +113,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
     }
 
     synchronized (this) {
-      return new ArchiveFileSystem(archivePath, RelativePath.of(relativePath, entry.getName()), changeSet, checksum, pathPrefix, tempFolders, environment);
+      return new ArchiveFileSystem(archivePath, RelativePath.of(relativePath, entry.getName()), tree, checksum, pathPrefix, tempFolders, environment);
     }
   }
 
@@ -124,10 +124,10 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
       // relativize throws for paths of a different kind or root. Paths starting with ".." lie
       // outside the archive and become a plain Directory. For archive /a/x.7z, /a/x.7z/d/f maps to
       // "d/f", and the archive path itself maps to the root.
-      Path archiveFileName = archivePath.relativize(file);
-      if (archiveFileName.getNameCount() == 0 || !"..".equals(archiveFileName.getName(0).toString())) {
+      Path relative = archivePath.relativize(file);
+      if (relative.getNameCount() == 0 || !"..".equals(relative.getName(0).toString())) {
         synchronized (this) {
-          FileRoot result = new ArchiveFileSystem(archivePath, RelativePath.of(archiveFileName.toString()), changeSet, checksum, pathPrefix, tempFolders, environment);
+          FileRoot result = new ArchiveFileSystem(archivePath, RelativePath.of(relative.toString()), tree, checksum, pathPrefix, tempFolders, environment);
           if (result == null) {
             throwNullReturn(1);
           }
@@ -150,11 +150,11 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
    * is reported as steps 1, 2, 8 and 9 of 10.
    */
   @Override
-  public boolean unpack(Set files, Path targetPath, FileOperations uiFactory, PackOptions progress,
-      Cancellation cancellation, FileErrorHandler2 writer) throws IOException {
+  public boolean unpack(Set files, Path targetPath, FileOperations operations, PackOptions progress,
+      Cancellation cancellation, FileErrorHandler2 handler) throws IOException {
     Set folderPaths = new LinkedHashSet();
     Set filePaths = new LinkedHashSet();
-    changeSet.collect(files, relativePath, folderPaths, filePaths);
+    tree.collect(files, relativePath, folderPaths, filePaths);
     if (folderPaths.isEmpty() && filePaths.isEmpty()) {
       return false;
     }
@@ -163,7 +163,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
       RelativePath directory = (RelativePath) iterator.next();
       String folderName = directory.relativeTo(relativePath).asString();
       progress.setText("Creating directory " + folderName);
-      uiFactory.createDirectory(resolveInside(targetPath, folderName));
+      operations.createDirectory(resolveInside(targetPath, folderName));
     }
     progress.setProgress(1, 10);
 
@@ -178,16 +178,16 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
         // The delete is retried until it succeeds or the user declines.
         if (Files.exists(targetFile, LinkOption.NOFOLLOW_LINKS)) {
           LOG.info("File exists " + targetFile);
-          if (!writer.acceptFile(targetFile)) {
+          if (!handler.acceptFile(targetFile)) {
             return false;
           }
           while (true) {
             try {
-              uiFactory.delete(targetFile);
+              operations.delete(targetFile);
               break;
             } catch (IOException ex) {
               LOG.error("Failed to delete " + file, ex);
-              if (!writer.continueAfterError(targetFile, ex)) {
+              if (!handler.continueAfterError(targetFile, ex)) {
                 return false;
               }
             }
@@ -237,7 +237,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
             throw new IOException(ex.getMessage(), ex);
           }
         } finally {
-          uiFactory.delete(listFilePath);
+          operations.delete(listFilePath);
         }
         progress.setProgress(8, 10);
 
@@ -246,7 +246,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
             RelativePath file = (RelativePath) iterator.next();
             String entryName = file.relativeTo(relativePath).asString();
             progress.setText("Moving from temp directory " + entryName);
-            uiFactory.move(tempDirectory.resolve(file.asString()), targetPath.resolve(entryName), new CopyOption[0]);
+            operations.move(tempDirectory.resolve(file.asString()), targetPath.resolve(entryName), new CopyOption[0]);
           }
         }
       } finally {
@@ -254,7 +254,7 @@ public final class ArchiveFileSystem extends ArchiveFileSystem2 {
         if (tempDirectory != null) {
           progress.setProgress(9, 10);
           progress.setText("Deleting temp directory " + tempDirectory.getFileName());
-          Files.walkFileTree(tempDirectory, new TreeDeleter(this, uiFactory));
+          Files.walkFileTree(tempDirectory, new TreeDeleter(this, operations));
         }
       }
     }
