@@ -84,12 +84,12 @@ public final class CellTextRenderer
 	}
 
 	@NotNull
-	public Point measure(@NotNull final Object featuresOfTextFile, final int ignoredX, @NotNull final Event event)
+	public Point measure(@NotNull final Object element, final int x, @NotNull final Event event)
 	{
 		final Control control = (Control)event.widget;
 		final boolean isSelected = ( event.detail & SWT.SELECTED ) != 0;
-		final StyledTextBuilder eventTextStyle = new StyledTextBuilder();
-		final String text = resolveText( featuresOfTextFile, isSelected, eventTextStyle );
+		final StyledTextBuilder styledText = new StyledTextBuilder();
+		final String text = resolveText( element, isSelected, styledText );
 		if ( storeLabels )
 		{
 			final String key = "com.miratra.item_text" + event.index;
@@ -98,14 +98,14 @@ public final class CellTextRenderer
 
 		// The hit list is rebuilt on every measure: it is reused and cleared when the text has
 		// data, and dropped when it has none.
-		List hitTexts = (List)hitRegions.get( featuresOfTextFile );
+		List hitTexts = (List)hitRegions.get( element );
 
-		if ( eventTextStyle.hasData() )
+		if ( styledText.hasData() )
 		{
 			if ( hitTexts == null )
 			{
 				hitTexts = new ArrayList();
-				hitRegions.put( featuresOfTextFile, hitTexts );
+				hitRegions.put( element, hitTexts );
 			}
 			else
 			{
@@ -117,23 +117,22 @@ public final class CellTextRenderer
 			if ( hitTexts != null )
 			{
 				hitTexts = null;
-				hitRegions.remove( featuresOfTextFile );
+				hitRegions.remove( element );
 			}
 
 		}
 
-		final StyleRange[] styleRanges = eventTextStyle.getStyleRanges( control );
+		final StyleRange[] styleRanges = styledText.getStyleRanges( control );
 		if ( styleRanges.length == 0 )
 		{
 			// No style ranges is expected to mean the builder carried no data, so no hit list was
 			// kept for this element.
-			Preconditions.check( !eventTextStyle.hasData() );
+			Preconditions.check( !styledText.hasData() );
 
 			// A non-null plainText tells paint() to take the cheap drawText path.
 			plainText = text;
 
-			final Point textExtent = event.gc.textExtent( text );
-			return textExtent;
+			return event.gc.textExtent( text );
 		}
 
 		final TextLayout layout = obtainLayout( control );
@@ -144,8 +143,8 @@ public final class CellTextRenderer
 		layout.setStyle( null, 0, Integer.MAX_VALUE );
 		if ( PaintEvents.useListForeground( event ) )
 		{
-			final Color histogramElementSystemColor = event.display.getSystemColor( SWT.COLOR_LIST_FOREGROUND );
-			layout.setStyle( new StyleRange( -1, -1, histogramElementSystemColor, null ), 0, text.length() );
+			final Color listForeground = event.display.getSystemColor( SWT.COLOR_LIST_FOREGROUND );
+			layout.setStyle( new StyleRange( -1, -1, listForeground, null ), 0, text.length() );
 		}
 
 		for ( final StyleRange styleRange : styleRanges )
@@ -169,7 +168,7 @@ public final class CellTextRenderer
 				final Rectangle region = layout.getBounds( styleRange.start, end );
 				// Shifts the region by the x passed in, so hit tests use the same origin as the
 				// drawing.
-				region.x += ignoredX;
+				region.x += x;
 
 				if ( styleProvider.isRightAligned() )
 				{
@@ -179,9 +178,7 @@ public final class CellTextRenderer
 					region.x += itemBounds.width - layout.getBounds().width;
 				}
 
-				final String data = (String)styleRange.data;
-				final TextHit regionText = new TextHit( region, data );
-				hitTexts.add( regionText );
+				hitTexts.add( new TextHit( region, (String)styleRange.data ) );
 			}
 		}
 
@@ -192,7 +189,7 @@ public final class CellTextRenderer
 		return new Point( bounds.width, bounds.height );
 	}
 
-	public void paint(@NotNull final Object featuresOfTextFile,
+	public void paint(@NotNull final Object element,
 	                  final int x,
 	                  final int y,
 	                  final int width,
@@ -232,7 +229,7 @@ public final class CellTextRenderer
 					dummy.gc = event.gc;
 					dummy.display = event.display;
 
-					measure( featuresOfTextFile, x, dummy );
+					measure( element, x, dummy );
 				}
 			}
 
@@ -247,9 +244,9 @@ public final class CellTextRenderer
 	}
 
 	@Nullable
-	public String getTextAt(@NotNull final Object featuresOfTextFile, @NotNull final Point point)
+	public String getTextAt(@NotNull final Object element, @NotNull final Point point)
 	{
-		final List regions = (List)hitRegions.get( featuresOfTextFile );
+		final List regions = (List)hitRegions.get( element );
 		if ( regions == null )
 		{
 			return null;
@@ -286,9 +283,9 @@ public final class CellTextRenderer
 		this.ignoreSelectionColors = ignoreSelectionColors;
 	}
 
-	private String resolveText(final Object featuresOfTextFile, final boolean isSelected, final StyledTextBuilder textSink)
+	private String resolveText(final Object element, final boolean isSelected, final StyledTextBuilder textSink)
 	{
-		styleProvider.fillText( featuresOfTextFile, isSelected, textSink );
+		styleProvider.fillText( element, isSelected, textSink );
 		// Newlines become spaces so the label stays on one line.
 		return textSink.getText().replace( '\n', ' ' );
 	}
@@ -305,14 +302,13 @@ public final class CellTextRenderer
 			layout.setOrientation( direction );
 		}
 
-		final TextLayout result = layout;
-		return result;
+		return layout;
 	}
 
-	public int drawCell(final Object featuresOfTextFile, final int x, final int y, final int width, final boolean isSelected, final Event event)
+	public int drawCell(final Object element, final int x, final int y, final int width, final boolean isSelected, final Event event)
 	{
 		// Measuring at x keeps hit regions aligned with where the text is painted.
-		final Point width1 = measure( featuresOfTextFile, x, event );
+		final Point extent = measure( element, x, event );
 
 		int drawX = x;
 		int drawWidth = width;
@@ -320,13 +316,13 @@ public final class CellTextRenderer
 		{
 			// Right alignment puts the text flush with the cell's right edge: a width of 200 and
 			// text of 80 give drawX = x + 120.
-			drawX += width - width1.x;
-			drawWidth = width1.x;
+			drawX += width - extent.x;
+			drawWidth = extent.x;
 		}
 
-		paint( featuresOfTextFile, drawX, y, drawWidth, isSelected, event );
+		paint( element, drawX, y, drawWidth, isSelected, event );
 
-		return width1.x;
+		return extent.x;
 	}
 
 }
