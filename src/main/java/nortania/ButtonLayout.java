@@ -86,12 +86,12 @@ abstract class ButtonLayout {
          }
          // Only push buttons get the minimum width, which is 80 scaled pixels (for example 160 at
          // scale 2), and fill their cell.
-         final boolean isLargeButton = control instanceof Button && (control.getStyle() & SWT.PUSH) != 0;
-         final int minWidth = isLargeButton
+         final boolean isPushButton = control instanceof Button && (control.getStyle() & SWT.PUSH) != 0;
+         final int minWidth = isPushButton
             ? buttonMinWidth * scaleFactor
             : 0;
          final int columnIndex = table.addMinColumn(minWidth, buttonSpacing);
-         table.addControl(control, 0, columnIndex, isLargeButton, true, isLargeButton, true);
+         table.addControl(control, 0, columnIndex, isPushButton, true, isPushButton, true);
          groupSpacing = true;
          laidOut = true;
       }

@@ -11,8 +11,8 @@ import org.jetbrains.annotations.NotNull;
 public final class ColumnWidthSettings {
   private final PreferencesList settings;
 
-  public ColumnWidthSettings(String prefix, Preferences2 preferences) {
-    settings = preferences.get(prefix);
+  public ColumnWidthSettings(String key, Preferences2 preferences) {
+    settings = preferences.get(key);
   }
 
   public void install(TableRegistry tableRegistry) {
