@@ -22,15 +22,15 @@ class DownloadOptionsNotice extends Notification
 	private final String downloadNowAction = createActionId( "download-now" );
 	private final String openBrowserAction = createActionId( "open-brower" );
 
-	DownloadOptionsNotice( UpdateManager updater, String id, String group, String message, NotificationKind kind, NotificationCallback messageCallback, boolean isClosable, NotificationQueue queueHandler, String header2, String body2, String url2, Runnable downloadAction2, Integer autoCloseSeconds2 ) {
+	DownloadOptionsNotice( UpdateManager updater, String id, String group, String message, NotificationKind kind, NotificationCallback messageCallback, boolean isClosable, NotificationQueue queueHandler, String header, String body, String url, Runnable downloadAction, Integer autoCloseSeconds ) {
 		super( id, group, message, kind, messageCallback, isClosable, queueHandler );
 
 		this.updater = updater;
-		this.header = header2;
-		this.body = body2;
-		this.url = url2;
-		this.downloadAction = downloadAction2;
-		this.autoCloseSeconds = autoCloseSeconds2;
+		this.header = header;
+		this.body = body;
+		this.url = url;
+		this.downloadAction = downloadAction;
+		this.autoCloseSeconds = autoCloseSeconds;
 	}
 
 	@Override
