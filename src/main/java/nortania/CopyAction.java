@@ -59,11 +59,11 @@ public final class CopyAction extends BaseAction {
         Set<EntryInfo> files = context.getSelection();
         // An empty selection does nothing.
         if (!files.isEmpty()) {
-            Progress tabs = context.getProgress();
+            Progress progress = context.getProgress();
             FileRoot source = context.getRoot();
             Directory targetFolder = context.getTargetDirectory();
             if (targetFolder != null) {
-                EntryInfo singleSourceDir = getSingleDirectory(files);
+                EntryInfo singleFile = getSingleDirectory(files);
                 Directory copiedDir = context.getSourceDirectory();
                 FileErrorHandler errorListener = new FileErrorHandler("Copy", config, host.getDialogShell());
                 PathPromptDialog dialog;
@@ -71,11 +71,11 @@ public final class CopyAction extends BaseAction {
                 // A single selected file gets a name prompt. It starts from the entry resolved
                 // against the source directory when there is one, else from the entry's relative
                 // path.
-                if (singleSourceDir != null) {
-                    initialPath = copiedDir != null ? copiedDir.resolvePath(singleSourceDir) : singleSourceDir.getRelativePath();
-                    NamePromptDialog nameDialog = new NamePromptDialog(initialPath, targetFolder.resolvePath(singleSourceDir), "Copy",
+                if (singleFile != null) {
+                    initialPath = copiedDir != null ? copiedDir.resolvePath(singleFile) : singleFile.getRelativePath();
+                    NamePromptDialog nameDialog = new NamePromptDialog(initialPath, targetFolder.resolvePath(singleFile), "Copy",
                             "Copy file", "Select the target file name or directory.", "Copy", host.getDialogShell());
-                    nameDialog.setOkAction(new CopyFileTask(this, nameDialog, initialPath, source, singleSourceDir, tabs, errorListener));
+                    nameDialog.setOkAction(new CopyFileTask(this, nameDialog, initialPath, source, singleFile, progress, errorListener));
                 } else {
                     // Without a source directory, only archive roots are handled, by unpacking;
                     // any other root returns without a dialog.
@@ -90,7 +90,7 @@ public final class CopyAction extends BaseAction {
                             dialog = new PathPromptDialog(initialPath, targetFolder.getPath(), false,
                                     "Unpack", sourceText, "Specify the target path where the unpacked files should be stored.",
                                     "Unpack", host.getDialogShell());
-                            dialog.setOkAction(new UnpackTask(this, dialog, archive, files, errorListener, tabs));
+                            dialog.setOkAction(new UnpackTask(this, dialog, archive, files, errorListener, progress));
                         }
 
                         return;
@@ -104,7 +104,7 @@ public final class CopyAction extends BaseAction {
                             "Copy", sourceText, "Specify the target path where the copied files should be stored.",
                             "Copy", host.getDialogShell());
                     // The task runs only when the dialog is confirmed.
-                    dialog.setOkAction(new CopyDirectoryTask(this, dialog, copiedDir, files, errorListener, tabs));
+                    dialog.setOkAction(new CopyDirectoryTask(this, dialog, copiedDir, files, errorListener, progress));
                 }
 
             }

@@ -15,15 +15,15 @@ class CopyRunnable implements TaskRunnable {
     private final Path source;
     private final ContentSource copier;
     private final Path target;
-    private final Progress taskQueue;
+    private final Progress progress;
     private final FileOperations fileSystem;
     private final FileErrorHandler handler;
 
-    public CopyRunnable(Path source, ContentSource copier, Path target, Progress taskQueue, FileOperations fileSystem, FileErrorHandler handler) {
+    public CopyRunnable(Path source, ContentSource copier, Path target, Progress progress, FileOperations fileSystem, FileErrorHandler handler) {
         this.source = source;
         this.copier = copier;
         this.target = target;
-        this.taskQueue = taskQueue;
+        this.progress = progress;
         this.fileSystem = fileSystem;
         this.handler = handler;
     }
@@ -89,7 +89,7 @@ class CopyRunnable implements TaskRunnable {
 
         // Reached only after a copy was attempted. Every early return gives null instead.
         return ignored -> {
-            taskQueue.finish();
+            progress.finish();
             fileSystem.release();
         };
     }
