@@ -123,7 +123,7 @@ public final class Directory implements FileRoot {
 
   @Override
   @NotNull
-  public ContentSource openSource(@NotNull final EntryInfo info, @NotNull final FileOperations queue) {
+  public ContentSource openSource(@NotNull final EntryInfo info, @NotNull final FileOperations operations) {
     return new LocalFile(resolvePath(info));
   }
 

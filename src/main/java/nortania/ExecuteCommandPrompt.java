@@ -17,13 +17,13 @@ class ExecuteCommandPrompt extends ChoiceTask
 	@Override
 	@NotNull
 	protected Dialog createDialog() {
-		MessageDialog wrapper = MessageDialog.create( "Updater",
+		MessageDialog dialog = MessageDialog.create( "Updater",
 				"Going to execute '" + command + "'.", "See log full details.",
 				false,
 				SwtBootstrap.getAppState().getDialogOptions() );
-		if ( wrapper == null )
+		if ( dialog == null )
 			$$$reportNull$$$0( 0 );
-		return wrapper;
+		return dialog;
 	}
 
 	// @formatter:off
