@@ -16,7 +16,7 @@ public final class CopyAction extends BaseAction {
 
     @Nullable
     public static EntryInfo getSingleDirectory(Set<EntryInfo> selection) {
-        EntryInfo single = (EntryInfo) CollectionHelper.first(selection);
+        EntryInfo single = CollectionHelper.first(selection);
         if (single != null && (!single.isFile() || selection.size() != 1)) {
             single = null;
         }
@@ -83,7 +83,7 @@ public final class CopyAction extends BaseAction {
                         if (source instanceof ArchiveFileSystem2) {
                             ArchiveFileSystem2 archive = (ArchiveFileSystem2) source;
                             String actionText = "Unpack";
-                            String sourceText = files.size() == 1 ? "Unpacking directory '" + ((EntryInfo) files.iterator().next()).getName() + "'" : "Unpack " + files.size() + " items";
+                            String sourceText = files.size() == 1 ? "Unpacking directory '" + files.iterator().next().getName() + "'" : "Unpack " + files.size() + " items";
                             // The unpack prompt starts at the directory that contains the archive
                             // file.
                             initialPath = archive.getArchivePath().getParent();
@@ -98,7 +98,7 @@ public final class CopyAction extends BaseAction {
 
                     String actionText = "Copy";
                     // For example, three selected items give "Copying 3 items".
-                    String sourceText = files.size() == 1 ? "Copying directory '" + ((EntryInfo) files.iterator().next()).getName() + "'" : "Copying " + files.size() + " items";
+                    String sourceText = files.size() == 1 ? "Copying directory '" + files.iterator().next().getName() + "'" : "Copying " + files.size() + " items";
                     initialPath = copiedDir.getPath();
                     dialog = new PathPromptDialog(initialPath, targetFolder.getPath(), true,
                             "Copy", sourceText, "Specify the target path where the copied files should be stored.",
