@@ -82,7 +82,6 @@ public final class CopyAction extends BaseAction {
                     if (copiedDir == null) {
                         if (source instanceof ArchiveFileSystem2) {
                             ArchiveFileSystem2 archive = (ArchiveFileSystem2) source;
-                            String actionText = "Unpack";
                             String sourceText = files.size() == 1 ? "Unpacking directory '" + files.iterator().next().getName() + "'" : "Unpack " + files.size() + " items";
                             // The unpack prompt starts at the directory that contains the archive
                             // file.
@@ -96,7 +95,6 @@ public final class CopyAction extends BaseAction {
                         return;
                     }
 
-                    String actionText = "Copy";
                     // For example, three selected items give "Copying 3 items".
                     String sourceText = files.size() == 1 ? "Copying directory '" + files.iterator().next().getName() + "'" : "Copying " + files.size() + " items";
                     initialPath = copiedDir.getPath();
