@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +26,7 @@ final class CreateArchivePage extends WizardPage implements InputValidator {
 	private Path targetPath;
 
 	public CreateArchivePage(String archiveName, Path baseDirectory, Path packDirectory, DialogOptions options) {
-		super(2160, "fmPack", "Create archive", "Enter the path or name of the archive file and select the type of the archive.", options);
+		super(SWT.DIALOG_TRIM | SWT.RESIZE, "fmPack", "Create archive", "Enter the path or name of the archive file and select the type of the archive.", options);
 		this.archiveName = archiveName;
 		this.baseDirectory = baseDirectory;
 		this.packDirectory = packDirectory;

@@ -1,5 +1,6 @@
 package nortania;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +14,7 @@ public abstract class ExitableDialog extends ButtonBarUtil
 
   protected ExitableDialog(final int style, @NotNull final String title, final boolean closable, final DialogOptions dialogOptions)
   {
-    super(style|0x10000, title, dialogOptions);
+    super(style|SWT.APPLICATION_MODAL, title, dialogOptions);
 
     setShellTitle("Internal Error");
 
