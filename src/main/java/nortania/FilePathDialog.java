@@ -2,6 +2,7 @@ package nortania;
 
 import java.io.File;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -20,7 +21,7 @@ public final class FilePathDialog extends ExitableDialog
 
   public FilePathDialog(@NotNull final String title, final String leftTitle, final String rightTitle, final File sourceFile, final boolean closable, @NotNull final DialogOptions dialogOptions)
   {
-    super(2160, title, closable, dialogOptions);
+    super(SWT.DIALOG_TRIM | SWT.RESIZE, title, closable, dialogOptions);
 
     this.leftTitle = leftTitle;
     this.rightTitle = rightTitle;
@@ -61,7 +62,7 @@ public final class FilePathDialog extends ExitableDialog
     final Button copyButton = ButtonCreator.create(new CopyPathAction2(this, "Copy", parent), parent);
     ButtonCollector.getInstance().register(copyButton);
 
-    final Text valueText = new Text(parent, 2056);
+    final Text valueText = new Text(parent, SWT.READ_ONLY | SWT.BORDER);
     valueText.setText(this.filePath);
 
     // Five columns by five rows. The image fills column 0 over all rows. The messages span columns

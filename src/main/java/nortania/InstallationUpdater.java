@@ -720,7 +720,7 @@ public class InstallationUpdater {
          }
 
          // deepest paths first, so emptied directories can be removed bottom-up
-         List<File> files = FileUtils.listFiles(jreDir, 2147483647);
+         List<File> files = FileUtils.listFiles(jreDir, Integer.MAX_VALUE);
          // Sorting and then reversing puts children before parents. For example "jre/lib/x"
          // precedes "jre/lib", so each directory is emptied before its own delete is tried.
          // Non-empty ones simply stay.
@@ -735,7 +735,7 @@ public class InstallationUpdater {
             }
          }
 
-         files = FileUtils.listFiles(jreDir, 2147483647);
+         files = FileUtils.listFiles(jreDir, Integer.MAX_VALUE);
          // The JRE directory is removed only when the control file is the last thing left.
          // Otherwise both stay for a later cleanup.
          if (files.size() == 1 && files.get(0).equals(controlFile)) {
@@ -748,7 +748,7 @@ public class InstallationUpdater {
    private static void deleteSwtLibraries(File child) throws IOException {
       // Only SWT native libraries are removed. The directory itself goes only if that leaves it
       // empty.
-      Iterator iterator = FileUtils.listFiles(child, 2147483647).iterator();
+      Iterator iterator = FileUtils.listFiles(child, Integer.MAX_VALUE).iterator();
 
       while (iterator.hasNext()) {
          File file = (File) iterator.next();
