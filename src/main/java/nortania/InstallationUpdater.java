@@ -793,7 +793,7 @@ public class InstallationUpdater {
 
    static Process startUpdaterProcess(ProcessBuilder pb) throws IOException {
       FileUtils.logCommand(pb, Log.getLogger());
-      traceProcessCommand((String) pb.command().get(0));
+      traceProcessCommand(pb.command().get(0));
       return pb.start();
    }
 
