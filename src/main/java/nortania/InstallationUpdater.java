@@ -384,20 +384,20 @@ public class InstallationUpdater {
             }
 
             try {
-               File extractionTools = this.platform.createJreArchive(updaterDir);
+               File jreArchive = this.platform.createJreArchive(updaterDir);
                String jrePath = file.getFileName();
                File jreSourceFile = new File(sourceDir, jrePath);
                if (!jreSourceFile.isFile()) {
                   throw new UpdateException("Installation source damaged.", "jre file not found: " + jrePath, "Could not find '" + jreSourceFile + "'.", null, false, true);
                }
 
-               FileUtils.copyFile(jreSourceFile, extractionTools);
+               FileUtils.copyFile(jreSourceFile, jreArchive);
                // createTempFile only reserves a unique "sy-jre…" name. It is deleted and recreated
                // as a directory, and cleanUpUpdaterFiles later finds it by that prefix.
                jreTargetDir = FileUtils.createTempFile("sy-jre", "", updaterDir);
                FileUtils.delete(jreTargetDir);
                FileUtils.createDirectories(jreTargetDir);
-               this.platform.extractJre(extractionTools, jreTargetDir, this.executor);
+               this.platform.extractJre(jreArchive, jreTargetDir, this.executor);
                // deleteJreDirectory needs this control file to know which entries to remove.
                // Without it the extracted JRE is left in place.
                FileUtils.copyFile(servedUpdateFile, new File(jreTargetDir, "sy-control"));
@@ -413,9 +413,9 @@ public class InstallationUpdater {
          }
 
          try {
-            File javaSemaphoreFile = FileUtils.createTempFile("sy-handle", "", updaterDir);
-            if (!javaSemaphoreFile.isFile()) {
-               throw new UpdateException("Could not create handle '" + javaSemaphoreFile.getAbsolutePath() + "'.", "handle file creation failed", "Make sure that the permissions are correct.", null, false, true);
+            File handleFile = FileUtils.createTempFile("sy-handle", "", updaterDir);
+            if (!handleFile.isFile()) {
+               throw new UpdateException("Could not create handle '" + handleFile.getAbsolutePath() + "'.", "handle file creation failed", "Make sure that the permissions are correct.", null, false, true);
             }
 
             File javaFailureFile = FileUtils.createTempFile("sy-failure-", "", updaterDir);
@@ -472,9 +472,9 @@ public class InstallationUpdater {
             File outputFile = FileUtils.createTempFile("sy-out.", ".txt", updaterDir);
             File outputFileReal = FileUtils.createTempFile("sy-out2.", ".txt", updaterDir);
             File errorFile = FileUtils.createTempFile("sy-err.", ".txt", updaterDir);
-            File javaSemaphoreFile2 = FileUtils.createTempFile("sy-javaSemaphore.", ".txt", updaterDir);
-            if (!javaSemaphoreFile2.isFile()) {
-               throw new UpdateException("Could not create semaphore-file '" + javaSemaphoreFile2 + "'.", "java-semaphore file could not be created.", "Make sure that the permissions are correct.", null, false, true);
+            File javaSemaphoreFile = FileUtils.createTempFile("sy-javaSemaphore.", ".txt", updaterDir);
+            if (!javaSemaphoreFile.isFile()) {
+               throw new UpdateException("Could not create semaphore-file '" + javaSemaphoreFile + "'.", "java-semaphore file could not be created.", "Make sure that the permissions are correct.", null, false, true);
             }
 
             File scriptSemaphoreFile = FileUtils.createTempFile("sy-scriptSemaphore.", ".txt", updaterDir);
@@ -495,11 +495,11 @@ public class InstallationUpdater {
                checkElevationDummy.createNewFile();
             }
 
-            String arguments = buildUpdaterArguments(installationDir, newBuild, javaSemaphoreFile, javaArgs, Log.getJvmArgs(), updateSourceDir, javaSemaphoreFile2);
+            String arguments = buildUpdaterArguments(installationDir, newBuild, handleFile, javaArgs, Log.getJvmArgs(), updateSourceDir, javaSemaphoreFile);
             // With elevation the launcher script gets null instead of the architecture
             // subdirectory.
             File launcherScriptFile = this.platform.createLauncherScript(arguments, elevationRequired ? null : modifiedInstallationDir,
-                    installationDir, jreTargetDir, updaterDir, javaFailureFile, outputFile, javaSemaphoreFile2, scriptSemaphoreFile);
+                    installationDir, jreTargetDir, updaterDir, javaFailureFile, outputFile, javaSemaphoreFile, scriptSemaphoreFile);
             progressReporter.setText(Messages.translate("Waiting for updater-process to start up"));
             Log.getLogger().info("starting updater " + launcherScriptFile);
             CompletionLatch updaterCompletionLatch = new CompletionLatch(false);
@@ -508,10 +508,10 @@ public class InstallationUpdater {
                try {
                   if (elevationRequired) {
                      this.platform.launchElevated(launcherScriptFile, modifiedInstallationDir, installationDir, updaterDir,
-                             launcherFailureFile, outputFileReal, errorFile, scriptSemaphoreFile, javaSemaphoreFile2, newAppBundle, sourceDir);
+                             launcherFailureFile, outputFileReal, errorFile, scriptSemaphoreFile, javaSemaphoreFile, newAppBundle, sourceDir);
                   } else {
                      this.platform.launchDirectly(launcherScriptFile, modifiedInstallationDir, installationDir, updaterDir,
-                             launcherFailureFile, outputFileReal, errorFile, scriptSemaphoreFile, javaSemaphoreFile2, newAppBundle, sourceDir);
+                             launcherFailureFile, outputFileReal, errorFile, scriptSemaphoreFile, javaSemaphoreFile, newAppBundle, sourceDir);
                   }
 
                   // The latch is released only after this sleep. The caller waits at least 5
@@ -768,11 +768,11 @@ public class InstallationUpdater {
       child.delete();
    }
 
-   private static String buildUpdaterArguments(@NotNull File installationDir, int build, @NotNull File javaSemaphoreFile, @NotNull String javaClasspathArg,
-                                               @NotNull String jvmArgs, @NotNull File updaterDir, File scriptSemaphoreFile) {
+   private static String buildUpdaterArguments(@NotNull File installationDir, int build, @NotNull File handleFile, @NotNull String javaClasspathArg,
+                                               @NotNull String jvmArgs, @NotNull File updateSourceDir, File javaSemaphoreFile) {
       StringBuilder builder = new StringBuilder();
       // Argument order: classpath, source directory property, optional source key property, JVM
-      // args, installation dir, build, semaphore file, updater dir, second semaphore file. Values
+      // args, installation dir, build, handle file, update source dir, java semaphore file. Values
       // are wrapped in double quotes.
       builder.append("-classpath").append(" ").append("\"").append(javaClasspathArg).append("\"").append(" ");
       builder.append("-D").append("smartboot.sourceDirectory").append("=").append("\"")
@@ -785,9 +785,9 @@ public class InstallationUpdater {
 
       builder.append(" ").append(jvmArgs).append(" ").append("\"").append(installationDir.getAbsolutePath()).append("\"").append(" ").append(build)
               .append(" ")
-              .append("\"").append(javaSemaphoreFile.getAbsolutePath()).append("\"").append(" ").append("\"").append(updaterDir).append("\"")
+              .append("\"").append(handleFile.getAbsolutePath()).append("\"").append(" ").append("\"").append(updateSourceDir).append("\"")
               .append(" ")
-              .append("\"").append(scriptSemaphoreFile).append("\"");
+              .append("\"").append(javaSemaphoreFile).append("\"");
       return builder.toString();
    }
 
