@@ -15,16 +15,16 @@ import org.jetbrains.annotations.NotNull;
 public final class FilePathDialog extends ExitableDialog
 {
   final File sourceFile;
-  private final String leftTitle;
-  private final String rightTitle;
+  private final String message;
+  private final String details;
   private final String filePath;
 
-  public FilePathDialog(@NotNull final String title, final String leftTitle, final String rightTitle, final File sourceFile, final boolean closable, @NotNull final DialogOptions dialogOptions)
+  public FilePathDialog(@NotNull final String title, final String message, final String details, final File sourceFile, final boolean closable, @NotNull final DialogOptions dialogOptions)
   {
     super(SWT.DIALOG_TRIM | SWT.RESIZE, title, closable, dialogOptions);
 
-    this.leftTitle = leftTitle;
-    this.rightTitle = rightTitle;
+    this.message = message;
+    this.details = details;
     this.sourceFile = sourceFile;
     // The path text is computed once for display. The copy button copies the absolute path
     // instead, which may differ for a relative file.
@@ -52,12 +52,12 @@ public final class FilePathDialog extends ExitableDialog
 
   @Override
   @NotNull
-  protected Control createContent(@NotNull final Composite factoryTarget)
+  protected Control createContent(@NotNull final Composite container)
   {
-    final Composite parent = ControlFactory2.createComposite(factoryTarget);
+    final Composite parent = ControlFactory2.createComposite(container);
 
-    final Control message1Text = MessageTextFactory.create(this.leftTitle, SwtBootstrap.getUiExecutor().getPrimaryStyle(), parent);
-    final Control message2Text = MessageTextFactory.create(this.rightTitle, SwtBootstrap.getUiExecutor().getSecondaryStyle(), 400* Clipboard.getScale(parent), parent);
+    final Control messageText = MessageTextFactory.create(this.message, SwtBootstrap.getUiExecutor().getPrimaryStyle(), parent);
+    final Control detailsText = MessageTextFactory.create(this.details, SwtBootstrap.getUiExecutor().getSecondaryStyle(), 400* Clipboard.getScale(parent), parent);
 
     final Button copyButton = ButtonCreator.create(new CopyPathAction2(this, "Copy", parent), parent);
     ButtonCollector.getInstance().register(copyButton);
@@ -79,8 +79,8 @@ public final class FilePathDialog extends ExitableDialog
     grid.addRowPixels2();
     grid.addRow();
     grid.addControl(ControlFactory2.createImageLabel(Images.getErrorImage(), parent), 0, 0, 5, 1, true, true, false, true);
-    grid.addControl(message1Text, 0, 2, 1, 3);
-    grid.addControl(message2Text, 2, 2, 1, 3);
+    grid.addControl(messageText, 0, 2, 1, 3);
+    grid.addControl(detailsText, 2, 2, 1, 3);
     grid.addControl(valueText, 4, 2, 1, 1, false, true, false, true);
     grid.addControl(copyButton, 4, 4);
 
