@@ -257,14 +257,14 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     /**
      * Same as showErrorChoice with skipping always allowed.
      */
-    private ErrorChoice showRetryDialog(String settingName, String multipleError, String messageError) {
-        return showErrorChoice(settingName, multipleError, messageError, true);
+    private ErrorChoice showRetryDialog(String settingName, String message, String details) {
+        return showErrorChoice(settingName, message, details, true);
     }
 
     /**
      * Maps the retry dialog to OK (retry), SKIP or ABORT.
      */
-    private ErrorChoice showErrorChoice(String key, String multipleError, String messageError, boolean skipAllowed) {
+    private ErrorChoice showErrorChoice(String key, String message, String details, boolean skipAllowed) {
         // A remembered "Skip All" for this key answers SKIP without a dialog, but only where
         // skipping is allowed.
         if (skipAllowed) {
@@ -275,7 +275,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
 
 
         // button index: 0 Retry, 1 Skip, 2 Skip All; -1 aborts
-        int result = (new RetryChoiceTask(this, skipAllowed, multipleError, messageError)).choose();
+        int result = (new RetryChoiceTask(this, skipAllowed, message, details)).choose();
         // -1 aborts whether or not Skip buttons were shown.
         if (result == -1) {
             return ErrorChoice.ABORT;
