@@ -45,12 +45,12 @@ public class FilePermissions {
 			}
 			Method unwrapMethod = attrClass.getDeclaredMethod("unwrap");
 			unwrapMethod.setAccessible(true);
-			Object attrs2 = unwrapMethod.invoke(attrs);
-			if (!(attrs2 instanceof PosixFileAttributes)) {
+			Object unwrapped = unwrapMethod.invoke(attrs);
+			if (!(unwrapped instanceof PosixFileAttributes)) {
 				return null;
 			}
 
-			return ((PosixFileAttributes) attrs2).permissions();
+			return ((PosixFileAttributes) unwrapped).permissions();
 		} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | InaccessibleObjectException e) {
 			return null;
 		}
