@@ -28,7 +28,7 @@ public final class FileViewerPanel extends PersistentDialog {
             new BinaryMaxBytesOption();
 
     private final ContentSource source;
-    private final String name;
+    private final String searchText;
     private final boolean ignoreCase;
     private final AppContext context;
     private QStyledText textView;
@@ -39,13 +39,13 @@ public final class FileViewerPanel extends PersistentDialog {
      */
     boolean cancelled;
 
-    public FileViewerPanel(final ContentSource source, @Nullable final String name,
+    public FileViewerPanel(final ContentSource source, @Nullable final String searchText,
                            final boolean ignoreCase, final AppContext context) {
         super(context.getSettings(), "viewer");
 
         // The overridden hooks read these fields, so they must be set before initialize().
         this.source = source;
-        this.name = name;
+        this.searchText = searchText;
         this.ignoreCase = ignoreCase;
         this.context = context;
 
@@ -79,7 +79,7 @@ public final class FileViewerPanel extends PersistentDialog {
         searchPanel = new ViewerFindController(
                 textView,
                 this,
-                name,
+                searchText,
                 ignoreCase,
                 context.getCommandRegistry().getViewerMenuBuilder());
         searchPanel.activate();
