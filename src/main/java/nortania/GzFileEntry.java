@@ -18,8 +18,8 @@ class GzFileEntry implements ContentSource {
 	final EntryInfo file;
 	final GzFileSystem owner;
 
-	GzFileEntry(GzFileSystem file, String name, EntryInfo entry) {
-		this.owner = file;
+	GzFileEntry(GzFileSystem owner, String name, EntryInfo entry) {
+		this.owner = owner;
 		this.name = name;
 		this.file = entry;
 	}

@@ -39,7 +39,7 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 
 	@Override
 	@SneakyThrows
-	public synchronized @NotNull DiskSpace getSpace(String path) {
+	public synchronized @NotNull DiskSpace getSpace(String pattern) {
 		// The tree is built once, under this object's lock. After an IOException nothing is
 		// cached, so the next getSpace tries again.
 		if (this.cachedRoot == null) {
@@ -84,7 +84,7 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 			}
 		}
 
-		return cachedRoot.find(bundle, path);
+		return cachedRoot.find(bundle, pattern);
 	}
 
 	@Override
@@ -122,20 +122,20 @@ final class GzFileSystem extends ArchiveFileSystem2 {
 	}
 
 	@Override
-	public boolean unpack(Set set, Path path, FileOperations fileOps, PackOptions options, Cancellation cancellation, FileErrorHandler2 handler) {
+	public boolean unpack(Set entries, Path targetPath, FileOperations fileOps, PackOptions options, Cancellation cancellation, FileErrorHandler2 handler) {
 		if (this.cachedRoot == null) {
 			throw new FileSystemException();
 		}
 
-		// The one entry is decompressed into path under its name; an existing file is replaced
+		// The one entry is decompressed into targetPath under its name; an existing file is replaced
 		// only after the handler accepts it.
 		boolean unpacked = false;
-		for (Object item : set) {
+		for (Object item : entries) {
 			EntryInfo entry = (EntryInfo) item;
 			if (entry.isRoot() || entry.isDirectory()) {
 				continue;
 			}
-			Path target = path.resolve(entry.getName());
+			Path target = targetPath.resolve(entry.getName());
 			try {
 				if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
 					if (!handler.acceptFile(target)) {
