@@ -88,9 +88,9 @@ class LinuxUpdater implements PlatformLauncher
 		if ( outputFile == null )
 			$$$reportNull$$$0( 13 );
 
-		// A null smartGitPath means a shortcut launch. The result line then records "elevated"
+		// A null smartGitPath means an elevated launch. The result line then records "elevated"
 		// instead of "direct", and no application start follows java.
-		boolean isShortcutLaunch = smartGitPath == null;
+		boolean elevated = smartGitPath == null;
 		File script = TempFiles.create( "sy-launcher", ".sh", tempDirectory );
 
 		try ( PrintWriter writer = new PrintWriter( new FileWriter( script ) ) ) {
@@ -106,12 +106,12 @@ class LinuxUpdater implements PlatformLauncher
 			writer.println( "retcode=$?" );
 			writer.println( "if [ $retcode != 0 ] ; then" );
 			writer.println( "  if [ -f \"" + fallbackFile.getAbsoluteFile() + "\" ] ; then" );
-			writer.println( "    echo \"java,$retcode," + (isShortcutLaunch
+			writer.println( "    echo \"java,$retcode," + (elevated
 							? "elevated"
 							: "direct") + "," + Log.getBuild() + "\" > \"" + resultFile
 									.getAbsolutePath() + "\"" );
 			writer.println( "  else " );
-			writer.println( "    echo \"updater,$retcode," + (isShortcutLaunch
+			writer.println( "    echo \"updater,$retcode," + (elevated
 							? "elevated"
 							: "direct") + "," + Log.getBuild() + "\" > \"" + resultFile
 									.getAbsolutePath() + "\"" );
@@ -142,12 +142,12 @@ class LinuxUpdater implements PlatformLauncher
 	}
 
 	@Override
-	public void launchElevated( @NotNull File launcher, @NotNull File launchedCallback, @NotNull File jreDirectory, @NotNull File tempDirectory, @NotNull File resultFile, File ossAuthourity, File xAuthority, File path, File locale, AppBundle appBundle, File bundleVersionFile ) throws IOException, InterruptedException {
+	public void launchElevated( @NotNull File launcher, @NotNull File launchedCallback, @NotNull File installationDirectory, @NotNull File tempDirectory, @NotNull File resultFile, File outputFile, File errorFile, File updaterFile, File fallbackFile, AppBundle appBundle, File sourceDirectory ) throws IOException, InterruptedException {
 		if ( launcher == null )
 			$$$reportNull$$$0( 15 );
 		if ( launchedCallback == null )
 			$$$reportNull$$$0( 16 );
-		if ( jreDirectory == null )
+		if ( installationDirectory == null )
 			$$$reportNull$$$0( 17 );
 		if ( tempDirectory == null )
 			$$$reportNull$$$0( 18 );
@@ -166,25 +166,25 @@ class LinuxUpdater implements PlatformLauncher
 		InstallationUpdater.appendEnvReference( "LIBOVERLAY_SCROLLBAR", envSettings );
 		InstallationUpdater.appendEnvReference( "UBUNTU_MENUPROXY", envSettings );
 
-		File clResult = TempFiles.create( "sy-elevation", ".sh", tempDirectory );
+		File elevationScript = TempFiles.create( "sy-elevation", ".sh", tempDirectory );
 
-		try ( PrintWriter writer = new PrintWriter( new FileWriter( clResult ) ) ) {
+		try ( PrintWriter writer = new PrintWriter( new FileWriter( elevationScript ) ) ) {
 			writer.println( "#!/bin/sh" );
 			writer.println( "pkexec env " + envSettings
 					.toString() + " \"" + launcher.getAbsolutePath() + "\"" );
 			writer.println( "retcode=$?" );
-			// Mapping: 0 runs launchedCallback and 126 passes through. If the path or locale file
+			// Mapping: 0 runs launchedCallback and 126 passes through. If the updater or fallback file
 			// exists, pkexec1/pkexec2 is written and the script exits 1/2. Launcher code 31
 			// becomes 126, and anything else passes through.
 			writer.println( "if [ $retcode -eq 0 ] ; then" );
 			writer.println( "  \"" + launchedCallback.getAbsolutePath() + "\"" );
 			writer.println( "elif [ $retcode -eq 126 ] ; then" );
 			writer.println( "  exit $retcode" );
-			writer.println( "elif [ -f \"" + path.getAbsolutePath() + "\" ] ; then" );
+			writer.println( "elif [ -f \"" + updaterFile.getAbsolutePath() + "\" ] ; then" );
 			writer.println( "  echo \"pkexec1,$retcode," + Log.getBuild() + "\" > \"" + resultFile
 					.getAbsolutePath() + "\"" );
 			writer.println( "  exit 1" );
-			writer.println( "elif [ -f \"" + locale.getAbsolutePath() + "\" ] ; then" );
+			writer.println( "elif [ -f \"" + fallbackFile.getAbsolutePath() + "\" ] ; then" );
 			writer.println( "  echo \"pkexec2,$retcode," + Log.getBuild() + "\" > \"" + resultFile
 					.getAbsolutePath() + "\"" );
 			writer.println( "  exit 2" );
@@ -193,15 +193,15 @@ class LinuxUpdater implements PlatformLauncher
 			writer.println( "fi" );
 			writer.println( "exit $retcode" );
 		}
-		if ( !clResult.setExecutable( true ) ) {
-			throw new IOException( "Could not set executable-flag for '" + clResult.getAbsolutePath()
+		if ( !elevationScript.setExecutable( true ) ) {
+			throw new IOException( "Could not set executable-flag for '" + elevationScript.getAbsolutePath()
 					+ "'." );
 		}
 
 		ProcessBuilder builder = new ProcessBuilder();
-		builder.command( clResult.getAbsolutePath() );
-		builder.redirectOutput( ossAuthourity );
-		builder.redirectError( xAuthority );
+		builder.command( elevationScript.getAbsolutePath() );
+		builder.redirectOutput( outputFile );
+		builder.redirectError( errorFile );
 		builder.directory( tempDirectory );
 		Process process = InstallationUpdater.startUpdaterProcess( builder );
 		// Blocks until the elevation script, including the elevated launcher, has finished.
