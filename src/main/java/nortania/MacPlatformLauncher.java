@@ -23,8 +23,7 @@ class MacPlatformLauncher implements PlatformLauncher {
     @NotNull
     @Override
     public AppBundlePath getJreDirectory() {
-        final AppBundlePath result = AppBundlePath.of("Contents/Resources/jre");
-        return result;
+        return AppBundlePath.of("Contents/Resources/jre");
     }
 
     @Override
