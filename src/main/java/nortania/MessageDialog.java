@@ -221,11 +221,11 @@ public abstract class MessageDialog extends Dialog {
     * scrolled composite whose preferred size is capped at half the display.
     */
    protected Control createTextArea(final String detailsString, final int[] detailsWidth, final int maxWidth, final Composite container) {
-      final Font text = SwtBootstrap.getUiExecutor().getRegularFont();
+      final Font font = SwtBootstrap.getUiExecutor().getRegularFont();
 
       if (!scrollable) {
          final Label details = new Label(container, SWT.WRAP);
-         details.setFont(text);
+         details.setFont(font);
          details.setText(detailsString);
          return details;
       }
@@ -236,9 +236,9 @@ public abstract class MessageDialog extends Dialog {
 
       final Control details;
       if (file == null || fileInfo == null) {
-         details = MessageTextFactory.create(detailsString, text, maxWidth, detailsWidth, detailsScroll);
+         details = MessageTextFactory.create(detailsString, font, maxWidth, detailsWidth, detailsScroll);
       } else {
-         details = MessageTextFactory.create(detailsString, text, maxWidth, detailsWidth, detailsScroll, file, fileInfo);
+         details = MessageTextFactory.create(detailsString, font, maxWidth, detailsWidth, detailsScroll, file, fileInfo);
       }
       detailsScroll.setContent(details);
       // Starts from the unwrapped natural size. The resize listener below replaces it once a
@@ -252,7 +252,7 @@ public abstract class MessageDialog extends Dialog {
       // holds a native resource.
       final GC gc = new GC(detailsScroll);
       try {
-         gc.setFont(text);
+         gc.setFont(font);
          final int increment = gc.getFontMetrics()
             .getHeight();
          final ScrollBar verticalBar = detailsScroll.getVerticalBar();

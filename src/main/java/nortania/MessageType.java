@@ -46,8 +46,8 @@ public final class MessageType extends NamedEnum {
             return iconLabel;
          }
       } else {
-         final Image smallIcon = findImage(32);
-         if (smallIcon == null) {
+         final Image appImage = findImage(32);
+         if (appImage == null) {
             final Label iconLabel = new Label(parent, SWT.NONE);
             iconLabel.setImage(largeIcon);
             return iconLabel;
@@ -58,7 +58,7 @@ public final class MessageType extends NamedEnum {
             final Composite iconComposite = new FixedSizeComposite(this, parent, SWT.NONE, bounds);
             iconComposite.addListener(SWT.Paint, event -> {
                event.gc.drawImage(largeIcon, 0, 0);
-               event.gc.drawImage(smallIcon, 32, 32);
+               event.gc.drawImage(appImage, 32, 32);
             });
             return iconComposite;
          }
@@ -67,9 +67,9 @@ public final class MessageType extends NamedEnum {
 
    @Nullable
    private Image findImage(final int iconWidth) {
-      for (final Image childImage : ApplicationImages.getAll()) {
-         if (childImage.getBounds().width == iconWidth) {
-            return childImage;
+      for (final Image image : ApplicationImages.getAll()) {
+         if (image.getBounds().width == iconWidth) {
+            return image;
          }
       }
       return null;
