@@ -3,7 +3,7 @@ package nortania;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The dialog shows message2, kept in the field message; the constructor's message argument goes
+ * The dialog shows content, kept in the field message; the constructor's message argument goes
  * only to the superclass.
  */
 class MessageNotice extends Notification
@@ -11,11 +11,11 @@ class MessageNotice extends Notification
 	final UpdateManager updater;
 	final String message;
 
-	MessageNotice( UpdateManager updater, String id, String group, String message, NotificationKind kind, NotificationCallback messageCallback, boolean isClosable, NotificationQueue queueHandler, String message2 ) {
+	MessageNotice( UpdateManager updater, String id, String group, String message, NotificationKind kind, NotificationCallback messageCallback, boolean isClosable, NotificationQueue queueHandler, String content ) {
 		super( id, group, message, kind, messageCallback, isClosable, queueHandler );
 
 		this.updater = updater;
-		this.message = message2;
+		this.message = content;
 	}
 
 	@Override

@@ -60,12 +60,12 @@ final class NameColumnSizer implements TableCustomizer {
 		TableColumn[] columns = table.getColumns();
 
 		// This holds the column count. The loop below skips column 0.
-		int lastColumn = columns.length;
+		int columnCount = columns.length;
 
 		int nameSize = rect.width;
-		for (int i = 1; i < lastColumn; i++) {
+		for (int i = 1; i < columnCount; i++) {
 			// The last column counts with a width of 1.
-			nameSize -= FeatureFlags.isGtk() && i == lastColumn - 1 ? 1 : columns[i].getWidth();
+			nameSize -= FeatureFlags.isGtk() && i == columnCount - 1 ? 1 : columns[i].getWidth();
 		}
 
 		// The option is in pixels: width 900 and option 150 give max(300, 150) = 300.

@@ -26,14 +26,14 @@ public final class NavigateAction extends BaseAction {
             $$$reportNull$$$0(1);
         }
 
-        Progress tabs = context.getProgress();
-        FileRoot of = context.getRoot();
-        FileRoot parent = of.getParent();
+        Progress panel = context.getProgress();
+        FileRoot root = context.getRoot();
+        FileRoot parent = root.getParent();
         // A root without a parent leaves the view unchanged.
         if (parent != null) {
             // The root's own path is navigated to first and the parent root second, in this order.
-            tabs.navigateTo(of.getPath());
-            tabs.navigateTo(parent);
+            panel.navigateTo(root.getPath());
+            panel.navigateTo(parent);
         }
     }
 
