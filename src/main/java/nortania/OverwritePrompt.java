@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * asking, for the life of this instance.
  */
 public abstract class OverwritePrompt {
-    private final Set overwrittenFiles;
+    private final Set rememberedKeys;
     private final DateFormat dateFormat;
     protected final String title;
     protected final DialogOptions parentShell;
@@ -56,18 +56,18 @@ public abstract class OverwritePrompt {
     }
 
     protected OverwritePrompt(@NotNull String title, @NotNull Settings settings, @NotNull DialogOptions parentShell) {
-        overwrittenFiles = new HashSet<>();
+        rememberedKeys = new HashSet<>();
         this.title = title;
         this.parentShell = parentShell;
         dateFormat = settings.getDateFormat();
     }
 
     /**
-     * path is the source and path1 the target being replaced. The question names only the target's
-     * file name.
+     * target is the file being replaced by source. The question names only the target's file
+     * name.
      */
-    public boolean confirmOverwrite(@NotNull Path path, @NotNull Path path1) {
-        return ApplicationImages.confirm(MessageDialog.WARNING, title, getOverwriteQuestion(path1), describeOverwrite(path, path1), "Overwrite", true, parentShell);
+    public boolean confirmOverwrite(@NotNull Path source, @NotNull Path target) {
+        return ApplicationImages.confirm(MessageDialog.WARNING, title, getOverwriteQuestion(target), describeOverwrite(source, target), "Overwrite", true, parentShell);
     }
 
     /**
@@ -89,11 +89,11 @@ public abstract class OverwritePrompt {
     }
 
     protected void rememberAnswer(String key) {
-        overwrittenFiles.add(key);
+        rememberedKeys.add(key);
     }
 
     protected boolean isRemembered(String key) {
-        return overwrittenFiles.contains(key);
+        return rememberedKeys.contains(key);
     }
 
     protected String getOverwriteQuestion(Path path) {
