@@ -25,23 +25,23 @@ class RetryChoiceTask extends ChoiceTask {
     @Override
     @NotNull
     protected ButtonDialog createDialog() {
-        List<String> answer = new ArrayList<>();
-        answer.add("Retry");
+        List<String> choices = new ArrayList<>();
+        choices.add("Retry");
         // Order Retry, Skip, Skip All yields indices 0, 1, 2 as interpreted by showErrorChoice.
         if (allowSkip) {
-            answer.add("Skip");
-            answer.add("Skip All");
+            choices.add("Skip");
+            choices.add("Skip All");
         }
 
-        ButtonDialog dialog = DialogFactory3.create(DialogKind.WARNING, owner.title, title, message, answer, 0, owner.parentShell);
+        ButtonDialog dialog = DialogFactory3.create(DialogKind.WARNING, owner.title, title, message, choices, 0, owner.parentShell);
         if (dialog == null) {
-            $$$reportNull$$$0(0);
+            throwNullResult(0);
         }
 
         return dialog;
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void throwNullResult(int index) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }
 }
