@@ -17,17 +17,17 @@ class RecentPathSerializer implements PartSerializer<RecentPathEntry> {
     // Two stored forms: a bare value under the empty key means count 0, otherwise separate "path"
     // and "count" keys are used.
     String value = part.getString("", null);
-    int c = 0;
+    int count = 0;
     if (value == null) {
       // entries with a usage count are stored with separate keys
       value = part.getString("path", null);
       if (value == null) {
         return null;
       }
-      c = part.getInt("count", 0);
+      count = part.getInt("count", 0);
       // Negative stored counts are read as 0.
-      if (c < 0) {
-        c = 0;
+      if (count < 0) {
+        count = 0;
       }
     }
     Path path;
@@ -38,7 +38,7 @@ class RecentPathSerializer implements PartSerializer<RecentPathEntry> {
       // An unparsable path is logged and skipped, so it drops out on the next save.
       return null;
     }
-    return new RecentPathEntry(path, c);
+    return new RecentPathEntry(path, count);
   }
 
   @Override

@@ -45,10 +45,10 @@ public final class RecentPaths {
    */
   public synchronized void addPath(Path path) {
     // Re-sort to the end
-    Integer integer = pathCounts.remove(path);
+    Integer count = pathCounts.remove(path);
     // Removing and re-inserting moves the path to the end of the insertion order, so the front
     // always holds the oldest additions. An existing count is kept; a new path starts at 0.
-    pathCounts.put(path, integer != null ? integer : 0);
+    pathCounts.put(path, count != null ? count : 0);
 
     // Removes oldest entries
     Iterator<Map.Entry<Path, Integer>> it = pathCounts.entrySet().iterator();
