@@ -98,8 +98,7 @@ public class SortingSettings {
       Preferences2 found = sortingSettings.find("path", id);
       if (found != null) {
         sortingSettings.remove(found);
-        String str = settings.getString("default", null);
-        return Collections.singletonList(parseSortKey(str));
+        return Collections.singletonList(parseSortKey(settings.getString("default", null)));
       } else {
         found = sortingSettings.add();
         found.setString("path", id);
@@ -136,17 +135,17 @@ public class SortingSettings {
   /**
    * A leading "-" means reversed, so "-Time" gives Time descending. Null gives Name ascending.
    */
-  private SortKey parseSortKey(@Nullable String str) {
+  private SortKey parseSortKey(@Nullable String sorting) {
     boolean reverse = false;
-    if (str != null) {
-      if (str.startsWith("-")) {
+    if (sorting != null) {
+      if (sorting.startsWith("-")) {
         reverse = true;
-        str = str.substring(1);
+        sorting = sorting.substring(1);
       }
     } else {
-      str = "Name";
+      sorting = "Name";
     }
-    return new SortKey(str, reverse);
+    return new SortKey(sorting, reverse);
   }
 
   private String sortingString(List<SortKey> sortKeys) {
