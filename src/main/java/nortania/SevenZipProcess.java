@@ -54,17 +54,17 @@ public class SevenZipProcess {
     LOG.debug(line);
     // The version is taken only from the first banner line, and that line is not passed to onLine.
     if (version.get() == null) {
-      String VERSION_PREFIX = "7-Zip ";
-      if (line.startsWith(VERSION_PREFIX)) {
+      String versionPrefix = "7-Zip ";
+      if (line.startsWith(versionPrefix)) {
         // the version sits between the prefix and the copyright notice of the banner line
         int copyrightStart = line.indexOf(" Copyright (c) 1999-20");
         if (copyrightStart > 0) {
-          String versionString = line.substring(VERSION_PREFIX.length(), copyrightStart).trim().replaceFirst("^([^0-9\\s]\\S*\\s+)*", "");
+          String versionString = line.substring(versionPrefix.length(), copyrightStart).trim().replaceFirst("^([^0-9\\s]\\S*\\s+)*", "");
           // Keeps only the first word, e.g. "16.02 (x64) :" before the notice yields "16.02";
           // words before the number ("[64] 26.02", "(z) 26.02") are dropped above.
-          int endEmpty = versionString.indexOf(' ');
-          if (endEmpty > 0) {
-            versionString = versionString.substring(0, endEmpty);
+          int firstSpace = versionString.indexOf(' ');
+          if (firstSpace > 0) {
+            versionString = versionString.substring(0, firstSpace);
           }
           version.set(versionString);
           LOG.info("7z version: " + versionString);
