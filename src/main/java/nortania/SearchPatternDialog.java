@@ -1,5 +1,6 @@
 package nortania;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +20,7 @@ class SearchPatternDialog extends WizardPage implements InputValidator
 
   public SearchPatternDialog(@Nullable final String pattern, final boolean ignoreCase, final DialogOptions dialogOptions)
   {
-    super(2160, "fmViewerSearch", "Search", "Enter the search pattern.", dialogOptions);
+    super(SWT.DIALOG_TRIM | SWT.RESIZE, "fmViewerSearch", "Search", "Enter the search pattern.", dialogOptions);
 
     this.pattern = pattern;
     this.ignoreCase = ignoreCase;
