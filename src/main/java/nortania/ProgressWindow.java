@@ -125,6 +125,6 @@ final class ProgressWindow implements PackOptions, Cancellation {
     }
 
     private void update(Runnable change) {
-        SwtBootstrap.asyncExec(change, (DisposedCheck) () -> shell == null || shell.isDisposed());
+        SwtBootstrap.asyncExec(change, () -> shell == null || shell.isDisposed());
     }
 }
