@@ -22,10 +22,9 @@ import org.jetbrains.annotations.Nullable;
  * The menu action of one external tool: runs the tool on the window's selection and is offered in
  * the context menu only where the tool applies.
  * <p>
- * Decision (shared with the tools and viewer owner): {@code Placeholder} is this menu action. The
- * command-line variables FILE, DIRECTORY and SELECTION are the separate enum {@link ToolVariable}
- * (getName(), getPlaceholder()); the constants below re-export them so that ExternalTool and
- * ToolSettings keep writing {@code Placeholder.FILE}.
+ * The command-line variables FILE, DIRECTORY and SELECTION are the separate enum
+ * {@link ToolVariable} (getName(), getPlaceholder()); the constants below re-export them so that
+ * ExternalTool and ToolSettings can write {@code Placeholder.FILE}.
  */
 public class Placeholder extends Action implements DisposableTool {
     public static final ToolVariable FILE = ToolVariable.FILE;
