@@ -36,7 +36,7 @@ public final class SwtBootstrap
 		displayHolder = new VersionHolder();
 	}
 
-	public static Display createDisplay(@NotNull final String logsDir, @Nullable final String ignoredS)
+	public static Display createDisplay(@NotNull final String appName, @Nullable final String handleLoggerName)
 	{
 		// Only one display may exist at a time; this must be called while none is held.
 		Preconditions.check( displayHolder.peek() == null );
@@ -61,14 +61,14 @@ public final class SwtBootstrap
 			System.getProperties().put( "swt.autoScale", "false" );
 		}
 
-		Display.setAppName( logsDir );
+		Display.setAppName( appName );
 
 		final boolean detectLeaks = Environment.getBoolean( "ui.detectLeaks", false );
 
 		final Display result;
 		// Leak detection and handle logging both need device object tracking, which can only be
 		// enabled when the Display is created.
-		if ( detectLeaks || ignoredS != null )
+		if ( detectLeaks || handleLoggerName != null )
 		{
 			final DeviceData data = new DeviceData();
 			data.tracking = true;
@@ -81,12 +81,12 @@ public final class SwtBootstrap
 				resLeakDetector.start();
 			}
 
-			if ( ignoredS != null )
+			if ( handleLoggerName != null )
 			{
 				final int periodSec = Environment.getInt( "ui.handle.logger.period", 1, 3600, 60 );
 				// The period is configured in seconds and converted here: 60 becomes 60000 ms.
 				final int periodMillis = periodSec * 1000;
-				result.timerExec( periodMillis, new HandleCountLogger( result, ignoredS, periodMillis ) );
+				result.timerExec( periodMillis, new HandleCountLogger( result, handleLoggerName, periodMillis ) );
 			}
 		}
 		else
@@ -172,15 +172,13 @@ public final class SwtBootstrap
 	@NotNull
 	public static String getGtkTheme()
 	{
-		final String result = Hex.nonNull( System.getProperty( "org.eclipse.swt.internal.gtk.theme" ) );
-		return result;
+		return Hex.nonNull( System.getProperty( "org.eclipse.swt.internal.gtk.theme" ) );
 	}
 
 	@NotNull
 	public static String getGtkVersion()
 	{
-		final String result = Hex.nonNull( System.getProperty( "org.eclipse.swt.internal.gtk.version" ) );
-		return result;
+		return Hex.nonNull( System.getProperty( "org.eclipse.swt.internal.gtk.version" ) );
 	}
 
 	public static void disposeDisplay()
@@ -269,8 +267,7 @@ public final class SwtBootstrap
 
 	public static void syncExec(@NotNull final Runnable task, @NotNull final Control control)
 	{
-		// The cast selects the DisposedCheck overload instead of the Runnable one.
-		syncExec( task, (DisposedCheck)() -> control.isDisposed() );
+		syncExec( task, () -> control.isDisposed() );
 	}
 
 	public static void syncExec(@NotNull final Runnable task, @NotNull final DisposedCheck disposedCheck)
@@ -285,7 +282,7 @@ public final class SwtBootstrap
 
 	public static void asyncExec(@NotNull final Runnable task, @NotNull final Control control)
 	{
-		asyncExecOn( task, (DisposedCheck)() -> control.isDisposed() );
+		asyncExecOn( task, () -> control.isDisposed() );
 	}
 
 	public static void asyncExec(@NotNull final Runnable task, @NotNull final DisposedCheck disposedCheck)
@@ -336,7 +333,7 @@ public final class SwtBootstrap
 		return task.getResult();
 	}
 
-	public static void timerExec(final int i, @NotNull final Runnable task)
+	public static void timerExec(final int milliseconds, @NotNull final Runnable task)
 	{
 		checkSwtThread();
 
@@ -346,7 +343,7 @@ public final class SwtBootstrap
 			getLogger().info( "runnable ignored - timer" );
 			return;
 		}
-		display.timerExec( i, task );
+		display.timerExec( milliseconds, task );
 	}
 
 	/**
@@ -416,8 +413,7 @@ public final class SwtBootstrap
 	{
 		checkSwtThread();
 
-		final TaskQueue taskQueue = getTaskQueue();
-		taskQueue.add( task );
+		getTaskQueue().add( task );
 	}
 
 	public static TaskQueue getTaskQueue()
@@ -425,20 +421,20 @@ public final class SwtBootstrap
 		if ( taskQueue == null )
 		{
 			// Created lazily on first use, and requires a display to exist by then.
-			taskQueue = new TaskQueue( (Display)Preconditions.checkNotNull( (Display)displayHolder.get() ) );
+			taskQueue = new TaskQueue( Preconditions.checkNotNull( (Display)displayHolder.get() ) );
 		}
 
 		return taskQueue;
 	}
 
-	public static RGB blend(final Color color, final Color color2, double factor)
+	public static RGB blend(final Color from, final Color to, double factor)
 	{
 		// The factor is clamped to [0, 1]: 0.25 blends red 200 with red 100 into 200*0.75 +
 		// 100*0.25 = 175.
 		factor = MathUtil.clamp( 0.0, factor, 1.0 );
-		final int red = MathUtil.clamp( 0, RoundingUtil.round( color.getRed() * ( 1.0 - factor ) + color2.getRed() * factor ), 255 );
-		final int green = MathUtil.clamp( 0, RoundingUtil.round( color.getGreen() * ( 1.0 - factor ) + color2.getGreen() * factor ), 255 );
-		final int blue = MathUtil.clamp( 0, RoundingUtil.round( color.getBlue() * ( 1.0 - factor ) + color2.getBlue() * factor ), 255 );
+		final int red = MathUtil.clamp( 0, RoundingUtil.round( from.getRed() * ( 1.0 - factor ) + to.getRed() * factor ), 255 );
+		final int green = MathUtil.clamp( 0, RoundingUtil.round( from.getGreen() * ( 1.0 - factor ) + to.getGreen() * factor ), 255 );
+		final int blue = MathUtil.clamp( 0, RoundingUtil.round( from.getBlue() * ( 1.0 - factor ) + to.getBlue() * factor ), 255 );
 		return new RGB( red, green, blue );
 	}
 
