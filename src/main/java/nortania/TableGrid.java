@@ -371,8 +371,7 @@ public final class TableGrid {
             if (result != 0) {
                 return result;
             } else {
-                result = NumberUtil.compare(firstCell.getColumn(), secondCell.getColumn());
-                return result;
+                return NumberUtil.compare(firstCell.getColumn(), secondCell.getColumn());
             }
         });
         this.composite.setTabList(tabList);
@@ -493,8 +492,8 @@ public final class TableGrid {
         int innerWidth = width - (margins.left + margins.right);
         int innerHeight = height - (margins.top + margins.bottom);
         // Offset arrays have one entry more than tracks, so column + span indexes the far edge.
-        int[] columnOffsets = this.computePositions(innerWidth, left);
-        int[] rowOffsets = this.computePositions2(innerHeight, top);
+        int[] columnOffsets = this.computeColumnPositions(innerWidth, left);
+        int[] rowOffsets = this.computeRowPositions(innerHeight, top);
 
         for (Control control : (List<Control>) this.controls) {
             this.setControlBounds(control, columnOffsets, rowOffsets);
@@ -596,12 +595,12 @@ public final class TableGrid {
                 total += size;
             }
 
-            double extraPerTrack = (double) (available - total) / (double) fillCount;
+            double extraPerTrack = (double) (available - total) / fillCount;
             int index = 0;
 
             for (GridTrack track : (List<GridTrack>) tracks) {
                 int weight = track.getStretch() == Stretch.FILL ? 1 : 0;
-                sizes[index] = Math.max(sizes[index] + (int) (extraPerTrack * (double) weight), sizes[index]);
+                sizes[index] = Math.max(sizes[index] + (int) (extraPerTrack * weight), sizes[index]);
                 index++;
             }
         }
@@ -664,7 +663,7 @@ public final class TableGrid {
      * Column edges for the given width: content sizes, spans, then leftover width for FILL
      * columns.
      */
-    private int[] computePositions(int available, int start) {
+    private int[] computeColumnPositions(int available, int start) {
         int[] sizes = this.computeSizes(this.columns, widthMeasure);
 
         for (Control control : (List<Control>) this.controls) {
@@ -690,7 +689,7 @@ public final class TableGrid {
     /**
      * Row edges, built the same way as the column edges.
      */
-    private int[] computePositions2(int available, int start) {
+    private int[] computeRowPositions(int available, int start) {
         int[] sizes = this.computeSizes(this.rows, heightMeasure);
 
         for (Control control : (List<Control>) this.controls) {
