@@ -5,7 +5,6 @@ import com.sun.jna.platform.win32.Win32Exception;
 import com.sun.jna.platform.win32.WinReg;
 
 import java.text.ParseException;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -198,7 +197,7 @@ public class ToolMenuController {
 
     public void dispose() {
         host.removeListener(this);
-        for (Action action : (Collection<Action>) actions.getAll()) {
+        for (Action action : actions.getAll()) {
             action.untrack();
         }
     }
@@ -241,7 +240,7 @@ public class ToolMenuController {
      * Registers the fixed actions first, then the current tool placeholders.
      */
     void registerActions() {
-        for (Action action : (Collection<Action>) actions.getAll()) {
+        for (Action action : actions.getAll()) {
             host.register(action);
         }
         for (Action action : (Set<Action>) tools) {
@@ -307,14 +306,14 @@ public class ToolMenuController {
         String descriptor = directory.getDescriptor(entry).toString();
         // Holds the commands already added, shared by all four lookups. For a duplicate command,
         // the first root that lists it supplies the label.
-        HashSet set = new HashSet<>();
+        HashSet seenCommands = new HashSet<>();
         if (!entry.isDirectory()) {
             String name = entry.getName();
             // 46 is '.'. A dot at index 0, as in ".profile", counts as no extension. The extension
             // keeps its dot, e.g. "notes.txt" gives ".txt", the key name under the classes root.
-            int lastIndexOf = name.lastIndexOf(46);
-            if (lastIndexOf > 0) {
-                String extension = name.substring(lastIndexOf);
+            int dotIndex = name.lastIndexOf(46);
+            if (dotIndex > 0) {
+                String extension = name.substring(dotIndex);
                 // A missing key throws Win32Exception, which only means this root adds no verbs.
                 try {
                     // The key's default value (name "") is the ProgID whose shell verbs apply.
@@ -322,7 +321,7 @@ public class ToolMenuController {
                     // A ProgID containing a backslash would be read as a nested key path, so it is
                     // skipped.
                     if (!progId.contains("\\")) {
-                        addRegistryVerbs(descriptor, WinReg.HKEY_CLASSES_ROOT, progId + "\\shell", set, sink);
+                        addRegistryVerbs(descriptor, WinReg.HKEY_CLASSES_ROOT, progId + "\\shell", seenCommands, sink);
                     }
                 } catch (Win32Exception e) {
                 }
@@ -330,7 +329,7 @@ public class ToolMenuController {
                     String progId = Advapi32Util.registryGetStringValue(WinReg.HKEY_CURRENT_USER,
                        "Software\\Classes\\" + extension, "");
                     if (!progId.contains("\\")) {
-                        addRegistryVerbs(descriptor, WinReg.HKEY_CURRENT_USER, "Software\\Classes\\" + progId + "\\shell", set,
+                        addRegistryVerbs(descriptor, WinReg.HKEY_CURRENT_USER, "Software\\Classes\\" + progId + "\\shell", seenCommands,
                            sink);
                     }
                 } catch (Win32Exception e) {
@@ -338,15 +337,15 @@ public class ToolMenuController {
             }
         }
         // The type key is read after the extension's ProgID, HKCR before HKCU.
-        addRegistryVerbs(descriptor, WinReg.HKEY_CLASSES_ROOT, typeName + "\\shell", set, sink);
-        addRegistryVerbs(descriptor, WinReg.HKEY_CURRENT_USER, "Software\\Classes\\" + typeName + "\\shell", set, sink);
+        addRegistryVerbs(descriptor, WinReg.HKEY_CLASSES_ROOT, typeName + "\\shell", seenCommands, sink);
+        addRegistryVerbs(descriptor, WinReg.HKEY_CURRENT_USER, "Software\\Classes\\" + typeName + "\\shell", seenCommands, sink);
     }
 
     /**
      * Adds one menu item per verb under keyPath whose command takes the entry as an argument. A
      * missing key adds nothing. A failure on one verb skips only that verb.
      */
-    private void addRegistryVerbs(String descriptor, WinReg.HKEY hkey, String keyPath, Set set, @NotNull MenuSink sink) {
+    private void addRegistryVerbs(String descriptor, WinReg.HKEY hkey, String keyPath, Set seenCommands, @NotNull MenuSink sink) {
         String[] verbs;
         try {
             verbs = Advapi32Util.registryGetKeys(hkey, keyPath);
@@ -366,25 +365,24 @@ public class ToolMenuController {
                         // Duplicates are checked on the quoted form, so an unquoted program path
                         // and its quoted spelling count as one command.
                         String quoted = quoteCommand(command);
-                        if (!set.contains(quoted)) {
+                        if (!seenCommands.contains(quoted)) {
                             // Recorded before the placeholder check, so a command rejected here is
                             // also rejected under later keys.
-                            set.add(quoted);
+                            seenCommands.add(quoted);
                             List args = CommandParser.parse(quoted, null, null);
-                            int indexOf = args.indexOf("%1");
+                            int placeholderIndex = args.indexOf("%1");
                             // "%V" is used only when no argument is exactly "%1".
-                            if (indexOf < 0) {
-                                indexOf = args.indexOf("%V");
+                            if (placeholderIndex < 0) {
+                                placeholderIndex = args.indexOf("%V");
                             }
                             // Index 0 is the program itself. A command with no placeholder (-1),
                             // or with the placeholder in the program position, is not offered.
                             // Only the first placeholder is replaced by the entry's descriptor.
-                            if (indexOf >= 1) {
-                                args.set(indexOf, descriptor);
+                            if (placeholderIndex >= 1) {
+                                args.set(placeholderIndex, descriptor);
                                 CommandLabel builder = new CommandLabel();
                                 builder.setLabel(label);
-                                String text = builder.build();
-                                sink.addItem(new CommandLauncher(this, text, quoted, args));
+                                sink.addItem(new CommandLauncher(this, builder.build(), quoted, args));
                             }
                         }
                     }
@@ -401,14 +399,14 @@ public class ToolMenuController {
             // Indices found in the lowercased copy are applied to the original, which only holds
             // while lowercasing keeps the length.
             Preconditions.check(lower.length() == command.length());
-            int indexOf = lower.indexOf(".exe ");
-            int indexOf1 = command.indexOf(32);
+            int exeIndex = lower.indexOf(".exe ");
+            int spaceIndex = command.indexOf(32);
             // Quotes only when the first space falls inside the program path, before ".exe ".
             // Example: C:\Program Files\app.exe "%1" becomes "C:\Program Files\app.exe" "%1",
-            // where indexOf + 4 ends right after ".exe". The command is returned unchanged if
-            // there is no ".exe " (indexOf -1), no space, or the first space is at index 0 or 1.
-            if (indexOf1 > 1 && indexOf1 < indexOf) {
-                command = '"' + command.substring(0, indexOf + 4) + '"' + command.substring(indexOf + 4);
+            // where exeIndex + 4 ends right after ".exe". The command is returned unchanged if
+            // there is no ".exe " (exeIndex -1), no space, or the first space is at index 0 or 1.
+            if (spaceIndex > 1 && spaceIndex < exeIndex) {
+                command = '"' + command.substring(0, exeIndex + 4) + '"' + command.substring(exeIndex + 4);
             }
         }
         return command;
