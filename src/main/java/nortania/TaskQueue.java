@@ -168,7 +168,7 @@ public class TaskQueue implements DisposedCheck {
                     if (done != null && !isDisposed()) {
                         done.done(progress.getCancellation().isCancelled());
                     }
-                }, (DisposedCheck) display::isDisposed);
+                }, display::isDisposed);
             }
         });
     }

@@ -1,7 +1,6 @@
 package nortania;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
@@ -16,12 +15,12 @@ class ToolPruneTask extends Action {
   @Override
   protected void execute() {
     final ToolList tools = owner.toolTable.getTools();
-    // The snapshot is taken before addDefaultTools, so delete holds only entries not in the table
+    // The snapshot is taken before addDefaultTools, so added holds only entries not in the table
     // before, and those are appended to the model.
-    final HashSet retain = new HashSet(tools);
+    final HashSet existing = new HashSet(tools);
     ToolSettings.addDefaultTools(tools);
-    final List delete = new ArrayList(tools);
-    delete.removeAll(retain);
-    owner.toolTable.getModel().addAll((Collection) delete);
+    final List added = new ArrayList(tools);
+    added.removeAll(existing);
+    owner.toolTable.getModel().addAll(added);
   }
 }
