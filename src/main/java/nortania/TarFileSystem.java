@@ -41,7 +41,7 @@ final class TarFileSystem extends ArchiveFileSystem2 {
 
   @Override
   @SneakyThrows
-  public synchronized @NotNull DiskSpace getSpace(String wilcard) {
+  public synchronized @NotNull DiskSpace getSpace(String pattern) {
     // Built lazily under the instance lock, so only one thread reads the archive for the index.
     if (index == null) {
       CachedTree idx = new CachedTree();
@@ -74,7 +74,7 @@ final class TarFileSystem extends ArchiveFileSystem2 {
         return new DiskSpace(Collections.emptyList(), null);
       }
     }
-    return index.list(entryPath, wilcard);
+    return index.list(entryPath, pattern);
   }
 
   @Override

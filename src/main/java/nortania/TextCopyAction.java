@@ -9,26 +9,26 @@ import org.eclipse.swt.graphics.Point;
 public class TextCopyAction extends Action {
     private final StyledText text;
     
-    public TextCopyAction(final StyledText pointSystemStyledText) {
+    public TextCopyAction(final StyledText text) {
         super("Copy");
-        this.text = pointSystemStyledText;
+        this.text = text;
         init();
     }
 
     @Override
     protected boolean isEnabled() {
-        final Point pointSystem = this.text.getSelection();
+        final Point selection = this.text.getSelection();
         // The selection is a start/end pair, so equal ends mean nothing is selected.
-        return pointSystem.x != pointSystem.y;
+        return selection.x != selection.y;
     }
 
     @Override
     protected void run() {
-        final String s = this.text.getSelectionText();
+        final String selectedText = this.text.getSelectionText();
         // Skips empty selections so the clipboard is never overwritten with an empty string.
-        if (s.length() == 0) {
+        if (selectedText.length() == 0) {
             return;
         }
-        Clipboard.copyText(s, this.text.getDisplay());
+        Clipboard.copyText(selectedText, this.text.getDisplay());
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface TextProvider
 {
-	void fillText(@NotNull Object featuresOfTextFile, boolean isSelected, @NotNull StyledTextSink out);
+	void fillText(@NotNull Object element, boolean isSelected, @NotNull StyledTextSink out);
 
 	boolean isRightAligned();
 }

@@ -6,15 +6,15 @@ import org.jetbrains.annotations.NotNull;
  * The column shows each tool's effective pattern; descriptors must be ExternalTool.
  */
 class ToolLabelProvider extends TextColumn {
-  ToolLabelProvider(final ToolsPage owner, String def) {
-    super(def);
+  ToolLabelProvider(final ToolsPage owner, String title) {
+    super(title);
     this.owner = owner;
   }
 
   final ToolsPage owner;
 
-  public String labelOf(@NotNull final ExternalTool param) {
-    return param.getEffectivePattern();
+  public String labelOf(@NotNull final ExternalTool tool) {
+    return tool.getEffectivePattern();
   }
 
   @Override
