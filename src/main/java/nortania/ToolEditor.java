@@ -2,6 +2,7 @@ package nortania;
 
 import java.io.File;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -31,7 +32,7 @@ final class ToolEditor extends WizardPage implements InputValidator {
   private String directory;
 
   ToolEditor(@NotNull String okLabel, @NotNull String title, @NotNull DialogOptions context) {
-    super(2160, "fmToolEditor", title,
+    super(SWT.DIALOG_TRIM | SWT.RESIZE, "fmToolEditor", title,
           "Enter the tool's name, the files it applies to and its command line. The parameters may contain "
           + ToolVariable.FILE.getPlaceholder() + ", " + ToolVariable.DIRECTORY.getPlaceholder() + " and "
           + ToolVariable.SELECTION.getPlaceholder() + ".",

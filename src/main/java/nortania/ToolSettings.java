@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -217,8 +218,8 @@ public class ToolSettings {
     Shortcut openKey = null;
     // Codes are passed through as given. Open has no shortcut, and reveal and terminal use the
     // same keys on every platform.
-    Shortcut revealKey = Shortcut.of(131072, 16777228);
-    Shortcut terminalKey = Shortcut.of(0, 16777263);
+    Shortcut revealKey = Shortcut.of(SWT.SHIFT, SWT.F3);
+    Shortcut terminalKey = Shortcut.of(0, SWT.KEYPAD_DIVIDE);
 
     String openFileName = "Open File";
     String openTerminalName = "Open Terminal";
@@ -245,7 +246,7 @@ public class ToolSettings {
       addTool(terminalTool, openTerminalName, "cmd.exe",
               "/c start pushd " + Placeholder.DIRECTORY.getPlaceholder(), terminalKey, list, tool2Shortcut);
       addTool(findToolId("netMapDrive"), "Map Network Drive", "rundll32.exe",
-              "shell32.dll,SHHelpShortcuts_RunDLL Connect", Shortcut.of(0, 16777236), list, tool2Shortcut);
+              "shell32.dll,SHHelpShortcuts_RunDLL Connect", Shortcut.of(0, SWT.F11), list, tool2Shortcut);
       addTool(findToolId("editEnv"), "Edit Environment Variables", "rundll32.exe",
               "sysdm.cpl,EditEnvironmentVariables", null, list, tool2Shortcut);
     } else {
