@@ -8,65 +8,65 @@ import org.jetbrains.annotations.Nullable;
  */
 public class UiStrings
 {
-  private static String firstText;
-  private static String secondText;
-  private static String thirdText;
-  private static String fourthText;
-  private static String fifthText;
-  private static String sixthText;
+  private static String appName;
+  private static String displayName;
+  private static String supportEmail;
+  private static String salesEmail;
+  private static String vendorName;
+  private static String bugReportRecipient;
   private static String seventhText;
 
   @NotNull
   public static String getSecondText() {
-    return UiStrings.secondText;
+    return UiStrings.displayName;
   }
 
   @NotNull
   public static String getFirstText() {
-    return UiStrings.firstText;
+    return UiStrings.appName;
   }
 
   @NotNull
   public static String getThirdText() {
-    return UiStrings.thirdText;
+    return UiStrings.supportEmail;
   }
 
   @NotNull
   public static String getFourthText() {
-    return UiStrings.fourthText;
+    return UiStrings.salesEmail;
   }
 
   @NotNull
   public static String getFifthText() {
-    return UiStrings.fifthText;
+    return UiStrings.vendorName;
   }
 
   @NotNull
   public static String getSixthText() {
-    return UiStrings.sixthText;
+    return UiStrings.bugReportRecipient;
   }
 
   /**
    * Meant to be called once: each of the six fields must still be null. The seventh text is never
    * set here.
    */
-  public static void initTexts(@NotNull final String firstText, @NotNull final String secondText, @NotNull final String thirdText, @NotNull final String fourthText, @NotNull final String fifthText, @NotNull final String sixthText)
+  public static void initTexts(@NotNull final String appName, @NotNull final String displayName, @NotNull final String supportEmail, @NotNull final String salesEmail, @NotNull final String vendorName, @NotNull final String bugReportRecipient)
   {
     // All checks come before any assignment, so a check that fails by throwing leaves every field
     // unchanged.
-    Preconditions.assertTrue(UiStrings.firstText==null);
-    Preconditions.assertTrue(UiStrings.secondText==null);
-    Preconditions.assertTrue(UiStrings.thirdText==null);
-    Preconditions.assertTrue(UiStrings.fourthText==null);
-    Preconditions.assertTrue(UiStrings.fifthText==null);
-    Preconditions.assertTrue(UiStrings.sixthText==null);
+    Preconditions.assertTrue(UiStrings.appName==null);
+    Preconditions.assertTrue(UiStrings.displayName==null);
+    Preconditions.assertTrue(UiStrings.supportEmail==null);
+    Preconditions.assertTrue(UiStrings.salesEmail==null);
+    Preconditions.assertTrue(UiStrings.vendorName==null);
+    Preconditions.assertTrue(UiStrings.bugReportRecipient==null);
 
-    UiStrings.firstText = firstText;
-    UiStrings.secondText = secondText;
-    UiStrings.thirdText = thirdText;
-    UiStrings.fourthText = fourthText;
-    UiStrings.fifthText = fifthText;
-    UiStrings.sixthText = sixthText;
+    UiStrings.appName = appName;
+    UiStrings.displayName = displayName;
+    UiStrings.supportEmail = supportEmail;
+    UiStrings.salesEmail = salesEmail;
+    UiStrings.vendorName = vendorName;
+    UiStrings.bugReportRecipient = bugReportRecipient;
   }
 
 
