@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Lays out the children of one composite in rows and columns. Each control's cell is its CellData
- * layout data. Nested grids use the same composite and keep their cells in spannedChildren.
+ * layout data. Nested grids use the same composite and keep their cells in nestedGrids.
  * Mutators must run on the SWT thread.
  */
 public final class TableGrid {
@@ -31,7 +31,7 @@ public final class TableGrid {
     private final Composite composite;
     private final boolean ignoreInvisible;
     private final int scale;
-    private Map spannedChildren;
+    private Map nestedGrids;
     private boolean debugEnabled;
 
     /**
@@ -123,7 +123,7 @@ public final class TableGrid {
         this.columns = new ArrayList();
         this.rows = new ArrayList();
         this.controls = new ArrayList();
-        this.spannedChildren = Collections.emptyMap();
+        this.nestedGrids = Collections.emptyMap();
         ThreadUtil.checkSwtThread();
         this.composite = composite;
         this.ignoreInvisible = ignoreInvisible;
@@ -329,12 +329,12 @@ public final class TableGrid {
 
     /**
      * A nested grid must use this grid's composite and be added only once. Its CellData lives in
-     * spannedChildren because a grid is not a Control.
+     * nestedGrids because a grid is not a Control.
      */
     public void addGrid(@NotNull TableGrid grid, int row, int column, int rowSpan, int columnSpan, boolean fillVertical, boolean fillHorizontal, boolean stretchVertical, boolean stretchHorizontal) {
         ThreadUtil.checkSwtThread();
         Assert.isTrue(grid.composite == this.composite);
-        Assert.isTrue(this.spannedChildren.get(grid) == null);
+        Assert.isTrue(this.nestedGrids.get(grid) == null);
         if (column + columnSpan > this.columns.size()) {
             throw new FileSystemException("Not enough columns defined. Available: " + this.columns.size() + ", required: " + (column + columnSpan));
         } else if (row + rowSpan > this.rows.size()) {
@@ -350,11 +350,11 @@ public final class TableGrid {
 
             // The initial Collections.emptyMap() rejects put, so it is replaced before the first
             // entry.
-            if (this.spannedChildren.isEmpty()) {
-                this.spannedChildren = new HashMap();
+            if (this.nestedGrids.isEmpty()) {
+                this.nestedGrids = new HashMap();
             }
 
-            this.spannedChildren.put(grid, new CellData(row, column, rowSpan, columnSpan, fillVertical, fillHorizontal, stretchVertical, stretchHorizontal));
+            this.nestedGrids.put(grid, new CellData(row, column, rowSpan, columnSpan, fillVertical, fillHorizontal, stretchVertical, stretchHorizontal));
         }
     }
 
@@ -400,7 +400,7 @@ public final class TableGrid {
             }
         }
 
-        for (Map.Entry entry : (Set<Map.Entry>) this.spannedChildren.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) this.nestedGrids.entrySet()) {
             CellData cell = (CellData) entry.getValue();
             int columnSpan = cell.getColumnSpan();
             if (columnSpan > 1) {
@@ -499,7 +499,7 @@ public final class TableGrid {
             this.setControlBounds(control, columnOffsets, rowOffsets);
         }
 
-        for (Map.Entry entry : (Set<Map.Entry>) this.spannedChildren.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) this.nestedGrids.entrySet()) {
             TableGrid grid = (TableGrid) entry.getKey();
             CellData cell = (CellData) entry.getValue();
             int cellX = columnOffsets[cell.getColumn()];
@@ -564,7 +564,7 @@ public final class TableGrid {
             }
         }
 
-        for (Map.Entry entry : (Set<Map.Entry>) this.spannedChildren.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) this.nestedGrids.entrySet()) {
             TableGrid grid = (TableGrid) entry.getKey();
             CellData cell = (CellData) entry.getValue();
             cell.computeSize(grid, flush);
@@ -674,7 +674,7 @@ public final class TableGrid {
             }
         }
 
-        for (Map.Entry entry : (Set<Map.Entry>) this.spannedChildren.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) this.nestedGrids.entrySet()) {
             CellData cell = (CellData) entry.getValue();
             int columnSpan = cell.getColumnSpan();
             if (columnSpan > 1) {
@@ -700,7 +700,7 @@ public final class TableGrid {
             }
         }
 
-        for (Map.Entry entry : (Set<Map.Entry>) this.spannedChildren.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) this.nestedGrids.entrySet()) {
             CellData cell = (CellData) entry.getValue();
             int rowSpan = cell.getRowSpan();
             if (rowSpan > 1) {
@@ -810,7 +810,7 @@ public final class TableGrid {
 
     @NotNull
     private CellData getCell(TableGrid grid) {
-        return (CellData) this.spannedChildren.get(grid);
+        return (CellData) this.nestedGrids.get(grid);
     }
 
     @NotNull
