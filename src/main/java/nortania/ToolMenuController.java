@@ -93,20 +93,20 @@ public class ToolMenuController {
     private final ActionDispatcher dispatcher;
     final ActionContext window;
     final ProcessEnvironment taskRunner;
-    private final TaskQueue session;
+    private final TaskQueue queue;
     final DialogOptions dialogParent;
 
     private Menu toolsMenu;
 
-    public ToolMenuController(ActionContext window, DriveChanger driveLeft, DriveChanger driveRight, AppContext context, TaskQueue session, ProcessEnvironment taskRunner,
+    public ToolMenuController(ActionContext window, DriveChanger driveLeft, DriveChanger driveRight, AppContext context, TaskQueue queue, ProcessEnvironment taskRunner,
        Toolbar toolbarPanel
     ) {
         host = context.getCommandRegistry().createMenuBuilder();
         dispatcher = host.getState();
         this.window = window;
         this.taskRunner = taskRunner;
-        this.session = session;
-        dialogParent = session.dialogOptions();
+        this.queue = queue;
+        dialogParent = queue.dialogOptions();
         FileOperations fileOps = context.getUiFactory();
         AppComponents components = context.getFileModel();
         ToolSettings toolSettings = components.getNavigation().getToolSettings();
@@ -121,30 +121,30 @@ public class ToolMenuController {
         addRunnableAction(changeDriveRight, () -> driveRight.changeDrive());
         addRunnableAction(checkForNewVersion, () -> callbacks.checkForNewVersion(dialogParent));
         addRunnableAction(checkForLatestBuild, () -> callbacks.checkForLatestBuild(dialogParent));
-        addAction(checksum, new ChecksumAction(components.getAppSettings(), components.getOptions(), window, fileOps, session));
+        addAction(checksum, new ChecksumAction(components.getAppSettings(), components.getOptions(), window, fileOps, queue));
         addAction(compareDirs, new CompareDirsAction(window, callbacks, dialogParent));
         addAction(compareFiles, new CompareFilesAction(window, callbacks, dialogParent));
         addRunnableAction(compareSelected, () -> callbacks.compareSelected(dialogParent));
         addRunnableAction(contactSupport, () -> callbacks.contactSupport(dialogParent));
         addAction(mergeFiles, new ToolRunAction(callbacks, dialogParent));
-        addAction(close, session.closeAction());
-        addAction(copyDir, CopyPathAction.createLocationAction(window, session));
-        addAction(copyName, CopyPathAction.createNameAction(window, session));
-        addAction(copyPath, CopyPathAction.createFullPathAction(window, session));
-        addAction(copyTo, new CopyAction(window, session, context));
+        addAction(close, queue.closeAction());
+        addAction(copyDir, CopyPathAction.createLocationAction(window, queue));
+        addAction(copyName, CopyPathAction.createNameAction(window, queue));
+        addAction(copyPath, CopyPathAction.createFullPathAction(window, queue));
+        addAction(copyTo, new CopyAction(window, queue, context));
         addRunnableAction(customize, () -> host.install(callbacks, dialogParent));
-        addAction(createDir, new CreateDirAction(window, session, fileOps));
-        addAction(editNew, new EditNewAction(window, session, fileOps));
-        addAction(delete, new DeleteAction(window, session, context));
-        addAction(deleteToTrash, new DeleteToTrashAction(window, session, components.getColors(), fileOps));
-        addAction(dirSize, new DirSizeAction(window, session));
-        addAction(edit, new EditAction(navigation.getToolSettings().getEditTools(), window, session, taskRunner, dialogParent));
+        addAction(createDir, new CreateDirAction(window, queue, fileOps));
+        addAction(editNew, new EditNewAction(window, queue, fileOps));
+        addAction(delete, new DeleteAction(window, queue, context));
+        addAction(deleteToTrash, new DeleteToTrashAction(window, queue, components.getColors(), fileOps));
+        addAction(dirSize, new DirSizeAction(window, queue));
+        addAction(edit, new EditAction(navigation.getToolSettings().getEditTools(), window, queue, taskRunner, dialogParent));
         if (!FeatureFlags.isStoreEdition()) {
-            addRunnableAction(exit, () -> session.getExitHandler().exit());
+            addRunnableAction(exit, () -> queue.getExitHandler().exit());
         }
         addAction(favorite, new FavoriteAction(callbacks, navigation.getFavorites(), window, dialogParent));
-        addAction(findFiles, new FindFilesAction(window, session, taskRunner, actions, callbacks));
-        addAction(goTo, DirectoryActions.createGoTo(navigation.getToolSettings(), context.getRefresher(), window, session, taskRunner));
+        addAction(findFiles, new FindFilesAction(window, queue, taskRunner, actions, callbacks));
+        addAction(goTo, DirectoryActions.createGoTo(navigation.getToolSettings(), context.getRefresher(), window, queue, taskRunner));
         addAction(goToNext, new ForwardHistoryButton(window));
         addAction(goToParent, new NavigateAction(window));
         addAction(goToPrev, new BackHistoryButton(window));
@@ -152,20 +152,20 @@ public class ToolMenuController {
         if (!FeatureFlags.isStoreEdition()) {
             addRunnableAction(licenseAgreement, () -> callbacks.licenseAgreement(dialogParent));
         }
-        addAction(link, new LinkAction(window, session, context));
-        addAction(moveTo, new MoveToAction(window, session, context));
+        addAction(link, new LinkAction(window, queue, context));
+        addAction(moveTo, new MoveToAction(window, queue, context));
         addAction(newWindow, new NewWindowAction(context));
-        addAction(open, DirectoryActions.createOpen(navigation.getToolSettings(), context.getRefresher(), window, session, taskRunner));
+        addAction(open, DirectoryActions.createOpen(navigation.getToolSettings(), context.getRefresher(), window, queue, taskRunner));
         addRunnableAction(openBrowser, () -> callbacks.openBrowser(dialogParent));
-        addAction(pack, new PackAction(window, session, fileOps));
-        addAction(paste, new PasteAction(window, session.getShell().getDisplay()));
+        addAction(pack, new PackAction(window, queue, fileOps));
+        addAction(paste, new PasteAction(window, queue.getShell().getDisplay()));
         if (!FeatureFlags.isStoreEdition()) {
             addRunnableAction(preferences, () -> callbacks.showPreferences(null, dialogParent));
         }
-        addAction(properties, new FileAttributesTask(window, session, fileOps));
-        addAction(recentPath, new RecentPathAction(window, navigation.getFavorites(), components.getAppSettings(), session));
+        addAction(properties, new FileAttributesTask(window, queue, fileOps));
+        addAction(recentPath, new RecentPathAction(window, navigation.getFavorites(), components.getAppSettings(), queue));
         addRunnableAction(register, () -> callbacks.register(dialogParent));
-        addAction(rename, new RenameAction(window, session, context));
+        addAction(rename, new RenameAction(window, queue, context));
         addRunnableAction(refresh, () -> {
             window.getLeftPanel().refresh();
             window.getRightPanel().refresh();
@@ -181,8 +181,8 @@ public class ToolMenuController {
         addAction(select, SelectAction.createSelect(window));
         addAction(showHidden, new ShowHiddenAction(toolbarPanel));
         addRunnableAction(syncSelected, () -> callbacks.syncSelected(dialogParent));
-        addAction(unpack, new UnpackAction(window, toolSettings, session, taskRunner, context));
-        addAction(viewer, new ViewerAction(window, fileOps, session, context));
+        addAction(unpack, new UnpackAction(window, toolSettings, queue, taskRunner, context));
+        addAction(viewer, new ViewerAction(window, fileOps, queue, context));
         MenuNames labels = host.getActions();
         // The provider reads the fixed actions and the current tools each time it is asked, so it
         // sees later rebuilds.
@@ -208,7 +208,7 @@ public class ToolMenuController {
      */
     public void popup(Shell shell) {
         PopupMenu popupMenu = new PopupMenu();
-        session.submit(popupMenu);
+        queue.submit(popupMenu);
         popupMenu.addMenu("tools", menuReady -> {
             toolsMenu = menuReady.getMenu();
             rebuildToolsMenu();
