@@ -31,14 +31,14 @@ public final class UnpackAction extends AttributeTask {
   static final Logger2 LOG = LoggerFactory.getLogger("unpack");
 
   final TaskQueue queue;
-  private final ToolSettings toolFactory;
+  private final ToolSettings toolSettings;
   private final ProcessEnvironment environment;
   private final FileOperations fileOps;
   final Settings progressSink;
 
-  public UnpackAction(ActionContext context, ToolSettings toolFactory, TaskQueue taskQueue, ProcessEnvironment environmentProvider, AppContext services) {
+  public UnpackAction(ActionContext context, ToolSettings toolSettings, TaskQueue taskQueue, ProcessEnvironment environmentProvider, AppContext services) {
     super(context);
-    this.toolFactory = toolFactory;
+    this.toolSettings = toolSettings;
     this.queue = taskQueue;
     this.environment = environmentProvider;
     this.fileOps = services.getUiFactory();
@@ -78,15 +78,15 @@ public final class UnpackAction extends AttributeTask {
     // The suffix is cut from fileName using lengths measured on this lowercased copy, so both
     // strings must have the same length; Locale.ROOT keeps the case mapping independent of the
     // user's locale.
-    String path = fileName.toLowerCase(Locale.ROOT);
-    Preconditions.checkTrue(path.length() == fileName.length());
-    if (path.endsWith(".zip")) {
+    String lowerCaseName = fileName.toLowerCase(Locale.ROOT);
+    Preconditions.checkTrue(lowerCaseName.length() == fileName.length());
+    if (lowerCaseName.endsWith(".zip")) {
       // The extra default is a relative directory named after the archive without its extension,
       // e.g. "Backup.TAR.GZ" gives "Backup".
       defaults.add(Paths.get(fileName.substring(0, fileName.length() - ".zip".length())));
-    } else if (path.endsWith(".tar.gz")) {
+    } else if (lowerCaseName.endsWith(".tar.gz")) {
       defaults.add(Paths.get(fileName.substring(0, fileName.length() - ".tar.gz".length())));
-    } else if (path.endsWith(".7z")) {
+    } else if (lowerCaseName.endsWith(".7z")) {
       defaults.add(Paths.get(fileName.substring(0, fileName.length() - ".7z".length())));
     }
 
@@ -100,7 +100,7 @@ public final class UnpackAction extends AttributeTask {
    * callback that completes finisher only on success and always flushes fileOps.
    */
   @Nullable
-  final TaskResult unpackArchive(Path archivePath, Path targetPath, ExtractTarget writer, Progress finisher,
+  final TaskResult unpackArchive(Path archivePath, Path targetPath, ExtractTarget errorHandler, Progress finisher,
       PackOptions progress, Cancellation cancellation) {
     progress.setText(Messages.format("Unpacking " + archivePath));
     boolean success;
@@ -108,15 +108,15 @@ public final class UnpackAction extends AttributeTask {
       // Only the in-process formats are marked cancellable; the 7z branch never calls
       // setCancellable.
       cancellation.setCancellable(true);
-      success = unpackZip(archivePath, new CopyContext(targetPath, fileOps, progress, cancellation, writer), cancellation, writer);
+      success = unpackZip(archivePath, new CopyContext(targetPath, fileOps, progress, cancellation, errorHandler), cancellation, errorHandler);
     } else if (ArchiveFileSystem2.isTar(archivePath)) {
       cancellation.setCancellable(true);
-      success = unpackTar(archivePath, new CopyContext(targetPath, fileOps, progress, cancellation, writer), cancellation, writer);
+      success = unpackTar(archivePath, new CopyContext(targetPath, fileOps, progress, cancellation, errorHandler), cancellation, errorHandler);
     } else if (ArchiveFileSystem2.isSevenZip(archivePath)) {
-      success = unpack7z(archivePath, targetPath, toolFactory.get7zipPath(), writer, progress);
+      success = unpack7z(archivePath, targetPath, toolSettings.get7zipPath(), errorHandler, progress);
     } else {
       String message = "The archive file type could not be detected or is unsupported.";
-      writer.writeEntry(archivePath, message);
+      errorHandler.writeEntry(archivePath, message);
       return null;
     }
     return result -> {
@@ -132,7 +132,7 @@ public final class UnpackAction extends AttributeTask {
    * before extracting, and the second extracts. Cancellation is checked once per entry. An archive
    * with no entries returns true without touching the visitor.
    */
-  private boolean unpackZip(Path archivePath, EntryVisitor visitor, Cancellation cancellation, ExtractTarget writer) {
+  private boolean unpackZip(Path archivePath, EntryVisitor visitor, Cancellation cancellation, ExtractTarget errorHandler) {
     int folderCount = 0;
     int fileCount = 0;
     long totalBytes = 0;
@@ -155,7 +155,7 @@ public final class UnpackAction extends AttributeTask {
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      writer.writeEntry(archivePath, ex);
+      errorHandler.writeEntry(archivePath, ex);
       return false;
     }
     if (fileCount == 0 && folderCount == 0) {
@@ -186,7 +186,7 @@ public final class UnpackAction extends AttributeTask {
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      writer.writeEntry(archivePath, ex);
+      errorHandler.writeEntry(archivePath, ex);
       return false;
     }
     return true;
@@ -196,21 +196,21 @@ public final class UnpackAction extends AttributeTask {
    * Same two-pass scheme as unpackZip. The gzip stream cannot be rewound, so it is opened a second
    * time for the extraction pass.
    */
-  private boolean unpackTar(Path archivePath, EntryVisitor visitor, Cancellation cancellation, ExtractTarget writer) {
+  private boolean unpackTar(Path archivePath, EntryVisitor visitor, Cancellation cancellation, ExtractTarget errorHandler) {
     int folderCount = 0;
     int fileCount = 0;
     long totalBytes = 0;
     try (TarArchiveInputStream input = new TarArchiveInputStream(new GzipCompressorInputStream(Files.newInputStream(archivePath)))) {
-      TarArchiveEntry zipEntry;
-      while ((zipEntry = input.getNextTarEntry()) != null) {
+      TarArchiveEntry tarEntry;
+      while ((tarEntry = input.getNextTarEntry()) != null) {
         if (cancellation.isCancelled()) {
           return false;
         }
-        if (zipEntry.isDirectory()) {
+        if (tarEntry.isDirectory()) {
           folderCount++;
         } else {
           fileCount++;
-          long size = zipEntry.getSize();
+          long size = tarEntry.getSize();
           if (size > 0) {
             totalBytes += size;
           }
@@ -218,7 +218,7 @@ public final class UnpackAction extends AttributeTask {
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      writer.writeEntry(archivePath, ex);
+      errorHandler.writeEntry(archivePath, ex);
       return false;
     }
     if (fileCount == 0 && folderCount == 0) {
@@ -226,31 +226,31 @@ public final class UnpackAction extends AttributeTask {
     }
     visitor.countEntries(folderCount, fileCount);
     try (TarArchiveInputStream input = new TarArchiveInputStream(new GzipCompressorInputStream(Files.newInputStream(archivePath)))) {
-      TarArchiveEntry zipEntry;
-      while ((zipEntry = input.getNextTarEntry()) != null) {
+      TarArchiveEntry tarEntry;
+      while ((tarEntry = input.getNextTarEntry()) != null) {
         if (cancellation.isCancelled()) {
           return false;
         }
 
-        RelativePath relativePath = toRelativePath(zipEntry.getName());
+        RelativePath relativePath = toRelativePath(tarEntry.getName());
         // Tar entries carry a modification time and a mode, so they are passed on; zip entries
         // pass null attributes.
-        BasicFileAttributes attributes = FilePermissions.toAttributes(zipEntry.getLastModifiedDate(), zipEntry.getMode());
-        if (zipEntry.isDirectory()) {
+        BasicFileAttributes attributes = FilePermissions.toAttributes(tarEntry.getLastModifiedDate(), tarEntry.getMode());
+        if (tarEntry.isDirectory()) {
           if (!visitor.visitDirectory(relativePath, attributes)) {
             return false;
           }
         } else {
           // The shared stream is positioned at this entry's data and stays valid only until the
           // next getNextTarEntry call.
-          if (visitor.visitFile(input, relativePath, null, zipEntry.getSize(), attributes) == ErrorChoice.ABORT) {
+          if (visitor.visitFile(input, relativePath, null, tarEntry.getSize(), attributes) == ErrorChoice.ABORT) {
             return false;
           }
         }
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      writer.writeEntry(archivePath, ex);
+      errorHandler.writeEntry(archivePath, ex);
       return false;
     }
     return true;
@@ -259,7 +259,7 @@ public final class UnpackAction extends AttributeTask {
   /**
    * Runs "7z l" to count entries and read the tool version, then "7z x" into targetPath.
    */
-  private boolean unpack7z(Path archivePath, Path targetPath, String pathPrefix, ExtractTarget writer, PackOptions progress) {
+  private boolean unpack7z(Path archivePath, Path targetPath, String sevenZipPath, ExtractTarget errorHandler, PackOptions progress) {
     // One-element arrays let ArchiveCountParser write the counts back from its line callback.
     int[] fileCount = new int[1];
     int[] folderCount = new int[1];
@@ -269,13 +269,13 @@ public final class UnpackAction extends AttributeTask {
       // count, which 7z leaves out when there are none. The leading columns are matched by
       // position only.
       Pattern regex = Pattern.compile("^................... +\\d+ +\\d+ +(\\d+) files(?:, (\\d+) folders)?$");
-      SevenZipProcess count = new ArchiveCountParser(this, pathPrefix, "l", environment, regex, fileCount, folderCount);
+      SevenZipProcess count = new ArchiveCountParser(this, sevenZipPath, "l", environment, regex, fileCount, folderCount);
       count.addArgument(archivePath.toString());
       count.execute();
       modern = count.hasModernSwitches();
     } catch (ProcessException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      writer.writeEntry(archivePath, ex);
+      errorHandler.writeEntry(archivePath, ex);
       return false;
     }
     // If the summary line never matched, both counts stay 0 and ExtractionParser reports no
@@ -286,7 +286,7 @@ public final class UnpackAction extends AttributeTask {
     try {
       // The target is created first, since 7z extracts into the directory named by -o.
       fileOps.createDirectories(targetPath);
-      SevenZipProcess extract = new ExtractionParser(this, pathPrefix, "x", environment, modern, progress, totalCount);
+      SevenZipProcess extract = new ExtractionParser(this, sevenZipPath, "x", environment, modern, progress, totalCount);
       extract.addArgument("-o" + targetPath.toString());
       // Newer 7z versions get -aos, which skips files that already exist, and -bb2, which raises
       // the output log level so ExtractionParser can follow its "- name" lines.
@@ -298,7 +298,7 @@ public final class UnpackAction extends AttributeTask {
       extract.execute();
     } catch (ProcessException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      writer.writeEntry(archivePath, ex);
+      errorHandler.writeEntry(archivePath, ex);
       return false;
     }
     return true;

@@ -22,9 +22,9 @@ class UnpackRunnable extends AbstractAction {
   @Override
   protected void run() {
       Path selectedPath = task.getSelectedPath();
-      UnpackErrorReporter writer = new UnpackErrorReporter("Unpack", owner.progressSink, owner.queue.getDialogOptions());
+      UnpackErrorReporter errorReporter = new UnpackErrorReporter("Unpack", owner.progressSink, owner.queue.getDialogOptions());
       owner.queue.submit("Unpack", (progress, cancellation) -> {
-        return owner.unpackArchive(archivePath, selectedPath, writer, finisher, progress, cancellation);
+        return owner.unpackArchive(archivePath, selectedPath, errorReporter, finisher, progress, cancellation);
       });
   }
 }
