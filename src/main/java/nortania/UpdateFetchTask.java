@@ -13,13 +13,13 @@ class UpdateFetchTask implements Runnable
 	final boolean upgradeNow;
 	final String path;
 
-	UpdateFetchTask(UpdateManager updater, UpdateException error, String version, int build, boolean upgradeNow, String path) {
+	UpdateFetchTask(UpdateManager updater, UpdateException error, String version, int build, boolean upgradeNow, String majorVersion) {
 		this.updater = updater;
 		this.error = error;
 		this.version = version;
 		this.build = build;
 		this.upgradeNow = upgradeNow;
-		this.path = path;
+		this.path = majorVersion;
 	}
 
 	@Override

@@ -36,10 +36,10 @@ class UpgradeFailureNotice extends Notification
 		dialog.appendText( fetchTask.error.getMessage() );
 		// The formatted user message is appended after a space only when Hex.format returns
 		// non-null; otherwise only the exception message is shown.
-		String log = Hex.format( fetchTask.error.getUserMessage() );
-		if ( log != null ) {
+		String userMessage = Hex.format( fetchTask.error.getUserMessage() );
+		if ( userMessage != null ) {
 			dialog.appendText( " " );
-			dialog.appendText( log );
+			dialog.appendText( userMessage );
 		}
 	}
 

@@ -33,12 +33,12 @@ class UpgradeReadyNotice extends Notification
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
 			$$$reportNull$$$0( 0 );
-		String text = UiStrings.getSecondText();
+		String productName = UiStrings.getSecondText();
 		if ( fetchTask.upgradeNow ) {
-			dialog.appendText( "Your " + text + " installation needs to be upgraded now." );
+			dialog.appendText( "Your " + productName + " installation needs to be upgraded now." );
 		}
 		else {
-			dialog.appendText( text + " needs to be restarted now for the changes to take effect." );
+			dialog.appendText( productName + " needs to be restarted now for the changes to take effect." );
 		}
 
 		dialog.appendLineBreaks( 2 );
@@ -46,13 +46,13 @@ class UpgradeReadyNotice extends Notification
 		// All three links use the action id "restart". handleAction chooses between upgrade and
 		// restart from upgradeNow, not from the link text.
 		if ( fetchTask.upgradeNow ) {
-			dialog.appendLink( "Upgrade " + text, "restart" );
+			dialog.appendLink( "Upgrade " + productName, "restart" );
 		}
 		else if ( fetchTask.updater.restartHandler.isRestartSupported() ) {
-			dialog.appendLink( "Restart " + text, "restart" );
+			dialog.appendLink( "Restart " + productName, "restart" );
 		}
 		else {
-			dialog.appendLink( "Exit " + text, "restart" );
+			dialog.appendLink( "Exit " + productName, "restart" );
 		}
 
 		// Same condition as in handleAction, so the changelog link and its handling are either
@@ -72,17 +72,17 @@ class UpgradeReadyNotice extends Notification
 				ProcessEnvironment environment = fetchTask.updater.environmentProvider.getProcessEnvironment();
 				DialogOptions dialogOptions = SwtBootstrap.getAppState().getDialogOptions();
 				int build = fetchTask.build;
-				String installationPath = fetchTask.path;
+				String majorVersion = fetchTask.path;
 				// The task returns null on success or cancellation. On an UpdateException it
 				// returns a callback that shows the error against the parent window.
 				ProgressRunner.run(
-						( monitor, progressFunc ) -> {
+						( monitor, cancellation ) -> {
 							InstallationUpdater selfUpdater = new InstallationUpdater( environment );
 							try {
 								selfUpdater.upgradeWithProgress(
 										InstallationLocation.get(),
 										build,
-										installationPath,
+										majorVersion,
 										monitor );
 							}
 							catch ( UpdateCancelledException e ) {
