@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UpdaterPaths {
     @NotNull
-    public static File get(@NotNull String firstName, @NotNull String secondName) {
-        return UpdateFiles.resolveDir(firstName, secondName);
+    public static File get(@NotNull String appName, @NotNull String vendorName) {
+        return UpdateFiles.resolveDir(appName, vendorName);
     }
 }

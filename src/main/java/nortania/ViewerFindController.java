@@ -16,16 +16,16 @@ public final class ViewerFindController extends SearchSupport {
     private static final SearchOptions DEFAULT_OPTIONS = new SearchOptions();
 
     public ViewerFindController(
-            final QStyledText textView, final FileViewerPanel viewerPanel, final @Nullable String name,
+            final QStyledText textView, final FileViewerPanel viewerPanel, final @Nullable String searchText,
             final boolean ignoreCase, final ViewerMenuBuilder menus) {
         super(menus.getCommands(), DEFAULT_OPTIONS, menus.getKeymap());
 
         register(FIND_KEY, viewerPanel.getCloseAction());
 
-        // Search and search-next share one FindInTextAction, so both use the same name and case
-        // setting.
+        // Search and search-next share one FindInTextAction, so both use the same search text and
+        // case setting.
         final FindInTextAction find = new FindInTextAction(
-                name,
+                searchText,
                 !ignoreCase,
                 textView,
                 new DialogOptions(viewerPanel.getShell()));

@@ -42,7 +42,7 @@ class VolumeVisitor extends SimpleFileVisitor {
     }
   }
 
-  public FileVisitResult onVisitFailure(final Path dir, final IOException exc) {
+  public FileVisitResult onVisitFailure(final Path file, final IOException exc) {
     // Failures are ignored so one unreadable entry does not end the listing.
     return FileVisitResult.CONTINUE;
   }

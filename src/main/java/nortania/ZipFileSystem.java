@@ -42,7 +42,7 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
   
   @Override
   @SneakyThrows
-  public synchronized @NotNull DiskSpace getSpace(String wilcard) {
+  public synchronized @NotNull DiskSpace getSpace(String pattern) {
     if (index == null) {
       CachedTree idx = new CachedTree();
       // ZipFile reads the central directory through random access rather than scanning every
@@ -80,7 +80,7 @@ final class ZipFileSystem extends ArchiveFileSystem2 {
         return new DiskSpace(Collections.emptyList(), null);
       }
     }
-    return index.list(entryPath, wilcard);
+    return index.list(entryPath, pattern);
   }
   
   @Override
