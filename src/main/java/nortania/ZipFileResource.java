@@ -47,8 +47,7 @@ class ZipFileResource implements ContentSource {
       if (fileInfo.isDirectory()) {
         throw new IOException("Entry for " + path + " is directory.");
       }
-      InputStream inputStream = zipFile.getInputStream(entry);
-      stream = new ZipEntryInputStream(this, inputStream, zipFile);
+      stream = new ZipEntryInputStream(this, zipFile.getInputStream(entry), zipFile);
       // from here on the returned stream owns the zip file and closes it
       success = true;
     } finally {
