@@ -26,8 +26,7 @@ class WindowsPlatformLauncher implements PlatformLauncher {
     @NotNull
     @Override
     public AppBundlePath getJreDirectory() {
-        final AppBundlePath result = AppBundlePath.of("jre");
-        return result;
+        return AppBundlePath.of("jre");
     }
 
     @Override
@@ -120,12 +119,12 @@ class WindowsPlatformLauncher implements PlatformLauncher {
         if (path.indexOf(' ') >= 0) {
             path = '"' + path + '"';
         }
-        final String exaArguments = "";
+        final String parameters = "";
         final String workingDirectory = tmpDir.getAbsolutePath();
         Log.getLogger().info("Executing (ShellExecute) [" + workingDirectory + "] " + path);
         // The "runas" verb requests elevation. Any false result, including a declined elevation
         // prompt, is reported as cancellation.
-        if (!ShellExecute64.shellExecute(path, exaArguments, workingDirectory, "runas")) {
+        if (!ShellExecute64.shellExecute(path, parameters, workingDirectory, "runas")) {
             throw new UpdateCancelledException();
         }
     }
@@ -148,12 +147,12 @@ class WindowsPlatformLauncher implements PlatformLauncher {
         if (path.indexOf(' ') >= 0) {
             path = '"' + path + '"';
         }
-        final String exaArguments = "";
+        final String parameters = "";
         final String workingDirectory = tmpDir.getAbsolutePath();
         Log.getLogger().info("Executing (ShellExecute) [" + workingDirectory + "] " + path);
         // This launch does not wait for the script to finish; only a failed start is reported,
         // again as cancellation.
-        if (!ShellExecute64.shellExecute(path, exaArguments, workingDirectory)) {
+        if (!ShellExecute64.shellExecute(path, parameters, workingDirectory)) {
             throw new UpdateCancelledException();
         }
     }
