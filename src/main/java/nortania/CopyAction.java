@@ -44,7 +44,7 @@ public final class CopyAction extends BaseAction {
     @Override
     protected boolean canExecute(@NotNull ActionContext context) {
         if (context == null) {
-            $$$reportNull$$$0(0);
+            throwNullArgument(0);
         }
 
         // Enabled only with at least one selected item and a known target directory.
@@ -53,7 +53,7 @@ public final class CopyAction extends BaseAction {
 
     protected void execute(@NotNull ActionContext context) {
         if (context == null) {
-            $$$reportNull$$$0(1);
+            throwNullArgument(1);
         }
 
         Set<EntryInfo> files = context.getSelection();
@@ -119,7 +119,7 @@ public final class CopyAction extends BaseAction {
         return canExecute((ActionContext) context);
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void throwNullArgument(int index) {
         // Always reports argument 0, whatever index is passed.
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
     }

@@ -14,7 +14,7 @@ class CopyFullPathAction extends CopyPathAction {
     @Override
     protected boolean canExecute(@NotNull ActionContext context) {
         if (context == null) {
-            $$$reportNull$$$0(0);
+            throwNullArgument(0);
         }
 
         return super.canExecute(context) && context.getEntry() != null;
@@ -38,7 +38,7 @@ class CopyFullPathAction extends CopyPathAction {
         return canExecute((ActionContext) context);
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void throwNullArgument(int index) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
     }
 }

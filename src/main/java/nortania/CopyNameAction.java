@@ -14,7 +14,7 @@ class CopyNameAction extends CopyPathAction {
     @Override
     protected boolean canExecute(@NotNull ActionContext context) {
         if (context == null) {
-            $$$reportNull$$$0(0);
+            throwNullArgument(0);
         }
 
         // Disabled without a selected entry, so at execution getPathText normally receives one.
@@ -38,7 +38,7 @@ class CopyNameAction extends CopyPathAction {
         return canExecute((ActionContext) context);
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void throwNullArgument(int index) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
     }
 }

@@ -39,7 +39,7 @@ public abstract class CopyPathAction extends BaseAction {
 
     protected void copyPathText(@NotNull ActionContext context) {
         if (context == null) {
-            $$$reportNull$$$0(0);
+            throwNullArgument(0);
         }
 
         EntryInfo entry = context.getEntry();
@@ -56,7 +56,7 @@ public abstract class CopyPathAction extends BaseAction {
         copyPathText((ActionContext) context);
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void throwNullArgument(int index) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
     }
 }

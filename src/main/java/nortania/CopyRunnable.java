@@ -32,11 +32,11 @@ class CopyRunnable implements TaskRunnable {
     @Nullable
     public TaskResult run(@NotNull PackOptions options, @NotNull Cancellation cancellation) {
         if (options == null) {
-            $$$reportNull$$$0(0);
+            throwNullArgument(0);
         }
 
         if (cancellation == null) {
-            $$$reportNull$$$0(1);
+            throwNullArgument(1);
         }
 
         // Cancellation is enabled before any file work starts.
@@ -97,7 +97,7 @@ class CopyRunnable implements TaskRunnable {
     /**
      * Index 1 is cancellation; any other index reports options as argument 0.
      */
-    private static void $$$reportNull$$$0(int index) {
+    private static void throwNullArgument(int index) {
         Object[] args = new Object[1];
         switch (index) {
             case 1:

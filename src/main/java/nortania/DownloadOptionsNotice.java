@@ -36,7 +36,7 @@ class DownloadOptionsNotice extends Notification
 	@Override
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
-			$$$reportNull$$$0( 0 );
+			throwNullArgument( 0 );
 		if ( header != null )
 			MarkupRenderer.render( header, dialog );
 
@@ -81,7 +81,7 @@ class DownloadOptionsNotice extends Notification
 	@Override
 	public void handleAction( @NotNull String actionId ) {
 		if ( actionId == null )
-			$$$reportNull$$$0( 1 );
+			throwNullArgument( 1 );
 		if ( downloadAction != null && actionId.equals( downloadNowAction ) ) {
 			downloadAction.run();
 			onDisplayed();
@@ -106,7 +106,7 @@ class DownloadOptionsNotice extends Notification
 	}
 
 	// @formatter:off
-	private static void $$$reportNull$$$0( int i ) {
+	private static void throwNullArgument( int i ) {
 		throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 	}
 	// @formatter:on

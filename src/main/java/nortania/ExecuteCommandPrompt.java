@@ -22,12 +22,12 @@ class ExecuteCommandPrompt extends ChoiceTask
 				false,
 				SwtBootstrap.getAppState().getDialogOptions() );
 		if ( dialog == null )
-			$$$reportNull$$$0( 0 );
+			throwNullReturn( 0 );
 		return dialog;
 	}
 
 	// @formatter:off
-	private static void $$$reportNull$$$0( int i ) {
+	private static void throwNullReturn( int i ) {
 		throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
 	}
 	// @formatter:on

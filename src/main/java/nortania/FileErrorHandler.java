@@ -42,7 +42,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     @NotNull
     public ErrorChoice resolveTarget(@Nullable Path current, @NotNull Path target) {
         if (target == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         // After "Overwrite All" or "Skip All", no further dialog appears for the rest of this
@@ -50,7 +50,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         if (rememberedResult != null) {
             ErrorChoice errorChoice = rememberedResult;
             if (errorChoice == null) {
-                $$$reportNull$$$0(1);
+                reportNull(1);
             }
 
             return errorChoice;
@@ -62,7 +62,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
                 case -1:
                     ErrorChoice choice = ErrorChoice.ABORT;
                     if (choice == null) {
-                        $$$reportNull$$$0(2);
+                        reportNull(2);
                     }
 
                     return choice;
@@ -82,7 +82,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
 
                     choice = ErrorChoice.SKIP;
                     if (choice == null) {
-                        $$$reportNull$$$0(4);
+                        reportNull(4);
                     }
 
                     return choice;
@@ -94,7 +94,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
 
             ErrorChoice choice = ErrorChoice.OK;
             if (choice == null) {
-                $$$reportNull$$$0(3);
+                reportNull(3);
             }
 
             return choice;
@@ -105,11 +105,11 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     @Override
     public boolean skipOnError(@NotNull Path directory, @NotNull IOException e) {
         if (directory == null) {
-            $$$reportNull$$$0(5);
+            reportNull(5);
         }
 
         if (e == null) {
-            $$$reportNull$$$0(6);
+            reportNull(6);
         }
 
         StringBuilder b = new StringBuilder();
@@ -121,11 +121,11 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     @Override
     public boolean ignoreCopyError(@Nullable Path source, @NotNull Path target, @NotNull IOException e) {
         if (target == null) {
-            $$$reportNull$$$0(7);
+            reportNull(7);
         }
 
         if (e == null) {
-            $$$reportNull$$$0(8);
+            reportNull(8);
         }
 
         StringBuilder b = new StringBuilder();
@@ -142,15 +142,15 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     @Override
     public boolean onCopyFailure(@NotNull Path source, @NotNull Path target, @NotNull IOException e) {
         if (source == null) {
-            $$$reportNull$$$0(9);
+            reportNull(9);
         }
 
         if (target == null) {
-            $$$reportNull$$$0(10);
+            reportNull(10);
         }
 
         if (e == null) {
-            $$$reportNull$$$0(11);
+            reportNull(11);
         }
 
         StringBuilder b = new StringBuilder();
@@ -163,11 +163,11 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     @NotNull
     public ErrorChoice handleFailure(@NotNull Path file, @NotNull IOException e) {
         if (file == null) {
-            $$$reportNull$$$0(12);
+            reportNull(12);
         }
 
         if (e == null) {
-            $$$reportNull$$$0(13);
+            reportNull(13);
         }
 
         StringBuilder buffer = new StringBuilder();
@@ -176,7 +176,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         appendErrorDetails(e, buffer);
         ErrorChoice result = showRetryDialog("failedToOverwriteFile", "Overwriting the file '" + getFileNameText(file) + "' failed.", buffer.toString());
         if (result == null) {
-            $$$reportNull$$$0(14);
+            reportNull(14);
         }
 
         return result;
@@ -185,11 +185,11 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     @Override
     public ErrorChoice resolveFailure(@NotNull Path file, boolean directory, boolean skipAllowed, @NotNull IOException e) {
         if (file == null) {
-            $$$reportNull$$$0(15);
+            reportNull(15);
         }
 
         if (e == null) {
-            $$$reportNull$$$0(16);
+            reportNull(16);
         }
 
         StringBuilder b = new StringBuilder();
@@ -205,11 +205,11 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     @Override
     public boolean onReadFailed(@NotNull Path file, @NotNull Exception e) {
         if (file == null) {
-            $$$reportNull$$$0(17);
+            reportNull(17);
         }
 
         if (e == null) {
-            $$$reportNull$$$0(18);
+            reportNull(18);
         }
 
         StringBuilder b = new StringBuilder();
@@ -223,11 +223,11 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
      */
     public void showCopyError(@NotNull Path origin, @NotNull Path target, IOException e) {
         if (origin == null) {
-            $$$reportNull$$$0(19);
+            reportNull(19);
         }
 
         if (target == null) {
-            $$$reportNull$$$0(20);
+            reportNull(20);
         }
         StringBuilder b = new StringBuilder();
         b.append("Copying\n\n").append(getPathText(origin));
@@ -239,11 +239,11 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
 
     public void showMoveError(@NotNull Path origin, @NotNull Path target, IOException e) {
         if (origin == null) {
-            $$$reportNull$$$0(21);
+            reportNull(21);
         }
 
         if (target == null) {
-            $$$reportNull$$$0(22);
+            reportNull(22);
         }
 
         StringBuilder b = new StringBuilder();
@@ -294,7 +294,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         }
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void reportNull(int index) {
         String format;
         boolean returnValue = false;
         switch (index) {

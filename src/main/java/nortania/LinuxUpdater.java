@@ -24,14 +24,14 @@ class LinuxUpdater implements PlatformLauncher
 	public AppBundlePath getJreDirectory() {
 		AppBundlePath jreDirectory = AppBundlePath.of( "jre" );
 		if ( jreDirectory == null )
-			$$$reportNull$$$0( 0 );
+			reportNull( 0 );
 		return jreDirectory;
 	}
 
 	@Override
 	public File createJreArchive( @NotNull File tempDirectory ) throws IOException {
 		if ( tempDirectory == null )
-			$$$reportNull$$$0( 1 );
+			reportNull( 1 );
 
 		// The .tar.gz extension matches the tar -xzf call in extractJre.
 		return TempFiles.create( "sy-jre", ".tar.gz", tempDirectory );
@@ -40,11 +40,11 @@ class LinuxUpdater implements PlatformLauncher
 	@Override
 	public void extractJre( @NotNull File jreArchive, @NotNull File jreDirectory, @NotNull ProcessEnvironment environment ) throws ProcessException {
 		if ( jreArchive == null )
-			$$$reportNull$$$0( 2 );
+			reportNull( 2 );
 		if ( jreDirectory == null )
-			$$$reportNull$$$0( 3 );
+			reportNull( 3 );
 		if ( environment == null )
-			$$$reportNull$$$0( 4 );
+			reportNull( 4 );
 		// Unpacks into jreDirectory via -C; tar's output is only logged.
 		String output
 				= Processes.run(
@@ -65,28 +65,28 @@ class LinuxUpdater implements PlatformLauncher
 	@Override
 	public void copyIcon( @NotNull AppBundle srcBundle, @NotNull File srcPath, @NotNull File dstPath ) {
 		if ( srcBundle == null )
-			$$$reportNull$$$0( 5 );
+			reportNull( 5 );
 		if ( srcPath == null )
-			$$$reportNull$$$0( 6 );
+			reportNull( 6 );
 		if ( dstPath == null )
-			$$$reportNull$$$0( 7 );
+			reportNull( 7 );
 	}
 
 	@Override
 	@NotNull
 	public File createLauncherScript( @NotNull String javaArguments, @Nullable File smartGitPath, @NotNull File installationDirectory, @NotNull File jreDirectory, @NotNull File tempDirectory, @NotNull File resultFile, @NotNull File outputFile, File fallbackFile, File updaterFile ) throws IOException {
 		if ( javaArguments == null )
-			$$$reportNull$$$0( 8 );
+			reportNull( 8 );
 		if ( jreDirectory == null )
-			$$$reportNull$$$0( 9 );
+			reportNull( 9 );
 		if ( installationDirectory == null )
-			$$$reportNull$$$0( 10 );
+			reportNull( 10 );
 		if ( tempDirectory == null )
-			$$$reportNull$$$0( 11 );
+			reportNull( 11 );
 		if ( resultFile == null )
-			$$$reportNull$$$0( 12 );
+			reportNull( 12 );
 		if ( outputFile == null )
-			$$$reportNull$$$0( 13 );
+			reportNull( 13 );
 
 		// A null smartGitPath means an elevated launch. The result line then records "elevated"
 		// instead of "direct", and no application start follows java.
@@ -137,22 +137,22 @@ class LinuxUpdater implements PlatformLauncher
 					+ "'." );
 		}
 		if ( script == null )
-			$$$reportNull$$$0( 14 );
+			reportNull( 14 );
 		return script;
 	}
 
 	@Override
 	public void launchElevated( @NotNull File launcher, @NotNull File launchedCallback, @NotNull File installationDirectory, @NotNull File tempDirectory, @NotNull File resultFile, File outputFile, File errorFile, File updaterFile, File fallbackFile, AppBundle appBundle, File sourceDirectory ) throws IOException, InterruptedException {
 		if ( launcher == null )
-			$$$reportNull$$$0( 15 );
+			reportNull( 15 );
 		if ( launchedCallback == null )
-			$$$reportNull$$$0( 16 );
+			reportNull( 16 );
 		if ( installationDirectory == null )
-			$$$reportNull$$$0( 17 );
+			reportNull( 17 );
 		if ( tempDirectory == null )
-			$$$reportNull$$$0( 18 );
+			reportNull( 18 );
 		if ( resultFile == null )
-			$$$reportNull$$$0( 19 );
+			reportNull( 19 );
 
 		// environment variables passed on through pkexec
 		StringBuilder envSettings = new StringBuilder();
@@ -218,7 +218,7 @@ class LinuxUpdater implements PlatformLauncher
 	}
 
 	// @formatter:off
-	private static void $$$reportNull$$$0( int i ) {
+	private static void reportNull( int i ) {
 		String format;
 		switch ( i ) {
 			case 1:

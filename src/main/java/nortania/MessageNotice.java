@@ -21,12 +21,12 @@ class MessageNotice extends Notification
 	@Override
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
-			$$$reportNull$$$0( 0 );
+			throwNullArgument( 0 );
 		dialog.appendText( message );
 	}
 
 	// @formatter:off
-	private static void $$$reportNull$$$0( int i ) {
+	private static void throwNullArgument( int i ) {
 		throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 	}
 	// @formatter:on

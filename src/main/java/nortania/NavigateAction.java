@@ -14,7 +14,7 @@ public final class NavigateAction extends BaseAction {
     @Override
     protected boolean canExecute(@NotNull ActionContext context) {
         if (context == null) {
-            $$$reportNull$$$0(0);
+            throwNullArgument(0);
         }
 
         // Enabled only when the current root is removable.
@@ -23,7 +23,7 @@ public final class NavigateAction extends BaseAction {
 
     protected void execute(@NotNull ActionContext context) {
         if (context == null) {
-            $$$reportNull$$$0(1);
+            throwNullArgument(1);
         }
 
         Progress panel = context.getProgress();
@@ -47,7 +47,7 @@ public final class NavigateAction extends BaseAction {
         return canExecute((ActionContext) context);
     }
 
-    private static void $$$reportNull$$$0(int index) {
+    private static void throwNullArgument(int index) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
     }
 }

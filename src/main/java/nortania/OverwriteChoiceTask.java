@@ -29,7 +29,7 @@ class OverwriteChoiceTask extends ChoiceTask {
                 Arrays.asList("Overwrite", "Overwrite All", "Skip", "Skip All"),
                 0, owner.parentShell);
         if (dialog == null) {
-            throwNullResult(0);
+            throwNullReturn(0);
         }
 
         return dialog;
@@ -38,7 +38,7 @@ class OverwriteChoiceTask extends ChoiceTask {
     /**
      * Always throws; reached only when the factory returned null.
      */
-    private static void throwNullResult(int index) {
+    private static void throwNullReturn(int index) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }
 }

@@ -35,13 +35,13 @@ class RetryChoiceTask extends ChoiceTask {
 
         ButtonDialog dialog = DialogFactory3.create(DialogKind.WARNING, owner.title, title, message, choices, 0, owner.parentShell);
         if (dialog == null) {
-            throwNullResult(0);
+            throwNullReturn(0);
         }
 
         return dialog;
     }
 
-    private static void throwNullResult(int index) {
+    private static void throwNullReturn(int index) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }
 }

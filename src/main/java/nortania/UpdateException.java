@@ -19,11 +19,11 @@ public class UpdateException extends IOException implements Describable
 	public UpdateException( @NotNull String message, @NotNull String description, @NotNull String userMessage, @Nullable Throwable cause, boolean recoverable, boolean reportable ) {
 		super( message, cause );
 		if ( message == null )
-			$$$reportNull$$$0( 0 );
+			reportNull( 0 );
 		if ( description == null )
-			$$$reportNull$$$0( 1 );
+			reportNull( 1 );
 		if ( userMessage == null )
-			$$$reportNull$$$0( 2 );
+			reportNull( 2 );
 
 		this.userMessage = userMessage;
 		this.description = description;
@@ -50,7 +50,7 @@ public class UpdateException extends IOException implements Describable
 	public String getUserMessage() {
 		String userMessage = this.userMessage;
 		if ( userMessage == null )
-			$$$reportNull$$$0( 3 );
+			reportNull( 3 );
 		return userMessage;
 	}
 
@@ -59,7 +59,7 @@ public class UpdateException extends IOException implements Describable
 	}
 
 	// @formatter:off
-	private static void $$$reportNull$$$0( int i ) {
+	private static void reportNull( int i ) {
 		String format;
 		switch ( i ) {
 			case 3:

@@ -27,7 +27,7 @@ class UpgradeFailureNotice extends Notification
 	@Override
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
-			$$$reportNull$$$0( 0 );
+			throwNullArgument( 0 );
 		String name = UiStrings.getSecondText();
 
 		dialog.appendText( "Your " + name + " installation needs to be upgraded, but this is not possible due to following reason:" );
@@ -44,7 +44,7 @@ class UpgradeFailureNotice extends Notification
 	}
 
 	// @formatter:off
-	private static void $$$reportNull$$$0( int i ) {
+	private static void throwNullArgument( int i ) {
 		throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 	}
 	// @formatter:on

@@ -32,7 +32,7 @@ class UpgradeReadyNotice extends Notification
 	@Override
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
-			$$$reportNull$$$0( 0 );
+			throwNullArgument( 0 );
 		String productName = UiStrings.getSecondText();
 		if ( fetchTask.upgradeNow ) {
 			dialog.appendText( "Your " + productName + " installation needs to be upgraded now." );
@@ -66,7 +66,7 @@ class UpgradeReadyNotice extends Notification
 	@Override
 	public void handleAction( @NotNull String actionId ) {
 		if ( actionId == null )
-			$$$reportNull$$$0( 1 );
+			throwNullArgument( 1 );
 		if ( actionId.equals( "restart" ) ) {
 			if ( fetchTask.upgradeNow ) {
 				ProcessEnvironment environment = fetchTask.updater.environmentProvider.getProcessEnvironment();
@@ -156,7 +156,7 @@ class UpgradeReadyNotice extends Notification
 	}
 
 	// @formatter:off
-	private static void $$$reportNull$$$0( int i ) {
+	private static void throwNullArgument( int i ) {
 		throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 	}
 	// @formatter:on
