@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Holds the directory, recent path and column settings of the application.
  */
 public final class AppSettings {
-  private final Preferences2 settings;
+  private final PreferencesNode settings;
   private final RecentPaths recentPaths;
   private final DirectorySettings leftDirSettings;
   private final DirectorySettings rightDirSettings;
   private final ColumnWidthSettings checkSumColumnSettings;
 
-  public AppSettings(@NotNull Preferences2 settings) {
+  public AppSettings(@NotNull PreferencesNode settings) {
     this.settings = settings;
     // Created first because both directory settings share this one instance, so both sides feed a
     // single recent list.
@@ -58,7 +58,7 @@ public final class AppSettings {
    * The node these settings live in, for windows that keep their own values (PersistentDialog).
    */
   @NotNull
-  public Preferences2 getPreferences() {
+  public PreferencesNode getPreferences() {
     return settings;
   }
 }

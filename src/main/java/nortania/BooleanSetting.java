@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public final class BooleanSetting {
     private final String key;
     private final boolean defaultValue;
-    private final Preferences2 settings;
+    private final PreferencesNode settings;
 
-    public BooleanSetting(@NotNull String key, boolean defaultValue, @NotNull Preferences2 settings) {
+    public BooleanSetting(@NotNull String key, boolean defaultValue, @NotNull PreferencesNode settings) {
         this.key = key;
         this.defaultValue = defaultValue;
         this.settings = settings;

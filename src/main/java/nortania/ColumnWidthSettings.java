@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ColumnWidthSettings {
   private final PreferencesList settings;
 
-  public ColumnWidthSettings(String key, Preferences2 preferences) {
+  public ColumnWidthSettings(String key, PreferencesNode preferences) {
     settings = preferences.get(key);
   }
 

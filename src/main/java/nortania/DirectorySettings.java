@@ -12,10 +12,10 @@ import org.jetbrains.annotations.Nullable;
  * recent paths, each time as one more use.
  */
 public final class DirectorySettings {
-    private final Preferences2 settings;
+    private final PreferencesNode settings;
     private final RecentPaths recentPaths;
 
-    public DirectorySettings(@NotNull Preferences2 settings, @NotNull RecentPaths recentPaths) {
+    public DirectorySettings(@NotNull PreferencesNode settings, @NotNull RecentPaths recentPaths) {
         this.settings = settings;
         this.recentPaths = recentPaths;
     }

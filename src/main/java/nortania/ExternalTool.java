@@ -48,7 +48,7 @@ public final class ExternalTool {
    * Reads the tool from its preferences node, with the keys ToolSettings writes: a missing pattern
    * matches every file and missing parameters are empty.
    */
-  ExternalTool(@NotNull Preferences2 preferences) {
+  ExternalTool(@NotNull PreferencesNode preferences) {
     this(findToolId(preferences.getString("id", null)),
          preferences.getString("name", null),
          Preconditions.checkNotNull(preferences.getString("fileNamePattern", "*")),

@@ -9,7 +9,7 @@ public final class ExternalTools {
   private final ExternalTool fileManager;
   private final ExternalTool fileViewer;
   
-  public ExternalTools(Preferences2 preferences) {
+  public ExternalTools(PreferencesNode preferences) {
     fileManager = new ExternalTool(preferences.getChild("fileManager"));
     fileViewer = new ExternalTool(preferences.getChild("fileViewer"));
   }

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
  * The user's favorite folders, in the order the user added them.
  */
 public final class Favorites {
-    private final Preferences2 settings;
+    private final PreferencesNode settings;
 
-    public Favorites(@NotNull Preferences2 settings) {
+    public Favorites(@NotNull PreferencesNode settings) {
         this.settings = settings;
     }
 
@@ -53,7 +53,7 @@ public final class Favorites {
     public void remove(@NotNull Path path) {
         settings.write(() -> {
             final PreferencesList list = settings.getList("paths");
-            final Preferences2 part = list.find("path", path.toString());
+            final PreferencesNode part = list.find("path", path.toString());
             if (part != null) {
                 list.remove(part);
             }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FileOptions {
     private final ViewSettings viewSettings;
 
-    public FileOptions(@NotNull Preferences2 settings) {
+    public FileOptions(@NotNull PreferencesNode settings) {
         viewSettings = new ViewSettings(settings);
     }
 

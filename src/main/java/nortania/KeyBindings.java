@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
  * shortcuts as "modifiers:keyCode", separated by commas (an empty value means no shortcut).
  */
 public final class KeyBindings {
-  private final Preferences2 node;
+  private final PreferencesNode node;
   private final KeyMap keymap = new KeyMap();
 
-  KeyBindings(@NotNull Preferences2 node) {
+  KeyBindings(@NotNull PreferencesNode node) {
     this.node = node;
     for (String id : node.getKeys()) {
       keymap.set(ToolId.of(id), parse(node.getString(id, "")));

@@ -10,7 +10,7 @@ public final class NavigationSettings {
     private final SortingSettings sortingSettings;
     private final ToolSettings toolSettings;
 
-    public NavigationSettings(@NotNull Preferences2 settings) {
+    public NavigationSettings(@NotNull PreferencesNode settings) {
         favorites = new Favorites(settings.getChild("favorites"));
         sortingSettings = new SortingSettings(settings.getChild("sorting"));
         sortingSettings.initDownloadsSorting();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PartSerializer<T> {
     /** Returns null for a node that cannot be read; it is skipped. */
     @Nullable
-    T fromPart(@NotNull Preferences2 part);
+    T fromPart(@NotNull PreferencesNode part);
 
-    void toPart(@NotNull T value, @NotNull Preferences2 part);
+    void toPart(@NotNull T value, @NotNull PreferencesNode part);
 }

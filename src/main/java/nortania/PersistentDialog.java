@@ -24,7 +24,7 @@ public abstract class PersistentDialog {
     private static final int DEFAULT_WIDTH = 800;
     private static final int DEFAULT_HEIGHT = 600;
 
-    private final Preferences2 bounds;
+    private final PreferencesNode bounds;
     private final Action closeAction = new Action("Close") {
         @Override
         protected void perform() {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class Preferences implements UserPreferences {
     public static final String THEME_AUTO = "auto";
 
-    private final Preferences2 node;
+    private final PreferencesNode node;
     private final Runnable changeListener;
     private final ThemeManager themeManager;
     private final LicenseInfo licenseInfo;
@@ -25,11 +25,11 @@ public final class Preferences implements UserPreferences {
      * @param settingsDir    the settings folder; custom theme files are read from it
      * @param changeListener told about every change made through this object
      */
-    public Preferences(@NotNull Preferences2 node, @NotNull File settingsDir, @NotNull Runnable changeListener) {
+    public Preferences(@NotNull PreferencesNode node, @NotNull File settingsDir, @NotNull Runnable changeListener) {
         this.node = node;
         this.changeListener = changeListener;
         themeManager = new ThemeManager(settingsDir, this::isCustomTheme);
-        final Preferences2 license = node.getChild("license");
+        final PreferencesNode license = node.getChild("license");
         licenseInfo = new LicenseInfo(license.getString("licensee", null), license.getString("licenseText", null));
         networkSettings = new NetworkSettings();
         syncSetup = new SyncSetup(node.getChild("sync"));

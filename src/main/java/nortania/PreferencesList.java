@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
  * An ordered list of settings nodes, for example one node per recent path or per tool.
  */
 public final class PreferencesList {
-    private final Preferences2.Tree tree;
-    private final List<Preferences2> parts = new ArrayList<>();
+    private final PreferencesNode.Tree tree;
+    private final List<PreferencesNode> parts = new ArrayList<>();
 
-    PreferencesList(@NotNull Preferences2.Tree tree) {
+    PreferencesList(@NotNull PreferencesNode.Tree tree) {
         this.tree = tree;
     }
 
@@ -29,7 +29,7 @@ public final class PreferencesList {
 
     /** The nodes, in stored order (a copy). */
     @NotNull
-    public List<Preferences2> getParts() {
+    public List<PreferencesNode> getParts() {
         synchronized (tree) {
             return new ArrayList<>(parts);
         }
@@ -37,16 +37,16 @@ public final class PreferencesList {
 
     /** Appends a new empty node. */
     @NotNull
-    public Preferences2 add() {
+    public PreferencesNode add() {
         synchronized (tree) {
-            final Preferences2 part = new Preferences2(tree);
+            final PreferencesNode part = new PreferencesNode(tree);
             parts.add(part);
             tree.changed();
             return part;
         }
     }
 
-    public void remove(@NotNull Preferences2 part) {
+    public void remove(@NotNull PreferencesNode part) {
         synchronized (tree) {
             if (parts.remove(part)) {
                 tree.changed();
@@ -56,9 +56,9 @@ public final class PreferencesList {
 
     /** The first node whose value under key equals value, or null. */
     @Nullable
-    public Preferences2 find(@NotNull String key, @Nullable String value) {
+    public PreferencesNode find(@NotNull String key, @Nullable String value) {
         synchronized (tree) {
-            for (Preferences2 part : parts) {
+            for (PreferencesNode part : parts) {
                 if (Objects.equals(part.getString(key, null), value)) {
                     return part;
                 }
@@ -67,18 +67,18 @@ public final class PreferencesList {
         }
     }
 
-    public void forEachPart(@NotNull Consumer<Preferences2> consumer) {
-        for (Preferences2 part : getParts()) {
+    public void forEachPart(@NotNull Consumer<PreferencesNode> consumer) {
+        for (PreferencesNode part : getParts()) {
             consumer.accept(part);
         }
     }
 
     /** Reads every node; nodes the reader returns null for are skipped. */
     @NotNull
-    public <T> List<T> load(@NotNull Function<Preferences2, T> reader) {
+    public <T> List<T> load(@NotNull Function<PreferencesNode, T> reader) {
         final List<T> result = new ArrayList<>();
         synchronized (tree) {
-            for (Preferences2 part : parts) {
+            for (PreferencesNode part : parts) {
                 final T value = reader.apply(part);
                 if (value != null) {
                     result.add(value);
@@ -89,14 +89,14 @@ public final class PreferencesList {
     }
 
     /** Replaces the nodes with one new node per value, filled by the writer, and saves once. */
-    public <T> void store(@NotNull List<? extends T> values, @NotNull BiConsumer<? super T, Preferences2> writer) {
+    public <T> void store(@NotNull List<? extends T> values, @NotNull BiConsumer<? super T, PreferencesNode> writer) {
         synchronized (tree) {
             tree.depth++;
             try {
                 parts.clear();
                 tree.changed();
                 for (T value : values) {
-                    final Preferences2 part = new Preferences2(tree);
+                    final PreferencesNode part = new PreferencesNode(tree);
                     parts.add(part);
                     writer.accept(value, part);
                 }
@@ -110,7 +110,7 @@ public final class PreferencesList {
     }
 
     /** Same as {@link #store(List, BiConsumer)}. */
-    public <T> void writeEach(@NotNull List<? extends T> values, @NotNull BiConsumer<? super T, Preferences2> writer) {
+    public <T> void writeEach(@NotNull List<? extends T> values, @NotNull BiConsumer<? super T, PreferencesNode> writer) {
         store(values, writer);
     }
 
@@ -120,20 +120,20 @@ public final class PreferencesList {
     }
 
     public <T> void write(@NotNull List<? extends T> values, @NotNull PartSerializer<T> serializer) {
-        store(values, (T value, Preferences2 part) -> serializer.toPart(value, part));
+        store(values, (T value, PreferencesNode part) -> serializer.toPart(value, part));
     }
 
     void copyFrom(@NotNull PreferencesList other) {
         parts.clear();
-        for (Preferences2 otherPart : other.parts) {
-            final Preferences2 part = new Preferences2(tree);
+        for (PreferencesNode otherPart : other.parts) {
+            final PreferencesNode part = new PreferencesNode(tree);
             part.copyFrom(otherPart);
             parts.add(part);
         }
     }
 
     @NotNull
-    List<Preferences2> parts() {
+    List<PreferencesNode> parts() {
         return parts;
     }
 }

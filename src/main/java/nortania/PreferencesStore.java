@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * Keeps a {@link Preferences2} tree in an XML file: the tree is read from the file on
+ * Keeps a {@link PreferencesNode} tree in an XML file: the tree is read from the file on
  * {@link #load()} and written back (to a temp file, then moved over the old one) on every change.
  * <pre>
  * &lt;settings&gt;
@@ -40,11 +40,11 @@ public final class PreferencesStore {
     private static final Logger2 LOG = LoggerFactory.getLogger("settings");
 
     private final File file;
-    private final Preferences2 root;
+    private final PreferencesNode root;
 
     public PreferencesStore(@NotNull File file) {
         this.file = file;
-        this.root = Preferences2.createRoot(this::saveQuietly);
+        this.root = PreferencesNode.createRoot(this::saveQuietly);
     }
 
     @NotNull
@@ -53,13 +53,13 @@ public final class PreferencesStore {
     }
 
     @NotNull
-    public Preferences2 getRoot() {
+    public PreferencesNode getRoot() {
         return root;
     }
 
     /** Replaces the tree with the file's content; a missing file gives an empty tree. */
     public void load() throws IOException {
-        final Preferences2 loaded = new Preferences2();
+        final PreferencesNode loaded = new PreferencesNode();
         if (file.isFile()) {
             final Document document;
             try (InputStream in = Files.newInputStream(file.toPath())) {
@@ -72,7 +72,7 @@ public final class PreferencesStore {
             }
             readNode(document.getDocumentElement(), loaded);
         }
-        final Preferences2.Tree tree = root.tree;
+        final PreferencesNode.Tree tree = root.tree;
         synchronized (tree) {
             tree.loading = true;
             try {
@@ -126,7 +126,7 @@ public final class PreferencesStore {
         }
     }
 
-    private static void readNode(@NotNull Element element, @NotNull Preferences2 node) {
+    private static void readNode(@NotNull Element element, @NotNull PreferencesNode node) {
         final NodeList childNodes = element.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             final Node child = childNodes.item(i);
@@ -160,14 +160,14 @@ public final class PreferencesStore {
         }
     }
 
-    private static void writeNode(@NotNull Preferences2 node, @NotNull Element element, @NotNull Document document) {
+    private static void writeNode(@NotNull PreferencesNode node, @NotNull Element element, @NotNull Document document) {
         for (Map.Entry<String, String> entry : node.values().entrySet()) {
             final Element value = document.createElement("value");
             value.setAttribute("key", entry.getKey());
             value.setTextContent(entry.getValue());
             element.appendChild(value);
         }
-        for (Map.Entry<String, Preferences2> entry : node.children().entrySet()) {
+        for (Map.Entry<String, PreferencesNode> entry : node.children().entrySet()) {
             final Element child = document.createElement("node");
             child.setAttribute("name", entry.getKey());
             writeNode(entry.getValue(), child, document);
@@ -176,7 +176,7 @@ public final class PreferencesStore {
         for (Map.Entry<String, PreferencesList> entry : node.lists().entrySet()) {
             final Element list = document.createElement("list");
             list.setAttribute("name", entry.getKey());
-            for (Preferences2 part : entry.getValue().parts()) {
+            for (PreferencesNode part : entry.getValue().parts()) {
                 final Element item = document.createElement("item");
                 writeNode(part, item, document);
                 list.appendChild(item);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 class RecentPathSerializer implements PartSerializer<RecentPathEntry> {
   @Nullable
   @Override
-  public RecentPathEntry fromPart(@NotNull Preferences2 part) {
+  public RecentPathEntry fromPart(@NotNull PreferencesNode part) {
     // Two stored forms: a bare value under the empty key means count 0, otherwise separate "path"
     // and "count" keys are used.
     String value = part.getString("", null);
@@ -42,7 +42,7 @@ class RecentPathSerializer implements PartSerializer<RecentPathEntry> {
   }
 
   @Override
-  public void toPart(@NotNull RecentPathEntry entry, @NotNull Preferences2 part) {
+  public void toPart(@NotNull RecentPathEntry entry, @NotNull PreferencesNode part) {
     String value = entry.path.toString();
     // Count 0 uses the compact bare-value form that fromPart reads first.
     if (entry.count == 0) {

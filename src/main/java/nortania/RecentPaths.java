@@ -21,10 +21,10 @@ public final class RecentPaths {
    */
   private final Map<Path, Integer> pathCounts = new LinkedHashMap<>();
 
-  private final Preferences2 settings;
+  private final PreferencesNode settings;
   private final int maxPaths;
 
-  public RecentPaths(Preferences2 settings) {
+  public RecentPaths(PreferencesNode settings) {
     this.settings = settings;
     // Clamps the limit to at least 10 (a stored 3 becomes 10; missing means 500) and writes it
     // back, so the stored value always matches the one in use.

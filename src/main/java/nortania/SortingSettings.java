@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
  * Manages the sorting of file roots.
  */
 public class SortingSettings {
-  private final Preferences2 settings;
+  private final PreferencesNode settings;
   private final PreferencesList sortingSettings;
   private boolean rememberAutomatically;
 
-  public SortingSettings(Preferences2 settings) {
+  public SortingSettings(PreferencesNode settings) {
     this.settings = settings;
     // Read once here; later changes go through the setter, which updates both the field and the
     // preferences.
@@ -53,7 +53,7 @@ public class SortingSettings {
     // entry, "default" is used; with neither, sorting is by Name ascending.
     return Preconditions.checkNotNull(settings.read(() -> {
       String sorting;
-      Preferences2 found = sortingSettings.find("path", id);
+      PreferencesNode found = sortingSettings.find("path", id);
       if (found != null) {
         sorting = found.getString("sorting", null);
       } else {
@@ -73,7 +73,7 @@ public class SortingSettings {
     // Never creates an own entry for the root; without one, this overwrites the shared default.
     // Only swapSorting and initDownloadsSorting add entries.
     settings.write(() -> {
-      Preferences2 found = sortingSettings.find("path", id);
+      PreferencesNode found = sortingSettings.find("path", id);
       if (found != null) {
         found.setString("sorting", sortString);
       } else {
@@ -95,7 +95,7 @@ public class SortingSettings {
     // Toggles between an own entry and the default: removing an own entry returns the default
     // keys, adding one returns null.
     return settings.write(() -> {
-      Preferences2 found = sortingSettings.find("path", id);
+      PreferencesNode found = sortingSettings.find("path", id);
       if (found != null) {
         sortingSettings.remove(found);
         return Collections.singletonList(parseSortKey(settings.getString("default", null)));
@@ -122,7 +122,7 @@ public class SortingSettings {
     // Stored as "Time", because the key is not reversed.
     String sortString = sortingString(Arrays.asList(new SortKey("Time", false)));
     settings.write(() -> {
-      Preferences2 found = sortingSettings.find("path", id);
+      PreferencesNode found = sortingSettings.find("path", id);
       if (found == null) {
         found = sortingSettings.add();
         found.setString("path", id);

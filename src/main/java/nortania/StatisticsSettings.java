@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Whether anonymous usage statistics are sent.
  */
 public final class StatisticsSettings {
-    private final Preferences2 node;
+    private final PreferencesNode node;
 
-    StatisticsSettings(@NotNull Preferences2 node) {
+    StatisticsSettings(@NotNull PreferencesNode node) {
         this.node = node;
     }
 

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * How compares and syncs started from the file manager decide that two files are equal.
  */
 public final class SyncSetup {
-    private final Preferences2 node;
+    private final PreferencesNode node;
 
-    SyncSetup(@NotNull Preferences2 node) {
+    SyncSetup(@NotNull PreferencesNode node) {
         this.node = node;
     }
 

@@ -30,7 +30,7 @@ public class ToolSettings {
   private static final Logger2 LOG = LoggerFactory.getLogger("settings.tools");
   private static final Random RANDOM = new SecureRandom();
   private final List<ExternalTool> tools = new ArrayList<ExternalTool>();
-  private final Preferences2 settings;
+  private final PreferencesNode settings;
   private final EditTools editTools;
   private String sevenZipPath;
 
@@ -42,7 +42,7 @@ public class ToolSettings {
     addDefaultTools(list, new HashMap<>());
   }
 
-  ToolSettings(@NotNull Preferences2 settings) {
+  ToolSettings(@NotNull PreferencesNode settings) {
     this.settings = settings;
     // These keys are removed on every construction, and nothing in this class reads them.
     settings.remove("open");

@@ -14,7 +14,7 @@ public final class ViewSettings {
    * Each setting is bound to its own key in the given node. Brackets and a separate extension
    * default to off; compact size and hidden files default to on.
    */
-  ViewSettings(Preferences2 settings) {
+  ViewSettings(PreferencesNode settings) {
     showDirsInBrackets = new BooleanSetting("showDirsInBrackets", false, settings);
 
     showExtensionSeparately = new BooleanSetting("showExtensionSeparately", false, settings);

@@ -63,7 +63,7 @@ class ViewerToolsTest {
 			.getSettingsDir();
 		settingsDir.mkdirs();
 		final Settings stored = new Settings(new TreeSet<>(), settingsDir);
-		final Preferences2 editor = stored.getNode("navigation").getChild("tools").getList("edit").add();
+		final PreferencesNode editor = stored.getNode("navigation").getChild("tools").getList("edit").add();
 		editor.setString("name", "Editor");
 		editor.setString("fileNamePattern", "*.txt");
 		editor.setString("command", script.toString());

@@ -14,7 +14,7 @@ import nortania.Logger2;
 import nortania.LoggerFactory;
 import nortania.NavigationSettings;
 import nortania.Preferences;
-import nortania.Preferences2;
+import nortania.PreferencesNode;
 import nortania.PreferencesStore;
 import nortania.Workspace;
 
@@ -60,7 +60,7 @@ public final class Settings {
 
 	/** A top-level node of the settings tree, created when missing. */
 	@NotNull
-	public Preferences2 getNode(@NotNull String name) {
+	public PreferencesNode getNode(@NotNull String name) {
 		return store.getRoot().getChild(name);
 	}
 

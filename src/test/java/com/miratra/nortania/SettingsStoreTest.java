@@ -12,7 +12,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import nortania.Preferences2;
+import nortania.PreferencesNode;
 
 /**
  * A setting written through the settings store is read back by a new store on the same folder.
@@ -28,7 +28,7 @@ class SettingsStoreTest {
 		settings.getAppSettings().setLastUsedSide(true);
 		final Path recent = Paths.get(settingsDir.getAbsolutePath(), "recent");
 		settings.getAppSettings().getRecentPaths().addPath(recent);
-		final Preferences2 node = settings.getNode("test");
+		final PreferencesNode node = settings.getNode("test");
 		node.setInt("count", 7);
 		node.getList("items").add().setString("name", "first");
 		assertTrue(new File(settingsDir, Settings.FILE_NAME).isFile());

@@ -17,27 +17,27 @@ import org.jetbrains.annotations.Nullable;
  * All nodes of one tree share a lock and a save hook (see com.miratra.nortania.Settings, which
  * keeps the tree in the settings folder). A change made outside {@link #write} is saved at once;
  * changes inside {@link #write} are saved together when it returns. A tree made with
- * {@link #Preferences2()} lives in memory only.
+ * {@link #PreferencesNode()} lives in memory only.
  */
-public final class Preferences2 {
+public final class PreferencesNode {
     final Tree tree;
     private final Map<String, String> values = new LinkedHashMap<>();
-    private final Map<String, Preferences2> children = new LinkedHashMap<>();
+    private final Map<String, PreferencesNode> children = new LinkedHashMap<>();
     private final Map<String, PreferencesList> lists = new LinkedHashMap<>();
 
     /** A new root node of a tree kept in memory. */
-    public Preferences2() {
+    public PreferencesNode() {
         this(new Tree(null));
     }
 
-    Preferences2(@NotNull Tree tree) {
+    PreferencesNode(@NotNull Tree tree) {
         this.tree = tree;
     }
 
     /** A new root node whose changes are handed to the given save hook. */
     @NotNull
-    public static Preferences2 createRoot(@NotNull Runnable saveHook) {
-        return new Preferences2(new Tree(saveHook));
+    public static PreferencesNode createRoot(@NotNull Runnable saveHook) {
+        return new PreferencesNode(new Tree(saveHook));
     }
 
     // values
@@ -133,9 +133,9 @@ public final class Preferences2 {
 
     /** The child node of this name, created empty when missing. */
     @NotNull
-    public Preferences2 getChild(@NotNull String name) {
+    public PreferencesNode getChild(@NotNull String name) {
         synchronized (tree) {
-            return children.computeIfAbsent(name, n -> new Preferences2(tree));
+            return children.computeIfAbsent(name, n -> new PreferencesNode(tree));
         }
     }
 
@@ -178,13 +178,13 @@ public final class Preferences2 {
     }
 
     /** Replaces this node's content with a copy of the other node's content. */
-    void copyFrom(@NotNull Preferences2 other) {
+    void copyFrom(@NotNull PreferencesNode other) {
         synchronized (tree) {
             values.clear();
             children.clear();
             lists.clear();
             values.putAll(other.values);
-            for (Map.Entry<String, Preferences2> entry : other.children.entrySet()) {
+            for (Map.Entry<String, PreferencesNode> entry : other.children.entrySet()) {
                 getChild(entry.getKey()).copyFrom(entry.getValue());
             }
             for (Map.Entry<String, PreferencesList> entry : other.lists.entrySet()) {
@@ -199,7 +199,7 @@ public final class Preferences2 {
     }
 
     @NotNull
-    Map<String, Preferences2> children() {
+    Map<String, PreferencesNode> children() {
         return children;
     }
 
