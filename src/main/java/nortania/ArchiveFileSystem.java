@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * listing tree and checksum; navigating builds a new instance for another relativePath.
  */
 public final class ArchiveFileSystem extends ArchiveFileSystem2 {
-  static final Logger2 LOG = LoggerFactory.getLogger("filesystem.7z");
+  static final NamedLogger LOG = LoggerFactory.getLogger("filesystem.7z");
 
   private final CachedTree tree;
   final String checksum;

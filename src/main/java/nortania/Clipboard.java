@@ -26,7 +26,7 @@ public final class Clipboard {
 	/**
 	 * Determines the scale factor from the display; called once the display exists.
 	 */
-	public static void initialize(@NotNull final Display display, @NotNull final Logger2 logger)
+	public static void initialize(@NotNull final Display display, @NotNull final NamedLogger logger)
 	{
 		scaleFactor = computeScaleFactor( display );
 		logger.info( "UI scale factor: " + scaleFactor + ( autoScale ? " (SWT auto-scaling)" : "" ) );
@@ -35,7 +35,7 @@ public final class Clipboard {
 	/**
 	 * Logs the monitors of the display and warns when there is none.
 	 */
-	public static void checkDisplay(@NotNull final Display display, @NotNull final Logger2 logger)
+	public static void checkDisplay(@NotNull final Display display, @NotNull final NamedLogger logger)
 	{
 		final Monitor[] monitors = display.getMonitors();
 		if ( monitors.length == 0 )

@@ -175,7 +175,7 @@ public final class CommandServer {
 	}
 
 	@NotNull
-	private static Logger2 getLogger() {
+	private static NamedLogger getLogger() {
 		return LoggerFactory.getLogger("command-server");
 	}
 }

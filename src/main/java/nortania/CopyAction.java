@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CopyAction extends BaseAction {
-    final static Logger2 LOG = LoggerRegistry.getLogger("copy");
+    final static NamedLogger LOG = LoggerRegistry.getLogger("copy");
 
     final TaskQueue host;
     final FileOperations fileSystem;

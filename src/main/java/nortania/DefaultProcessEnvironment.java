@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * program alive. A task's uncaught exception is logged.
  */
 public class DefaultProcessEnvironment implements ProcessEnvironment {
-    private static final Logger2 LOG = LoggerFactory.getLogger("background");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("background");
     private static final AtomicInteger poolCount = new AtomicInteger();
 
     private final ExecutorService executor;

@@ -27,8 +27,8 @@ import org.jetbrains.annotations.Nullable;
  * opens an entry as a FileRoot, while resolvePath (and getDescriptor) give the entry's Path.
  */
 public final class Directory implements FileRoot {
-  static final Logger2 LOG = LoggerFactory.getLogger("filesystem");
-  static final Logger2 log = LOG;
+  static final NamedLogger LOG = LoggerFactory.getLogger("filesystem");
+  static final NamedLogger log = LOG;
 
   private final Path path;
 

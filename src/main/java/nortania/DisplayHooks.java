@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DisplayHooks {
 	public static void install(@NotNull Display display) {
-		final Logger2 logger = LoggerFactory.getLogger("gui.swt");
+		final NamedLogger logger = LoggerFactory.getLogger("gui.swt");
 		display.addListener(SWT.Close, event -> {
 			for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
 				if (!shell.isDisposed() && shell.getParent() == null) {

@@ -15,7 +15,7 @@ import com.miratra.nortania.LogFileHandler;
  * logged.
  */
 public final class ErrorHandler {
-    private static final Logger2 LOG = LoggerFactory.getLogger("error");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("error");
     private static boolean showing;
 
     public static void handle(@NotNull Throwable throwable) {

@@ -38,7 +38,7 @@ public final class ErrorReporter {
     * Writes the report body of failure: its description, the details if any, and its stack
     * trace.
     */
-   public static void writeReport(@NotNull Throwable failure, @NotNull Writer writer, @Nullable String details, @NotNull Logger2 logger) throws IOException {
+   public static void writeReport(@NotNull Throwable failure, @NotNull Writer writer, @Nullable String details, @NotNull NamedLogger logger) throws IOException {
       writer.write((failure instanceof Describable ? ((Describable) failure).describe() : String.valueOf(failure)) + "\n");
       if (details != null && !details.isEmpty()) {
          writer.write(details + "\n");

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  * the panels showing them.
  */
 public class FileOperations {
-  static final Logger2 LOG = LoggerFactory.getLogger("fileops");
+  static final NamedLogger LOG = LoggerFactory.getLogger("fileops");
 
   private final Set<Path> changed = new LinkedHashSet<>();
   private final List<Consumer<Set<Path>>> listeners = new ArrayList<>();

@@ -39,7 +39,7 @@ public final class FilePanel implements Progress {
     static final String[] COLUMNS = {"Name", "Size", "Time", "Attributes"};
     private static final String EXTENSION = "Ext";
     private static final List<SortKey> DEFAULT_SORTING = Collections.singletonList(new SortKey("Name", false));
-    private static final Logger2 LOG = LoggerFactory.getLogger("filemanager");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("filemanager");
 
     private final FileManagerWindow window;
     private final boolean left;

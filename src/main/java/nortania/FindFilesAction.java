@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * Searches the current directory tree for entries by name.
  */
 public final class FindFilesAction extends BaseAction {
-    private static final Logger2 LOG = LoggerFactory.getLogger("findFiles");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("findFiles");
 
     private final TaskQueue host;
 

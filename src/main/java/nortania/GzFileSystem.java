@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * time and the size its gzip trailer records.
  */
 final class GzFileSystem extends ArchiveFileSystem2 {
-	private static final Logger2 log = LoggerFactory.getLogger("filesystem.gz");
+	private static final NamedLogger log = LoggerFactory.getLogger("filesystem.gz");
 
 	private @Nullable CachedTree cachedRoot;
 

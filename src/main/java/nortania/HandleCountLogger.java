@@ -33,7 +33,7 @@ class HandleCountLogger implements Runnable
 	{
 		final DeviceData data = display.getDeviceData();
 
-		final Logger2 logger = LoggerFactory.getLogger( loggerName );
+		final NamedLogger logger = LoggerFactory.getLogger( loggerName );
 		int countColors = 0;
 		int countCursors = 0;
 		int countFonts = 0;

@@ -117,7 +117,7 @@ public final class LicenseManager implements LicenseStore {
 	}
 
 	@NotNull
-	private static Logger2 getLogger() {
+	private static NamedLogger getLogger() {
 		return LoggerFactory.getLogger("license");
 	}
 }

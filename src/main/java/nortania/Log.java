@@ -10,17 +10,17 @@ import org.jetbrains.annotations.NotNull;
  * {@link UpdaterLog#init}.
  */
 public final class Log {
-    private static volatile Logger2 logger;
+    private static volatile NamedLogger logger;
     private static volatile AppInfo appInfo;
 
-    static void init(@NotNull AppInfo info, @NotNull Logger2 updateLogger) {
+    static void init(@NotNull AppInfo info, @NotNull NamedLogger updateLogger) {
         appInfo = info;
         logger = updateLogger;
     }
 
     @NotNull
-    public static Logger2 getLogger() {
-        final Logger2 current = logger;
+    public static NamedLogger getLogger() {
+        final NamedLogger current = logger;
         return current != null ? current : LoggerFactory.getLogger("update");
     }
 

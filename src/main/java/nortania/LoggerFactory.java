@@ -7,19 +7,19 @@ import java.util.logging.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Hands out one {@link Logger2} per area name, backed by java.util.logging.
+ * Hands out one {@link NamedLogger} per area name, backed by java.util.logging.
  */
 public class LoggerFactory {
-    private static final Map<String, Logger2> loggers = new ConcurrentHashMap<>();
+    private static final Map<String, NamedLogger> loggers = new ConcurrentHashMap<>();
 
     @NotNull
-    public static Logger2 getLogger(@NotNull String name) {
-        return loggers.computeIfAbsent(name, n -> new Logger2(Logger.getLogger(n)));
+    public static NamedLogger getLogger(@NotNull String name) {
+        return loggers.computeIfAbsent(name, n -> new NamedLogger(Logger.getLogger(n)));
     }
 
     /** The root logger; handlers added to it receive the records of every area. */
     @NotNull
-    public static Logger2 getRootLogger() {
+    public static NamedLogger getRootLogger() {
         return getLogger("");
     }
 }

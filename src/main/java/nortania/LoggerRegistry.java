@@ -1,7 +1,7 @@
 package nortania;
 
 /**
- * Same as {@link LoggerFactory}: one {@link Logger2} per area name.
+ * Same as {@link LoggerFactory}: one {@link NamedLogger} per area name.
  */
 public class LoggerRegistry extends LoggerFactory {
 }

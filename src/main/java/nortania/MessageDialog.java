@@ -24,7 +24,7 @@ public abstract class MessageDialog extends Dialog {
    /**
     * Package-visible so that MessageType can log from createIconControl.
     */
-   static final Logger2 log = LoggerFactory.getLogger("q.messageDialog");
+   static final NamedLogger log = LoggerFactory.getLogger("q.messageDialog");
 
    /**
     * Only ERROR and WARNING have a large icon. The others pass null, so with large icons enabled

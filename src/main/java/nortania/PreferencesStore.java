@@ -37,7 +37,7 @@ import org.xml.sax.SAXException;
  * </pre>
  */
 public final class PreferencesStore {
-    private static final Logger2 LOG = LoggerFactory.getLogger("settings");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("settings");
 
     private final File file;
     private final PreferencesNode root;

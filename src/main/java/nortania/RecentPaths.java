@@ -14,7 +14,7 @@ import java.util.Set;
  * Frequently used locations are in front of infrequently or once accessed ones.
  */
 public final class RecentPaths {
-  static final Logger2 LOG = LoggerFactory.getLogger("recentPaths");
+  static final NamedLogger LOG = LoggerFactory.getLogger("recentPaths");
   private static final PartSerializer<RecentPathEntry> SERIALIZER = new RecentPathSerializer();
   /**
    * Collection of all recent paths with their usage count.

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * then added arguments. A subclass sees every output line except the version banner.
  */
 public class SevenZipProcess {
-  static final Logger2 LOG = LoggerFactory.getLogger("7z");
+  static final NamedLogger LOG = LoggerFactory.getLogger("7z");
 
   private final VersionHolder version;
   private final List arguments;

@@ -94,7 +94,7 @@ public final class SwtBootstrap
 			result = new Display();
 		}
 
-		final Logger2 logger = LoggerFactory.getLogger( "gui.swt" );
+		final NamedLogger logger = LoggerFactory.getLogger( "gui.swt" );
 		if ( FeatureFlags.isGtk() )
 		{
 			logger.info( "Used GTK version: " + getGtkVersion() );
@@ -575,7 +575,7 @@ public final class SwtBootstrap
 		                  } );
 	}
 
-	private static Logger2 getLogger()
+	private static NamedLogger getLogger()
 	{
 		return LoggerFactory.getLogger( "q.swt" );
 	}

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Mutators must run on the SWT thread.
  */
 public final class TableGrid {
-    private static final Logger2 LOG = LoggerFactory.getLogger("q.layout.tableGrid");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("q.layout.tableGrid");
     private static final Measure widthMeasure = new WidthMeasure();
     private static final Measure heightMeasure = new HeightMeasure();
     private final List columns;

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * index by reference.
  */
 final class TarFileSystem extends ArchiveFileSystem2 {
-  private static final Logger2 log = LoggerFactory.getLogger("filesystem.tar");
+  private static final NamedLogger log = LoggerFactory.getLogger("filesystem.tar");
 
   /**
    * Null until the first successful getSpace(). Views created while it is still null build their own

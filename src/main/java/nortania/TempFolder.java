@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * example for files unpacked from archives.
  */
 public final class TempFolder implements TempFolderSupplier {
-    private static final Logger2 LOG = LoggerFactory.getLogger("tempFiles");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("tempFiles");
 
     @Nullable
     private File folder;

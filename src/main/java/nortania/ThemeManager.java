@@ -23,7 +23,7 @@ public final class ThemeManager {
     /** The display data key under which the applied theme's properties are kept. */
     public static final String DISPLAY_DATA_KEY = "nortania.theme";
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("theme");
+    private static final NamedLogger LOG = LoggerFactory.getLogger("theme");
 
     private final File settingsDir;
     private final BooleanSupplier customTheme;

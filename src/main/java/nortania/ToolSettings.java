@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * Manages external tools per extension.
  */
 public class ToolSettings {
-  private static final Logger2 LOG = LoggerFactory.getLogger("settings.tools");
+  private static final NamedLogger LOG = LoggerFactory.getLogger("settings.tools");
   private static final Random RANDOM = new SecureRandom();
   private final List<ExternalTool> tools = new ArrayList<ExternalTool>();
   private final PreferencesNode settings;

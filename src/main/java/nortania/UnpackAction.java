@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * and tar are read in-process; 7z goes through the external 7z executable.
  */
 public final class UnpackAction extends AttributeTask {
-  static final Logger2 LOG = LoggerFactory.getLogger("unpack");
+  static final NamedLogger LOG = LoggerFactory.getLogger("unpack");
 
   final TaskQueue queue;
   private final ToolSettings toolSettings;

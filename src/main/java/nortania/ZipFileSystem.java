@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * index by reference.
  */
 final class ZipFileSystem extends ArchiveFileSystem2 {
-  private static final Logger2 log = LoggerFactory.getLogger("filesystem.zip");
+  private static final NamedLogger log = LoggerFactory.getLogger("filesystem.zip");
 
   private @Nullable CachedTree index;
   

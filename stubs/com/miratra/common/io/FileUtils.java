@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import nortania.Logger2;
+import nortania.NamedLogger;
 
 /**
  * File helpers. {@link com.miratra.q.io.FileUtils} is the same class under the other library's
@@ -140,7 +140,7 @@ public class FileUtils {
 	/**
 	 * Logs the command line and working directory the builder is about to start.
 	 */
-	public static void logCommand(@NotNull ProcessBuilder builder, @NotNull Logger2 logger) {
+	public static void logCommand(@NotNull ProcessBuilder builder, @NotNull NamedLogger logger) {
 		logger.info("Executing [" + (builder.directory() != null ? builder.directory() : new File("").getAbsoluteFile()) + "] "
 			+ String.join(" ", builder.command()));
 	}

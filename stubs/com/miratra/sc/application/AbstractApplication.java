@@ -30,7 +30,7 @@ import nortania.Caches;
 import nortania.LicenseCheck;
 import nortania.LicenseHolder;
 import nortania.LicenseInfo;
-import nortania.Logger2;
+import nortania.NamedLogger;
 import nortania.LoggerFactory;
 import nortania.ProcessEnvironment;
 import nortania.SwtBootstrap;
@@ -127,7 +127,7 @@ public abstract class AbstractApplication {
 		}
 	}
 
-	protected void logEnvironment(@NotNull ApplicationContext context, @NotNull Logger2 logger) {
+	protected void logEnvironment(@NotNull ApplicationContext context, @NotNull NamedLogger logger) {
 		logger.info("Settings directory: " + context.getSettingsDir().getAbsolutePath());
 		logger.info("Data directory: " + context.getDataDir().getAbsolutePath());
 		logger.info("Working directory: " + new File("").getAbsolutePath());
@@ -153,7 +153,7 @@ public abstract class AbstractApplication {
 	 * Checks for deadlocked threads every few seconds while the display lives and logs each
 	 * deadlock once.
 	 */
-	protected void startDeadlockDetection(@NotNull Display display, @NotNull Logger2 logger) {
+	protected void startDeadlockDetection(@NotNull Display display, @NotNull NamedLogger logger) {
 		final ThreadMXBean threads = ManagementFactory.getThreadMXBean();
 		final Thread thread = new Thread(() -> {
 			long[] reported = null;

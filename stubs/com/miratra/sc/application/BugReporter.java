@@ -15,7 +15,7 @@ import java.util.logging.LogRecord;
 
 import org.jetbrains.annotations.NotNull;
 
-import nortania.Logger2;
+import nortania.NamedLogger;
 import nortania.LoggerFactory;
 import nortania.ProcessEnvironment;
 
@@ -46,7 +46,7 @@ public final class BugReporter extends Handler {
 	 * Adds the reporter to the given logger, replacing one installed before. With dryRun nothing
 	 * is ever sent.
 	 */
-	public static synchronized void install(@NotNull String version, int expirationDays, @NotNull Logger2 logger, @NotNull String url,
+	public static synchronized void install(@NotNull String version, int expirationDays, @NotNull NamedLogger logger, @NotNull String url,
 		@NotNull ProcessEnvironment processEnv, boolean dryRun) {
 		if (installed != null) {
 			logger.removeHandler(installed);

@@ -51,7 +51,7 @@ import nortania.LicenseManagerFactory;
 import nortania.LicenseState;
 import nortania.LicenseStore;
 import nortania.LockFile;
-import nortania.Logger2;
+import nortania.NamedLogger;
 import nortania.LoggerFactory;
 import nortania.OpenCommand;
 import nortania.PackOptions;
@@ -143,7 +143,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 
 		options.read(set);
 
-		final Logger2 systemLog = getSystemLog();
+		final NamedLogger systemLog = getSystemLog();
 		logEnvironment(appContext, systemLog);
 
 		Display display = createDisplay(appContext, "nortania.handles", AppInfo.getInstance().isDevelopmentBuild());
@@ -314,7 +314,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		try {
 			commandServer = InstanceManager.startCommandServer(appContext, processEnv);
 		} catch (IOException e) {
-			Logger2 logger = LoggerFactory.getLogger("command-server");
+			NamedLogger logger = LoggerFactory.getLogger("command-server");
 			logger.error(e);
 			CommandServerFailure.report();
 			return;
@@ -387,7 +387,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 
 		Action.init(ActionScope.GLOBAL);
 
-		Logger2 systemLog = getSystemLog();
+		NamedLogger systemLog = getSystemLog();
 		VersionBanner.print("NortaNia version " + AppInfo.getInstance().getVersion(), systemLog, BannerStyle.DEFAULT);
 		// For example, 536870912 bytes prints as "512m". Integer division truncates any remainder.
 		systemLog.info("Max memory: " + Runtime.getRuntime().maxMemory() / (1024 * 1024) + "m");
@@ -511,7 +511,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 		return true;
 	}
 
-	private static Logger2 getSystemLog() {
+	private static NamedLogger getSystemLog() {
 		return LoggerFactory.getLogger("nortania.system");
 	}
 

@@ -27,7 +27,7 @@ import nortania.FileOptions;
 import nortania.FolderOpenAction;
 import nortania.LicenseCheck;
 import nortania.LicenseManager;
-import nortania.Logger2;
+import nortania.NamedLogger;
 import nortania.LoggerFactory;
 import nortania.NavigationSettings;
 import nortania.ProcessEnvironment;
@@ -41,7 +41,7 @@ import nortania.WelcomeAction;
  * file manager calls back, and the main window. open() shows what the command line asks for.
  */
 public final class Session {
-	private static final Logger2 LOG = LoggerFactory.getLogger("session");
+	private static final NamedLogger LOG = LoggerFactory.getLogger("session");
 
 	/**
 	 * Told about the session's start and end; cleared when the session ends.

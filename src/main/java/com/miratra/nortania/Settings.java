@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 import nortania.AppSettings;
 import nortania.CacheSettings;
-import nortania.Logger2;
+import nortania.NamedLogger;
 import nortania.LoggerFactory;
 import nortania.NavigationSettings;
 import nortania.Preferences;
@@ -25,7 +25,7 @@ import nortania.Workspace;
 public final class Settings {
 	public static final String FILE_NAME = "settings.xml";
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("settings");
+	private static final NamedLogger LOG = LoggerFactory.getLogger("settings");
 
 	private final PreferencesStore store;
 	private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();

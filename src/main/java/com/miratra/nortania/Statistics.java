@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 
 import nortania.AppInfo;
 import nortania.Environment;
-import nortania.Logger2;
+import nortania.NamedLogger;
 import nortania.LoggerFactory;
 import nortania.ProcessEnvironment;
 import nortania.StatisticsRecord;
@@ -26,7 +26,7 @@ import nortania.StatisticsRecord;
  * statisticsServerUrl.
  */
 final class Statistics {
-	private static final Logger2 LOG = LoggerFactory.getLogger("statistics");
+	private static final NamedLogger LOG = LoggerFactory.getLogger("statistics");
 
 	private final ProcessEnvironment processEnv;
 

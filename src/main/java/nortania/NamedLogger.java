@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
  * A named logger: a thin layer over java.util.logging. debug maps to FINE, info to INFO, warn to
  * WARNING and error to SEVERE; d and e are the short forms of debug and error.
  */
-public final class Logger2 {
+public final class NamedLogger {
     private final Logger logger;
 
-    Logger2(@NotNull Logger logger) {
+    NamedLogger(@NotNull Logger logger) {
         this.logger = logger;
     }
 
