@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * View of one folder inside an archive read through 7z. Every view of the same archive shares the
  * listing tree and checksum; navigating builds a new instance for another relativePath.
  */
-public final class ArchiveFileSystem extends ArchiveFileSystem2 {
+public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
   static final NamedLogger LOG = LoggerFactory.getLogger("filesystem.7z");
 
   private final CachedTree tree;

@@ -80,8 +80,8 @@ public final class CopyAction extends BaseAction {
                     // Without a source directory, only archive roots are handled, by unpacking;
                     // any other root returns without a dialog.
                     if (copiedDir == null) {
-                        if (source instanceof ArchiveFileSystem2) {
-                            ArchiveFileSystem2 archive = (ArchiveFileSystem2) source;
+                        if (source instanceof AbstractArchiveFileSystem) {
+                            AbstractArchiveFileSystem archive = (AbstractArchiveFileSystem) source;
                             String sourceText = files.size() == 1 ? "Unpacking directory '" + files.iterator().next().getName() + "'" : "Unpack " + files.size() + " items";
                             // The unpack prompt starts at the directory that contains the archive
                             // file.

@@ -168,7 +168,7 @@ public final class Directory implements FileRoot {
     if (entry.isDirectory()) {
       return of(child);
     }
-    return ArchiveFileSystem2.open(child);
+    return AbstractArchiveFileSystem.open(child);
   }
 
   @Override

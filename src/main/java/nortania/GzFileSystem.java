@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * Presents a gz file as one entry: the file name without ".gz", with the gz file's modification
  * time and the size its gzip trailer records.
  */
-final class GzFileSystem extends ArchiveFileSystem2 {
+final class GzFileSystem extends AbstractArchiveFileSystem {
 	private static final NamedLogger log = LoggerFactory.getLogger("filesystem.gz");
 
 	private @Nullable CachedTree cachedRoot;

@@ -88,7 +88,7 @@ public final class PackAction extends SelectionAction {
      */
     private boolean pack7z(Set<Path> paths, Path target, PackOptions options, PackErrorHandler handler) {
         options.setText("Packing " + target);
-        final SevenZipProcess process = ArchiveFileSystem2.sevenZip("a");
+        final SevenZipProcess process = AbstractArchiveFileSystem.sevenZip("a");
         process.addArgument(target.toString());
         for (Path path : paths) {
             process.addArgument(path.toString());

@@ -36,7 +36,7 @@ class TarFileResource implements ContentSource {
   @SneakyThrows
   public @NotNull InputStream createStream() {
     boolean success = false;
-    TarArchiveInputStream in = new TarArchiveInputStream(ArchiveFileSystem2.buffer(Files.newInputStream(fileSystem.archive)));
+    TarArchiveInputStream in = new TarArchiveInputStream(AbstractArchiveFileSystem.buffer(Files.newInputStream(fileSystem.archive)));
     try {
       TarArchiveEntry entry;
       while ((entry = in.getNextTarEntry()) != null) {

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows a tar archive as a file system rooted at entryPath. Views made from this one share its
  * index by reference.
  */
-final class TarFileSystem extends ArchiveFileSystem2 {
+final class TarFileSystem extends AbstractArchiveFileSystem {
   private static final NamedLogger log = LoggerFactory.getLogger("filesystem.tar");
 
   /**

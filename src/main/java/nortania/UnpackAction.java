@@ -104,15 +104,15 @@ public final class UnpackAction extends AttributeTask {
       PackOptions progress, Cancellation cancellation) {
     progress.setText(Messages.format("Unpacking " + archivePath));
     boolean success;
-    if (ArchiveFileSystem2.isZip(archivePath)) {
+    if (AbstractArchiveFileSystem.isZip(archivePath)) {
       // Only the in-process formats are marked cancellable; the 7z branch never calls
       // setCancellable.
       cancellation.setCancellable(true);
       success = unpackZip(archivePath, new CopyContext(targetPath, fileOps, progress, cancellation, errorHandler), cancellation, errorHandler);
-    } else if (ArchiveFileSystem2.isTar(archivePath)) {
+    } else if (AbstractArchiveFileSystem.isTar(archivePath)) {
       cancellation.setCancellable(true);
       success = unpackTar(archivePath, new CopyContext(targetPath, fileOps, progress, cancellation, errorHandler), cancellation, errorHandler);
-    } else if (ArchiveFileSystem2.isSevenZip(archivePath)) {
+    } else if (AbstractArchiveFileSystem.isSevenZip(archivePath)) {
       success = unpack7z(archivePath, targetPath, toolSettings.get7zipPath(), errorHandler, progress);
     } else {
       String message = "The archive file type could not be detected or is unsupported.";

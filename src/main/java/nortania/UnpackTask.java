@@ -9,13 +9,13 @@ import java.util.Set;
  */
 class UnpackTask extends PromptAction {
     final PathPromptDialog dialog;
-    final ArchiveFileSystem2 archive;
+    final AbstractArchiveFileSystem archive;
     final Set<EntryInfo> items;
     final FileErrorHandler handler;
     final Progress taskQueue;
     final CopyAction action;
 
-    UnpackTask(CopyAction action, PathPromptDialog dialog, ArchiveFileSystem2 archive, Set<EntryInfo> items, FileErrorHandler handler, Progress taskQueue) {
+    UnpackTask(CopyAction action, PathPromptDialog dialog, AbstractArchiveFileSystem archive, Set<EntryInfo> items, FileErrorHandler handler, Progress taskQueue) {
         this.action = action;
         this.dialog = dialog;
         this.archive = archive;

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows a zip archive as a file system rooted at entryPath. Views made from this one share its
  * index by reference.
  */
-final class ZipFileSystem extends ArchiveFileSystem2 {
+final class ZipFileSystem extends AbstractArchiveFileSystem {
   private static final NamedLogger log = LoggerFactory.getLogger("filesystem.zip");
 
   private @Nullable CachedTree index;

@@ -68,7 +68,7 @@ class ArchiveJobsTest {
 			left.navigateTo(dir);
 			open(left, name);
 			final FileRoot archive = left.getRoot();
-			assertInstanceOf(ArchiveFileSystem2.class, archive, name);
+			assertInstanceOf(AbstractArchiveFileSystem.class, archive, name);
 			final Path out = Files.createDirectories(dir.resolve("out-" + name));
 			window.getRightPanel().navigateTo(out);
 			if (name.endsWith(".gz") && !name.startsWith("t.")) {
@@ -101,7 +101,7 @@ class ArchiveJobsTest {
 		}
 		// An archive that is gone leaves the panel where it was.
 		for (String gone : List.of("gone.zip", "gone.tar", "gone.gz")) {
-			window.getLeftPanel().navigateTo(ArchiveFileSystem2.open(dir.resolve(gone)));
+			window.getLeftPanel().navigateTo(AbstractArchiveFileSystem.open(dir.resolve(gone)));
 			assertEquals(dir, window.getLeftPanel().getRoot().getPath(), gone);
 		}
 	}

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 import nortania.AppComponents;
 import nortania.AppContext;
 import nortania.AppSettings;
-import nortania.ArchiveFileSystem2;
+import nortania.AbstractArchiveFileSystem;
 import nortania.Caches;
 import nortania.ColorScheme;
 import nortania.DialogFactory;
@@ -123,7 +123,7 @@ public final class Session {
 			}
 		};
 		context = new AppContext(appSettings, settings.getPreferences(), handler, components, display);
-		ArchiveFileSystem2.setSevenZip(navigation.getToolSettings()::get7zipPath, () -> tempFolder, processEnv);
+		AbstractArchiveFileSystem.setSevenZip(navigation.getToolSettings()::get7zipPath, () -> tempFolder, processEnv);
 		mainWindow = new FileManagerWindow(context, display, processEnv, this::exit);
 		// The session ends with the last file manager window, whichever window that is.
 		display.addFilter(org.eclipse.swt.SWT.Dispose, e -> {

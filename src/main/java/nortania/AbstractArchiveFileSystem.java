@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * named archivePath and path) is the archive file; entryPath (also bundle, and relativePath as a
  * RelativePath) is the folder inside it, the root at first.
  */
-public abstract class ArchiveFileSystem2 implements FileRoot {
+public abstract class AbstractArchiveFileSystem implements FileRoot {
   final Path archive;
   final Path archivePath;
   final Path path;
@@ -32,7 +32,7 @@ public abstract class ArchiveFileSystem2 implements FileRoot {
   @Nullable
   private static volatile ProcessEnvironment sevenZipEnvironment;
 
-  protected ArchiveFileSystem2(@NotNull final Path archive, @NotNull final AppBundlePath entryPath) {
+  protected AbstractArchiveFileSystem(@NotNull final Path archive, @NotNull final AppBundlePath entryPath) {
     this.archive = archive;
     this.archivePath = archive;
     this.path = archive;
@@ -47,9 +47,9 @@ public abstract class ArchiveFileSystem2 implements FileRoot {
    */
   public static void setSevenZip(@NotNull final Supplier<String> sevenZipPath, @NotNull final TempFolderSupplier tempFolders,
       @NotNull final ProcessEnvironment environment) {
-    ArchiveFileSystem2.sevenZipTemp = tempFolders;
-    ArchiveFileSystem2.sevenZipEnvironment = environment;
-    ArchiveFileSystem2.sevenZipPath = sevenZipPath;
+    AbstractArchiveFileSystem.sevenZipTemp = tempFolders;
+    AbstractArchiveFileSystem.sevenZipEnvironment = environment;
+    AbstractArchiveFileSystem.sevenZipPath = sevenZipPath;
   }
 
   /**
