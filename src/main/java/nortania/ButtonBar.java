@@ -49,7 +49,7 @@ public final class ButtonBar {
    private Composite getButtonComposite() {
       // The composite exists only once a control has been added. layoutButtons checks for it, so
       // building a bar with no controls fails.
-      return buttonComposite == null ? (buttonComposite = ControlFactory2.wrapInComposite(parent)) : buttonComposite;
+      return buttonComposite == null ? (buttonComposite = ControlUtil.wrapInComposite(parent)) : buttonComposite;
    }
 
    @NotNull
@@ -71,12 +71,12 @@ public final class ButtonBar {
    @NotNull
    public Button createTextButton(@NotNull final String label) {
       // Text buttons and links are filed under OTHER without the parent check.
-      return (Button) createControl(composite -> ControlFactory2.createTextButton(label, composite));
+      return (Button) createControl(composite -> ControlUtil.createTextButton(label, composite));
    }
 
    @NotNull
    public Link createLink(@NotNull final String label, @NotNull final Listener listener) {
-      return (Link) createControl(composite -> ControlFactory2.createLink(label, listener, composite));
+      return (Link) createControl(composite -> ControlUtil.createLink(label, listener, composite));
    }
 
    @NotNull

@@ -22,7 +22,7 @@ public abstract class ButtonBarUtil extends Dialog {
 
    @Override
    protected void layoutShell(@NotNull final Shell shell) {
-      final Composite container = ControlFactory2.wrapInComposite(shell);
+      final Composite container = ControlUtil.wrapInComposite(shell);
       final Control content = createContent(container);
       final ButtonBar buttonBar = new ButtonBar(container);
       createButtons(buttonBar);

@@ -18,7 +18,7 @@ public abstract class ContentDialog extends Dialog {
    @Override
    protected void layoutShell(@NotNull final Shell shell) {
 
-      final Composite container = ControlFactory2.wrapInComposite(shell);
+      final Composite container = ControlUtil.wrapInComposite(shell);
       final Control content = createContent(container);
 
       // With the flag on and no sheet style, the content only gets margins and no buttons.

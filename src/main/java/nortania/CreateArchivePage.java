@@ -36,7 +36,7 @@ final class CreateArchivePage extends WizardPage implements InputValidator {
 
 	@Override
 	protected @NotNull Control createContent(@NotNull Composite ancestor) {
-		Composite parent = ControlFactory2.createComposite(ancestor);
+		Composite parent = ControlUtil.createComposite(ancestor);
 
 		archiveNameField = new PathField("Archive File", parent);
 		archiveNameField.setWidthHint(30);

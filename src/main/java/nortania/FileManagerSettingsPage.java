@@ -21,7 +21,7 @@ public final class FileManagerSettingsPage implements PreferencesPage {
   @NotNull
   @Override
   public Control createControl(@NotNull final Composite parent) {
-    final Composite composite = ControlFactory2.createComposite(parent);
+    final Composite composite = ControlUtil.createComposite(parent);
 
     showBrackets = new CheckBoxField("Directories in [brackets]", composite);
     extensionColumn = new CheckBoxField("Extension in separate column", composite);

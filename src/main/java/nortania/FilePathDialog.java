@@ -54,7 +54,7 @@ public final class FilePathDialog extends ExitableDialog
   @NotNull
   protected Control createContent(@NotNull final Composite container)
   {
-    final Composite parent = ControlFactory2.createComposite(container);
+    final Composite parent = ControlUtil.createComposite(container);
 
     final Control messageText = MessageTextFactory.create(this.message, SwtBootstrap.getUiExecutor().getPrimaryStyle(), parent);
     final Control detailsText = MessageTextFactory.create(this.details, SwtBootstrap.getUiExecutor().getSecondaryStyle(), 400* Clipboard.getScale(parent), parent);
@@ -78,7 +78,7 @@ public final class FilePathDialog extends ExitableDialog
     grid.addRow();
     grid.addRowPixels2();
     grid.addRow();
-    grid.addControl(ControlFactory2.createImageLabel(Images.getErrorImage(), parent), 0, 0, 5, 1, true, true, false, true);
+    grid.addControl(ControlUtil.createImageLabel(Images.getErrorImage(), parent), 0, 0, 5, 1, true, true, false, true);
     grid.addControl(messageText, 0, 2, 1, 3);
     grid.addControl(detailsText, 2, 2, 1, 3);
     grid.addControl(valueText, 4, 2, 1, 1, false, true, false, true);

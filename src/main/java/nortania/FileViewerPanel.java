@@ -61,7 +61,7 @@ public final class FileViewerPanel extends PersistentDialog {
                 SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
         textView.setFont(SwtBootstrap.getUiExecutor().getTextFont());
 
-        ControlFactory2.installDefaults(textView);
+        ControlUtil.installDefaults(textView);
 
         return textView;
     }

@@ -116,7 +116,7 @@ public final class MainMenuBuilder {
             @Override
             @NotNull
             protected Control createContent(@NotNull Composite parent) {
-                final Composite composite = ControlFactory2.createComposite(parent);
+                final Composite composite = ControlUtil.createComposite(parent);
                 composite.setLayout(new GridLayout(1, false));
                 final Table table = new Table(composite, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
                 table.setHeaderVisible(true);

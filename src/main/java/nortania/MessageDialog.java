@@ -92,7 +92,7 @@ public abstract class MessageDialog extends Dialog {
    @Override
    protected void layoutShell(@NotNull Shell shell) {
       ButtonCollector collector = ButtonCollector.create();
-      Composite container = ControlFactory2.wrapInComposite(shell);
+      Composite container = ControlUtil.wrapInComposite(shell);
       Control buttonBar = createButtonBar(collector, container);
       Control iconControl = type.createIconControl(container);
       DialogMetrics metrics = DialogMetrics.get();
@@ -192,7 +192,7 @@ public abstract class MessageDialog extends Dialog {
       if (details == null) {
          return createMessageLabel(parent);
       } else {
-         final Composite container = ControlFactory2.wrapInComposite(parent);
+         final Composite container = ControlUtil.wrapInComposite(parent);
 
          // Out-parameter: the details factory writes the width it wants into slot 0, and that
          // value sizes the fill column below.

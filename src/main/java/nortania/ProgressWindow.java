@@ -39,7 +39,7 @@ final class ProgressWindow implements PackOptions, Cancellation {
         shell.setText(title);
         shell.addListener(SWT.Close, event -> event.doit = false);
 
-        final Composite container = ControlFactory2.wrapInComposite(shell);
+        final Composite container = ControlUtil.wrapInComposite(shell);
         textLabel = new Label(container, SWT.NONE);
         textLabel.setText(title + "...");
         bar = new ProgressBar(container, SWT.HORIZONTAL | SWT.SMOOTH);

@@ -32,7 +32,7 @@ class SearchPatternDialog extends WizardPage implements InputValidator
   @NotNull
   protected Control createContent(@NotNull final Composite parent)
   {
-    final Composite patternGroup = ControlFactory2.createComposite(parent);
+    final Composite patternGroup = ControlUtil.createComposite(parent);
 
     this.patternField = new LabeledTextField("Pattern", false, patternGroup);
     this.patternField.setColumns(20);

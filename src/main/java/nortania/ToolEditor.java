@@ -71,7 +71,7 @@ final class ToolEditor extends WizardPage implements InputValidator {
   @Override
   @NotNull
   protected Control createContent(@NotNull Composite parent) {
-    final Composite group = ControlFactory2.createComposite(parent);
+    final Composite group = ControlUtil.createComposite(parent);
 
     nameField = new LabeledTextField("Name", false, group);
     nameField.setColumns(40);

@@ -34,7 +34,7 @@ public final class ToolsPage implements PreferencesPage {
   @NotNull
   @Override
   public Control createControl(@NotNull final Composite parent) {
-    final Composite composite = ControlFactory2.createComposite(parent);
+    final Composite composite = ControlUtil.createComposite(parent);
     composite.setLayout(new GridLayout(1, false));
 
     final TextColumn nameColumn = new TextColumn("Name") {

@@ -83,8 +83,8 @@ public abstract class WizardPage extends ButtonBarUtil {
 
 	@Override
 	protected void layoutShell(@NotNull final Shell shell) {
-		final Composite container = ControlFactory2.wrapInComposite(shell);
-		final Composite page = ControlFactory2.createComposite(container);
+		final Composite container = ControlUtil.wrapInComposite(shell);
+		final Composite page = ControlUtil.createComposite(container);
 		final GridLayout layout = new GridLayout(1, false);
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Creates the plain controls the dialogs are built from.
  */
-public final class ControlFactory2 {
+public final class ControlUtil {
    /**
     * A composite without layout inside parent; the caller lays it out.
     */
