@@ -23,6 +23,6 @@ class CopyFailedDialog extends ChoiceTask {
 		String details = "Details: " + Texts.getErrorMessage(exception);
 		// The button order fixes the choice index that PackErrorHandler reads: 0 is "OK", 1 is
 		// "Ignore". "OK" is the default.
-		return DialogFactory3.create(MessageDialog.WARNING, "Pack", text, details, Arrays.asList("OK", "Ignore"), 0, handler.uiContext);
+		return ButtonDialogFactory.create(MessageDialog.WARNING, "Pack", text, details, Arrays.asList("OK", "Ignore"), 0, handler.uiContext);
 	}
 }

@@ -25,7 +25,7 @@ class OverwriteChoiceTask extends ChoiceTask {
     protected ButtonDialog createDialog() {
         // The list order gives indices 0-3 (Overwrite, Overwrite All, Skip, Skip All), and 0 is
         // the default button.
-        ButtonDialog dialog = DialogFactory3.create(DialogKind.WARNING, owner.title, owner.getOverwriteQuestion(source), owner.describeOverwrite(target, source),
+        ButtonDialog dialog = ButtonDialogFactory.create(DialogKind.WARNING, owner.title, owner.getOverwriteQuestion(source), owner.describeOverwrite(target, source),
                 Arrays.asList("Overwrite", "Overwrite All", "Skip", "Skip All"),
                 0, owner.parentShell);
         if (dialog == null) {

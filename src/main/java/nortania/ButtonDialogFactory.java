@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Creates message dialogs with a list of buttons.
  */
-public final class DialogFactory3 {
+public final class ButtonDialogFactory {
    /**
     * open() on the result returns the index of the pressed button in buttons, -1 when the window
     * was closed. The button at defaultIndex is the default.
