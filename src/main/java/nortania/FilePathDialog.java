@@ -59,7 +59,7 @@ public final class FilePathDialog extends ExitableDialog
     final Control messageText = MessageTextFactory.create(this.message, SwtBootstrap.getUiExecutor().getPrimaryStyle(), parent);
     final Control detailsText = MessageTextFactory.create(this.details, SwtBootstrap.getUiExecutor().getSecondaryStyle(), 400* Clipboard.getScale(parent), parent);
 
-    final Button copyButton = ButtonCreator.create(new CopyPathAction2(this, "Copy", parent), parent);
+    final Button copyButton = ButtonCreator.create(new CopyFilePathAction(this, "Copy", parent), parent);
     ButtonCollector.getInstance().register(copyButton);
 
     final Text valueText = new Text(parent, SWT.READ_ONLY | SWT.BORDER);

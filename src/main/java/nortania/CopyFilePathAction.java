@@ -5,12 +5,12 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Puts the dialog file's absolute path on the clipboard of the composite's display.
  */
-class CopyPathAction2 extends Action
+class CopyFilePathAction extends Action
 {
   final Composite parentComposite;
   final FilePathDialog dialog;
 
-  CopyPathAction2(final FilePathDialog dialog, final String name, final Composite parent)
+  CopyFilePathAction(final FilePathDialog dialog, final String name, final Composite parent)
   {
     super(name);
 
