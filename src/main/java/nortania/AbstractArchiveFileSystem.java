@@ -158,7 +158,7 @@ public abstract class AbstractArchiveFileSystem implements FileRoot {
    * was selected or the user stopped it.
    */
   public abstract boolean unpack(@NotNull Set files, @NotNull Path targetPath, @NotNull FileOperations operations,
-      @NotNull PackOptions progress, @NotNull Cancellation cancellation, @NotNull FileErrorHandler2 handler) throws IOException;
+      @NotNull PackOptions progress, @NotNull Cancellation cancellation, @NotNull CopyErrorHandler handler) throws IOException;
 
   @Override
   public String toString() {

@@ -151,7 +151,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
    */
   @Override
   public boolean unpack(Set files, Path targetPath, FileOperations operations, PackOptions progress,
-      Cancellation cancellation, FileErrorHandler2 handler) throws IOException {
+      Cancellation cancellation, CopyErrorHandler handler) throws IOException {
     Set folderPaths = new LinkedHashSet();
     Set filePaths = new LinkedHashSet();
     tree.collect(files, relativePath, folderPaths, filePaths);

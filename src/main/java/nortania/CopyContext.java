@@ -22,13 +22,13 @@ public class CopyContext implements EntryVisitor {
     private final FileOperations fileOps;
     private final PackOptions progress;
     private final Cancellation cancellation;
-    private final FileErrorHandler2 handler;
+    private final CopyErrorHandler handler;
     private int total;
     private int done;
     private boolean skipped;
 
     public CopyContext(@NotNull Path target, @NotNull FileOperations fileOps, @NotNull PackOptions progress,
-            @NotNull Cancellation cancellation, @NotNull FileErrorHandler2 handler) {
+            @NotNull Cancellation cancellation, @NotNull CopyErrorHandler handler) {
         this.target = target.toAbsolutePath().normalize();
         this.fileOps = fileOps;
         this.progress = progress;

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 /**
  * Combines file-error handling and progress reporting with a per-entry write callback.
  */
-public interface ExtractTarget extends FileErrorHandler2, ProgressListener {
+public interface ExtractTarget extends CopyErrorHandler, ProgressListener {
   void writeEntry(Path sourceFile, String entryName);
 
   /**

@@ -122,7 +122,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 	}
 
 	@Override
-	public boolean unpack(Set entries, Path targetPath, FileOperations fileOps, PackOptions options, Cancellation cancellation, FileErrorHandler2 handler) {
+	public boolean unpack(Set entries, Path targetPath, FileOperations fileOps, PackOptions options, Cancellation cancellation, CopyErrorHandler handler) {
 		if (this.cachedRoot == null) {
 			throw new FileSystemException();
 		}

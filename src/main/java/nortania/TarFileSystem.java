@@ -128,7 +128,7 @@ final class TarFileSystem extends AbstractArchiveFileSystem {
   @Override
   @SneakyThrows
   public boolean unpack(Set paths, Path target, FileOperations operations,
-      PackOptions options, Cancellation cancellation, FileErrorHandler2 errorHandler) {
+      PackOptions options, Cancellation cancellation, CopyErrorHandler errorHandler) {
     // getSpace() must have built the index first.
     if (index == null) {
       throw new FileSystemException();

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Callbacks a copy operation consults per file and on I/O failures. The ErrorChoice results choose
  * between ABORT, OK and SKIP.
  */
-public interface FileErrorHandler2 {
+public interface CopyErrorHandler {
 	boolean acceptFile(Path path);
 
 	boolean continueAfterError(Path path, IOException e);
