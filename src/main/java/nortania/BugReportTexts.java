@@ -18,8 +18,8 @@ public final class BugReportTexts {
 
 	@NotNull
 	public static String getMessage() {
-		return "When " + UiStrings.getSecondText() + " runs into an internal error, it can send a bug report with the error's details"
-			+ " and the log to " + UiStrings.getSixthText() + ", so that the error can be fixed.\n\n"
+		return "When " + UiStrings.getDisplayName() + " runs into an internal error, it can send a bug report with the error's details"
+			+ " and the log to " + UiStrings.getBugReportRecipient() + ", so that the error can be fixed.\n\n"
 			+ "The report holds no file contents.";
 	}
 }

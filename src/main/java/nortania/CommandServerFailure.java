@@ -6,8 +6,8 @@ package nortania;
  */
 public final class CommandServerFailure {
 	public static void report() {
-		ApplicationImages.showError(UiStrings.getSecondText(), "The command server could not be started.",
-			"Another start of " + UiStrings.getSecondText() + " will not be able to pass its files to this instance. See the log file for details.",
+		ApplicationImages.showError(UiStrings.getDisplayName(), "The command server could not be started.",
+			"Another start of " + UiStrings.getDisplayName() + " will not be able to pass its files to this instance. See the log file for details.",
 			false, SwtBootstrap.getAppState().getDialogOptions());
 	}
 }

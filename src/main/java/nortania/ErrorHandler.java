@@ -35,8 +35,8 @@ public final class ErrorHandler {
         }
         showing = true;
         try {
-            new FilePathDialog(UiStrings.getSecondText(), "An internal error occurred: " + throwable,
-                "The details are in the log file below. Please send it to " + UiStrings.getThirdText() + ".", logFile, true,
+            new FilePathDialog(UiStrings.getDisplayName(), "An internal error occurred: " + throwable,
+                "The details are in the log file below. Please send it to " + UiStrings.getSupportEmail() + ".", logFile, true,
                 SwtBootstrap.getAppState().getDialogOptions()).open();
         } finally {
             showing = false;

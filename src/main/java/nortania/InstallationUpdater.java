@@ -32,8 +32,8 @@ import org.jetbrains.annotations.Nullable;
  * that replaces the installation, and on a later start cleans up what that run left behind.
  */
 public class InstallationUpdater {
-   public static final String title = UiStrings.getSecondText() + " Installation Update";
-   static final String updaterPrefix = UiStrings.getFirstText().toLowerCase() + "-updater";
+   public static final String title = UiStrings.getDisplayName() + " Installation Update";
+   static final String updaterPrefix = UiStrings.getAppName().toLowerCase() + "-updater";
    /**
     * The default follows PlatformFlags.includeClassPath. The
     * installation.showConfirmationBeforeExec property overrides it.
@@ -214,7 +214,7 @@ public class InstallationUpdater {
       if (updaterDir != null) {
          return new File(updaterDir);
       } else {
-         File updaterSourceDir = UpdateFiles.resolveDir(UiStrings.getFirstText(), UiStrings.getFifthText());
+         File updaterSourceDir = UpdateFiles.resolveDir(UiStrings.getAppName(), UiStrings.getVendorName());
          return updaterSourceDir;
       }
    }
@@ -306,7 +306,7 @@ public class InstallationUpdater {
          return () -> {
             ProgressDialogs.runWithProgress((reporter, cancelKnob) -> {
                reporter.setText(Messages.translate("Preparing installation update"));
-               File cacheDir = UpdateFiles.resolveVersionDir(UiStrings.getFirstText(), UiStrings.getFifthText(), updateRequest.getMajorVersion());
+               File cacheDir = UpdateFiles.resolveVersionDir(UiStrings.getAppName(), UiStrings.getVendorName(), updateRequest.getMajorVersion());
                int oldBuild = updateRequest.getBuild();
                File cachedBuild = UpdateFiles.findCachedBuild(cacheDir, oldBuild);
                // Only an existing cached file of at least the running build allows the upgrade.
@@ -345,8 +345,8 @@ public class InstallationUpdater {
     */
    private void performUpgrade(@NotNull File installationDir, int newBuild, @NotNull String majorVersion, @NotNull ProgressReporter progressReporter) throws UpdateException {
       Log.getLogger().info("updating '" + installationDir.getAbsolutePath() + "' to build " + newBuild + ", major version " + majorVersion);
-      ensureUpgradeAllowed(installationDir, UiStrings.getSecondText());
-      File updateDir = UpdateFiles.resolveVersionDir(UiStrings.getFirstText(), UiStrings.getFifthText(), majorVersion);
+      ensureUpgradeAllowed(installationDir, UiStrings.getDisplayName());
+      File updateDir = UpdateFiles.resolveVersionDir(UiStrings.getAppName(), UiStrings.getVendorName(), majorVersion);
       File servedUpdateFile = UpdateFiles.findCachedBuild(updateDir, newBuild);
 
       InstallationInfo installationInfo;
@@ -367,7 +367,7 @@ public class InstallationUpdater {
       if (oldBuild >= newBuild && !UpdateSource.forceUpdate) {
          throw new UpdateException("Installation is already up-to-date.", "up-to-date", "The installation at '" + installationDir.getAbsolutePath() + "' is already at build #" + oldBuild + ".", null, true, true);
       } else {
-         File sourceDir = UpdateFiles.resolveSourceDir(UiStrings.getFirstText(), UiStrings.getFifthText());
+         File sourceDir = UpdateFiles.resolveSourceDir(UiStrings.getAppName(), UiStrings.getVendorName());
          File updateSourceDir = getDefaultUpdaterDir();
          File updaterDir = getUpdaterDir(updateSourceDir);
          // This also creates the sy-failed marker. Unless markUpdateSuccessful later replaces it,
@@ -776,7 +776,7 @@ public class InstallationUpdater {
       // are wrapped in double quotes.
       builder.append("-classpath").append(" ").append("\"").append(javaClasspathArg).append("\"").append(" ");
       builder.append("-D").append("smartboot.sourceDirectory").append("=").append("\"")
-              .append(UpdateFiles.getSourcePath(UiStrings.getFirstText(), UiStrings.getFifthText())).append("\"");
+              .append(UpdateFiles.getSourcePath(UiStrings.getAppName(), UiStrings.getVendorName())).append("\"");
       String sourceDirKey = AppProperties.getSourceDirKey();
       String sourceDir = Environment.getSystemProperty(sourceDirKey);
       if (sourceDir != null) {

@@ -99,7 +99,7 @@ public final class NotificationQueue
 		current = notification;
 		final Shell parent = SwtBootstrap.getAppState() != null ? SwtBootstrap.getAppState().getDialogOptions().getShell() : null;
 		final Shell shell = parent != null ? new Shell(parent, SWT.ON_TOP | SWT.TOOL | SWT.BORDER) : new Shell(display, SWT.ON_TOP | SWT.TOOL | SWT.BORDER);
-		shell.setText(UiStrings.getSecondText());
+		shell.setText(UiStrings.getDisplayName());
 		final GridLayout layout = new GridLayout(3, false);
 		layout.marginWidth = 10;
 		layout.marginHeight = 10;

@@ -23,7 +23,7 @@ public final class ProgressOptions
 	 */
 	@NotNull
 	public static ProgressOptions getDefault() {
-		return new ProgressOptions(UiStrings.getSecondText());
+		return new ProgressOptions(UiStrings.getDisplayName());
 	}
 
 	@NotNull

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public final class StartupBlockedTexts {
 	@NotNull
 	public static String getTitle() {
-		return UiStrings.getSecondText();
+		return UiStrings.getDisplayName();
 	}
 
 	@NotNull
 	public static String getMessage() {
-		return "This build of " + UiStrings.getSecondText() + " has expired.";
+		return "This build of " + UiStrings.getDisplayName() + " has expired.";
 	}
 
 	@NotNull

@@ -17,32 +17,32 @@ public class UiStrings
   private static String seventhText;
 
   @NotNull
-  public static String getSecondText() {
+  public static String getDisplayName() {
     return UiStrings.displayName;
   }
 
   @NotNull
-  public static String getFirstText() {
+  public static String getAppName() {
     return UiStrings.appName;
   }
 
   @NotNull
-  public static String getThirdText() {
+  public static String getSupportEmail() {
     return UiStrings.supportEmail;
   }
 
   @NotNull
-  public static String getFourthText() {
+  public static String getSalesEmail() {
     return UiStrings.salesEmail;
   }
 
   @NotNull
-  public static String getFifthText() {
+  public static String getVendorName() {
     return UiStrings.vendorName;
   }
 
   @NotNull
-  public static String getSixthText() {
+  public static String getBugReportRecipient() {
     return UiStrings.bugReportRecipient;
   }
 

@@ -7,7 +7,7 @@ package nortania;
 public class UpdateCancelledException extends UpdateException
 {
 	public UpdateCancelledException() {
-		super( UiStrings.getSecondText() + " update cancelled", "update-cancelled", "You have cancelled the update of " + UiStrings.getSecondText() + ".", null, true, false );
+		super( UiStrings.getDisplayName() + " update cancelled", "update-cancelled", "You have cancelled the update of " + UiStrings.getDisplayName() + ".", null, true, false );
 	}
 
 }

@@ -35,7 +35,7 @@ public class UpdateSource {
    private Offer offer;
 
    public UpdateSource() {
-      this(Environment.getString("updateServerUrl", DEFAULT_SERVER_URL), UpdateFiles.resolveSourceDir(UiStrings.getFirstText(), UiStrings.getFifthText()));
+      this(Environment.getString("updateServerUrl", DEFAULT_SERVER_URL), UpdateFiles.resolveSourceDir(UiStrings.getAppName(), UiStrings.getVendorName()));
    }
 
    public UpdateSource(@NotNull String serverUrl, @NotNull File sourceDir) {

@@ -23,8 +23,8 @@ class UpgradeDialogPrompt extends ChoiceTask
 	@Override
 	@NotNull
 	protected Dialog createDialog() {
-		return new ConfirmDialog( "Upgrade " + UiStrings.getSecondText(),
-				"Do you want to upgrade " + UiStrings.getSecondText() + " now?",
+		return new ConfirmDialog( "Upgrade " + UiStrings.getDisplayName(),
+				"Do you want to upgrade " + UiStrings.getDisplayName() + " now?",
 				"The new version " + version.get()
 						+ " (build " + build + ") has been downloaded which needs to be installed.",
 				"Upgrade Now",

@@ -28,7 +28,7 @@ class UpgradeFailureNotice extends Notification
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
 			throwNullArgument( 0 );
-		String name = UiStrings.getSecondText();
+		String name = UiStrings.getDisplayName();
 
 		dialog.appendText( "Your " + name + " installation needs to be upgraded, but this is not possible due to following reason:" );
 

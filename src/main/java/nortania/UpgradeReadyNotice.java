@@ -33,7 +33,7 @@ class UpgradeReadyNotice extends Notification
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
 			throwNullArgument( 0 );
-		String productName = UiStrings.getSecondText();
+		String productName = UiStrings.getDisplayName();
 		if ( fetchTask.upgradeNow ) {
 			dialog.appendText( "Your " + productName + " installation needs to be upgraded now." );
 		}

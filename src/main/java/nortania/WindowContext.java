@@ -19,6 +19,6 @@ public final class WindowContext {
          final Shell shell = display != null ? display.getActiveShell() : null;
          return shell != null && !shell.getText().isEmpty() ? shell.getText() : null;
       }, null);
-      return title != null ? (String) title : UiStrings.getSecondText();
+      return title != null ? (String) title : UiStrings.getDisplayName();
    }
 }

@@ -49,7 +49,7 @@ class UpdaterTest {
 	@BeforeEach
 	void start() throws Exception {
 		TestSession.display();
-		if (UiStrings.getFirstText() == null) {
+		if (UiStrings.getAppName() == null) {
 			UiStrings.initTexts("NortaNia", "NortaNia", "product@vendor.example", "sales@vendor.example", "vendor", "vendor");
 		}
 		System.setProperty("user.home", home.getAbsolutePath());
@@ -86,7 +86,7 @@ class UpdaterTest {
 		serve(3601);
 		new UpdateSource().download("3601.control", "3.6");
 		final File install = installation(home);
-		final File start = new File(UpdateFiles.resolveSourceDir(UiStrings.getFirstText(), ""), "nortania-3601.sh");
+		final File start = new File(UpdateFiles.resolveSourceDir(UiStrings.getAppName(), ""), "nortania-3601.sh");
 		final File log = new File(home, "updater-log.txt");
 
 		// the updater fails on a missing content file: sy-failed stays
@@ -211,7 +211,7 @@ class UpdaterTest {
 
 	/** What the next start does: cleanUpUpdaterFiles as NortaNiaApp calls it. */
 	private static Boolean cleanUp(File log) {
-		return InstallationUpdater.cleanUpUpdaterFiles(log, InstallationUpdater.getUpdaterDir(UpdaterPaths.get(UiStrings.getFirstText(), UiStrings.getFifthText())));
+		return InstallationUpdater.cleanUpUpdaterFiles(log, InstallationUpdater.getUpdaterDir(UpdaterPaths.get(UiStrings.getAppName(), UiStrings.getVendorName())));
 	}
 
 	/** Notes and closes an upgrade prompt, even one waiting for an answer. */

@@ -30,7 +30,7 @@ final class BugReportConfigDialog extends Dialog {
 
 	BugReportConfigDialog(@NotNull BugReportDialog task, int style, @NotNull String key, boolean initialValue, @NotNull String message,
 		@NotNull DialogOptions options, @NotNull StoredFlag flag) {
-		super(style, UiStrings.getSecondText() + " Bug Reports", options);
+		super(style, UiStrings.getDisplayName() + " Bug Reports", options);
 		this.task = task;
 		this.key = key;
 		this.initialValue = initialValue;

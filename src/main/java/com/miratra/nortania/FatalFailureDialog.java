@@ -28,8 +28,8 @@ class FatalFailureDialog extends ChoiceTask {
 	@NotNull
 	protected Dialog createDialog() {
 		final ChoiceDialog choiceDialog = ChoiceDialog.create(
-			UiStrings.getSecondText(),
-			"A fatal failure occurred while starting " + UiStrings.getSecondText() + ".",
+			UiStrings.getDisplayName(),
+			"A fatal failure occurred while starting " + UiStrings.getDisplayName() + ".",
 			"Details: " + exception.getMessage(),
 			true,
 			SwtBootstrap.getAppState().getDialogOptions());

@@ -179,8 +179,8 @@ class FileManagerHandler implements FileManagerCallbacks {
 
 	@Override
 	public void showAbout(@NotNull DialogOptions dialogOptions) {
-		ApplicationImages.showMessage("About " + UiStrings.getSecondText(), UiStrings.getFirstText() + " " + AppInfo.getInstance().getVersionLabel(),
-			"Support: " + UiStrings.getThirdText() + "\nSales: " + UiStrings.getFourthText() + "\n\u00A9 " + UiStrings.getFifthText(), false, dialogOptions);
+		ApplicationImages.showMessage("About " + UiStrings.getDisplayName(), UiStrings.getAppName() + " " + AppInfo.getInstance().getVersionLabel(),
+			"Support: " + UiStrings.getSupportEmail() + "\nSales: " + UiStrings.getSalesEmail() + "\n\u00A9 " + UiStrings.getVendorName(), false, dialogOptions);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ class FileManagerHandler implements FileManagerCallbacks {
 
 	@Override
 	public void contactSupport(@NotNull DialogOptions dialogOptions) {
-		BrowserLauncher.open(com.miratra.sc.application.DesktopSupport.get(appContext), "mailto:" + UiStrings.getThirdText(), "Contact Support", dialogOptions);
+		BrowserLauncher.open(com.miratra.sc.application.DesktopSupport.get(appContext), "mailto:" + UiStrings.getSupportEmail(), "Contact Support", dialogOptions);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ class FileManagerHandler implements FileManagerCallbacks {
 	public void licenseAgreement(@NotNull DialogOptions dialogOptions) {
 		// The agreement ships with the program, so it can always be read.
 		try (InputStream stream = FileManagerHandler.class.getResourceAsStream("/nortania/license-agreement.txt")) {
-			ApplicationImages.showMessage("License Agreement", UiStrings.getSecondText() + " License Agreement", IoUtils.readString(stream, "UTF-8"), false, dialogOptions);
+			ApplicationImages.showMessage("License Agreement", UiStrings.getDisplayName() + " License Agreement", IoUtils.readString(stream, "UTF-8"), false, dialogOptions);
 		}
 	}
 

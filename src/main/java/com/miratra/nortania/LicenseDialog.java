@@ -75,8 +75,8 @@ final class LicenseDialog extends ChoiceTask {
 	@Override
 	@NotNull
 	protected Dialog createDialog() {
-		final ChoiceDialog dialog = ChoiceDialog.create(UiStrings.getSecondText() + " Licence",
-			UiStrings.getSecondText() + " needs a valid licence.",
+		final ChoiceDialog dialog = ChoiceDialog.create(UiStrings.getDisplayName() + " Licence",
+			UiStrings.getDisplayName() + " needs a valid licence.",
 			state.getMessage() + "\n\nRequest a licence on the web page, or import the licence file you received.",
 			true, getDialogOptions());
 		dialog.addButton("Request Licence");
@@ -92,7 +92,7 @@ final class LicenseDialog extends ChoiceTask {
 		}
 		catch (IOException e) {
 			LoggerFactory.getLogger("license").warn("Could not open " + url + ": " + e);
-			ApplicationImages.showError(UiStrings.getSecondText(), "The browser could not be opened.",
+			ApplicationImages.showError(UiStrings.getDisplayName(), "The browser could not be opened.",
 				"Please open " + url + " yourself.\n\n" + e.getMessage(), true, getDialogOptions());
 		}
 	}
@@ -103,7 +103,7 @@ final class LicenseDialog extends ChoiceTask {
 			return;
 		}
 		if (!licenseManager.canImport(file)) {
-			ApplicationImages.showError(UiStrings.getSecondText(), "The file cannot be imported.",
+			ApplicationImages.showError(UiStrings.getDisplayName(), "The file cannot be imported.",
 				"\"" + file.getAbsolutePath() + "\" is not a licence file.", true, getDialogOptions());
 			return;
 		}
@@ -111,13 +111,13 @@ final class LicenseDialog extends ChoiceTask {
 			licenseManager.importLicense(file);
 		}
 		catch (IOException | LicenseException e) {
-			ApplicationImages.showError(UiStrings.getSecondText(), "The licence file could not be imported.", e.getMessage(), true, getDialogOptions());
+			ApplicationImages.showError(UiStrings.getDisplayName(), "The licence file could not be imported.", e.getMessage(), true, getDialogOptions());
 			return;
 		}
 
 		state = licenseManager.check(licenseInfo, true);
 		if (state.needsRegistration()) {
-			ApplicationImages.showError(UiStrings.getSecondText(), "The licence was refused.", state.getMessage(), true, getDialogOptions());
+			ApplicationImages.showError(UiStrings.getDisplayName(), "The licence was refused.", state.getMessage(), true, getDialogOptions());
 		}
 	}
 

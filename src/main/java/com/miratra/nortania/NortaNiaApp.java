@@ -215,10 +215,10 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			splash.setText("Trying to connect to running instance...");
 			boolean success = InstanceManager.sendToRunningInstance(options, appContext);
 			if (!success) {
-				ApplicationImages.showError(UiStrings.getSecondText(), "It seems that " + UiStrings.getSecondText() + " is already running.",
-					"Instead of running separate instances you can open multiple project windows in " + UiStrings.getSecondText()
+				ApplicationImages.showError(UiStrings.getDisplayName(), "It seems that " + UiStrings.getDisplayName() + " is already running.",
+					"Instead of running separate instances you can open multiple project windows in " + UiStrings.getDisplayName()
 						+ ".\n\n"
-						+ "If you are sure that no " + UiStrings.getSecondText() + " instance is running any more you should delete the lock file\n"
+						+ "If you are sure that no " + UiStrings.getDisplayName() + " instance is running any more you should delete the lock file\n"
 						+ lockFile.getAbsolutePath(),
 					false,
 					SwtBootstrap.getAppState().getDialogOptions());
@@ -266,13 +266,13 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 			// The prefix is the second UI text lowercased plus "-". Locale.ROOT keeps the
 			// lowercasing independent of the default locale. A failure is rethrown as IOException,
 			// which run shows in FatalFailureDialog.
-			tempFolder = Files.createTempDirectory(UiStrings.getSecondText().toLowerCase(Locale.ROOT) + "-");
+			tempFolder = Files.createTempDirectory(UiStrings.getDisplayName().toLowerCase(Locale.ROOT) + "-");
 		} catch (IOException e) {
 			throw new IOException("Failed to create a temp directory. Please check your file permissions.", e);
 		}
 		settings.getWorkspace().getTempFiles().init(tempFolder.toFile(), caches, processEnv);
 
-		File updaterDir = InstallationUpdater.getUpdaterDir(UpdaterPaths.get(UiStrings.getFirstText(), UiStrings.getFifthText()));
+		File updaterDir = InstallationUpdater.getUpdaterDir(UpdaterPaths.get(UiStrings.getAppName(), UiStrings.getVendorName()));
 		// May be null. It is passed on unchanged to statistics, where null omits the upgrade
 		// parameter.
 		Boolean upgradeSucceeded = InstallationUpdater.cleanUpUpdaterFiles(
@@ -361,7 +361,7 @@ public final class NortaNiaApp extends com.miratra.sc.application.AbstractApplic
 	private void showStartupWindow(Display display, Session session) {
 		final DialogOptions parentOptions = SwtBootstrap.getAppState().getDialogOptions();
 		StartupWindow startupWindow = new StartupWindow(this, session, parentOptions);
-		startupWindow.open(UiStrings.getSecondText(), session.getMainWindow(), display);
+		startupWindow.open(UiStrings.getDisplayName(), session.getMainWindow(), display);
 	}
 
 	/**

@@ -29,7 +29,7 @@ final class StartupNotice {
 			return;
 		}
 		shown.set(true);
-		ApplicationImages.showMessage(UiStrings.getSecondText(), UiStrings.getSecondText() + " " + version + " is ready.",
+		ApplicationImages.showMessage(UiStrings.getDisplayName(), UiStrings.getDisplayName() + " " + version + " is ready.",
 			"Your settings are kept in the settings folder of this version.", false,
 			new DialogOptions(session.getMainWindow().getShell()));
 	}
