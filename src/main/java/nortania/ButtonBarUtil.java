@@ -37,12 +37,12 @@ public abstract class ButtonBarUtil extends Dialog {
       final DialogMetrics metrics = DialogMetrics.get();
       final MetricsSpacing spacing = metrics.spacingFor(container);
       final TableGrid table = TableGrid.create(container);
-      table.addColumn2(spacing.marginLeft);
-      table.addFillColumn2();
-      table.addColumn2(spacing.gap);
+      table.addColumn(spacing.marginLeft);
+      table.addFillColumn();
+      table.addColumn(spacing.gap);
 
       table.addRow(spacing.marginTop);
-      table.addColumn();
+      table.addFillRow();
       table.addRow(Clipboard.getScaleFactor(container) * metrics.getSpacingUnit());
       table.addRow();
       table.addRow(spacing.marginBottom);

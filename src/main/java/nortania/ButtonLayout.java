@@ -55,9 +55,9 @@ abstract class ButtonLayout {
       if (buttonBar.lastControl != null) {
          if (table.lastColumnIndex() >= 0) {
             // A spacer is added only if a column already exists to the left.
-            table.addColumn2(metrics.getButtonSpacing() * Clipboard.getScaleFactor(buttonBar.buttonComposite));
+            table.addColumn(metrics.getButtonSpacing() * Clipboard.getScaleFactor(buttonBar.buttonComposite));
          }
-         table.addControl(buttonBar.lastControl, 0, table.addFillColumn2(), false, true, false, true);
+         table.addControl(buttonBar.lastControl, 0, table.addFillColumn(), false, true, false, true);
          laidOut = true;
          pendingSpacing = false;
       } else {
@@ -81,7 +81,7 @@ abstract class ButtonLayout {
                table.addFillColumn(spacingSize * scaleFactor);
                pendingSpacing = false;
             } else {
-               table.addColumn2(metrics.getButtonSpacing() * scaleFactor);
+               table.addColumn(metrics.getButtonSpacing() * scaleFactor);
             }
          }
          // Only push buttons get the minimum width, which is 80 scaled pixels (for example 160 at

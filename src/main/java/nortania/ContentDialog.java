@@ -28,12 +28,12 @@ public abstract class ContentDialog extends Dialog {
          final MetricsSpacing spacing = metrics.spacingFor(container);
          final TableGrid table = TableGrid.create(container);
 
-         table.addColumn2(spacing.marginLeft);
-         table.addFillColumn2();
-         table.addColumn2(spacing.gap);
+         table.addColumn(spacing.marginLeft);
+         table.addFillColumn();
+         table.addColumn(spacing.gap);
 
          table.addRow(spacing.marginTop);
-         table.addColumn();
+         table.addFillRow();
          table.addRow(spacing.marginBottom);
 
          table.addControl(content, 1, 1);

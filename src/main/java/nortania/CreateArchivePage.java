@@ -97,13 +97,13 @@ final class CreateArchivePage extends WizardPage implements InputValidator {
 		);
 
 		TableGrid builder = TableGrid.create(parent);
-		builder.addColumn2();
-		builder.addColumnPixels();
+		builder.addColumn();
+		builder.addGapColumn();
 		builder.addFillColumn();
 
 		builder.addControl(archiveNameField, builder.addRow(), 0);
 
-		builder.addRowPixels();
+		builder.addGapRow();
 		builder.addControl(typeField, builder.addRow(), 0);
 
 		return parent;

@@ -29,17 +29,17 @@ public final class FileManagerSettingsPage implements PreferencesPage {
 
     // Three columns: the label in 0, a pixel-width gap in 1, the checkboxes in 2.
     final TableGrid grid = TableGrid.create(composite);
-    grid.addColumn2();
-    grid.addColumnPixels2();
-    grid.addFillColumn2();
+    grid.addColumn();
+    grid.addLabelGapColumn();
+    grid.addFillColumn();
 
     grid.addControl(LabelFactory.createLabel("Show", composite), grid.addRow(), 0);
     // The first box shares the "Show" label's row; the later boxes get new rows separated by pixel
     // gaps.
     grid.addWidget(showBrackets, grid.lastRowIndex(), 2);
-    grid.addRowPixels();
+    grid.addGapRow();
     grid.addWidget(extensionColumn, grid.addRow(), 2);
-    grid.addRowPixels();
+    grid.addGapRow();
     grid.addWidget(compactSize, grid.addRow(), 2);
 
     return composite;

@@ -68,15 +68,15 @@ public final class FilePathDialog extends ExitableDialog
     // Five columns by five rows. The image fills column 0 over all rows. The messages span columns
     // 2 to 4 in rows 0 and 2. Row 4 holds the path and the copy button.
     final TableGrid grid = TableGrid.create(parent);
-    grid.addColumn2();
-    grid.addColumnPixels();
-    grid.addFillColumn2();
-    grid.addColumnPixels2();
-    grid.addColumn2();
+    grid.addColumn();
+    grid.addGapColumn();
+    grid.addFillColumn();
+    grid.addLabelGapColumn();
+    grid.addColumn();
     grid.addRow();
-    grid.addRowPixels2();
+    grid.addLargeGapRow();
     grid.addRow();
-    grid.addRowPixels2();
+    grid.addLargeGapRow();
     grid.addRow();
     grid.addControl(ControlUtil.createImageLabel(Images.getErrorImage(), parent), 0, 0, 5, 1, true, true, false, true);
     grid.addControl(messageText, 0, 2, 1, 3);

@@ -103,14 +103,14 @@ public abstract class MessageDialog extends Dialog {
       // The two branches differ only in the cell and span given to the button bar.
       if (FeatureFlags.isEnabled()) {
          final TableGrid table = TableGrid.create(container);
-         table.addColumn2(spacing.marginLeft);
-         table.addColumn2();
-         table.addMinColumnPixels();
-         table.addFillColumn2();
-         table.addColumn2(spacing.gap);
+         table.addColumn(spacing.marginLeft);
+         table.addColumn();
+         table.addIndentColumn();
+         table.addFillColumn();
+         table.addColumn(spacing.gap);
 
          table.addRow(spacing.marginTop);
-         table.addColumn();
+         table.addFillRow();
          table.addRow(scale * metrics.getSpacingUnit());
          table.addRow();
          table.addRow(spacing.marginBottom);
@@ -120,14 +120,14 @@ public abstract class MessageDialog extends Dialog {
          table.addControl(buttonBar, 3, 3);
       } else {
          final TableGrid table = TableGrid.create(container);
-         table.addColumn2(spacing.marginLeft);
-         table.addColumn2();
-         table.addMinColumnPixels();
-         table.addFillColumn2();
-         table.addColumn2(spacing.gap);
+         table.addColumn(spacing.marginLeft);
+         table.addColumn();
+         table.addIndentColumn();
+         table.addFillColumn();
+         table.addColumn(spacing.gap);
 
          table.addRow(spacing.marginTop);
-         table.addColumn();
+         table.addFillRow();
          table.addRow(scale * metrics.getSpacingUnit());
          table.addRow();
          table.addRow(spacing.marginBottom);
@@ -208,8 +208,8 @@ public abstract class MessageDialog extends Dialog {
          final TableGrid table = TableGrid.create(container);
          table.addFillColumn(detailsWidth[0]);
          table.addRow();
-         table.addRowPixels2();
-         table.addColumn();
+         table.addLargeGapRow();
+         table.addFillRow();
          table.addControl(label, 0, 0);
          table.addControl(textArea, 2, 0);
          return container;

@@ -57,12 +57,12 @@ final class ProgressWindow implements PackOptions, Cancellation {
         final DialogMetrics metrics = DialogMetrics.get();
         final MetricsSpacing spacing = metrics.spacingFor(container);
         final TableGrid table = TableGrid.create(container);
-        table.addColumn2(spacing.marginLeft);
-        table.addFillColumn2(300 * Clipboard.getScaleFactor(container));
-        table.addColumn2(spacing.gap);
+        table.addColumn(spacing.marginLeft);
+        table.addFillColumn(300 * Clipboard.getScaleFactor(container));
+        table.addColumn(spacing.gap);
         table.addRow(spacing.marginTop);
         table.addRow();
-        table.addRowPixels();
+        table.addGapRow();
         table.addRow();
         table.addRow(Clipboard.getScaleFactor(container) * metrics.getSpacingUnit());
         table.addRow();

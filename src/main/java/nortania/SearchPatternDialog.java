@@ -47,12 +47,12 @@ class SearchPatternDialog extends WizardPage implements InputValidator
     this.caseSensitiveBox.addListener(inputListener);
 
     final TableGrid grid = TableGrid.create(patternGroup);
-    grid.addColumn2();
-    grid.addColumnPixels2();
-    grid.addFillColumn2();
+    grid.addColumn();
+    grid.addLabelGapColumn();
+    grid.addFillColumn();
 
     grid.addComposite(this.patternField, grid.addRow(), 0);
-    grid.addRowPixels();
+    grid.addGapRow();
     grid.addWidget(this.caseSensitiveBox, grid.addRow(), 2);
 
     return patternGroup;

@@ -40,7 +40,7 @@ public final class TableGrid {
      */
     public static void pack(@NotNull Control control) {
         TableGrid grid = create(control.getParent());
-        grid.addColumn2();
+        grid.addColumn();
         grid.addRow();
         grid.addControl(control, 0, 0);
     }
@@ -87,9 +87,9 @@ public final class TableGrid {
     @NotNull
     public static TableGrid createLeftOf(@NotNull LabeledControl labeledControl) {
         TableGrid grid = new TableGrid(labeledControl.getLabel().getParent(), false);
-        grid.addColumn2();
-        grid.addColumnPixels2();
-        grid.addColumn2();
+        grid.addColumn();
+        grid.addLabelGapColumn();
+        grid.addColumn();
         grid.addRow();
         grid.addComposite(labeledControl, 0, 0);
         return grid;
@@ -102,9 +102,9 @@ public final class TableGrid {
     @NotNull
     public static TableGrid createAbove(@NotNull LabeledControl labeledControl) {
         TableGrid grid = new TableGrid(labeledControl.getControl().getParent());
-        grid.addColumn2();
-        grid.addColumnPixels2();
-        grid.addFillColumn2();
+        grid.addColumn();
+        grid.addLabelGapColumn();
+        grid.addFillColumn();
         grid.addComposite(labeledControl, grid.addRow(), 0);
         return grid;
     }
@@ -117,7 +117,7 @@ public final class TableGrid {
     }
 
     /**
-     * The composite's scale is read once; the *Pixels methods multiply spacing values by it.
+     * The composite's scale is read once; the gap and indent methods multiply spacing values by it.
      */
     private TableGrid(@NotNull Composite composite, boolean ignoreInvisible) {
         this.columns = new ArrayList();
@@ -157,18 +157,18 @@ public final class TableGrid {
         return this.addRowEntry(size, Stretch.NONE, spacing);
     }
 
-    public int addColumn() {
-        return this.addColumn(0);
+    public int addFillRow() {
+        return this.addFillRow(0);
     }
 
-    public int addColumn(int size) {
-        return this.addColumn(size, null);
+    public int addFillRow(int size) {
+        return this.addFillRow(size, null);
     }
 
     /**
      * Appends a row with FILL stretch, so it takes a share of leftover height.
      */
-    public int addColumn(int size, @Nullable SpacingSpec spacing) {
+    public int addFillRow(int size, @Nullable SpacingSpec spacing) {
         return this.addRowEntry(size, Stretch.FILL, spacing);
     }
 
@@ -181,50 +181,38 @@ public final class TableGrid {
     }
 
     /**
-     * Appends a FILL column, the same as addFillColumn2.
+     * Appends a column with FILL stretch, so it takes a share of leftover width.
      */
     public int addFillColumn(int size, @Nullable SpacingSpec spacing) {
-        return this.addFillColumn2(size, spacing);
+        return this.addColumnEntry(size, Stretch.FILL, spacing);
     }
 
     /**
      * Gaps are NONE tracks of spacing times scale, e.g. a gap of 4 at scale 2 gives a fixed 8
      * pixels.
      */
-    public int addRowPixels() {
+    public int addGapRow() {
         return this.addRow(Spacing.getInstance().getVerticalGap() * this.scale);
     }
 
-    public int addRowPixels2() {
+    public int addLargeGapRow() {
         return this.addRow(Spacing.getInstance().getLargeVerticalGap() * this.scale);
     }
 
-    public int addColumn2() {
-        return this.addColumn2(0);
+    public int addColumn() {
+        return this.addColumn(0);
     }
 
-    public int addColumn2(int size) {
-        return this.addColumn2(size, null);
+    public int addColumn(int size) {
+        return this.addColumn(size, null);
     }
 
     /**
      * A positive size on a NONE column is fixed. Size 0 sizes it to its widest single-column
      * content.
      */
-    public int addColumn2(int size, @Nullable SpacingSpec spacing) {
+    public int addColumn(int size, @Nullable SpacingSpec spacing) {
         return this.addColumnEntry(size, Stretch.NONE, spacing);
-    }
-
-    public int addFillColumn2() {
-        return this.addFillColumn2(0);
-    }
-
-    public int addFillColumn2(int size) {
-        return this.addFillColumn2(size, null);
-    }
-
-    public int addFillColumn2(int size, @Nullable SpacingSpec spacing) {
-        return this.addColumnEntry(size, Stretch.FILL, spacing);
     }
 
     public int addMinColumn() {
@@ -242,15 +230,15 @@ public final class TableGrid {
         return this.addColumnEntry(size, Stretch.GROW, spacing);
     }
 
-    public int addColumnPixels() {
-        return this.addColumn2(Spacing.getInstance().getHorizontalGap() * this.scale);
+    public int addGapColumn() {
+        return this.addColumn(Spacing.getInstance().getHorizontalGap() * this.scale);
     }
 
-    public int addColumnPixels2() {
-        return this.addColumn2(Spacing.getInstance().getLabelGap() * this.scale);
+    public int addLabelGapColumn() {
+        return this.addColumn(Spacing.getInstance().getLabelGap() * this.scale);
     }
 
-    public int addMinColumnPixels() {
+    public int addIndentColumn() {
         return this.addMinColumn(Spacing.getInstance().getIndent() * this.scale);
     }
 

@@ -96,13 +96,13 @@ final class ToolEditor extends WizardPage implements InputValidator {
     getEditorChecker().registerCheckingEditor(directoryField, this);
 
     final TableGrid grid = TableGrid.create(group);
-    grid.addColumn2();
-    grid.addColumnPixels2();
-    grid.addFillColumn2();
+    grid.addColumn();
+    grid.addLabelGapColumn();
+    grid.addFillColumn();
     final LabeledTextField[] fields = {nameField, patternField, commandField, parametersField, directoryField};
     for (int i = 0; i < fields.length; i++) {
       if (i > 0) {
-        grid.addRowPixels();
+        grid.addGapRow();
       }
       grid.addComposite(fields[i], grid.addRow(), 0);
     }
