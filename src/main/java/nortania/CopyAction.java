@@ -65,7 +65,7 @@ public final class CopyAction extends BaseAction {
             if (targetFolder != null) {
                 EntryInfo singleFile = getSingleDirectory(files);
                 Directory copiedDir = context.getSourceDirectory();
-                FileErrorHandler errorListener = new FileErrorHandler("Copy", config, host.getDialogShell());
+                FileErrorHandler errorListener = new FileErrorHandler("Copy", config, host.getDialogOptions());
                 PathPromptDialog dialog;
                 Path initialPath;
                 // A single selected file gets a name prompt. It starts from the entry resolved
@@ -74,7 +74,7 @@ public final class CopyAction extends BaseAction {
                 if (singleFile != null) {
                     initialPath = copiedDir != null ? copiedDir.resolvePath(singleFile) : singleFile.getRelativePath();
                     NamePromptDialog nameDialog = new NamePromptDialog(initialPath, targetFolder.resolvePath(singleFile), "Copy",
-                            "Copy file", "Select the target file name or directory.", "Copy", host.getDialogShell());
+                            "Copy file", "Select the target file name or directory.", "Copy", host.getDialogOptions());
                     nameDialog.setOkAction(new CopyFileTask(this, nameDialog, initialPath, source, singleFile, progress, errorListener));
                 } else {
                     // Without a source directory, only archive roots are handled, by unpacking;
@@ -88,7 +88,7 @@ public final class CopyAction extends BaseAction {
                             initialPath = archive.getArchivePath().getParent();
                             dialog = new PathPromptDialog(initialPath, targetFolder.getPath(), false,
                                     "Unpack", sourceText, "Specify the target path where the unpacked files should be stored.",
-                                    "Unpack", host.getDialogShell());
+                                    "Unpack", host.getDialogOptions());
                             dialog.setOkAction(new UnpackTask(this, dialog, archive, files, errorListener, progress));
                         }
 
@@ -100,7 +100,7 @@ public final class CopyAction extends BaseAction {
                     initialPath = copiedDir.getPath();
                     dialog = new PathPromptDialog(initialPath, targetFolder.getPath(), true,
                             "Copy", sourceText, "Specify the target path where the copied files should be stored.",
-                            "Copy", host.getDialogShell());
+                            "Copy", host.getDialogOptions());
                     // The task runs only when the dialog is confirmed.
                     dialog.setOkAction(new CopyDirectoryTask(this, dialog, copiedDir, files, errorListener, progress));
                 }

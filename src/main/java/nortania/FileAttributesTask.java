@@ -60,7 +60,7 @@ public final class FileAttributesTask extends AttributeTask {
 			// The editor is created on the UI thread. On a read failure an error is reported and
 			// no editor opens.
 			SwtBootstrap.syncExec(() -> {
-				AttributeWork propertyTask = new AttributeWork(reader, executor.getParentShell());
+				AttributeWork propertyTask = new AttributeWork(reader, executor.getDialogOptions());
 				propertyTask.start(new AttributesApplyTask(this, propertyTask, directory, entry));
 			}, executor);
 		});
@@ -68,6 +68,6 @@ public final class FileAttributesTask extends AttributeTask {
 
 	void reportFailure(Exception e, String text) {
 		String details = "Details: " + e.getMessage();
-		ApplicationImages.showError("Properties", text, details, false, executor.getParentShell());
+		ApplicationImages.showError("Properties", text, details, false, executor.getDialogOptions());
 	}
 }

@@ -112,30 +112,6 @@ public class TaskQueue implements DisposedCheck {
     }
 
     /**
-     * Same as {@link #getDialogOptions()}.
-     */
-    @NotNull
-    public DialogOptions getDialogShell() {
-        return dialogOptions;
-    }
-
-    /**
-     * Same as {@link #getDialogOptions()}.
-     */
-    @NotNull
-    public DialogOptions getParentShell() {
-        return dialogOptions;
-    }
-
-    /**
-     * Same as {@link #getDialogOptions()}.
-     */
-    @NotNull
-    public DialogOptions dialogOptions() {
-        return dialogOptions;
-    }
-
-    /**
      * Runs the task in the background, off the UI thread.
      */
     public void execute(@NotNull Runnable task) {

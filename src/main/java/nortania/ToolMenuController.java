@@ -106,7 +106,7 @@ public class ToolMenuController {
         this.window = window;
         this.taskRunner = taskRunner;
         this.queue = queue;
-        dialogParent = queue.dialogOptions();
+        dialogParent = queue.getDialogOptions();
         FileOperations fileOps = context.getUiFactory();
         AppComponents components = context.getFileModel();
         ToolSettings toolSettings = components.getNavigation().getToolSettings();

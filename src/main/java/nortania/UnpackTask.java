@@ -42,7 +42,7 @@ class UnpackTask extends PromptAction {
                 CopyAction.LOG.error("Unpack failed: " + archive.getName(), e);
                 // Only IOException is caught here; it is logged and shown, then falls through to
                 // the release-only result.
-                ApplicationImages.showMessage("Unpack", "Failed to unpack.", "Details: " + e.getMessage(), false, action.host.getDialogShell());
+                ApplicationImages.showMessage("Unpack", "Failed to unpack.", "Details: " + e.getMessage(), false, action.host.getDialogOptions());
             }
 
             return ignored -> {
