@@ -26,7 +26,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
     public boolean acceptFile(Path file) {
         return ApplicationImages.ask(title,
                 getOverwriteQuestion(file),
-                describeOverwrite(null, file), "Overwrite", true, parentShell);
+                describeOverwrite(null, file), "Overwrite", true, dialogOptions);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         b.append("Deleting the file\n\n").append(getPathText(file)).append("\n\n").append("failed with this error:\n");
         appendErrorDetails(e, b);
         return ApplicationImages.ask(title, "Overwriting the file '" + getFileNameText(file) + "' failed.",
-                b.toString(), "Retry", false, parentShell);
+                b.toString(), "Retry", false, dialogOptions);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         b.append("\n\nto\n\n").append(getPathText(target));
         b.append("\n\n").append("failed with this error:\n");
         appendErrorDetails(e, b);
-        ApplicationImages.showMessage(title, "Copying the file '" + getFileNameText(origin) + "' failed.", b.toString(), false, parentShell);
+        ApplicationImages.showMessage(title, "Copying the file '" + getFileNameText(origin) + "' failed.", b.toString(), false, dialogOptions);
     }
 
     public void showMoveError(@NotNull Path origin, @NotNull Path target, IOException e) {
@@ -251,7 +251,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         b.append("\n\nto\n\n").append(getPathText(target));
         b.append("\n\n").append("failed with this error:\n");
         appendErrorDetails(e, b);
-        ApplicationImages.showMessage(title, "Moving the file '" + getFileNameText(origin) + "' failed.", b.toString(), false, parentShell);
+        ApplicationImages.showMessage(title, "Moving the file '" + getFileNameText(origin) + "' failed.", b.toString(), false, dialogOptions);
     }
 
     /**

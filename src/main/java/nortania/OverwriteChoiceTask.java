@@ -27,7 +27,7 @@ class OverwriteChoiceTask extends ChoiceTask {
         // the default button.
         ButtonDialog dialog = ButtonDialogFactory.create(DialogKind.WARNING, owner.title, owner.getOverwriteQuestion(source), owner.describeOverwrite(target, source),
                 Arrays.asList("Overwrite", "Overwrite All", "Skip", "Skip All"),
-                0, owner.parentShell);
+                0, owner.dialogOptions);
         if (dialog == null) {
             throwNullReturn(0);
         }

@@ -27,6 +27,6 @@ class OverwriteDialog extends ChoiceTask {
     @Override
     @NotNull
     protected ButtonDialog createDialog() {
-        return ButtonDialogFactory.create(DialogKind.WARNING, owner.title, text, detail, Arrays.asList("Skip", "Skip All"), 0, owner.parentShell);
+        return ButtonDialogFactory.create(DialogKind.WARNING, owner.title, text, detail, Arrays.asList("Skip", "Skip All"), 0, owner.dialogOptions);
     }
 }

@@ -21,7 +21,7 @@ public abstract class OverwritePrompt {
     private final Set rememberedKeys;
     private final DateFormat dateFormat;
     protected final String title;
-    protected final DialogOptions parentShell;
+    protected final DialogOptions dialogOptions;
 
     public static String getErrorMessage(Exception e) {
         StringBuilder builder = new StringBuilder();
@@ -55,10 +55,10 @@ public abstract class OverwritePrompt {
            .replace(' ', '\u00a0');
     }
 
-    protected OverwritePrompt(@NotNull String title, @NotNull Settings settings, @NotNull DialogOptions parentShell) {
+    protected OverwritePrompt(@NotNull String title, @NotNull Settings settings, @NotNull DialogOptions dialogOptions) {
         rememberedKeys = new HashSet<>();
         this.title = title;
-        this.parentShell = parentShell;
+        this.dialogOptions = dialogOptions;
         dateFormat = settings.getDateFormat();
     }
 
@@ -67,7 +67,7 @@ public abstract class OverwritePrompt {
      * name.
      */
     public boolean confirmOverwrite(@NotNull Path source, @NotNull Path target) {
-        return ApplicationImages.confirm(MessageDialog.WARNING, title, getOverwriteQuestion(target), describeOverwrite(source, target), "Overwrite", true, parentShell);
+        return ApplicationImages.confirm(MessageDialog.WARNING, title, getOverwriteQuestion(target), describeOverwrite(source, target), "Overwrite", true, dialogOptions);
     }
 
     /**

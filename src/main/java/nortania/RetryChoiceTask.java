@@ -33,7 +33,7 @@ class RetryChoiceTask extends ChoiceTask {
             choices.add("Skip All");
         }
 
-        ButtonDialog dialog = ButtonDialogFactory.create(DialogKind.WARNING, owner.title, title, message, choices, 0, owner.parentShell);
+        ButtonDialog dialog = ButtonDialogFactory.create(DialogKind.WARNING, owner.title, title, message, choices, 0, owner.dialogOptions);
         if (dialog == null) {
             throwNullReturn(0);
         }

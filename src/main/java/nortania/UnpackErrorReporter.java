@@ -13,6 +13,6 @@ class UnpackErrorReporter extends FileErrorHandler implements ExtractTarget {
 
   @Override
   public void writeEntry(Path archivePath, String message) {
-    ApplicationImages.showError(title, "Unpacking file '" + getFileNameText(archivePath) + "' failed." ,message, false, parentShell);
+    ApplicationImages.showError(title, "Unpacking file '" + getFileNameText(archivePath) + "' failed." ,message, false, dialogOptions);
   }
 }
