@@ -5,19 +5,19 @@ import java.util.Set;
 
 class CopyDirectoryTask extends PromptAction {
     final PathPromptDialog dialog;
-    final Directory targetLocation;
+    final Directory sourceDirectory;
     final Set<EntryInfo> items;
     final FileErrorHandler handler;
-    final Progress taskQueue;
+    final Progress progress;
     final CopyAction action;
 
-    CopyDirectoryTask(CopyAction action, PathPromptDialog dialog, Directory targetLocation, Set<EntryInfo> items, FileErrorHandler handler, Progress taskQueue) {
+    CopyDirectoryTask(CopyAction action, PathPromptDialog dialog, Directory sourceDirectory, Set<EntryInfo> items, FileErrorHandler handler, Progress progress) {
         this.action = action;
         this.dialog = dialog;
-        this.targetLocation = targetLocation;
+        this.sourceDirectory = sourceDirectory;
         this.items = items;
         this.handler = handler;
-        this.taskQueue = taskQueue;
+        this.progress = progress;
     }
 
     @Override
@@ -25,7 +25,7 @@ class CopyDirectoryTask extends PromptAction {
         Path target = dialog.getResultPath();
         // The selection is filtered before submitting, so the background task works on a fixed
         // set.
-        Set effectiveSelection = targetLocation.filter(items);
+        Set effectiveSelection = sourceDirectory.filter(items);
         action.host.submit("Copy", (options, cancellation) -> {
             CopyContext copyContext = new CopyContext(target, action.fileSystem, options, cancellation, handler);
             // nameForMissingTarget runs inside the task, so the target's existence is checked when
@@ -35,7 +35,7 @@ class CopyDirectoryTask extends PromptAction {
                 // Progress finishes only after a successful copy, but fileSystem is released
                 // either way.
                 if (ok) {
-                    taskQueue.finish();
+                    progress.finish();
                 }
 
                 action.fileSystem.release();

@@ -8,20 +8,20 @@ import java.nio.file.Path;
  */
 class CopyFileTask extends PromptAction {
     final NamePromptDialog dialog;
-    final Path targetPath;
+    final Path sourcePath;
     final FileRoot location;
     final EntryInfo selectedItem;
-    final Progress taskQueue;
+    final Progress progress;
     final FileErrorHandler handler;
     final CopyAction action;
 
-    CopyFileTask(CopyAction action, NamePromptDialog dialog, Path targetPath, FileRoot location, EntryInfo selectedItem, Progress taskQueue, FileErrorHandler handler) {
+    CopyFileTask(CopyAction action, NamePromptDialog dialog, Path sourcePath, FileRoot location, EntryInfo selectedItem, Progress progress, FileErrorHandler handler) {
         this.action = action;
         this.dialog = dialog;
-        this.targetPath = targetPath;
+        this.sourcePath = sourcePath;
         this.location = location;
         this.selectedItem = selectedItem;
-        this.taskQueue = taskQueue;
+        this.progress = progress;
         this.handler = handler;
     }
 
@@ -32,6 +32,6 @@ class CopyFileTask extends PromptAction {
         // The source is opened here, before submitting; CopyRunnable closes it in its finally
         // block.
         ContentSource copier = location.openSource(selectedItem, action.fileSystem);
-        action.host.submit("Copy", new CopyRunnable(targetPath, copier, target, taskQueue, action.fileSystem, handler));
+        action.host.submit("Copy", new CopyRunnable(sourcePath, copier, target, progress, action.fileSystem, handler));
     }
 }

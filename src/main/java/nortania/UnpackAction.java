@@ -34,7 +34,7 @@ public final class UnpackAction extends AttributeTask {
   private final ToolSettings toolSettings;
   private final ProcessEnvironment environment;
   private final FileOperations fileOps;
-  final Settings progressSink;
+  final Settings settings;
 
   public UnpackAction(ActionContext context, ToolSettings toolSettings, TaskQueue taskQueue, ProcessEnvironment environmentProvider, AppContext services) {
     super(context);
@@ -42,7 +42,7 @@ public final class UnpackAction extends AttributeTask {
     this.queue = taskQueue;
     this.environment = environmentProvider;
     this.fileOps = services.getUiFactory();
-    this.progressSink = services.getListenerHub();
+    this.settings = services.getListenerHub();
     init();
   }
 

@@ -8,21 +8,21 @@ import java.nio.file.Path;
  */
 class UnpackRunnable extends AbstractAction {
   final UnpackAction owner;
-  final PathPromptDialog task;
+  final PathPromptDialog dialog;
   final Path archivePath;
   final Progress finisher;
 
-  UnpackRunnable(UnpackAction owner, PathPromptDialog task, Path archivePath, Progress finisher) {
+  UnpackRunnable(UnpackAction owner, PathPromptDialog dialog, Path archivePath, Progress finisher) {
     this.owner = owner;
-    this.task = task;
+    this.dialog = dialog;
     this.archivePath = archivePath;
     this.finisher = finisher;
   }
 
   @Override
   protected void run() {
-      Path selectedPath = task.getSelectedPath();
-      UnpackErrorReporter errorReporter = new UnpackErrorReporter("Unpack", owner.progressSink, owner.queue.getDialogOptions());
+      Path selectedPath = dialog.getSelectedPath();
+      UnpackErrorReporter errorReporter = new UnpackErrorReporter("Unpack", owner.settings, owner.queue.getDialogOptions());
       owner.queue.submit("Unpack", (progress, cancellation) -> {
         return owner.unpackArchive(archivePath, selectedPath, errorReporter, finisher, progress, cancellation);
       });

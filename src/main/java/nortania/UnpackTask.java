@@ -12,16 +12,16 @@ class UnpackTask extends PromptAction {
     final AbstractArchiveFileSystem archive;
     final Set<EntryInfo> items;
     final FileErrorHandler handler;
-    final Progress taskQueue;
+    final Progress progress;
     final CopyAction action;
 
-    UnpackTask(CopyAction action, PathPromptDialog dialog, AbstractArchiveFileSystem archive, Set<EntryInfo> items, FileErrorHandler handler, Progress taskQueue) {
+    UnpackTask(CopyAction action, PathPromptDialog dialog, AbstractArchiveFileSystem archive, Set<EntryInfo> items, FileErrorHandler handler, Progress progress) {
         this.action = action;
         this.dialog = dialog;
         this.archive = archive;
         this.items = items;
         this.handler = handler;
-        this.taskQueue = taskQueue;
+        this.progress = progress;
     }
 
     @Override
@@ -34,7 +34,7 @@ class UnpackTask extends PromptAction {
                 // still releases fileSystem through the result below.
                 if (archive.unpack(items, target, action.fileSystem, options, cancellation, handler)) {
                     return ignored -> {
-                        taskQueue.finish();
+                        progress.finish();
                         action.fileSystem.release();
                     };
                 }
