@@ -7,29 +7,29 @@ import org.jetbrains.annotations.NotNull;
  * Holds the shared services of one application instance.
  */
 public class AppContext {
-    private final ProcessEnvironment workspace;
+    private final ProcessEnvironment processEnvironment;
     private final CommandRegistry commandRegistry;
     private final AppSettings settings;
     private final AppComponents fileModel;
     private final UserPreferences userPrefs;
     private final FileManagerCallbacks listenerHub;
-    private final FileOperations uiFactory;
+    private final FileOperations fileOperations;
     private final ImageCache imageCache;
 
     public AppContext(@NotNull AppSettings settings, @NotNull UserPreferences userPrefs, @NotNull FileManagerCallbacks listenerHub,
        @NotNull AppComponents fileModel, @NotNull Display display
     ) {
         // Created first, because the file chooser registration and FileOperations both take it.
-        workspace = new ProcessEnvironmentImpl();
+        processEnvironment = new ProcessEnvironmentImpl();
         this.fileModel = fileModel;
         this.settings = settings;
         this.userPrefs = userPrefs;
         this.listenerHub = listenerHub;
-        // CommandRegistry receives this before uiFactory and imageCache are set, so its
+        // CommandRegistry receives this before fileOperations and imageCache are set, so its
         // constructor must not read them.
         commandRegistry = new CommandRegistry(this);
-        FileChooserField.register(workspace);
-        uiFactory = new FileOperations(workspace);
+        FileChooserField.register(processEnvironment);
+        fileOperations = new FileOperations(processEnvironment);
         imageCache = new ImageCache(16, display);
     }
 
@@ -49,8 +49,8 @@ public class AppContext {
     }
 
     @NotNull
-    public ProcessEnvironment getWorkspace() {
-        return workspace;
+    public ProcessEnvironment getProcessEnvironment() {
+        return processEnvironment;
     }
 
     @NotNull
@@ -63,8 +63,8 @@ public class AppContext {
         return userPrefs;
     }
 
-    public FileOperations getUiFactory() {
-        return uiFactory;
+    public FileOperations getFileOperations() {
+        return fileOperations;
     }
 
     /**

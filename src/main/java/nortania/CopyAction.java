@@ -36,7 +36,7 @@ public final class CopyAction extends BaseAction {
     public CopyAction(ActionContext context, TaskQueue host, AppContext app) {
         super(context);
         this.host = host;
-        fileSystem = app.getUiFactory();
+        fileSystem = app.getFileOperations();
         config = app.getListenerHub();
         init();
     }

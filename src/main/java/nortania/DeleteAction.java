@@ -23,7 +23,7 @@ public final class DeleteAction extends SelectionAction {
     public DeleteAction(ActionContext context, TaskQueue host, AppContext app) {
         super(context);
         this.host = host;
-        fileOps = app.getUiFactory();
+        fileOps = app.getFileOperations();
         config = app.getListenerHub();
         init();
     }

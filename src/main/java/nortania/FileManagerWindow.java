@@ -88,10 +88,10 @@ public final class FileManagerWindow implements ActionContext {
 
         // Operations that write through FileOperations refresh the panels when they release it.
         final Consumer<Set<Path>> changed = folders -> onUiThread(this::refresh);
-        context.getUiFactory().addChangeListener(changed);
+        context.getFileOperations().addChangeListener(changed);
         shell.addListener(SWT.Dispose, e -> {
             controller.dispose();
-            context.getUiFactory().removeChangeListener(changed);
+            context.getFileOperations().removeChangeListener(changed);
             windows.remove(this);
         });
         // The window the user works in comes last.
@@ -113,7 +113,7 @@ public final class FileManagerWindow implements ActionContext {
      */
     @NotNull
     public FileManagerWindow openNewWindow() {
-        final FileManagerWindow window = new FileManagerWindow(context, shell.getDisplay(), context.getWorkspace(), exitHandler);
+        final FileManagerWindow window = new FileManagerWindow(context, shell.getDisplay(), context.getProcessEnvironment(), exitHandler);
         final org.eclipse.swt.graphics.Point location = shell.getLocation();
         window.shell.setLocation(location.x + 30, location.y + 30);
         window.open();

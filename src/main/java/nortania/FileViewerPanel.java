@@ -94,7 +94,7 @@ public final class FileViewerPanel extends PersistentDialog {
     protected void opened() {
         super.opened();
 
-        context.getWorkspace().runInBackground(() -> {
+        context.getProcessEnvironment().runInBackground(() -> {
             try {
                 // The same UTF-8 decoding serves both detection and line reading.
                 final ReaderFactory decode = streamSource -> new InputStreamReader(streamSource.createStream(), StandardCharsets.UTF_8);

@@ -30,7 +30,7 @@ public class MoveToAction extends SelectionAction {
     protected MoveToAction(ActionContext context, TaskQueue host, AppContext app, String title, String verb, String message) {
         super(context);
         this.host = host;
-        fileOps = app.getUiFactory();
+        fileOps = app.getFileOperations();
         config = app.getListenerHub();
         this.title = title;
         this.verb = verb;

@@ -21,7 +21,7 @@ public final class RenameAction extends BaseAction {
     public RenameAction(ActionContext context, TaskQueue host, AppContext app) {
         super(context);
         this.host = host;
-        fileOps = app.getUiFactory();
+        fileOps = app.getFileOperations();
         config = app.getListenerHub();
         init();
     }

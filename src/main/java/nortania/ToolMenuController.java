@@ -107,7 +107,7 @@ public class ToolMenuController {
         this.taskRunner = taskRunner;
         this.queue = queue;
         dialogParent = queue.getDialogOptions();
-        FileOperations fileOps = context.getUiFactory();
+        FileOperations fileOps = context.getFileOperations();
         AppComponents components = context.getFileModel();
         ToolSettings toolSettings = components.getNavigation().getToolSettings();
         FileManagerCallbacks callbacks = context.getListenerHub();

@@ -41,7 +41,7 @@ public final class UnpackAction extends AttributeTask {
     this.toolSettings = toolSettings;
     this.queue = taskQueue;
     this.environment = environmentProvider;
-    this.fileOps = services.getUiFactory();
+    this.fileOps = services.getFileOperations();
     this.settings = services.getListenerHub();
     init();
   }
