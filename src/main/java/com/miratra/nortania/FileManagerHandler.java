@@ -122,14 +122,14 @@ class FileManagerHandler implements FileManagerCallbacks {
 
 	@Override
 	public void syncSelected(@NotNull DialogOptions dialogOptions) {
-		owner.getMainPanel().sync(settings.getPreferences().getSyncSetup(), dialogOptions);
+		owner.getActiveWindow().sync(settings.getPreferences().getSyncSetup(), dialogOptions);
 	}
 
 	@Override
 	public void compareSelected(@NotNull DialogOptions dialogOptions) {
 		// Selection compares always include hidden files.
 		final boolean hiddenFiles = true;
-		CompareSelectionAction.run(owner.getMainPanel(), settings.getPreferences().getSyncSetup(), hiddenFiles, dialogOptions);
+		CompareSelectionAction.run(owner.getActiveWindow(), settings.getPreferences().getSyncSetup(), hiddenFiles, dialogOptions);
 	}
 
 	@Override

@@ -240,7 +240,7 @@ public final class Session {
 	 * The file manager window the user works in: the last active one still open.
 	 */
 	@NotNull
-	public FileManagerWindow getMainPanel() {
+	public FileManagerWindow getActiveWindow() {
 		final java.util.List<FileManagerWindow> windows = FileManagerWindow.getWindows();
 		return windows.isEmpty() ? mainWindow : windows.get(windows.size() - 1);
 	}
