@@ -15,7 +15,7 @@ public final class CopyAction extends BaseAction {
     private final Settings config;
 
     @Nullable
-    public static EntryInfo getSingleDirectory(Set<EntryInfo> selection) {
+    public static EntryInfo getSingleFile(Set<EntryInfo> selection) {
         EntryInfo single = CollectionHelper.first(selection);
         if (single != null && (!single.isFile() || selection.size() != 1)) {
             single = null;
@@ -63,7 +63,7 @@ public final class CopyAction extends BaseAction {
             FileRoot source = context.getRoot();
             Directory targetFolder = context.getTargetDirectory();
             if (targetFolder != null) {
-                EntryInfo singleFile = getSingleDirectory(files);
+                EntryInfo singleFile = getSingleFile(files);
                 Directory copiedDir = context.getSourceDirectory();
                 FileErrorHandler errorListener = new FileErrorHandler("Copy", config, host.getDialogOptions());
                 PathPromptDialog dialog;
