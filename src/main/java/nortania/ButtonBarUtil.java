@@ -39,7 +39,7 @@ public abstract class ButtonBarUtil extends Dialog {
       final TableGrid table = TableGrid.create(container);
       table.addColumn(spacing.marginLeft);
       table.addFillColumn();
-      table.addColumn(spacing.gap);
+      table.addColumn(spacing.marginRight);
 
       table.addRow(spacing.marginTop);
       table.addFillRow();

@@ -30,7 +30,7 @@ public abstract class ContentDialog extends Dialog {
 
          table.addColumn(spacing.marginLeft);
          table.addFillColumn();
-         table.addColumn(spacing.gap);
+         table.addColumn(spacing.marginRight);
 
          table.addRow(spacing.marginTop);
          table.addFillRow();

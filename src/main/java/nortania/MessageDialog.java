@@ -107,7 +107,7 @@ public abstract class MessageDialog extends Dialog {
          table.addColumn();
          table.addIndentColumn();
          table.addFillColumn();
-         table.addColumn(spacing.gap);
+         table.addColumn(spacing.marginRight);
 
          table.addRow(spacing.marginTop);
          table.addFillRow();
@@ -124,7 +124,7 @@ public abstract class MessageDialog extends Dialog {
          table.addColumn();
          table.addIndentColumn();
          table.addFillColumn();
-         table.addColumn(spacing.gap);
+         table.addColumn(spacing.marginRight);
 
          table.addRow(spacing.marginTop);
          table.addFillRow();

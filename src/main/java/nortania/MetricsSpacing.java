@@ -1,18 +1,18 @@
 package nortania;
 
 /**
- * Dialog margins in pixels; gap is the margin on the right.
+ * Dialog margins in pixels.
  */
 public final class MetricsSpacing {
    public final int marginLeft;
    public final int marginTop;
    public final int marginBottom;
-   public final int gap;
+   public final int marginRight;
 
-   public MetricsSpacing(final int marginLeft, final int marginTop, final int marginBottom, final int gap) {
+   public MetricsSpacing(final int marginLeft, final int marginTop, final int marginBottom, final int marginRight) {
       this.marginLeft = marginLeft;
       this.marginTop = marginTop;
       this.marginBottom = marginBottom;
-      this.gap = gap;
+      this.marginRight = marginRight;
    }
 }

@@ -59,7 +59,7 @@ final class ProgressWindow implements PackOptions, Cancellation {
         final TableGrid table = TableGrid.create(container);
         table.addColumn(spacing.marginLeft);
         table.addFillColumn(300 * Clipboard.getScaleFactor(container));
-        table.addColumn(spacing.gap);
+        table.addColumn(spacing.marginRight);
         table.addRow(spacing.marginTop);
         table.addRow();
         table.addGapRow();
