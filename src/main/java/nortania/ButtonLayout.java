@@ -33,7 +33,7 @@ abstract class ButtonLayout {
    protected ButtonLayout(final ButtonBar buttonBar) {
       this.buttonBar = buttonBar;
       this.tabOrder = new ArrayList();
-      if (FeatureFlags.isEnabled()) {
+      if (FeatureFlags.usesMacDialogStyle()) {
          this.buttonMinWidth = 80;
          this.buttonSpacing = null;
       } else {

@@ -23,7 +23,7 @@ public abstract class ContentDialog extends Dialog {
 
       // With the flag on and no sheet style, the content only gets margins and no buttons.
       // Otherwise a single Cancel button with id -1 is added and made the default.
-      if (FeatureFlags.isEnabled() && (getShell().getStyle() & SWT.SHEET) == 0) {
+      if (FeatureFlags.usesMacDialogStyle() && (getShell().getStyle() & SWT.SHEET) == 0) {
          final DialogMetrics metrics = DialogMetrics.get();
          final MetricsSpacing spacing = metrics.spacingFor(container);
          final TableGrid table = TableGrid.create(container);

@@ -50,7 +50,7 @@ public final class FeatureFlags {
      * The macOS dialog style: large message icons, wide message font, content dialogs without a
      * button bar.
      */
-    public static boolean isEnabled() {
+    public static boolean usesMacDialogStyle() {
         return isMac();
     }
 

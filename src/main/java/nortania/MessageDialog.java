@@ -101,7 +101,7 @@ public abstract class MessageDialog extends Dialog {
       Control bodyControl = createBodyArea(container, computeMaxWidth(buttonBar, iconControl, scale * metrics.getGap()), collector);
       collector.finish();
       // The two branches differ only in the cell and span given to the button bar.
-      if (FeatureFlags.isEnabled()) {
+      if (FeatureFlags.usesMacDialogStyle()) {
          final TableGrid table = TableGrid.create(container);
          table.addColumn(spacing.marginLeft);
          table.addColumn();
@@ -274,7 +274,7 @@ public abstract class MessageDialog extends Dialog {
       final Font font;
       // The wide font is used when details are present or the feature flag is on. Otherwise the
       // compact font is used.
-      if (FeatureFlags.isEnabled() || details != null) {
+      if (FeatureFlags.usesMacDialogStyle() || details != null) {
          font = SwtBootstrap.getUiExecutor().getWideFont();
       } else {
          font = SwtBootstrap.getUiExecutor().getCompactFont();

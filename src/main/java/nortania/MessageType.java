@@ -28,7 +28,7 @@ public final class MessageType extends NamedEnum {
       // shown, or the small icon when no such image exists. Otherwise the 32-pixel application
       // image is painted over the large icon at offset 32,32, or the plain large icon is shown
       // when no such image exists.
-      final boolean largeIconEnabled = Environment.getBoolean("ui.messageDialogs.largeIcon", FeatureFlags.isEnabled());
+      final boolean largeIconEnabled = Environment.getBoolean("ui.messageDialogs.largeIcon", FeatureFlags.usesMacDialogStyle());
       if (!largeIconEnabled) {
          final Label iconLabel = new Label(parent, SWT.NONE);
          iconLabel.setImage(icon);
