@@ -3,15 +3,15 @@ package nortania;
 import java.nio.file.Path;
 
 /**
- * Combines file-error handling and progress reporting with a per-entry write callback.
+ * Combines file-error handling and progress reporting with a failure report.
  */
 public interface ExtractTarget extends CopyErrorHandler, ProgressListener {
-  void writeEntry(Path sourceFile, String entryName);
+  void reportFailure(Path archivePath, String message);
 
   /**
    * Reports a failure by its message.
    */
-  default void writeEntry(Path sourceFile, Exception failure) {
-    writeEntry(sourceFile, failure.getMessage() != null ? failure.getMessage() : failure.toString());
+  default void reportFailure(Path archivePath, Exception failure) {
+    reportFailure(archivePath, failure.getMessage() != null ? failure.getMessage() : failure.toString());
   }
 }

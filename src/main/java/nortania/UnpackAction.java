@@ -116,7 +116,7 @@ public final class UnpackAction extends AttributeTask {
       success = unpack7z(archivePath, targetPath, toolSettings.get7zipPath(), errorHandler, progress);
     } else {
       String message = "The archive file type could not be detected or is unsupported.";
-      errorHandler.writeEntry(archivePath, message);
+      errorHandler.reportFailure(archivePath, message);
       return null;
     }
     return result -> {
@@ -155,7 +155,7 @@ public final class UnpackAction extends AttributeTask {
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      errorHandler.writeEntry(archivePath, ex);
+      errorHandler.reportFailure(archivePath, ex);
       return false;
     }
     if (fileCount == 0 && folderCount == 0) {
@@ -186,7 +186,7 @@ public final class UnpackAction extends AttributeTask {
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      errorHandler.writeEntry(archivePath, ex);
+      errorHandler.reportFailure(archivePath, ex);
       return false;
     }
     return true;
@@ -218,7 +218,7 @@ public final class UnpackAction extends AttributeTask {
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      errorHandler.writeEntry(archivePath, ex);
+      errorHandler.reportFailure(archivePath, ex);
       return false;
     }
     if (fileCount == 0 && folderCount == 0) {
@@ -250,7 +250,7 @@ public final class UnpackAction extends AttributeTask {
       }
     } catch (IOException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      errorHandler.writeEntry(archivePath, ex);
+      errorHandler.reportFailure(archivePath, ex);
       return false;
     }
     return true;
@@ -275,7 +275,7 @@ public final class UnpackAction extends AttributeTask {
       modern = count.hasModernSwitches();
     } catch (ProcessException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      errorHandler.writeEntry(archivePath, ex);
+      errorHandler.reportFailure(archivePath, ex);
       return false;
     }
     // If the summary line never matched, both counts stay 0 and ExtractionParser reports no
@@ -298,7 +298,7 @@ public final class UnpackAction extends AttributeTask {
       extract.execute();
     } catch (ProcessException ex) {
       Directory.LOG.error("Unpacking " + archivePath + " failed", ex);
-      errorHandler.writeEntry(archivePath, ex);
+      errorHandler.reportFailure(archivePath, ex);
       return false;
     }
     return true;

@@ -12,7 +12,7 @@ class UnpackErrorReporter extends FileErrorHandler implements ExtractTarget {
   }
 
   @Override
-  public void writeEntry(Path archivePath, String message) {
+  public void reportFailure(Path archivePath, String message) {
     ApplicationImages.showError(title, "Unpacking file '" + getFileNameText(archivePath) + "' failed." ,message, false, dialogOptions);
   }
 }
