@@ -6,10 +6,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ViewerFindController extends SearchSupport {
     /**
-     * FIND_KEY equals StandardCommands.CLOSE and is bound to the dialog's close action, not to a
-     * search.
+     * CLOSE_ACTION equals StandardCommands.CLOSE and is bound to the dialog's close action.
      */
-    public static final ToolId FIND_KEY = StandardCommands.CLOSE;
+    public static final ToolId CLOSE_ACTION = StandardCommands.CLOSE;
     public static final ToolId SEARCH_ACTION = ToolId.named("search");
     public static final ToolId SEARCH_NEXT_ACTION = ToolId.named("searchNext");
 
@@ -20,7 +19,7 @@ public final class ViewerFindController extends SearchSupport {
             final boolean ignoreCase, final ViewerMenuBuilder menus) {
         super(menus.getCommands(), DEFAULT_OPTIONS, menus.getKeymap());
 
-        register(FIND_KEY, viewerPanel.getCloseAction());
+        register(CLOSE_ACTION, viewerPanel.getCloseAction());
 
         // Search and search-next share one FindInTextAction, so both use the same search text and
         // case setting.

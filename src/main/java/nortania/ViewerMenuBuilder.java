@@ -35,10 +35,10 @@ public final class ViewerMenuBuilder {
     private MenuModel buildFileMenu() {
         final MenuModel menu = new MenuModel("File");
 
-        // The Close item uses FIND_KEY, which ViewerFindController binds to closing the dialog.
+        // The Close item uses CLOSE_ACTION, which ViewerFindController binds to closing the dialog.
         // Both Esc and the standard close binding trigger it.
         menu
-                .addItem(ViewerFindController.FIND_KEY, "Close", commands)
+                .addItem(ViewerFindController.CLOSE_ACTION, "Close", commands)
                 .setShortcuts(Shortcut.of(0, SWT.ESC), StandardCommands.CLOSE_KEY);
 
         return menu;
