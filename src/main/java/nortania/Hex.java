@@ -42,7 +42,7 @@ public final class Hex {
 
     /** The trimmed message, or null when there is none. */
     @Nullable
-    public static String format(@Nullable String message) {
+    public static String trimToNull(@Nullable String message) {
         if (message == null) {
             return null;
         }

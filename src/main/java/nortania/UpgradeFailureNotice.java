@@ -34,9 +34,9 @@ class UpgradeFailureNotice extends Notification
 
 		dialog.appendText( "\n\n" );
 		dialog.appendText( fetchTask.error.getMessage() );
-		// The formatted user message is appended after a space only when Hex.format returns
+		// The trimmed user message is appended after a space only when Hex.trimToNull returns
 		// non-null; otherwise only the exception message is shown.
-		String userMessage = Hex.format( fetchTask.error.getUserMessage() );
+		String userMessage = Hex.trimToNull( fetchTask.error.getUserMessage() );
 		if ( userMessage != null ) {
 			dialog.appendText( " " );
 			dialog.appendText( userMessage );
