@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class InstallationLocation {
 	/**
-	 * Same as {@link UpdateFiles#getCacheDir()}: the folder the program was started from.
+	 * Same as {@link UpdateFiles#getInstallationDir()}: the folder the program was started from.
 	 */
 	@NotNull
 	public static File get() {
-		return UpdateFiles.getCacheDir();
+		return UpdateFiles.getInstallationDir();
 	}
 }

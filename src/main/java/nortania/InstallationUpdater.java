@@ -270,10 +270,10 @@ public class InstallationUpdater {
          } else {
             return updateSource.applyUpdate((untilDate, upgradeVersion, upgradeBuild) -> SwtBootstrap.syncExec(() -> {
                ProgressDialogs.runWithProgress((reporter, cancelKnob) -> {
-                  File cacheDir = UpdateFiles.getCacheDir();
+                  File installationDir = UpdateFiles.getInstallationDir();
 
                   try {
-                     this.upgradeWithProgress(cacheDir, upgradeBuild, upgradeVersion, reporter);
+                     this.upgradeWithProgress(installationDir, upgradeBuild, upgradeVersion, reporter);
                   } catch (UpdateCancelledException e) {
                      sourceListUpdater.run();
                   } catch (UpdateException e) {
@@ -312,7 +312,7 @@ public class InstallationUpdater {
                // Only an existing cached file of at least the running build allows the upgrade.
                if (cachedBuild != null && cachedBuild.isFile()) {
                   try {
-                     this.upgradeWithProgress(UpdateFiles.getCacheDir(), UpdateFiles.getCachedBuild(cachedBuild), updateRequest.getMajorVersion(), reporter);
+                     this.upgradeWithProgress(UpdateFiles.getInstallationDir(), UpdateFiles.getCachedBuild(cachedBuild), updateRequest.getMajorVersion(), reporter);
                      return null;
                   } catch (UpdateCancelledException e) {
                      Log.getLogger().info(e.getMessage());

@@ -104,7 +104,7 @@ public final class UpdateFiles {
     * folder of its jar (or its classes folder); on macOS the application bundle (".app") holding it.
     */
    @NotNull
-   public static File getCacheDir() {
+   public static File getInstallationDir() {
       try {
          final File location = new File(UpdateFiles.class.getProtectionDomain().getCodeSource().getLocation().toURI());
          for (File bundle = location; FeatureFlags.isMac() && bundle != null; bundle = bundle.getParentFile()) {
@@ -137,7 +137,7 @@ public final class UpdateFiles {
    public static InstallationInfo readInstallationInfo(@NotNull File installationDir) throws IOException {
       final File propertiesFile = new File(installationDir, "build.properties");
       if (!propertiesFile.isFile()) {
-         if (installationDir.getAbsoluteFile().equals(getCacheDir().getAbsoluteFile())) {
+         if (installationDir.getAbsoluteFile().equals(getInstallationDir().getAbsoluteFile())) {
             return new InstallationInfo(AppInfo.getInstance().getBuild());
          }
          throw new IOException("'" + propertiesFile.getAbsolutePath() + "' does not exist.");
@@ -157,7 +157,7 @@ public final class UpdateFiles {
     */
    @NotNull
    public static Properties getInstallProperties() {
-      final File propertiesFile = new File(getCacheDir(), "launcher.properties");
+      final File propertiesFile = new File(getInstallationDir(), "launcher.properties");
       if (propertiesFile.isFile()) {
          try {
             return load(propertiesFile);
