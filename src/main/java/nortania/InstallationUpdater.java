@@ -279,10 +279,10 @@ public class InstallationUpdater {
                   } catch (UpdateException e) {
                      if (e.isRecoverable()) {
                         Log.getLogger().info(e.getMessage());
-                        ApplicationImages.showRecoverableError(WindowContext.getShell(), e.getMessage(), e.getUserMessage(), true, dialogOptions);
+                        ApplicationImages.showRecoverableError(WindowContext.getActiveTitle(), e.getMessage(), e.getUserMessage(), true, dialogOptions);
                      } else {
                         Log.getLogger().error(e.getMessage(), e);
-                        ApplicationImages.showError(WindowContext.getShell(), e.getMessage(), e.getUserMessage(), true, dialogOptions);
+                        ApplicationImages.showError(WindowContext.getActiveTitle(), e.getMessage(), e.getUserMessage(), true, dialogOptions);
                      }
 
                      // Only a failure releases the update source; a cancellation merely refreshes
@@ -292,7 +292,7 @@ public class InstallationUpdater {
                   }
 
                   return null;
-               }, this.executor, WindowContext.getShell(), false, true, dialogOptions);
+               }, this.executor, WindowContext.getActiveTitle(), false, true, dialogOptions);
             }));
          }
       }

@@ -13,7 +13,7 @@ public final class WindowContext {
     * opened for it carry the same title. May be called from any thread.
     */
    @NotNull
-   public static String getShell() {
+   public static String getActiveTitle() {
       final Object title = SwtBootstrap.evaluateSync(() -> {
          final Display display = Display.getCurrent();
          final Shell shell = display != null ? display.getActiveShell() : null;
