@@ -31,7 +31,7 @@ final class CreateArchivePage extends WizardPage implements InputValidator {
 		this.baseDirectory = baseDirectory;
 		this.packDirectory = packDirectory;
 		setOkText("Pack");
-		getButtonBar().setLabel("Pack");
+		getOkAction().setLabel("Pack");
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public abstract class WizardPage extends ButtonBarUtil {
 	 * The OK button's action; its label is the button's text.
 	 */
 	@NotNull
-	public Action getButtonBar() {
+	public Action getOkAction() {
 		return okAction;
 	}
 
