@@ -1,27 +1,25 @@
 package nortania;
 
 class LeftToRightButtonLayout extends ButtonLayout {
-   final ButtonBar buttonBar2;
 
    LeftToRightButtonLayout(final ButtonBar buttonBar) {
       super(buttonBar);
-      buttonBar2 = buttonBar;
    }
 
    @Override
    public void layout(final TableGrid table) {
-      if (buttonBar2.isRightAligned()) {
-         layoutButtons(buttonBar2.otherButtons, table);
-         layoutButtons(buttonBar2.dangerousButtons, table);
+      if (buttonBar.isRightAligned()) {
+         layoutButtons(buttonBar.otherButtons, table);
+         layoutButtons(buttonBar.dangerousButtons, table);
          layoutCustomControl(table);
-         layoutButtons(buttonBar2.cancelButtons, table);
-         layoutButtons(buttonBar2.affirmationButtons, table);
+         layoutButtons(buttonBar.cancelButtons, table);
+         layoutButtons(buttonBar.affirmationButtons, table);
       } else {
-         layoutButtons(buttonBar2.otherButtons, table);
+         layoutButtons(buttonBar.otherButtons, table);
          layoutCustomControl(table);
-         layoutButtons(buttonBar2.affirmationButtons, table);
-         layoutButtons(buttonBar2.dangerousButtons, table);
-         layoutButtons(buttonBar2.cancelButtons, table);
+         layoutButtons(buttonBar.affirmationButtons, table);
+         layoutButtons(buttonBar.dangerousButtons, table);
+         layoutButtons(buttonBar.cancelButtons, table);
       }
    }
 }

@@ -1,25 +1,23 @@
 package nortania;
 
 class RightToLeftButtonLayout extends ButtonLayout {
-   final ButtonBar buttonBar3;
 
    RightToLeftButtonLayout(final ButtonBar buttonBar) {
       super(buttonBar);
-      buttonBar3 = buttonBar;
    }
 
    @Override
    public void layout(final TableGrid table) {
-      if (buttonBar3.isRightAligned()) {
-         layoutButtons(buttonBar3.otherButtons, table);
-         layoutButtons(buttonBar3.cancelButtons, table);
+      if (buttonBar.isRightAligned()) {
+         layoutButtons(buttonBar.otherButtons, table);
+         layoutButtons(buttonBar.cancelButtons, table);
          beginGroup();
-         layoutButtons(buttonBar3.affirmationButtons, table);
+         layoutButtons(buttonBar.affirmationButtons, table);
       } else {
-         layoutButtons(buttonBar3.affirmationButtons, table);
+         layoutButtons(buttonBar.affirmationButtons, table);
          beginGroup();
-         layoutButtons(buttonBar3.cancelButtons, table);
-         layoutButtons(buttonBar3.otherButtons, table);
+         layoutButtons(buttonBar.cancelButtons, table);
+         layoutButtons(buttonBar.otherButtons, table);
       }
    }
 }
