@@ -5,24 +5,24 @@ import java.util.Set;
 
 class MenuItemProvider implements ActionSource {
 
-    final MenuNames owner;
-    final ToolMenuController owner2;
+    final MenuNames names;
+    final ToolMenuController controller;
 
     MenuItemProvider(ToolMenuController controller, MenuNames names) {
-        owner2 = controller;
-        owner = names;
+        this.controller = controller;
+        this.names = names;
     }
 
     @Override
     public Set listActions() {
-        Set set = new HashSet(owner2.actions.getAll());
-        set.addAll(owner2.tools);
+        Set set = new HashSet(controller.actions.getAll());
+        set.addAll(controller.tools);
         return set;
     }
 
     @Override
     public String labelFor(Action action) {
         ToolId toolId = action.getToolId();
-        return toolId != null ? owner.getMenuItemName(toolId) : action.getLabel();
+        return toolId != null ? names.getMenuItemName(toolId) : action.getLabel();
     }
 }
