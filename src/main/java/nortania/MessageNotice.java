@@ -3,26 +3,25 @@ package nortania;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The dialog shows content, kept in the field message; the constructor's message argument goes
- * only to the superclass.
+ * The dialog shows content; the constructor's message argument goes only to the superclass.
  */
 class MessageNotice extends Notification
 {
 	final UpdateManager updater;
-	final String message;
+	final String content;
 
 	MessageNotice( UpdateManager updater, String id, String group, String message, NotificationKind kind, NotificationCallback messageCallback, boolean isClosable, NotificationQueue queueHandler, String content ) {
 		super( id, group, message, kind, messageCallback, isClosable, queueHandler );
 
 		this.updater = updater;
-		this.message = content;
+		this.content = content;
 	}
 
 	@Override
 	public void fillDialog( @NotNull MessageBuilder dialog ) {
 		if ( dialog == null )
 			throwNullArgument( 0 );
-		dialog.appendText( message );
+		dialog.appendText( content );
 	}
 
 	// @formatter:off
