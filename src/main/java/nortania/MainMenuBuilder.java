@@ -45,12 +45,12 @@ public final class MainMenuBuilder {
      * The dispatcher that runs the actions and then refreshes the enabled state of all of them.
      */
     @NotNull
-    public ActionDispatcher getState() {
+    public ActionDispatcher getDispatcher() {
         return dispatcher;
     }
 
     @NotNull
-    public MenuNames getActions() {
+    public MenuNames getMenuNames() {
         return names;
     }
 
@@ -110,7 +110,7 @@ public final class MainMenuBuilder {
      * the keys pressed in the field below become the selected item's shortcut (Backspace alone:
      * none). OK stores them in the key bindings and builds the menu bars of all windows again.
      */
-    public void install(@NotNull FileManagerCallbacks callbacks, @NotNull DialogOptions dialogOptions) {
+    public void openCustomizeDialog(@NotNull FileManagerCallbacks callbacks, @NotNull DialogOptions dialogOptions) {
         final Map<ToolId, List<Shortcut>> changed = new LinkedHashMap<>();
         final Dialog dialog = new ButtonBarUtil(SWT.DIALOG_TRIM | SWT.RESIZE, "Customize", dialogOptions) {
             @Override

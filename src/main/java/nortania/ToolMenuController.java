@@ -102,7 +102,7 @@ public class ToolMenuController {
        Toolbar toolbarPanel
     ) {
         host = context.getCommandRegistry().createMenuBuilder();
-        dispatcher = host.getState();
+        dispatcher = host.getDispatcher();
         this.window = window;
         this.taskRunner = taskRunner;
         this.queue = queue;
@@ -132,7 +132,7 @@ public class ToolMenuController {
         addAction(copyName, CopyPathAction.createNameAction(window, queue));
         addAction(copyPath, CopyPathAction.createFullPathAction(window, queue));
         addAction(copyTo, new CopyAction(window, queue, context));
-        addRunnableAction(customize, () -> host.install(callbacks, dialogParent));
+        addRunnableAction(customize, () -> host.openCustomizeDialog(callbacks, dialogParent));
         addAction(createDir, new CreateDirAction(window, queue, fileOps));
         addAction(editNew, new EditNewAction(window, queue, fileOps));
         addAction(delete, new DeleteAction(window, queue, context));
@@ -183,7 +183,7 @@ public class ToolMenuController {
         addRunnableAction(syncSelected, () -> callbacks.syncSelected(dialogParent));
         addAction(unpack, new UnpackAction(window, toolSettings, queue, taskRunner, context));
         addAction(viewer, new ViewerAction(window, fileOps, queue, context));
-        MenuNames labels = host.getActions();
+        MenuNames labels = host.getMenuNames();
         // The provider reads the fixed actions and the current tools each time it is asked, so it
         // sees later rebuilds.
         addAction(ExternalToolsAction.ID, new ExternalToolsAction(new MenuItemProvider(this, labels), components.getOptions(), dialogParent));
