@@ -13,9 +13,9 @@ class ArchiveCountParser extends SevenZipProcess {
   final int[] fileCount;
   final int[] folderCount;
 
-  ArchiveCountParser(UnpackAction owner, String pathPrefix, String command, ProcessEnvironment environmentProvider,
+  ArchiveCountParser(UnpackAction owner, String sevenZipPath, String command, ProcessEnvironment environmentProvider,
                      Pattern regex, int[] fileCount, int[] folderCount) {
-    super(pathPrefix, command, environmentProvider);
+    super(sevenZipPath, command, environmentProvider);
     this.owner = owner;
     summaryPattern = regex;
     this.fileCount = fileCount;

@@ -26,7 +26,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
 
   private final CachedTree tree;
   final String checksum;
-  final String pathPrefix;
+  final String sevenZipPath;
   final TempFolderSupplier tempFolders;
   final ProcessEnvironment environment;
 
@@ -35,7 +35,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
    * Returns null if SHA-1 is unavailable, the listing fails, or it yields no entries.
    */
   @Nullable
-  public static FileRoot create(Path archivePath, String pathPrefix, TempFolderSupplier tempFolderSupplier, ProcessEnvironment environmentProvider) {
+  public static FileRoot create(Path archivePath, String sevenZipPath, TempFolderSupplier tempFolderSupplier, ProcessEnvironment environmentProvider) {
     MessageDigest hash;
     try {
       hash = MessageDigest.getInstance("SHA-1");
@@ -44,7 +44,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
       return null;
     }
     CachedTree tree = new CachedTree();
-    SevenZipProcess process = new HashingProcess(pathPrefix, "l", environmentProvider, hash, tree);
+    SevenZipProcess process = new HashingProcess(sevenZipPath, "l", environmentProvider, hash, tree);
     process.addArgument(archivePath.toString());
     try {
       process.execute();
@@ -61,15 +61,15 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
     // The checksum is derived from the listing output, so an identical listing gives an identical
     // checksum.
     String checksum = Hex.encode(hash.digest(), false);
-    return new ArchiveFileSystem(archivePath, RelativePath.ROOT, tree, checksum, pathPrefix, tempFolderSupplier, environmentProvider);
+    return new ArchiveFileSystem(archivePath, RelativePath.ROOT, tree, checksum, sevenZipPath, tempFolderSupplier, environmentProvider);
   }
 
   private ArchiveFileSystem(Path archivePath, RelativePath relativePath, CachedTree tree, String checksum,
-      String pathPrefix, TempFolderSupplier tempFolderSupplier, ProcessEnvironment environmentProvider) {
+      String sevenZipPath, TempFolderSupplier tempFolderSupplier, ProcessEnvironment environmentProvider) {
     super(archivePath, relativePath);
     this.tree = tree;
     this.checksum = checksum;
-    this.pathPrefix = pathPrefix;
+    this.sevenZipPath = sevenZipPath;
     this.tempFolders = tempFolderSupplier;
     this.environment = environmentProvider;
   }
@@ -101,7 +101,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
     }
 
     synchronized (this) {
-      return new ArchiveFileSystem(archivePath, relativePath.parent(), tree, checksum, pathPrefix, tempFolders, environment);
+      return new ArchiveFileSystem(archivePath, relativePath.parent(), tree, checksum, sevenZipPath, tempFolders, environment);
     }
   }
 
@@ -113,7 +113,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
     }
 
     synchronized (this) {
-      return new ArchiveFileSystem(archivePath, RelativePath.of(relativePath, entry.getName()), tree, checksum, pathPrefix, tempFolders, environment);
+      return new ArchiveFileSystem(archivePath, RelativePath.of(relativePath, entry.getName()), tree, checksum, sevenZipPath, tempFolders, environment);
     }
   }
 
@@ -127,7 +127,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
       Path relative = archivePath.relativize(file);
       if (relative.getNameCount() == 0 || !"..".equals(relative.getName(0).toString())) {
         synchronized (this) {
-          FileRoot result = new ArchiveFileSystem(archivePath, RelativePath.of(relative.toString()), tree, checksum, pathPrefix, tempFolders, environment);
+          FileRoot result = new ArchiveFileSystem(archivePath, RelativePath.of(relative.toString()), tree, checksum, sevenZipPath, tempFolders, environment);
           if (result == null) {
             throwNullReturn(1);
           }
@@ -213,7 +213,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
           writeListFile(filePaths, listFilePath);
 
           // "--help" is run only to read the banner version, which decides the switch set.
-          SevenZipProcess help = new SevenZipProcess(pathPrefix, "--help", environment);
+          SevenZipProcess help = new SevenZipProcess(sevenZipPath, "--help", environment);
           try {
             help.execute();
           } catch (ProcessException ex) {
@@ -221,7 +221,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
           }
           boolean modern = help.hasModernSwitches();
 
-          SevenZipProcess process = new ExtractListProcess(this, pathPrefix, "x", environment, filePaths, progress, modern);
+          SevenZipProcess process = new ExtractListProcess(this, sevenZipPath, "x", environment, filePaths, progress, modern);
           process.addArgument("-o" + (tempDirectory != null ? tempDirectory : targetPath).toString());
           if (modern) {
             process.addArgument("-aos");

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * counted against the number of listed files.
  */
 class ExtractListProcess extends ExtractionParser {
-  ExtractListProcess(@NotNull ArchiveFileSystem fileSystem, @NotNull String pathPrefix, @NotNull String command,
+  ExtractListProcess(@NotNull ArchiveFileSystem fileSystem, @NotNull String sevenZipPath, @NotNull String command,
       @NotNull ProcessEnvironment environmentProvider, @NotNull Set files, @NotNull PackOptions progress, boolean listingMode) {
-    super(null, pathPrefix, command, environmentProvider, listingMode, progress, files.size());
+    super(null, sevenZipPath, command, environmentProvider, listingMode, progress, files.size());
   }
 }

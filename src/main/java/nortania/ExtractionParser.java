@@ -13,9 +13,9 @@ class ExtractionParser extends SevenZipProcess {
   final int totalCount;
   private int doneCount;
 
-  ExtractionParser(UnpackAction owner, String pathPrefix, String command, ProcessEnvironment environmentProvider,
+  ExtractionParser(UnpackAction owner, String sevenZipPath, String command, ProcessEnvironment environmentProvider,
       boolean listingMode, PackOptions progress, int totalCount) {
-    super(pathPrefix, command, environmentProvider);
+    super(sevenZipPath, command, environmentProvider);
     this.owner = owner;
     this.listingMode = listingMode;
     this.progress = progress;

@@ -22,9 +22,9 @@ class HashingProcess extends SevenZipProcess {
   private List<int[]> columns;
   private boolean inEntries;
 
-  HashingProcess(@NotNull String pathPrefix, @NotNull String command, @NotNull ProcessEnvironment environmentProvider,
+  HashingProcess(@NotNull String sevenZipPath, @NotNull String command, @NotNull ProcessEnvironment environmentProvider,
       @NotNull MessageDigest hash, @NotNull CachedTree tree) {
-    super(pathPrefix, command, environmentProvider);
+    super(sevenZipPath, command, environmentProvider);
     this.hash = hash;
     this.tree = tree;
   }

@@ -56,7 +56,7 @@ class NodeEntry implements ContentSource {
         writer.write(file);
         writer.newLine();
       }
-      SevenZipProcess process = new SevenZipProcess(fileSystem.pathPrefix, "x", fileSystem.environment);
+      SevenZipProcess process = new SevenZipProcess(fileSystem.sevenZipPath, "x", fileSystem.environment);
       process.addArgument("-o" + folder);
       process.addArgument("-y");
       process.addArgument(fileSystem.archivePath.toString());

@@ -22,14 +22,14 @@ public class SevenZipProcess {
   @NotNull
   private final ProcessEnvironment environment;
 
-  public SevenZipProcess(@NotNull String pathPrefix, @NotNull String command, @NotNull ProcessEnvironment environmentProvider) {
-    if (pathPrefix == null) throwNullArgument(0);
+  public SevenZipProcess(@NotNull String sevenZipPath, @NotNull String command, @NotNull ProcessEnvironment environmentProvider) {
+    if (sevenZipPath == null) throwNullArgument(0);
     if (command == null) throwNullArgument(1);
     if (environmentProvider == null) throwNullArgument(2);
     version = new VersionHolder();
     arguments = new ArrayList();
     environment = environmentProvider;
-    arguments.add(pathPrefix);
+    arguments.add(sevenZipPath);
     arguments.add(command);
     arguments.add("-scsUTF-8");
   }
