@@ -107,7 +107,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
 
   @Override
   public FileRoot resolve(EntryInfo entry) {
-    Preconditions.checkTrue(entry.isNamed());
+    Preconditions.checkTrue(entry.isDirectory());
     if (entry.isRoot()) {
       return getParent();
     }

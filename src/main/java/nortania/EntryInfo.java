@@ -77,20 +77,6 @@ public final class EntryInfo {
     return parentEntry;
   }
 
-  /**
-   * True for entries that a FileRoot can open as a folder (resolve(EntryInfo)): folders and "..".
-   */
-  public boolean isNamed() {
-    return directory;
-  }
-
-  /**
-   * The same check as isNamed.
-   */
-  public boolean getFlags() {
-    return isNamed();
-  }
-
   public boolean isHidden() {
     return hidden;
   }

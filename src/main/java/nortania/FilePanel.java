@@ -219,7 +219,7 @@ public final class FilePanel implements Progress {
      * Inside an archive only folders are containers.
      */
     public boolean open(@NotNull EntryInfo entry) {
-        final FileRoot target = entry.isNamed() || root instanceof Directory ? root.resolve(entry) : null;
+        final FileRoot target = entry.isDirectory() || root instanceof Directory ? root.resolve(entry) : null;
         if (target == null) {
             return false;
         }

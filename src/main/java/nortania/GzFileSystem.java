@@ -95,7 +95,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 
 	@Override
 	public FileRoot resolve(EntryInfo entry) {
-		Preconditions.check(entry.getFlags());
+		Preconditions.check(entry.isDirectory());
 		if (entry.isDirectory()) {
 			return getParent();
 		} else {
