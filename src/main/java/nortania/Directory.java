@@ -28,7 +28,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Directory implements FileRoot {
   static final NamedLogger LOG = LoggerFactory.getLogger("filesystem");
-  static final NamedLogger log = LOG;
 
   private final Path path;
 

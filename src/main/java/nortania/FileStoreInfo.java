@@ -40,7 +40,7 @@ public final class FileStoreInfo {
 		try {
 			fs = Files.getFileStore(path);
 		} catch (IOException e) {
-			Directory.log.d("Failed to read file store of " + path);
+			Directory.LOG.d("Failed to read file store of " + path);
 			return false;
 		}
 		if (FeatureFlags.isWindows()) {
@@ -65,7 +65,7 @@ public final class FileStoreInfo {
 			freePercent = free == size ? 100 : (int) (free * 100 / size);
 			return true;
 		} catch (IOException e) {
-			Directory.log.d("Failed to read file store sizes for " + path);
+			Directory.LOG.d("Failed to read file store sizes for " + path);
 			return false;
 		}
 	}
