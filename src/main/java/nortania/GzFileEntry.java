@@ -15,13 +15,13 @@ import org.jetbrains.annotations.NotNull;
  */
 class GzFileEntry implements ContentSource {
 	final String name;
-	final EntryInfo file;
+	final EntryInfo entry;
 	final GzFileSystem owner;
 
 	GzFileEntry(GzFileSystem owner, String name, EntryInfo entry) {
 		this.owner = owner;
 		this.name = name;
-		this.file = entry;
+		this.entry = entry;
 	}
 
 	@Override
@@ -42,13 +42,13 @@ class GzFileEntry implements ContentSource {
 		try (InputStream stream = createStream()) {
 			// The length passed is the entry's recorded size. The stream is closed even when the
 			// copy fails.
-			CopyAll.copy(stream, file.getSize(), path, fileOps, options, cancellation);
+			CopyAll.copy(stream, entry.getSize(), path, fileOps, options, cancellation);
 		}
 	}
 
 	@Override
 	public long length() {
-		return file.getSize();
+		return entry.getSize();
 	}
 
 	@Override
