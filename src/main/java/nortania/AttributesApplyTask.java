@@ -3,7 +3,7 @@ package nortania;
 import java.io.IOException;
 
 /**
- * Applies the edited attributes on the executor. target.finish() runs on the UI thread afterwards,
+ * Applies the edited attributes on the executor. fileOps.finish() runs on the UI thread afterwards,
  * even when applying failed.
  */
 class AttributesApplyTask extends AbstractAction {
@@ -25,12 +25,12 @@ class AttributesApplyTask extends AbstractAction {
 		final FileAttributesTask outer = handler;
 		outer.executor.execute(() -> {
 			try {
-				applier.run(sourceDirectory.resolvePath(sourceEntry), outer.target);
+				applier.run(sourceDirectory.resolvePath(sourceEntry), outer.fileOps);
 			} catch (IOException e) {
 				outer.reportFailure(e, "Failed to set attributes for '" + sourceEntry.getName() + "'.");
 			}
 			// This is reached after a failure as well, so finish always follows the attempt.
-			SwtBootstrap.syncExec(outer.target::finish, outer.executor);
+			SwtBootstrap.syncExec(outer.fileOps::finish, outer.executor);
 		});
 	}
 }

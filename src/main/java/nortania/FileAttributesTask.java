@@ -16,13 +16,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class FileAttributesTask extends AttributeTask {
 	final TaskQueue executor;
-	final FileOperations target;
+	final FileOperations fileOps;
 
-	public FileAttributesTask(ActionContext context, TaskQueue executor, FileOperations target) {
+	public FileAttributesTask(ActionContext context, TaskQueue executor, FileOperations fileOps) {
 		super(context);
 		this.executor = executor;
-		this.target = target;
-		// prepare() runs only after executor and target are assigned.
+		this.fileOps = fileOps;
+		// prepare() runs only after executor and fileOps are assigned.
 		prepare();
 	}
 
