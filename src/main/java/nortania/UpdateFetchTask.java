@@ -11,7 +11,7 @@ class UpdateFetchTask implements Runnable
 	final String version;
 	final int build;
 	final boolean upgradeNow;
-	final String path;
+	final String majorVersion;
 
 	UpdateFetchTask(UpdateManager updater, UpdateException error, String version, int build, boolean upgradeNow, String majorVersion) {
 		this.updater = updater;
@@ -19,7 +19,7 @@ class UpdateFetchTask implements Runnable
 		this.version = version;
 		this.build = build;
 		this.upgradeNow = upgradeNow;
-		this.path = majorVersion;
+		this.majorVersion = majorVersion;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ class UpgradeReadyNotice extends Notification
 				ProcessEnvironment environment = fetchTask.updater.environmentProvider.getProcessEnvironment();
 				DialogOptions dialogOptions = SwtBootstrap.getAppState().getDialogOptions();
 				int build = fetchTask.build;
-				String majorVersion = fetchTask.path;
+				String majorVersion = fetchTask.majorVersion;
 				// The task returns null on success or cancellation. On an UpdateException it
 				// returns a callback that shows the error against the parent window.
 				ProgressRunner.run(
