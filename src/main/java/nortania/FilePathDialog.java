@@ -56,8 +56,8 @@ public final class FilePathDialog extends ExitableDialog
   {
     final Composite parent = ControlUtil.createComposite(container);
 
-    final Control messageText = MessageTextFactory.create(this.message, SwtBootstrap.getUiExecutor().getPrimaryStyle(), parent);
-    final Control detailsText = MessageTextFactory.create(this.details, SwtBootstrap.getUiExecutor().getSecondaryStyle(), 400* Clipboard.getScale(parent), parent);
+    final Control messageText = MessageTextFactory.create(this.message, SwtBootstrap.getUiExecutor().getHeadlineFont(), parent);
+    final Control detailsText = MessageTextFactory.create(this.details, SwtBootstrap.getUiExecutor().getSubheadlineFont(), 400* Clipboard.getScale(parent), parent);
 
     final Button copyButton = ButtonCreator.create(new CopyFilePathAction(this, "Copy", parent), parent);
     ButtonCollector.getInstance().register(copyButton);

@@ -15,8 +15,8 @@ public final class UiExecutor
 	private final Font regularFont;
 	private final Font compactFont;
 	private final Font wideFont;
-	private final Font primaryStyle;
-	private final Font secondaryStyle;
+	private final Font headlineFont;
+	private final Font subheadlineFont;
 	private final Font textFont;
 
 	public UiExecutor(@NotNull final Display display)
@@ -27,8 +27,8 @@ public final class UiExecutor
 		regularFont = derive( display, system, height, system.getStyle() );
 		compactFont = derive( display, system, Math.max( 1, height - 1 ), system.getStyle() );
 		wideFont = derive( display, system, height + 1, system.getStyle() );
-		primaryStyle = derive( display, system, height + 1, system.getStyle() | SWT.BOLD );
-		secondaryStyle = derive( display, system, height, system.getStyle() );
+		headlineFont = derive( display, system, height + 1, system.getStyle() | SWT.BOLD );
+		subheadlineFont = derive( display, system, height, system.getStyle() );
 		textFont = new Font( display, monospace(), height, SWT.NORMAL );
 	}
 
@@ -81,18 +81,18 @@ public final class UiExecutor
 	 * A headline message.
 	 */
 	@NotNull
-	public Font getPrimaryStyle()
+	public Font getHeadlineFont()
 	{
-		return primaryStyle;
+		return headlineFont;
 	}
 
 	/**
 	 * The message below a headline.
 	 */
 	@NotNull
-	public Font getSecondaryStyle()
+	public Font getSubheadlineFont()
 	{
-		return secondaryStyle;
+		return subheadlineFont;
 	}
 
 	/**
@@ -109,8 +109,8 @@ public final class UiExecutor
 		regularFont.dispose();
 		compactFont.dispose();
 		wideFont.dispose();
-		primaryStyle.dispose();
-		secondaryStyle.dispose();
+		headlineFont.dispose();
+		subheadlineFont.dispose();
 		textFont.dispose();
 	}
 }
