@@ -13,16 +13,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A folder inside an archive file as a FileRoot: the zip, tar, gz and 7z views. archive (also
- * named archivePath and path) is the archive file; entryPath (also bundle, and relativePath as a
- * RelativePath) is the folder inside it, the root at first.
+ * A folder inside an archive file as a FileRoot: the zip, tar, gz and 7z views. archive is the
+ * archive file; entryPath (and relativePath as a RelativePath) is the folder inside it, the root at
+ * first.
  */
 public abstract class AbstractArchiveFileSystem implements FileRoot {
   final Path archive;
-  final Path archivePath;
-  final Path path;
   final AppBundlePath entryPath;
-  final AppBundlePath bundle;
   final RelativePath relativePath;
 
   @Nullable
@@ -34,10 +31,7 @@ public abstract class AbstractArchiveFileSystem implements FileRoot {
 
   protected AbstractArchiveFileSystem(@NotNull final Path archive, @NotNull final AppBundlePath entryPath) {
     this.archive = archive;
-    this.archivePath = archive;
-    this.path = archive;
     this.entryPath = entryPath;
-    this.bundle = entryPath;
     this.relativePath = entryPath instanceof RelativePath ? (RelativePath) entryPath : RelativePath.of(entryPath.getPath());
   }
 

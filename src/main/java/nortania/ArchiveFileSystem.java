@@ -97,11 +97,11 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
   public FileRoot getParent() {
     if (relativePath.isRoot()) {
       // At the archive root, the parent is the directory that contains the archive file.
-      return Directory.forPath(archivePath.getParent());
+      return Directory.forPath(archive.getParent());
     }
 
     synchronized (this) {
-      return new ArchiveFileSystem(archivePath, relativePath.parent(), tree, checksum, sevenZipPath, tempFolders, environment);
+      return new ArchiveFileSystem(archive, relativePath.parent(), tree, checksum, sevenZipPath, tempFolders, environment);
     }
   }
 
@@ -113,7 +113,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
     }
 
     synchronized (this) {
-      return new ArchiveFileSystem(archivePath, RelativePath.of(relativePath, entry.getName()), tree, checksum, sevenZipPath, tempFolders, environment);
+      return new ArchiveFileSystem(archive, RelativePath.of(relativePath, entry.getName()), tree, checksum, sevenZipPath, tempFolders, environment);
     }
   }
 
@@ -124,10 +124,10 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
       // relativize throws for paths of a different kind or root. Paths starting with ".." lie
       // outside the archive and become a plain Directory. For archive /a/x.7z, /a/x.7z/d/f maps to
       // "d/f", and the archive path itself maps to the root.
-      Path relative = archivePath.relativize(file);
+      Path relative = archive.relativize(file);
       if (relative.getNameCount() == 0 || !"..".equals(relative.getName(0).toString())) {
         synchronized (this) {
-          FileRoot result = new ArchiveFileSystem(archivePath, RelativePath.of(relative.toString()), tree, checksum, sevenZipPath, tempFolders, environment);
+          FileRoot result = new ArchiveFileSystem(archive, RelativePath.of(relative.toString()), tree, checksum, sevenZipPath, tempFolders, environment);
           if (result == null) {
             throwNullReturn(1);
           }
@@ -208,7 +208,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
       try {
         // The list file lives in the application temp folder and is deleted in the finally block,
         // even when extraction fails.
-        Path listFilePath = Files.createTempFile(tempFolders.getObject(), "unpack-" + archivePath.getFileName().toString(), ".txt");
+        Path listFilePath = Files.createTempFile(tempFolders.getObject(), "unpack-" + archive.getFileName().toString(), ".txt");
         try {
           writeListFile(filePaths, listFilePath);
 
@@ -227,7 +227,7 @@ public final class ArchiveFileSystem extends AbstractArchiveFileSystem {
             process.addArgument("-aos");
             process.addArgument("-bb2");
           }
-          process.addArgument(archivePath.toString());
+          process.addArgument(archive.toString());
           // "@" makes 7z read the entry names from the list file, written as UTF-8 to match
           // -scsUTF-8.
           process.addArgument("@" + listFilePath.toString());

@@ -34,7 +34,7 @@ class GzFileEntry implements ContentSource {
 	public @NotNull InputStream createStream() {
 		// SneakyThrows lets an IOException from opening the file escape although createStream
 		// declares none.
-		return new GzipCompressorInputStream(Files.newInputStream(owner.path));
+		return new GzipCompressorInputStream(Files.newInputStream(owner.archive));
 	}
 
 	@Override

@@ -46,8 +46,8 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 			CachedTree cachedRoot = new CachedTree();
 			// The gzip header is read when the stream is opened, so a non-gzip file fails here and
 			// yields an empty result.
-			try (InputStream file = Files.newInputStream(this.path); InputStream stream = new GzipCompressorInputStream(file)) {
-				Path fileName = this.path.getFileName();
+			try (InputStream file = Files.newInputStream(this.archive); InputStream stream = new GzipCompressorInputStream(file)) {
+				Path fileName = this.archive.getFileName();
 				if (fileName == null) {
 					throw new IOException("File name expected");
 				}
@@ -57,7 +57,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 					name = name.substring(0, name.length() - 3);
 				}
 
-				FileTime time = Files.getLastModifiedTime(this.path);
+				FileTime time = Files.getLastModifiedTime(this.archive);
 
 				cachedRoot.add(
 					AppBundlePath.of(name),
@@ -66,7 +66,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 					uncompressedSize(),
 					""
 				);
-				cachedRoot.setSource(this.path);
+				cachedRoot.setSource(this.archive);
 
 				this.cachedRoot = cachedRoot;
 			} catch (NoSuchFileException e) {
@@ -76,7 +76,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 				// it to the caller undeclared.
 				throw e;
 			} catch (IOException e) {
-				log.e("Could not read gz file " + this.path, e);
+				log.e("Could not read gz file " + this.archive, e);
 				return new DiskSpace(
 					Collections.emptyList(),
 					null
@@ -84,7 +84,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 			}
 		}
 
-		return cachedRoot.find(bundle, pattern);
+		return cachedRoot.find(entryPath, pattern);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 	@Override
 	public @NotNull FileRoot resolve(Path path) {
 		// The gz file itself is this view's only folder; any other path is a plain directory.
-		if (path.equals(this.path)) {
+		if (path.equals(this.archive)) {
 			return this;
 		}
 		return Directory.of(path);
@@ -115,10 +115,10 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 	@Override
 	public @NotNull FileRoot getParent() {
 		// Only the root bundle has a directory: the folder containing the gz file.
-		if (!this.bundle.isRoot()) {
+		if (!this.entryPath.isRoot()) {
 			throw new UnsupportedOperationException();
 		}
-		return Directory.fromPath(this.path.getParent());
+		return Directory.fromPath(this.archive.getParent());
 	}
 
 	@Override
@@ -160,7 +160,7 @@ final class GzFileSystem extends AbstractArchiveFileSystem {
 	 * file is too short to hold one.
 	 */
 	private long uncompressedSize() throws IOException {
-		try (FileChannel channel = FileChannel.open(this.path)) {
+		try (FileChannel channel = FileChannel.open(this.archive)) {
 			if (channel.size() < 18) {
 				return 0;
 			}

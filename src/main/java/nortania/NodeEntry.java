@@ -59,7 +59,7 @@ class NodeEntry implements ContentSource {
       SevenZipProcess process = new SevenZipProcess(fileSystem.sevenZipPath, "x", fileSystem.environment);
       process.addArgument("-o" + folder);
       process.addArgument("-y");
-      process.addArgument(fileSystem.archivePath.toString());
+      process.addArgument(fileSystem.archive.toString());
       process.addArgument("@" + listFile);
       try {
         process.execute();
@@ -70,7 +70,7 @@ class NodeEntry implements ContentSource {
       Files.deleteIfExists(listFile);
     }
     if (!Files.isRegularFile(extracted)) {
-      throw new IOException("No entry for " + file + " found in " + fileSystem.archivePath + ".");
+      throw new IOException("No entry for " + file + " found in " + fileSystem.archive + ".");
     }
     return extracted;
   }
