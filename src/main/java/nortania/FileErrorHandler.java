@@ -115,7 +115,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         StringBuilder b = new StringBuilder();
         b.append("Creating the directory\n\n").append(getPathText(directory)).append("\n\n").append("failed with this error:\n");
         appendErrorDetails(e, b);
-        return this.askOverwrite("failedToCreateDir", "Creating the directory '" + getFileNameText(directory) + "' failed.", b.toString());
+        return this.askSkip("failedToCreateDir", "Creating the directory '" + getFileNameText(directory) + "' failed.", b.toString());
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
 
         b.append(getPathText(target)).append("\n\n").append("failed with this error:\n");
         appendErrorDetails(e, b);
-        return this.askOverwrite("failedToCopyFile", "Creating the file '" + getFileNameText(target) + "' failed.", b.toString());
+        return this.askSkip("failedToCopyFile", "Creating the file '" + getFileNameText(target) + "' failed.", b.toString());
     }
 
     @Override
@@ -156,7 +156,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         StringBuilder b = new StringBuilder();
         b.append("Moving\n").append(getPathText(source)).append("\nto\n").append(getPathText(target)).append("\nfailed with this error:\n");
         appendErrorDetails(e, b);
-        return this.askOverwrite("failedToMove", "Moving the file '" + getFileNameText(source) + "' failed.", b.toString());
+        return this.askSkip("failedToMove", "Moving the file '" + getFileNameText(source) + "' failed.", b.toString());
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FileErrorHandler extends OverwritePrompt implements CopyListener, F
         StringBuilder b = new StringBuilder();
         b.append("Reading\n").append(getPathText(file)).append("\nfailed with this error:\n");
         appendErrorDetails(e, b);
-        return this.askOverwrite("failedToRead", "Reading the file '" + getFileNameText(file) + "' failed.", b.toString());
+        return this.askSkip("failedToRead", "Reading the file '" + getFileNameText(file) + "' failed.", b.toString());
     }
 
     /**

@@ -71,10 +71,10 @@ public abstract class OverwritePrompt {
     }
 
     /**
-     * An answer of -1 refuses. An answer of 1 overwrites and remembers the key. Any other answer
-     * overwrites this time only.
+     * An answer of -1 refuses. An answer of 1 (Skip All) skips and remembers the key. Any other
+     * answer skips this time only.
      */
-    protected boolean askOverwrite(String key, String text, String detail) {
+    protected boolean askSkip(String key, String text, String detail) {
         if (isRemembered(key)) {
             return true;
         }
