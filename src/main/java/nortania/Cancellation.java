@@ -2,8 +2,7 @@ package nortania;
 
 /**
  * Cancel state of a running task. The task host shows a cancel control; a task switches it on with
- * setCancellable (setEnabled and setCancelled are the same switch under the names some callers
- * use) and polls isCancelled.
+ * setCancellable and polls isCancelled.
  */
 public interface Cancellation {
   /**
@@ -16,13 +15,5 @@ public interface Cancellation {
    * control has nothing to switch.
    */
   default void setCancellable(final boolean cancellable) {
-  }
-
-  default void setEnabled(final boolean enabled) {
-    setCancellable(enabled);
-  }
-
-  default void setCancelled(final boolean cancellable) {
-    setCancellable(cancellable);
   }
 }

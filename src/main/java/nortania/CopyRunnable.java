@@ -40,7 +40,7 @@ class CopyRunnable implements TaskRunnable {
         }
 
         // Cancellation is enabled before any file work starts.
-        cancellation.setEnabled(true);
+        cancellation.setCancellable(true);
 
         try {
             Path targetLocation = target;

@@ -1,7 +1,7 @@
 package nortania;
 
 /**
- * setCancelled does nothing; isCancelled reads viewer.cancelled under the viewer's monitor, where
+ * setCancellable does nothing; isCancelled reads viewer.cancelled under the viewer's monitor, where
  * closed() writes it.
  */
 class ViewerCancelFlag implements Cancellation {
@@ -12,7 +12,7 @@ class ViewerCancelFlag implements Cancellation {
     }
 
     @Override
-    public void setCancelled(final boolean cancelled) {
+    public void setCancellable(final boolean cancellable) {
     }
 
     @Override
