@@ -31,7 +31,7 @@ import com.miratra.nortania.TestSession;
  * In the file manager window of a session: browsing into, copying out of, unpacking and packing
  * archives of a tree the test makes; the archives to read are made by tar and the real 7z.
  */
-class ArchiveJobsTest {
+class ArchiveTest {
 	static final Map<String, String> TREE = Map.of("a.txt", "alpha", "sub/b.txt", "beta");
 	@TempDir
 	static Path dir;
