@@ -21,7 +21,7 @@ public interface FileManagerCallbacks extends Settings {
     /**
      * Runs the action with the given id from actionMap with the given arguments, then afterTask.
      */
-    void runTask(@NotNull ActionId actionId, @NotNull Map map, @NotNull ActionMap actionMap, @NotNull DialogOptions dialogOptions,
+    void runTask(@NotNull ActionId actionId, @NotNull Map arguments, @NotNull ActionMap actionMap, @NotNull DialogOptions dialogOptions,
        @NotNull Runnable afterTask);
 
     void openFolder(@Nullable Path dirOrEmpty, @NotNull DialogOptions dialogOptions);

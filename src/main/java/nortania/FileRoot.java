@@ -15,7 +15,7 @@ public interface FileRoot {
   DiskSpace getSpace(@Nullable String pattern) throws FileNotFoundException;
 
   @NotNull
-  ContentSource openSource(EntryInfo info, FileOperations queue);
+  ContentSource openSource(EntryInfo info, FileOperations operations);
 
   @NotNull
   Path getPath();
